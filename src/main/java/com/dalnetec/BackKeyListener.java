@@ -1,0 +1,30 @@
+package com.dalnetec;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Lets Back step through the help web view's history while it has any.
+ */
+final class BackKeyListener implements DialogInterface.OnKeyListener {
+    private DCIActivity activity;
+	
+	BackKeyListener(DCIActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		boolean handled = false;
+
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && ((DCIActivity) this.activity).helpWebView.canGoBack()) {
+			((DCIActivity) this.activity).helpWebView.goBack();
+			handled = true;
+		}
+
+		// Returning false when there is no history leaves the dialog's normal Back handling in
+		// place.
+		return handled;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.dalnetec;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 55 removes it, so it is built anew on the next show.
+ */
+final class Dialog55CancelListener implements DialogInterface.OnCancelListener {
+
+	private DCIActivity activity;
+	
+	Dialog55CancelListener(DCIActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		this.activity.removeDialog(55);
+	}
+
+}

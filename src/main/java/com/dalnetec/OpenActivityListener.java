@@ -1,0 +1,24 @@
+package com.dalnetec;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+/**
+ * Opens the activity class supplied by the preferences screen, which receives the result for
+ * request code 14.
+ */
+final class OpenActivityListener implements Preference.OnPreferenceClickListener {
+    
+    private DCIPreferences preferences;
+    
+    OpenActivityListener(DCIPreferences preferences) {
+        this.preferences = preferences;
+    }
+    
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Intent i = new Intent(preferences, preferences.getActivityClass());
+        preferences.startActivityForResult(i, 14);
+        return true;
+    }
+}

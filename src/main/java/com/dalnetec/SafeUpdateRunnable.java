@@ -1,0 +1,24 @@
+package com.dalnetec;
+
+import android.view.WindowManager;
+
+/**
+ * Shows the location popup later and tolerates a window that is no longer valid.
+ */
+final class SafeUpdateRunnable implements Runnable {
+    private MainHeader owner;
+    
+    SafeUpdateRunnable(MainHeader owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run() {
+        try {
+            this.owner.locationPopup.show();
+        }
+        catch (WindowManager.BadTokenException e) {
+            e.printStackTrace();
+        }
+    }
+}

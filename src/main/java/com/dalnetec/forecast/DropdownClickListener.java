@@ -1,0 +1,38 @@
+package com.dalnetec.forecast;
+
+import android.view.View;
+
+import com.dalnetec.mycast.full.R;
+import com.dalnetec.widget.OnLayoutNotificationLayout;
+
+final class DropdownClickListener implements View.OnClickListener {
+	private ForecastActivity activity;
+	
+	DropdownClickListener(ForecastActivity owner) {
+		activity = owner;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+        ForecastSection layout = activity.sectionForView(v);
+        OnLayoutNotificationLayout l2 = layout.content;
+        // The listener is set before the sections collapse, so the next layout pass brings this
+        // section fully on screen.
+        l2.setLayoutListener(
+            new LayoutRectListener(this, l2)
+        );
+		// All sections are closed first, so at most one is open; clicking the open one only closes
+		// it.
+		activity.collapseSections();
+		// open the clicked section unless it is the one already open
+		if (layout != activity.openSection) {
+			activity.tunnel(layout);
+			activity.openSection = layout;
+			layout.toggleIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_open));
+		} else {
+			activity.openSection = null;
+			layout.toggleIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_closed));
+		}
+		
+	}		
+}

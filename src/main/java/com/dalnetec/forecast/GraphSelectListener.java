@@ -1,0 +1,17 @@
+package com.dalnetec.forecast;
+
+import android.content.DialogInterface;
+
+final class GraphSelectListener implements DialogInterface.OnClickListener {
+	private GraphSelectDialogListener owner;
+	
+	GraphSelectListener(GraphSelectDialogListener d) {
+		owner = d;
+	}	
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		// The index of the chosen item in the graph list is passed on as the layout choice.
+		owner.activity.updateLayout(whichButton);
+	}		
+}

@@ -1,0 +1,17 @@
+package com.dalnetec.forecast;
+
+import android.view.View;
+
+final class SecondaryButtonListener implements View.OnClickListener {
+	private ForecastActivity activity;
+	
+	SecondaryButtonListener(ForecastActivity owner) {
+		activity = owner;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// Forwards the click to the activity whichever view was clicked.
+		activity.onSecondaryButtonClick();
+	}
+}

@@ -1,0 +1,32 @@
+package com.dalnetec.forecast;
+
+import android.graphics.PointF;
+
+import com.dalnetec.units.WeatherUnits;
+import com.dalnetec.widget.GraphSelectionListener;
+
+final class ValueGraphListener implements GraphSelectionListener {
+	private ForecastActivity activity;
+	
+	ValueGraphListener(ForecastActivity owner) {
+		activity = owner;
+	}
+	
+	@Override
+	public final void onSelectionChanged(PointF[] points, boolean sendCallback) {
+		if (points.length > 0 && points[0] != null) {
+			// Shows the first point's value with the speed unit; an empty or null selection clears
+			// the label.
+			String temp = activity.valueFormat.format(points[0].y);
+	        String unit = WeatherUnits.getSpeedUnitLabel();
+	        activity.firstValueLabel.setText(String.valueOf(" " + temp + " " + unit));
+		} else {
+			activity.firstValueLabel.setText("");
+		}
+		// Only user-driven changes are synced. Calls with sendCallback set, or made during an
+		// activity-driven update, are not passed on.
+		if (!sendCallback && !activity.updatingSelection) {
+			ForecastActivity.syncGraphSelection(activity.speedGraph.graph, activity.speedGraph.container);
+		}
+	}
+}

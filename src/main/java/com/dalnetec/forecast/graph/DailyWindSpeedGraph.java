@@ -1,0 +1,77 @@
+package com.dalnetec.forecast.graph;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.os.Bundle;
+
+import com.dalnetec.forecast.Forecast;
+import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.home.DashboardController;
+import com.dalnetec.mycast.full.R;
+import com.dalnetec.units.WeatherUnits;
+
+import java.util.ArrayList;
+
+/**
+ * Dashboard graph of wind speed, series 6. Activating it opens ForecastActivity with GRAPH_ID 4.
+ */
+public final class DailyWindSpeedGraph extends BaseForecastGraph {
+
+	private Paint windSpeedPaint;
+
+	public DailyWindSpeedGraph(Context context, DashboardController controller) {
+		super(context, controller);
+		setTitle(getContext().getResources().getString(R.string.forecast_graph_daily_windSpeed_title_widget));
+	}
+	
+	@Override
+	protected final Bundle createArguments() {
+		Bundle args = new Bundle();
+		args.putInt("GRAPH_ID", 4);
+		return args;
+	}
+	
+	@Override
+	protected final boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+		boolean ret = false;
+		if (super.drawGraph(forecast, task)) {
+			// Unit system 0 plots series 6 as fetched. Any other system converts it in place to
+			// km/h. Neither axis carries a unit suffix.
+			if(WeatherUnits.getUnitSystem()==0){
+				ArrayList<Double> windSpeedPoints = task.getSeries(6, true);
+				graphView.addSeries(windSpeedPoints, windSpeedPaint);
+				graphView.setYAxisLabels(10, paint,"");//TODO localize this units text
+			}
+			else{
+				ArrayList<Double> windSpeedPoints = task.getSeries(6, true);
+				WeatherUnits.convertPointsToKmh(windSpeedPoints);
+				graphView.addSeries(windSpeedPoints, windSpeedPaint);
+				graphView.setYAxisLabels(10, paint,"");//TODO localize this units text
+			}
+			graphView.setXAxisLabels(this.hours, paint);
+ 			setSnapshotEnabled(true);
+			requestRefresh();
+			ret = true;
+		}
+		return ret;
+	}
+
+	@Override
+	public final CharSequence getLabel() {
+		return getContext().getResources().getString(R.string.forecast_graph_daily_windSpeed_title_widget);
+	}
+
+	@Override
+	protected final void createBlankView() {
+ 		// The base paint comes first; the wind paint is built once and reused.
+ 		super.createBlankView();
+
+		if (windSpeedPaint == null) {
+			windSpeedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			windSpeedPaint.setColor(getContext().getResources().getColor(R.color.forecast_graph_windspeedcolor));
+			windSpeedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			windSpeedPaint.setStrokeWidth(4f);
+		}
+	}
+	
+}

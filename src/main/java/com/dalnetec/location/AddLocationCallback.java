@@ -1,0 +1,32 @@
+package com.dalnetec.location;
+
+import android.text.TextUtils;
+
+import com.dalnetec.DCIApplication;
+import com.dalnetec.mycast.full.R;
+
+final class AddLocationCallback implements ResultListener {
+	private LocationSearchActivity activity;
+	
+	AddLocationCallback(LocationSearchActivity a){
+		activity = a;
+	}
+
+	@Override
+	public final void onResult(SavedLocation l) {
+		activity.dismissDialog(LocationSearchActivity.DIALOG_ADDING_LOCATION);
+		// A location with no station name is not saved; the error dialog shows its display name
+		// instead.
+		if (TextUtils.isEmpty(l.getStationName())){
+			activity.errorMessage = String.format(activity.getString(R.string.location_error_adding_location), l.getDisplayName());
+			activity.showDialog(LocationSearchActivity.DIALOG_INVALID_SEARCH);
+		}else{
+			DCIApplication.getLocationProvider().addLocation(l);
+			DCIApplication.getLocationProvider().selectLocation(l);
+			
+			activity.finish();
+		}
+		// Cleared in both cases so the next search reads its term from the new intent.
+		activity.query = null;
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalnetec.location;
+
+import com.dalnetec.widget.MenuListener;
+
+final class DeleteClickListener implements MenuListener {
+
+	private ToggleCollapseListener action;
+	
+	DeleteClickListener(ToggleCollapseListener action) {
+		this.action = action;
+	}
+	
+	@Override
+	public final void onMenuClosed() {
+		// Removal waits until the item menu has finished closing.
+		action.owner.removeLocation(action.location);
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.dalnetec.location;
+
+import android.content.DialogInterface;
+
+/**
+ * However the limit dialog is closed, the search activity ends.
+ */
+final class FinishOnDismissListener implements android.content.DialogInterface.OnDismissListener {
+	private LocationSearchActivity activity;
+	
+	FinishOnDismissListener(LocationSearchActivity a){ activity = a; }
+
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+		 activity.finish();
+	}
+}

@@ -1,0 +1,11 @@
+package com.dalnetec.location;
+
+/**
+ * Notified by LocationManager2 when the current location or its station changes.
+ */
+public interface LocationChangeListener
+{
+    void onLocationChanged(SavedLocation savedlocation);
+
+    void onStationChanged(SavedLocation savedlocation, String s);
+}

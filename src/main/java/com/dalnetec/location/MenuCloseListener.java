@@ -1,0 +1,20 @@
+package com.dalnetec.location;
+
+import com.dalnetec.mycast.full.R;
+import com.dalnetec.widget.MenuListener;
+
+final class MenuCloseListener implements MenuListener {
+
+	private ToggleArrowListener holder;
+	
+	MenuCloseListener(ToggleArrowListener holder) {
+		this.holder = holder;
+	}
+	
+	@Override
+	public final void onMenuClosed() {
+		// When the item menu closes, the arrow goes back to the closed icon.
+		holder.arrowView.setImageDrawable(holder.owner.context.getResources().getDrawable(R.drawable.location_more_icon_closed_selector));
+	}
+
+}

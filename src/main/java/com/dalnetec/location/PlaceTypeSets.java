@@ -1,0 +1,25 @@
+package com.dalnetec.location;
+
+import java.util.HashSet;
+
+/**
+ * Sets of place types used to categorize geolocation names.
+ */
+public final class PlaceTypeSets {
+
+	/**
+	 * Backed by PlaceTypes. The city-style names are in cityTypes.
+	 */
+	public static final HashSet settlementTypes = new PlaceTypes();
+	
+	/**
+	 * The city, administrative, suburb, village, town and hamlet place types.
+	 */
+	public static final HashSet cityTypes = new SettlementTypeSet();
+	
+	/**
+	 * The place and boundary types.
+	 */
+	public static final HashSet placeBoundaryTypes = new PlaceBoundarySet();
+	
+}

@@ -1,0 +1,32 @@
+package com.dalnetec.location;
+
+/**
+ * Applies a fresh station lookup to the current location, persisting it and notifying station
+ * listeners.
+ */
+final class StationExpiryListener
+    implements ResultListener
+{
+
+    private LocationManager2 manager;
+
+    StationExpiryListener(LocationManager2 locationmanager2)
+    {
+        manager = locationmanager2;
+    }
+
+    @Override
+    public final void onResult(SavedLocation savedlocation)
+    {
+        // A still-stale result leaves expiryCheckPending set, so getCurrentLocation starts no
+        // further lookup.
+        if (!savedlocation.isStale())
+        {
+            String s = (new StringBuilder("got station: ")).append(savedlocation.getStationId()).append(" for location: ").append(savedlocation.getCity()).toString();
+            SavedLocation.updateLocation(manager.context, savedlocation);
+            manager.expiryCheckPending = false;
+            manager.currentLocation.copyFrom(savedlocation);
+            manager.notifyStationChanged();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalnetec.map;
+
+import android.content.DialogInterface;
+
+final class LayerDialogApplyListener implements DialogInterface.OnClickListener {
+
+    private MapActivity activity;
+
+    LayerDialogApplyListener(MapActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The clicked index goes straight to the map view as its layer type, then dialog 0 is removed.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.mapView.refresh();
+        activity.mapView.setLayerType(which);
+        activity.removeDialog(0);
+    }
+}

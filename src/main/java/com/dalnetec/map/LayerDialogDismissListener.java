@@ -1,0 +1,19 @@
+package com.dalnetec.map;
+
+import android.content.DialogInterface;
+
+final class LayerDialogDismissListener implements DialogInterface.OnCancelListener {
+
+    private MapActivity activity;
+
+    LayerDialogDismissListener(MapActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Handles cancel only and removes dialog 1, as LayerDialogCancelListener does.
+     */
+    public final void onCancel(DialogInterface di) {
+        activity.removeDialog(1);
+    }
+}

@@ -1,0 +1,42 @@
+package com.dalnetec.map;
+
+import com.dalnetec.plugin.Plugin;
+import com.dalnetec.plugin.PluginInfo;
+import com.dalnetec.plugin.PluginManager;
+
+/**
+ * App ID for Lightning App.
+ */
+
+public class LightningAppItem extends Plugin implements PluginInfo {
+    @Override
+    protected final void refresh() {
+        // The active state follows whether the plugin is installed on each refresh.
+        if (PluginManager.getInstance().isInstalled(this)) {
+            activate();
+        } else {
+            deactivate();
+        }
+    }
+    
+    @Override
+    public final String notifyListeners() {
+        return "key";
+    }
+    
+    @Override
+    public final String getPackageName() {
+        return "com.dci.mycast.lightning";
+    }
+    
+    @Override
+    public final String getExpectedValue() {
+        return "253861793126644828695a455f";
+    }
+
+    @Override
+    public final void launch() {
+    	// Opens the store page only while the plugin is inactive.
+    	if (!isActive()) openUrl("market://details?id=com.dci.mycast");
+	}
+}

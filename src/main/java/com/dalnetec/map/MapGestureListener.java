@@ -1,0 +1,54 @@
+package com.dalnetec.map;
+
+import android.view.MotionEvent;
+
+final class MapGestureListener extends android.view.GestureDetector.SimpleOnGestureListener
+{
+    private MapView mapView;
+
+    MapGestureListener(MapView mapView)
+    {
+        super();
+        this.mapView = mapView;
+    }
+
+    /**
+     * Each gesture returns the renderer's result as whether the event was consumed.
+     */
+    @Override
+    public final boolean onDoubleTap(MotionEvent e)
+    {
+        return mapView.renderer.onTouchDown(e);
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent e)
+    {
+        return mapView.renderer.stopScroll();
+    }
+
+    /**
+     * In GestureDetector, fling x and y are velocities, while scroll x and y are distances from
+     * the previous event to the current one.
+     */
+    @Override
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y)
+    {
+        return mapView.renderer.fling(x, y);
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y)
+    {
+        return mapView.renderer.scrollBy(x, y);
+    }
+    
+    /**
+     * Never consumes a single tap.
+     */
+    @Override
+    public final boolean onSingleTapUp(MotionEvent e)
+    {
+        return false;
+    }
+}

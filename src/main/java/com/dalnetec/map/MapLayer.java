@@ -1,0 +1,115 @@
+package com.dalnetec.map;
+
+import android.graphics.RectF;
+
+import com.dalnetec.units.TileCache;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Layer object that can be rendered.
+ */
+
+public abstract class MapLayer {
+    /**
+     * Milliseconds compared with System.currentTimeMillis. It is 0 until set, so a new layer
+     * reports expired.
+     */
+    private long expireTime;
+    
+    protected boolean loaded = false;
+    protected final String name;
+    protected String tilePath;
+    protected HashMap tileMap = new HashMap();
+    protected ArrayList pendingTiles = new ArrayList();
+    protected ArrayList children = new ArrayList();
+    protected TileGroup tileGroup;
+    
+    protected final com.dalnetec.service.ServiceClient service;
+    
+    private TileCache projection;
+    private RectF viewBounds;
+    private float scale;
+    private float rotation;
+    private int zoomLevel;
+    
+    public MapLayer(final String layerName) {
+        name = layerName;
+        service = new com.dalnetec.service.ServiceClient();
+    }
+    
+    public abstract int getLayerType();
+    public abstract void update();
+    
+    public void onResize(final int w, final int h) {
+        
+    }
+    
+    public final void setExpireTime(final long time) {
+        expireTime = time;
+    }
+    
+    /**
+     * Set the view parameters to be used when this layer draws
+     */
+    public final void setView(final TileCache tiles, final RectF bounds, final float newScale, final float newRotation, final int tilesPerRow) {
+        projection = tiles;
+        viewBounds = bounds;
+        scale = newScale;
+        rotation = newRotation;
+        zoomLevel = tilesPerRow;
+    }
+    
+    public void onEvent(final TimedEntry event) {
+        
+    }
+    
+    /**
+     * The list is stored by reference, and the caller's later changes show through.
+     */
+    public final void setTiles(final ArrayList tiles) {
+        pendingTiles = tiles;
+    }
+    
+    public String getDescription() {
+    	return "";
+    }
+    
+    public boolean isAvailable() {
+    	return (tilePath != null);
+    }
+    
+    public final Set getTileKeys() {
+        return tileMap.keySet();
+    }
+    
+    public final String getTilePath() {
+        return tilePath;
+    }
+    
+    public final ArrayList getChildren() {
+        return children;
+    }
+    
+    public final TileGroup getTileGroup() {
+        return tileGroup;
+    }
+    
+    public final boolean isExpired() {
+        // True when no tiles are pending or the expire time has passed.
+        return (pendingTiles.size() == 0) || System.currentTimeMillis() > expireTime;
+    }
+    
+    public final boolean isLoaded() {
+        return loaded;
+    }
+    
+    /**
+     * Clears only the loaded flag; tiles and expiry are kept.
+     */
+    public final void reset() {
+        loaded = false;
+    }
+}

@@ -1,0 +1,111 @@
+package com.dalnetec.map;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.FloatMath;
+
+import java.util.ArrayList;
+
+public final class MapTileMath {
+    /**
+     * Uses 2^zoom as the scale and 256-pixel tiles, e.g. zoom 3 gives scale 8.
+     */
+    public static PointF projectLatLon(float lat, float lon, float zoom) {
+        return projectLatLonWithScale(lat, lon, zoom, (float) Math.pow(2, zoom),
+                256);
+    }
+
+    public static PointF projectLatLonWithScale(float lat, float lon,
+            float zoom, float zoom2toN, float tileWidth) {
+        // Projects lat / lon to an arbitrary point.
+        final float initS = (float) Math.pow(2, zoom);
+        // roughly 256 / 360 pixels per degree, scaled by zoom2toN
+        final float s = 0.71111083F * zoom2toN;
+
+        // Mercator y: ln(tan(lat/2 + 45°)) in degrees; lat 0 gives 0 and it grows without bound
+        // toward ±90.
+        float y = (float) (s * Math.toDegrees(Math.log(Math.tan(Math
+                .toRadians(lat)
+                / 2 + Math.PI / 4))));
+        // Longitude -180 maps to x 0 and +180 to 256 * zoom2toN.
+        float x = (lon + 180.0F) * s;
+
+        PointF projectedPoint = new PointF(x, y);
+
+        // Flip the y axis and shift it by half the map height.
+        projectedPoint.y = -(projectedPoint.y + initS * tileWidth / 2);
+
+        return projectedPoint;
+    }
+
+    /**
+     * Returns null for any kind outside 0 to 3.
+     */
+    public static String getLayerPath(int layerKind) {
+        String layerPath = null;
+
+        switch (layerKind) {
+            case 0:
+                layerPath = "/tiles/radar/";
+                break;
+            case 1:
+                layerPath = "/tiles/visclouds/";
+                break;
+            case 2:
+                layerPath = "/tiles/irclouds/";
+                break;
+            case 3:
+                layerPath = "/tiles/wxmap/";
+                break;
+        }
+
+        return layerPath;
+    }
+
+    public static ArrayList getTilesInRect(RectF tS, TileGroup tG,
+            float tileWidth, int tN) {
+        int xmin = (int) Math.floor(tS.left / tileWidth);
+        int xmax = (int) Math.ceil(tS.right / tileWidth);
+        // Map y is negative downward, so negating the floor of top gives the upper row bound.
+        int ytop = (int) -Math.floor(tS.top / tileWidth);
+        int ybottom = (int) -Math.ceil(tS.bottom / tileWidth);
+
+        // Rows are clamped to [0, 2^tN); columns are not clamped.
+        int ymin = Math.max(ybottom, 0);
+        int ymax = Math.min(ytop, (int) Math.pow(2, tN));
+
+        ArrayList tiles = new ArrayList(16);
+
+        for (int x = xmin; x < xmax; ++x)
+            for (int y = ymin; y < ymax; ++y) {
+                tiles.add(TileSpec.obtain(x, y, tN, tG));
+            }
+        return tiles;
+    }
+
+    /**
+     * Returns x positions spaced tSpacing * tLnW apart, all on the projected point's y, from the
+     * first step at or right of the box's left edge.
+     */
+    public static PointF[] getGridPoints(float tLat, float tLon, float tZoom,
+            float tZoom2toN, float tSpacing, final float tLnW, RectF viewBBox) {
+        PointF mapPoint = projectLatLonWithScale(tLat, tLon, tZoom, tZoom2toN,
+                tSpacing);
+        ArrayList points = new ArrayList();
+
+        float dTLW = tSpacing
+                * tLnW;
+        float dTA, dTB;
+        // E.g. left 100, point x 30, step 25: ceil(2.8) is 3, so the first point is at 105.
+        dTA = FloatMath.ceil((viewBBox.left - mapPoint.x) / dTLW);
+        dTB = dTA * dTLW;
+        float mGdx = mapPoint.x + dTB;
+
+        while (mGdx < viewBBox.right) {
+            points.add(new PointF(mGdx, mapPoint.y));
+            mGdx += dTLW;
+        }
+        return (PointF[]) points
+                .toArray(new PointF[points.size()]);
+    }
+}

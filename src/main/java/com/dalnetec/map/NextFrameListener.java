@@ -1,0 +1,24 @@
+package com.dalnetec.map;
+
+import android.view.View;
+
+final class NextFrameListener
+    implements android.view.View.OnClickListener
+{
+    private MapView mapView;
+
+    NextFrameListener(MapView mapView)
+    {
+        this.mapView = mapView;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Does nothing while the renderer is null.
+        if (mapView.renderer != null)
+        {
+            mapView.renderer.zoomOut();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalnetec.map;
+
+import android.view.View;
+
+/**
+ * Any click on the attached view opens dialog 0 of the activity.
+ */
+final class ShowDialogClickListener implements View.OnClickListener {
+
+    private MapActivity activity;
+
+    ShowDialogClickListener(MapActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View v) {
+        // show the dialog
+        activity.showDialog(0);
+    }
+}

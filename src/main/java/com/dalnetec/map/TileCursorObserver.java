@@ -1,0 +1,61 @@
+package com.dalnetec.map;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.dalnetec.DCIApplication;
+import com.dalnetec.currents.CurrentConditions;
+
+/**
+ * One-shot observer for a station's conditions. It unregisters itself after the first change that
+ * yields a row.
+ */
+final class TileCursorObserver extends ContentObserver
+{
+    private Context context;
+    private Uri uri;
+    private WeatherObserverTask task;
+
+    TileCursorObserver(WeatherObserverTask weatherObserverTask, Handler handler, Context context, Uri uri)
+    {
+        super(handler);
+        task = weatherObserverTask;
+        this.context = context;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void onChange(boolean selfChange)
+    {
+        if (task.handler.shutDown)
+        {
+            context.getContentResolver().unregisterContentObserver(this);
+            task.handler.observers.remove(this);                    
+        }
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor.requery() && cursor.moveToFirst())
+        {
+			CurrentConditions currentConditions = new CurrentConditions();
+            currentConditions.restoreFrom(DCIApplication.getResolver(), cursor);
+            context.getContentResolver().unregisterContentObserver(this);
+            task.handler.observers.remove(this);
+			WeatherTileProvider.drawWeatherIcons(context, task.tileLayer, currentConditions, task.target);
+            
+            // Mode 2 marks the labels as done. Invalidating makes the renderer draw them, and
+            // notifyStopped fires only if no tile loads remain.
+            task.tileLayer.setMode(2);
+            task.tileLayer.removeListener(task.target);
+            task.tileLayer.cancel();
+            task.handler.tileCache.invalidate();
+            if (task.handler.activeTiles.isEmpty())
+            {
+                task.handler.tileCache.notifyStopped();
+            }
+        }
+        // The cursor is closed whether or not a row was found.
+        cursor.close();
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalnetec.map;
+
+import java.util.Comparator;
+
+public final class TimedEntry {
+	/**
+	 * Shared instance ordering entries by timestamp, oldest first.
+	 */
+	public static final Comparator comparator = new ZOrderComparator();
+	long timestamp;
+}

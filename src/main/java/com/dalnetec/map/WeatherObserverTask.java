@@ -1,0 +1,65 @@
+package com.dalnetec.map;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.dalnetec.DCIApplication;
+import com.dalnetec.currents.CurrentConditions;
+import com.dalnetec.location.ScoredEntry;
+import com.dalnetec.weather.CurrentsContract;
+
+final class WeatherObserverTask implements Runnable {
+    final LabeledTile tileLayer;
+    final TileProviderHandler handler;
+    final ScoredEntry target;
+    
+    WeatherObserverTask(final TileProviderHandler handler, final ScoredEntry tar, final LabeledTile l) {
+        this.handler = handler;
+        target = tar;
+        tileLayer = l;
+    }
+    
+    @Override
+    public final void run() {
+        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.key);
+        final Context context = handler.tileCache.getContext().getApplicationContext();
+        final TileCursorObserver localCursorObserver = new TileCursorObserver(this, handler.workerHandler, context, conditionsUri);
+        
+        // Equality of TileCursorObserver decides whether the target is already being watched.
+        if (handler.observers.contains(localCursorObserver)) return;
+        
+        handler.observers.put(localCursorObserver, localCursorObserver);
+        // The observer is registered before the query, so a change arriving between the two still
+        // triggers it.
+        context.getContentResolver().registerContentObserver(conditionsUri, false, localCursorObserver);
+        final Cursor c = context.getContentResolver().query(conditionsUri, null, null, null, null);
+        // With no row or only expired data, the observer stays registered and the tile stays
+        // locked until a change arrives.
+        if (c == null || !c.moveToFirst()) {
+            if (c != null) c.close();
+            return;
+        }
+        final CurrentConditions conditions = new CurrentConditions();
+        conditions.restoreFrom(DCIApplication.getResolver(), c);
+        if (conditions.isExpired()) {
+            c.close();
+            return;
+        }          
+        // Fresh data ends the watch: the icons are drawn, the tile is marked mode 2, then it is
+        // unlocked and redrawn.
+        context.getContentResolver().unregisterContentObserver(localCursorObserver);
+        handler.observers.remove(localCursorObserver);
+        WeatherTileProvider.drawWeatherIcons(context, tileLayer, conditions, target);
+        tileLayer.setMode(2);
+        tileLayer.removeListener(target);
+        tileLayer.unlock();
+        // Redraw the tile
+        handler.tileCache.invalidate();
+        
+        // The cache is told loading stopped only when no tiles remain active.
+        if (handler.activeTiles.isEmpty()) handler.tileCache.notifyStopped();
+        
+        c.close();
+    }
+}

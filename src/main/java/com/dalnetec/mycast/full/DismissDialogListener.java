@@ -1,0 +1,25 @@
+package com.dalnetec.mycast.full;
+
+import android.content.DialogInterface;
+
+/**
+ * Responds to
+ * clicked dialog confirmation button allowing the dialog to be dismissed.
+ */
+final class DismissDialogListener implements DialogInterface.OnClickListener {      
+    
+    private MyCastActivity activity;
+
+    DismissDialogListener(MyCastActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        // Clear the shared static flag before dialog 1 closes. ResetDialogFlagListener clears the
+        // same flag when the dialog is cancelled.
+        MyCastActivity.showLocationDialog = false;
+        activity.dismissDialog(1);
+    }  
+}

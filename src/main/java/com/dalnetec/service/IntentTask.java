@@ -1,0 +1,36 @@
+package com.dalnetec.service;
+
+import android.content.Intent;
+
+/**
+ * One request per task; the executor runs handleIntent on a pool thread.
+ */
+final class IntentTask implements java.lang.Runnable {
+	
+	
+	private ContentService service;
+	private Intent intent;
+	
+	public IntentTask (final ContentService service, final Intent intent) {
+		this.service = service;
+		this.intent = intent;
+	}
+	
+	// compares the intent's data with the other object's string form, but always reports inequality
+	@Override
+	public final boolean equals(Object obj) {
+		String ownkey = intent.getData().toString();
+		String obkey = obj.toString();
+		ownkey.equals(obkey);
+		
+		return false;
+	}
+
+	@Override
+	public final void run() {
+		// Exceptions thrown here are kept in the Future from submit and are not rethrown.
+		service.handleIntent(intent);
+	}
+	
+	
+}

@@ -1,0 +1,19 @@
+package com.dalnetec.weather;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Almanac URI holder. The private constructor keeps it from being instantiated.
+ */
+public final class AlmanacsContract implements BaseColumns {
+    public static final Uri contentUri;
+
+    private AlmanacsContract() {
+    }
+
+    static {
+        contentUri = Uri.parse((new StringBuilder()).append("content://")
+                .append(WeatherProvider.authority).append("/almanacs").toString());
+    }
+}

@@ -1,0 +1,33 @@
+package com.dalnetec.weather;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import com.dalnetec.DCIApplication;
+import com.dalnetec.currents.CurrentConditions;
+
+final class CurrentsObserver2 extends ContentObserver
+{
+    private WeatherManager manager;
+    
+    CurrentsObserver2(WeatherManager manager, Handler handler)
+    {
+        super(handler);
+        this.manager = manager;
+    }
+    
+    /**
+     * Reads the manager's location at change time rather than at registration. Listeners are
+     * notified before widgets are refreshed.
+     */
+    @Override
+    public final void onChange(boolean flag)
+    {
+        CurrentConditions currents = WeatherManager.queryCurrents( manager.location, false );
+        manager.notifyCurrents( currents );
+        // refresh widgets with the new data
+        DCIApplication.refreshWidgets(DCIApplication.getInstance());
+    }
+    
+
+}

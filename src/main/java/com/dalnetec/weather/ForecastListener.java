@@ -1,0 +1,11 @@
+package com.dalnetec.weather;
+
+import com.dalnetec.forecast.Forecast;
+
+/**
+ * Receives the queried forecast, which is null when the station has no forecast row.
+ */
+public interface ForecastListener 
+{
+    public abstract void onCurrentsReceived(final Forecast forecast);
+}
