@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the outside analytics library's tracker, so the app builds and runs here without
+ * it. It records and sends nothing.
+ */
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalyticsTracker {
+    private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
+
+    public static GoogleAnalyticsTracker a() {
+        return INSTANCE;
+    }
+
+    public static GoogleAnalyticsTracker getInstance() {
+        return INSTANCE;
+    }
+
+    /** Starts tracking under an account. */
+    public void a(String account, Context context) {
+    }
+
+    public void start(String account, Context context) {
+    }
+
+    /** Tracks an event. */
+    public void a(String category, String action, String label) {
+    }
+
+    /** Sets a custom variable. */
+    public void a(int slot, String name, String value) {
+    }
+
+    /** Tracks a page view. */
+    public void a(String page) {
+    }
+
+    /** Dispatches. */
+    public void b() {
+    }
+
+    /** Stops. */
+    public void d() {
+    }
+}
