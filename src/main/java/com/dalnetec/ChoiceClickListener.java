@@ -18,13 +18,13 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// facebookPending is set by option 6 in OptionsClickListener. In that case the choice is
-		// saved instead of applied, and the flag is cleared.
+		// facebookPending is set by option 6 in OptionsClickListener. In that case the chosen alert
+		// is posted to Facebook instead of shared as text, and the flag is cleared.
 		if (this.activity.facebookPending) {
-		    this.activity.homeController.saveChoice(this.choices[which]);
+		    this.activity.homeController.shareForecastLink(this.choices[which]);
 		    this.activity.facebookPending = false;
 		} else {
-		    this.activity.homeController.applyChoice(this.choices[which]);
+		    this.activity.homeController.shareWeatherLink(this.choices[which]);
 		}
         // Removing the dialog makes it be rebuilt on the next show.
         this.activity.removeDialog(56);

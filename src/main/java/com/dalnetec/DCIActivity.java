@@ -89,7 +89,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     protected DashboardController homeController;
     protected DashboardDrawer dashboardDrawer;
     
-	public final void setCurrentLocation(SavedLocation location)
+	public void setCurrentLocation(SavedLocation location)
 	{
 	    this.currentLocation = location;
 	}
@@ -147,6 +147,50 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     protected void onRefreshRequested()
     {
         // Does nothing
+    }
+
+    /**
+     * Header refresh button and the Refresh menu item. Reloads the page unless overridden.
+     */
+    public void onRefresh()
+    {
+        reloadPage();
+    }
+
+    /**
+     * A virtual callback. Override to reload the page shown
+     */
+    public void reloadPage()
+    {
+        // Does nothing until overriden
+    }
+
+    /**
+     * Virtual methods for screens whose content cannot be drawn under the dashboard or into a
+     * screenshot (the map): show a still front view instead, and resume the content afterwards.
+     */
+    public void setFrontViewVisible(boolean visible)
+    {
+        // Does nothing until overriden
+    }
+
+    public void showFrontView()
+    {
+        // Does nothing until overriden
+    }
+
+    public void resumeMap()
+    {
+        // Does nothing until overriden
+    }
+
+    /**
+     * Show the current location's new name or details in the header
+     */
+    public void updateCurrentLocation()
+    {
+        if (header != null)
+            header.refreshHeader();
     }
 
     /**
@@ -475,7 +519,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
             break;
         case 2:
             // Choose a location
-            header.showDefaultText();
+            header.showLocationList();
             handled = true;
             break;
         case 3:
@@ -660,7 +704,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 
             if (header.isPopupShowing()) 
             {  
-                header.showDefaultText(); 
+                header.showLocationList(); 
             }
         }
         
@@ -684,7 +728,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
         super.onSaveInstanceState(outState);
 
         if (header!=null) {
-            outState.putBoolean("ca6f6658fd814b5792deae9367a0ab68", header.refreshHeader());
+            outState.putBoolean("ca6f6658fd814b5792deae9367a0ab68", header.isPopupShowing());
         }
         
         if ( homeController != null )
@@ -761,13 +805,21 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     }
 
 	@Override
-	public void onBeforeChange() {}
+	public void onBeforeChange()
+	{
+	    // The dashboard has opened over the screen
+	    setFrontViewVisible(true);
+	}
 
 	@Override
 	public void onLocationChanged(SavedLocation newLocation) {}
 
 	@Override
-	public void onAfterChange() {}
+	public void onAfterChange()
+	{
+	    // The dashboard is moving or open
+	    showFrontView();
+	}
 
 	@Override
 	public void onStationChanged(SavedLocation location, String stationIdUpdate) {}
@@ -775,5 +827,10 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     @Override
     public void setSharing(boolean sharing)
     {
+        // A screenshot is taken of the front view; afterwards (and when the dashboard closes)
+        // the screen is live again
+        setFrontViewVisible(sharing);
+        if (!sharing)
+            resumeMap();
     }
 }

@@ -15,14 +15,17 @@ import com.dalnetec.units.FileCache;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.home.DashboardController;
+import com.dalnetec.home.HomeItem;
 import com.dalnetec.location.LocationChangeListener;
 import com.dalnetec.location.LocationDetector;
 import com.dalnetec.location.LocationManager2;
 import com.dalnetec.location.LocationsProvider;
 import com.dalnetec.location.SavedLocation;
+import com.dalnetec.map.LightningAppItem;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.network.CacheEndpoint;
 import com.dalnetec.notifications.WeatherNotificationService;
+import com.dalnetec.plugin.PluginManager;
 import com.dalnetec.weather.CurrentsContract;
 import com.dalnetec.weather.CurrentsDataListener;
 import com.dalnetec.weather.WeatherManager;
@@ -148,7 +151,7 @@ public abstract class DCIApplication extends Application implements LocationChan
     public static WeatherTheme getThemeManager() {
         return instance.themeManager;
     }
-    public List loadLocations(Context ctx, DashboardController dc){
+    public List<HomeItem> loadLocations(Context ctx, DashboardController dc){
     	return Collections.emptyList();
     }
     
@@ -190,7 +193,7 @@ public abstract class DCIApplication extends Application implements LocationChan
         
         CurrentConditions conditions = null;
         
-        if ( cursor.moveToFirst() )
+        if ( cursor != null && cursor.moveToFirst() )
         {
             conditions = new CurrentConditions();
             conditions.restoreFrom(instance.contentResolver, cursor);
@@ -202,7 +205,8 @@ public abstract class DCIApplication extends Application implements LocationChan
             
         	instance.themeManager.loadTheme(this, typeCode, temp, description);
     	}
-    	cursor.close();
+    	if ( cursor != null )
+    	    cursor.close();
     }
 
     @Override
@@ -223,6 +227,9 @@ public abstract class DCIApplication extends Application implements LocationChan
         WeatherNotificationService.setAppPackage(getString(R.string.notify_package));
 
         instance = this;
+        
+        PluginManager.getInstance().init(this);
+        PluginManager.getInstance().register(new LightningAppItem());
         
         WeatherProvider.databasePath = getDatabasePath("weather.db").toString();
 
@@ -247,13 +254,13 @@ public abstract class DCIApplication extends Application implements LocationChan
         
         // place the WeatherManager in the correct state
         WeatherManager wm = WeatherManager.getInstance();
-        wm.resetLocation(locationProvider.getCurrentLocation());
+        wm.setLocation(locationProvider.getCurrentLocation());
         locationProvider.addListener( wm );
         
         themeManager = new WeatherTheme(getApplicationContext());
         themeManager.setUseLocalColors( preferences.getBoolean("theme_color_pref_dynamic", true));
         
-        int backupLight = AppUtils.brighten(0xff000088);
+        int backupLight = AppUtils.lighten(0xff000088);
         int backupDark = AppUtils.darken(0xff000088);
 
         int light = preferences.getInt("theme_color_custom_light", backupLight);

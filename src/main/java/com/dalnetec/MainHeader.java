@@ -184,14 +184,14 @@ public final class MainHeader implements android.view.View.OnClickListener, Loca
             }
 
             // The dashboard is refreshed only while it is visible.
-            if (this.activity.getHomeController().isDashboardVisible()) {
-                this.activity.getHomeController().refreshDashboard();
+            if (this.activity.getHomeController().isDrawerOpened()) {
+                this.activity.getHomeController().refreshAll();
             }
 
-            // Sharing is switched on if location is enabled or notifications follow the user. It
-            // is never switched off here.
-            if (DCIApplication.getLocationProvider().isLocationEnabled() || DCIApplication.getPreferences().getBoolean("preferences_notifications_follow", false)) {
-                DCIApplication.getLocationStore().setSharing(true);
+            // Location detection is forced on if location is enabled or notifications follow the
+            // user. It is never switched off here.
+            if (DCIApplication.getLocationProvider().isLocationEnabled() || DCIApplication.getPreferences().getBoolean("preferences_notifications_follow", true)) {
+                DCIApplication.getLocationStore().startDetection(true);
             }
             // Widgets are refreshed on every refresh tap.
             DCIApplication.refreshWidgets(this.activity);

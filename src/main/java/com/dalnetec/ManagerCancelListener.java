@@ -3,7 +3,7 @@ package com.dalnetec;
 import android.content.DialogInterface;
 
 /**
- * Cancelling this dialog still calls onBeforeChange on the home controller.
+ * Cancelling this dialog cancels the running share request of the home controller.
  */
 final class ManagerCancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,7 +15,7 @@ final class ManagerCancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.activity.getHomeController().onBeforeChange();
+		this.activity.getHomeController().cancelShare();
 	}
 
 }

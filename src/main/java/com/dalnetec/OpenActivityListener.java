@@ -17,7 +17,7 @@ final class OpenActivityListener implements Preference.OnPreferenceClickListener
     
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Intent i = new Intent(preferences, preferences.getActivityClass());
+        Intent i = new Intent(preferences, preferences.getThemeColorListActivityClass());
         preferences.startActivityForResult(i, 14);
         return true;
     }

@@ -15,40 +15,41 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// This runs for every click, including values of which outside 0 to 8.
-		this.activity.getHomeController().prepareOptions();
+		// This runs for every click, including values of which outside 0 to 8: a share still
+		// running is cancelled before another starts.
+		this.activity.getHomeController().cancelShare();
         
         if (which == 0) {
-            this.activity.getHomeController().applyOption0();
+            this.activity.getHomeController().shareConditions();
             this.activity.removeDialog(55);
         } else if (which == 1) {
-            this.activity.getHomeController().applyOption1();
+            this.activity.getHomeController().shareLocationForecast();
             this.activity.removeDialog(55);
         } else if (which == 2) {
-            this.activity.getHomeController().applyOption2();
+            this.activity.getHomeController().shareScreenshot();
             this.activity.removeDialog(55);
         } else if (which == 3) {
-            // Both option 3 and option 6 turn sharing off.
-            this.activity.getHomeController().setSharing(false);
+            // Both option 3 and option 6 share an alert without its details.
+            this.activity.getHomeController().shareAlerts(false);
             this.activity.removeDialog(55);
         } else if (which == 4) {
-            this.activity.getHomeController().applyOption4();
+            this.activity.getHomeController().shareConditionsAlt();
             this.activity.removeDialog(55);
         } else if (which == 5) {
-            this.activity.getHomeController().applyOption5();
+            this.activity.getHomeController().shareLocationCurrent();
             this.activity.removeDialog(55);
         } else if (which == 6) {
-            // The flag makes the next ChoiceClickListener click save the choice instead of
-            // applying it.
+            // The flag makes the next ChoiceClickListener click post the chosen alert to Facebook
+            // instead of sharing it as text.
             this.activity.facebookPending = true;
-            this.activity.getHomeController().setSharing(false);
+            this.activity.getHomeController().shareAlerts(false);
             this.activity.removeDialog(55);
         } else if (which == 7) {
-            // Option 7 is the only item that turns sharing on.
-            this.activity.getHomeController().setSharing(true);
+            // Option 7 is the only item that shares an alert with its details.
+            this.activity.getHomeController().shareAlerts(true);
             this.activity.removeDialog(55);
         } else if (which == 8) {
-            this.activity.getHomeController().applyOption8();
+            this.activity.getHomeController().shareApp();
             this.activity.removeDialog(55);
         }
 	}

@@ -20,10 +20,10 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // getAction must not be null for any intent this receiver is registered for.
         if (intent.getAction().equals("com.dalnetec.action.STARTED")) {
-            header.statusIndicator.start();
+            header.statusIndicator.show();
         }
         else if (intent.getAction().equals("com.dalnetec.action.STOPPED")) {
-            header.statusIndicator.stop();
+            header.statusIndicator.hide();
         }
     }
     

@@ -27,7 +27,7 @@ final class TrackerAccountListener implements Preference.OnPreferenceChangeListe
         tracker.d();
         // Only an exact match with the production endpoint uses the production tracker ID; any
         // other endpoint uses the test ID.
-        if (newValue.equals(CacheEndpoint.getInstance().getProductionEndpoint())) {
+        if (newValue.equals(CacheEndpoint.getInstance().getHost())) {
             Log.i(DCIActivity.trackerLogTag,
                     "attaching to real tracker account");
             tracker.start(DCIActivity.productionTrackerId,

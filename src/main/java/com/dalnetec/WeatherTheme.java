@@ -351,6 +351,15 @@ public final class WeatherTheme {
     }
     
     /**
+     * Gets the background drawable of the current theme.
+     * 
+     * @return the background drawable
+     */
+    public final Drawable getBackgroundDrawable() {
+        return background;
+    }
+    
+    /**
      * Gets the label for the weather condition.
      * 
      * @return the label for the weather condition

@@ -134,7 +134,7 @@ public class AlertSummary extends StationResponseHandler implements XmlResponseH
 						default: ++otherCount; break;
 					}
 					// Every alert's expiry is overwritten with the summary's expiry.
-					alert.setExpireTime(getExpiry());
+					alert.setExpiry(getExpiry());
 					alerts.add(alert);
 				}
 			}

@@ -279,7 +279,7 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 
 		// Pairs with addAlertsListener in onResume, so a paused screen receives no alert updates.
 		WeatherManager.getInstance().removeAlertsListener(this);
-		DCIApplication.getLocationProvider().removeLocationListener(this);
+		DCIApplication.getLocationProvider().removeListener(this);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class RowLayoutListener implements LayoutListener {
 	}
 
 	@Override
-	public final void onLayout() {
+	public final void onLayoutChanged() {
 		// The top extends above the details by the header height plus 3 pixels, so the header
 		// stays visible. For example, a 40-pixel row gives a top of -43.
 		Rect required = new Rect(0, 0 - (parentRow.alertRow.rowView.getHeight() + 3), 

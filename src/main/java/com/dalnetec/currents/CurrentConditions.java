@@ -169,6 +169,10 @@ public class CurrentConditions extends StationResponseHandler implements JsonRes
         return this.humidity;
     }
 
+    public final boolean isNight() {
+        return this.night;
+    }
+
     /**
      * issuedTime holds seconds and Time.set takes milliseconds, so 1,700,000,000 s becomes
      * 1,700,000,000,000 ms. The multiply is done in long, so even the missing-value marker does
@@ -182,6 +186,13 @@ public class CurrentConditions extends StationResponseHandler implements JsonRes
 
     public final float getPressure() {
         return this.pressure;
+    }
+
+    /**
+     * The station these conditions were reported for.
+     */
+    public final String getReportingStation() {
+        return this.stationId;
     }
 
     public final int getTemp() {

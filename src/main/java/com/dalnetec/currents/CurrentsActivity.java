@@ -90,7 +90,7 @@ public class CurrentsActivity extends DCIActivity implements
    * left. An expired cache draws nothing.
    */
   private void showRecords(CurrentsCache currents) {
-    if (currents == null || currents.isExpired()) {
+    if (currents == null || currents.isExpired() || currents.conditions == null) {
       return;
     }
 
@@ -140,7 +140,7 @@ public class CurrentsActivity extends DCIActivity implements
     }
     // Feels like
     if (hasNoMissingValues(feelsLikeValues)) {
-      sparkLine6.setLabelVisibility(16);
+      sparkLine6.setLabelVisibility(View.GONE);
       sparkLine6.setValues(feelsLikeValues);
     }
   }
@@ -223,12 +223,12 @@ public class CurrentsActivity extends DCIActivity implements
    */
   private void showAlmanac(Almanac almanac) {
     if (almanac != null) {
-      highRecTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getHighRecordTemp()));
-      lowRecTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getLowRecordTemp()));
-      highAvgTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getHighAvgTemp()));
-      lowAvgTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getLowAvgTemp()));
-      highRecDescText.setText(almanac.today.getHighRecordDesc());
-      lowRecDescText.setText(almanac.today.getLowRecordDesc());
+      highRecTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getRecordHigh()));
+      lowRecTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getRecordLow()));
+      highAvgTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getNormalHigh()));
+      lowAvgTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.today.getNormalLow()));
+      highRecDescText.setText(almanac.today.getRecordHighYearText());
+      lowRecDescText.setText(almanac.today.getRecordLowYearText());
 
       highYesterdayTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.yesterday.getHighTemp()));
       lowYesterdayTempText.setText(WeatherUnits.formatTemperatureWithUnit(almanac.yesterday.getLowTemp()));
@@ -237,23 +237,23 @@ public class CurrentsActivity extends DCIActivity implements
       Time time = new Time();
       time.switchTimezone(DCIApplication.getLocationProvider().getCurrentLocation().getTimezone());
 
-      if ((almanac.yesterday.getHighTemp() != Integer.MAX_VALUE) || (almanac.yesterday.getHighTime() != Integer.MAX_VALUE)) {
+      if ((almanac.yesterday.getHighTemp() != Integer.MAX_VALUE) && (almanac.yesterday.getHighTempTime() != Integer.MAX_VALUE)) {
         // Cast before multiplying: 1,300,000,000 s × 1000 overflows int but fits in long.
-        time.set((long)almanac.yesterday.getHighTime() * 1000);
+        time.set((long)almanac.yesterday.getHighTempTime() * 1000);
         // "%l" pads the hour with a space, so trim turns " 3:07 PM" into "3:07 PM".
         highYesterdayDescText.setText(time.format("%l:%M %p").trim());
       }
 
-      if ((almanac.yesterday.getLowTemp() != Integer.MAX_VALUE) || (almanac.yesterday.getLowTime() != Integer.MAX_VALUE)) {
-        time.set((long)almanac.yesterday.getLowTime() * 1000);
+      if ((almanac.yesterday.getLowTemp() != Integer.MAX_VALUE) && (almanac.yesterday.getLowTempTime() != Integer.MAX_VALUE)) {
+        time.set((long)almanac.yesterday.getLowTempTime() * 1000);
         lowYesterdayDescText.setText(time.format("%l:%M %p").trim());
       }
-      if (almanac.today.getSunrise() != Integer.MAX_VALUE) {
-        time.set((long)almanac.today.getSunrise() * 1000);
+      if (almanac.today.getSunriseTime() != Integer.MAX_VALUE) {
+        time.set((long)almanac.today.getSunriseTime() * 1000);
         sunriseText.setText(time.format("%l:%M %p").trim());
       }
-      if (almanac.today.getSunset() != Integer.MAX_VALUE) {
-        time.set((long)almanac.today.getSunset() * 1000);
+      if (almanac.today.getSunsetTime() != Integer.MAX_VALUE) {
+        time.set((long)almanac.today.getSunsetTime() * 1000);
         sunsetText.setText(time.format("%l:%M %p").trim());
       }
     }

@@ -105,6 +105,7 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
         values.put("apparent_temp", condition.apparentTemp);
         values.put("dewpoint", condition.dewPoint);
         values.put("humidity", condition.humidity);
+        values.put("is_night", condition.isNight);
         values.put("issue_time", condition.issueTime);
         StringBuffer issueTimeLocal = new StringBuffer();
         DATE_FORMAT.format(condition.issueDate, issueTimeLocal, new FieldPosition(3));
@@ -115,6 +116,7 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
         values.put("pressure_change", condition.pressureChange);
         values.put("receive_time", condition.receiveTime);
         values.put("receive_time_local", condition.receiveTimeLocal);
+        values.put("reporting_station", condition.reportingStation);
         values.put("temperature", condition.temperature);
         values.put("visibility", condition.visibility);
         values.put("wind_direction", condition.windDirection);

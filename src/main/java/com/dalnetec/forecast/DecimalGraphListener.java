@@ -21,14 +21,14 @@ final class DecimalGraphListener implements GraphSelectionListener {
             localNF.setMaximumFractionDigits(2);
             if (Math.floor(points[0].y) != points[0].y) localNF.setMinimumFractionDigits(1);
             // Always shows two decimals, so 29.9 appears as 29.90, followed by the pressure unit.
-            activity.firstValueLabel.setText(String.format("%.2f", points[0].y) + WeatherUnits.getPressureUnit());
+            activity.firstValue.setText(String.format("%.2f", points[0].y) + WeatherUnits.getPressureUnit());
 		} else {
-			activity.firstValueLabel.setText("");
+			activity.firstValue.setText("");
 		}
-		// Syncing is skipped when sendCallback is set or while the activity is updating the
-		// selection.
-		if (!sendCallback && !activity.updatingSelection) {
-			ForecastActivity.syncGraphSelection(activity.pressureGraph.graph, activity.pressureGraph.container);
+		// Syncing is done only when sendCallback is set, and not while the activity is updating
+		// the selection.
+		if (sendCallback && !activity.updatingSelection) {
+			ForecastActivity.scrollToSelection(activity.pressurePanel.scroll, activity.pressurePanel.graph);
 		}
 	}
 }

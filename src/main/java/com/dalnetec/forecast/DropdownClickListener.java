@@ -14,8 +14,8 @@ final class DropdownClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        ForecastSection layout = activity.sectionForView(v);
-        OnLayoutNotificationLayout l2 = layout.content;
+        ForecastRow layout = activity.findRow(v);
+        OnLayoutNotificationLayout l2 = layout.extraLayout;
         // The listener is set before the sections collapse, so the next layout pass brings this
         // section fully on screen.
         l2.setLayoutListener(
@@ -23,15 +23,15 @@ final class DropdownClickListener implements View.OnClickListener {
         );
 		// All sections are closed first, so at most one is open; clicking the open one only closes
 		// it.
-		activity.collapseSections();
+		activity.collapseDailyRows();
 		// open the clicked section unless it is the one already open
-		if (layout != activity.openSection) {
-			activity.tunnel(layout);
-			activity.openSection = layout;
-			layout.toggleIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_open));
+		if (layout != activity.spareRow) {
+			activity.showRowDetails(layout);
+			activity.spareRow = layout;
+			layout.moreButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_open));
 		} else {
-			activity.openSection = null;
-			layout.toggleIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_closed));
+			activity.spareRow = null;
+			layout.moreButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_closed));
 		}
 		
 	}		

@@ -70,7 +70,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   protected boolean isLandscape;
 
   // Google Analytics
-  private static com.google.android.apps.analytics.i analyticsTracker;
+  private static com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
   private static String TAG = "tracker";
 
   // Graph page.
@@ -132,6 +132,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
   TextView firstValue = null;
   TextView secondValue = null;
+  /**
+   * Read by the graph listeners, which skip scrolling to the selection while it is set.
+   */
+  boolean updatingSelection = false;
 
   private void unregisterListeners() {
     WeatherManager.getInstance().removeForecastListener((ForecastListener) this);
@@ -214,7 +218,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     return bands;
   }
 
-  private void showGraph(final int graphId) {
+  void showGraph(final int graphId) {
     // The previous panel is hidden before currentPanel changes, so only one graph panel is visible
     // at a time.
     if (null != currentPanel) currentPanel.view.setVisibility(View.GONE);
@@ -232,12 +236,13 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       float posOffset = 0f;
       // A position restored from preferences wins once and is then cleared. Otherwise the new
       // panel takes the outgoing panel's position, so switching graphs keeps the same time in
-      // view. A saved position of exactly 0 is treated as no saved position.
+      // view. Positions are data x (epoch seconds); a saved position of exactly 0 is treated as
+      // no saved position.
       if (0f != pendingGraphValue) {
         posOffset = pendingGraphValue;
         pendingGraphValue = 0f;
       } else if (currentPanel != null)
-        posOffset = currentPanel.graph.getPosition();
+        posOffset = currentPanel.graph.getValue();
 
       // set header to nothing
       if (firstTitle != null) {
@@ -305,10 +310,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
           break;
       }
       // The position is applied before the panel is shown and laid out.
-      currentPanel.graph.setPosition(posOffset);
+      currentPanel.graph.setPendingPosition(posOffset);
       currentPanel.view.setVisibility(View.VISIBLE);
       currentPanel.graph.invalidate();
-      currentPanel.graph.updateLayout();
+      currentPanel.graph.notifySelection();
       if (isLandscape) currentPanel.graph.requestFocus();
       trackEvent("forecast", "graph", graphName);
     }
@@ -318,7 +323,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   static void scrollToSelection(HorizontalScrollView scroll, DCIGraphView graph) {
     int scrollX = scroll.getScrollX();
     int width = scroll.getWidth();
-    float selectedX = graph.getSelectedX();
+    float selectedX = graph.getPosition();
     // Centers the selection: with selectedX 900 and width 480, the view scrolls to x 660.
     if (selectedX < scrollX || selectedX > width) scroll.scrollTo((int) selectedX - width / 2, 0);
   }
@@ -366,7 +371,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         windPanel.scroll = (HorizontalScrollView) windPanel.view.findViewById(R.id.graph_scroll);
         windPanel.graph = (DCIGraphView) windPanel.view.findViewById(R.id.graph_dcigraph);
 
-        windPanel.graph.setGraphListener(new ValueGraphListener(this));
+        windPanel.graph.setSelectionListener(new ValueGraphListener(this));
 
         windPanel.view.setVisibility(View.GONE);
         graphContainer.addView(windPanel.view);
@@ -378,7 +383,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         precipPanel.scroll = (HorizontalScrollView) precipPanel.view.findViewById(R.id.graph_scroll);
         precipPanel.graph = (DCIGraphView) precipPanel.view.findViewById(R.id.graph_dcigraph);
 
-        precipPanel.graph.setGraphListener(new PercentGraphListener(this));
+        precipPanel.graph.setSelectionListener(new PercentGraphListener(this));
 
         precipPanel.view.setVisibility(View.GONE);
         graphContainer.addView(precipPanel.view);
@@ -390,7 +395,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         pressurePanel.scroll = (HorizontalScrollView) pressurePanel.view.findViewById(R.id.graph_scroll);
         pressurePanel.graph = (DCIGraphView) pressurePanel.view.findViewById(R.id.graph_dcigraph);
 
-        pressurePanel.graph.setGraphListener(new DecimalGraphListener(this));
+        pressurePanel.graph.setSelectionListener(new DecimalGraphListener(this));
 
         pressurePanel.view.setVisibility(View.GONE);
         graphContainer.addView(pressurePanel.view);
@@ -402,7 +407,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         tempPanel.scroll = (HorizontalScrollView) tempPanel.view.findViewById(R.id.graph_scroll);
         tempPanel.graph = (DCIGraphView) tempPanel.view.findViewById(R.id.graph_dcigraph);
 
-        tempPanel.graph.setGraphListener(new HighLowGraphListener(this));
+        tempPanel.graph.setSelectionListener(new HighLowGraphListener(this));
 
         tempPanel.view.setVisibility(View.GONE);
         graphContainer.addView(tempPanel.view);
@@ -414,7 +419,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         apparentTempPanel.scroll = (HorizontalScrollView) apparentTempPanel.view.findViewById(R.id.graph_scroll);
         apparentTempPanel.graph = (DCIGraphView) apparentTempPanel.view.findViewById(R.id.graph_dcigraph);
 
-        apparentTempPanel.graph.setGraphListener(new WindGraphListener(this));
+        apparentTempPanel.graph.setSelectionListener(new WindGraphListener(this));
 
 
         apparentTempPanel.view.setVisibility(View.GONE);
@@ -434,11 +439,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
       // Each graph is cleared before new values are set, so series from the previous call do not
       // pile up.
-      tempPanel.graph.clear();
-      apparentTempPanel.graph.clear();
-      precipPanel.graph.clear();
-      pressurePanel.graph.clear();
-      windPanel.graph.clear();
+      tempPanel.graph.reset();
+      apparentTempPanel.graph.reset();
+      precipPanel.graph.reset();
+      pressurePanel.graph.reset();
+      windPanel.graph.reset();
 
       tempPanel.graph.invalidate();
       apparentTempPanel.graph.invalidate();
@@ -460,8 +465,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         time.set((long) day.sunrise * 1000L);
         time.switchTimezone(location.getTimezone());
 
-        // dayShortNameRes takes Time.weekDay unshifted (Sunday is 0), unlike the daily table,
-        // which shifts it.
+        // dayShortNameRes takes Time.weekDay unshifted (Sunday is 0), as the daily table does.
         String labelText = this.getResources().getString(AppUtils.dayShortNameRes(time.weekDay));
         GraphLabel graphLabel = new GraphLabel(labelTime, labelText);
 
@@ -503,14 +507,14 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       // set up the precip graph points
       setupGraph(precipPanel.graph, midnightPoints, graphLabels, colorBands);
       // All graphs share the one set of markers, labels and bands built above.
-      precipPanel.graph.setValues(graphs.getSeries(10, false), precipPaint);
-      precipPanel.graph.setYAxis(10, labelPaint, "%");
-      precipPanel.graph.computeLayout();
+      precipPanel.graph.addSeries(graphs.getPoints(10, false), precipPaint);
+      precipPanel.graph.setGrid(10, labelPaint, "%");
+      precipPanel.graph.invalidate();
 
 
       // set up the wind graph points
-      ArrayList windPoints = graphs.getSeries(6, false);
-      ArrayList pressurePoints = graphs.getSeries(9, false);
+      ArrayList windPoints = graphs.getPoints(6, false);
+      ArrayList pressurePoints = graphs.getPoints(9, false);
       // Unit system 1 converts wind to km/h and pressure to hPa in place, before the lists are
       // handed to the graphs.
       if(WeatherUnits.getUnitSystem() == 1) {
@@ -519,22 +523,22 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       }
       
       setupGraph(windPanel.graph, midnightPoints, graphLabels, colorBands);
-      windPanel.graph.setValues(windPoints, windPaint);
-      windPanel.graph.setYAxis(10, labelPaint, "");
+      windPanel.graph.addSeries(windPoints, windPaint);
+      windPanel.graph.setGrid(10, labelPaint, "");
 
       // set up the pressure graph points
       setupGraph(pressurePanel.graph, midnightPoints, graphLabels, colorBands);
-      pressurePanel.graph.setValues(pressurePoints, pressurePaint);
+      pressurePanel.graph.addSeries(pressurePoints, pressurePaint);
       int pressyaxis = 1;
       if(1 == WeatherUnits.getUnitSystem()) {
         pressyaxis = 50;
       }
-      pressurePanel.graph.setYAxis(pressyaxis, labelPaint, "");
+      pressurePanel.graph.setGrid(pressyaxis, labelPaint, "");
 
       // set up the temperature graph points
-      ArrayList temperatureSeries = graphs.getSeries(0, false);
-      ArrayList dewptPoints = graphs.getSeries(4, false);
-      ArrayList apparentTempPoints = graphs.getSeries(3, false);
+      ArrayList temperatureSeries = graphs.getPoints(0, false);
+      ArrayList dewptPoints = graphs.getPoints(4, false);
+      ArrayList apparentTempPoints = graphs.getPoints(3, false);
 
       // temperatureSeries is converted once here and then set on both temperature panels.
       // Converting it again for the second panel would apply the conversion twice.
@@ -545,15 +549,15 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       }
 
       setupGraph(tempPanel.graph, midnightPoints, graphLabels, colorBands);
-      tempPanel.graph.setValues(temperatureSeries, tempPaint);
-      tempPanel.graph.setValues(dewptPoints, dewPointPaint);
+      tempPanel.graph.addSeries(temperatureSeries, tempPaint);
+      tempPanel.graph.addSeries(dewptPoints, dewPointPaint);
 
-      tempPanel.graph.setYAxis(10, labelPaint, WeatherUnits.degreeSymbol);
+      tempPanel.graph.setGrid(10, labelPaint, WeatherUnits.degreeSymbol);
 
       setupGraph(apparentTempPanel.graph, midnightPoints, graphLabels, colorBands);
-      apparentTempPanel.graph.setValues(temperatureSeries, tempPaint);
-      apparentTempPanel.graph.setValues(apparentTempPoints, apparentTempPaint);
-      apparentTempPanel.graph.setYAxis(10, labelPaint, WeatherUnits.degreeSymbol);
+      apparentTempPanel.graph.addSeries(temperatureSeries, tempPaint);
+      apparentTempPanel.graph.addSeries(apparentTempPoints, apparentTempPaint);
+      apparentTempPanel.graph.setGrid(10, labelPaint, WeatherUnits.degreeSymbol);
     } else {
       progressBar.setVisibility(View.VISIBLE);
     }
@@ -563,11 +567,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   private void setupGraph(DCIGraphView graph, ArrayList midnightPoints, ArrayList graphLabels, ArrayList colorBands) {
     // Each graph gets its own GraphTapListener but shares the marker, label and band lists passed
     // in.
-    graph.setTimeMarkers(midnightPoints, labelPaint);
-    graph.setDayLabels(graphLabels, dayLabelPaint);
-    graph.setNightBands(colorBands);
-    graph.setSelectionListener(gridPaint, new GraphTapListener(this));
-    graph.setBandColor(this.getResources().getColor(R.color.forecast_graph_daycolor));
+    graph.setVerticalLines(midnightPoints, labelPaint);
+    graph.setXLabels(graphLabels, dayLabelPaint);
+    graph.setBands(colorBands);
+    graph.setMarker(gridPaint, new GraphTapListener(this));
+    graph.setFillColor(this.getResources().getColor(R.color.forecast_graph_daycolor));
   }
 
   /**
@@ -728,10 +732,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       ForecastDay day = data.days[i];
 
       dayTime.set(((long) day.timestamp * 1000L));
-      // Time.weekDay counts Sunday as 0. Shifting it makes Monday 0 and Sunday 6 for dayNameRes.
-      // dayTime is in UTC, so this is the UTC weekday of day.timestamp.
-      int day_of_week = dayTime.weekDay - 1;
-      if (day_of_week < 0) day_of_week += 7;
+      // Time.weekDay counts Sunday as 0, as dayNameRes does. time is in the location's zone, so
+      // this is the local weekday of day.timestamp.
+      time.set(((long) day.timestamp * 1000L));
+      int day_of_week = time.weekDay;
 
       if (dayTime.before(hackDay)) continue;
       dailyRows[dayCount].row.setVisibility(View.VISIBLE);
@@ -739,13 +743,13 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
       String dailyIconName;
 
-      // Integer.MAX_VALUE in day.icon selects the overnight condition offset by 100 instead. With
-      // at least three integer digits, icon 5 becomes "condition005" and overnight type 7 becomes
-      // "condition107".
-      if (day.icon == Integer.MAX_VALUE) {
+      // Integer.MAX_VALUE in day.daytimeWxType selects the overnight condition offset by 100
+      // instead. With at least three integer digits, icon 5 becomes "condition005" and overnight
+      // type 7 becomes "condition107".
+      if (day.daytimeWxType == Integer.MAX_VALUE) {
         dailyIconName = "condition" + formatter.format((long) (day.overnightWxType + 100));
       } else {
-        dailyIconName = "condition" + formatter.format((long) day.icon);
+        dailyIconName = "condition" + formatter.format((long) day.daytimeWxType);
       }
 
       dailyRows[dayCount].icon.setImageResource(getResources().getIdentifier(dailyIconName, "drawable", getPackageName()));
@@ -858,6 +862,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       }
       dayCount++;
     }
+    // Rows left over from a longer earlier forecast are hidden.
+    for (int i = dayCount; i < dailyRows.length; i++) {
+      dailyRows[i].row.setVisibility(View.GONE);
+      dailyRows[i].extraLayout.setVisibility(View.GONE);
+    }
 
     // fill the hourly rows
     int hoursCount = 0;
@@ -900,6 +909,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       }
       hoursCount++;
     }
+    for (int i = hoursCount; i < hourlyRows.length; i++) hourlyRows[i].row.setVisibility(View.GONE);
 
     contentLayout.setVisibility(View.VISIBLE);
     progressBar.setVisibility(View.GONE);
@@ -919,7 +929,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       displayGraphs(data, graphs);
     }
 
-    progressBar.setVisibility(View.GONE);
+    // Without graphs the progress bar that displayGraphs showed stays until the data arrives.
+    if (null != calloutRow) progressBar.setVisibility(View.GONE);
 
     // panel elements
     if (null != hourlyScroll) hourlyScroll.setVisibility(View.GONE);
@@ -1152,7 +1163,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     editor.putBoolean("forecast_IsPanelMode", panelMode);
     editor.putInt("forecast_currentDailyGraphId", currentGraphId);
     if (null != currentPanel && null != currentPanel.graph)
-      editor.putFloat("forecast_currentGraphValue", currentPanel.graph.getPosition());
+      editor.putFloat("forecast_currentGraphValue", currentPanel.graph.getValue());
     editor.commit();
   }
 
@@ -1188,6 +1199,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     // A new location closes the expanded daily rows and blanks the graph header values.
     collapseDailyRows();
+    spareRow = null;
 
     if (null != firstValue) firstValue.setText("");
     if (null != secondValue) secondValue.setText("");
@@ -1234,7 +1246,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     super.onCreate(savedInstanceState);
 
     // create analytics tracker
-    analyticsTracker = com.google.android.apps.analytics.i.a();
+    analyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.a();
 
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     this.setContentView(R.layout.forecast);
@@ -1344,7 +1356,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   @Override
   protected void onNewIntent(Intent i) {
     // FORECAST_MODE 0 shows the hourly table, 1 the daily table and 2 the graphs; -1 (absent) or
-    // any other value changes nothing. GRAPH_ID replaces currentGraphId only when it is 0 or more.
+    // any other value changes nothing. GRAPH_ID replaces currentGraphId only when it is 0 or more,
+    // and ids past the last graph (4) select the last graph.
     int mode = i.getIntExtra("FORECAST_MODE", -1);
     String d = "handling new intent with mode " + mode;
 
@@ -1359,7 +1372,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         case 2:// centers on doing graphs
           int intentGraphId = i.getIntExtra("GRAPH_ID", -1);
           String d1 = "handling intentGraphId " + intentGraphId;
-          if (intentGraphId >= 0) currentGraphId = intentGraphId;
+          if (intentGraphId >= 0) currentGraphId = Math.min(intentGraphId, 4);
           showGraphPanel();
           break;
       }

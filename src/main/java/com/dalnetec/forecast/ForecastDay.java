@@ -378,4 +378,16 @@ public final class ForecastDay {
 	public int getTimestamp() {
 		return timestamp;
 	}
+
+	public String getOvernightWxDescription() {
+		return overnightWxDescription;
+	}
+
+	public String getDaytimeTextDetails() {
+		return daytimeTextDetails;
+	}
+
+	public String getOvernightTextDetails() {
+		return overnightTextDetails;
+	}
 }

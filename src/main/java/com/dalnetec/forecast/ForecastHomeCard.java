@@ -65,10 +65,11 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
 	protected abstract Bundle getArgs();
 	
 	/**
-	 * A null forecast leaves the views untouched. The content is built on first use.
+	 * A null forecast or no current location leaves the views untouched. The content is built on
+	 * first use.
 	 */
 	private void showData(final Forecast f) {
-		if (f != null) {
+		if (f != null && DCIApplication.getLocationProvider().getLocation() != null) {
 			if (contentView == null) {
 				buildContent();
 			}
@@ -77,7 +78,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
                 final Time wxRowTime = new Time();
                 // Row times are converted to the current location's time zone, so weekday names
                 // follow local days.
-                wxRowTime.switchTimezone(DCIApplication.getLocationProvider().getCurrentLocation().getTimeZoneId());
+                wxRowTime.switchTimezone(DCIApplication.getLocationProvider().getLocation().getTimezone());
 
                 leftLabel.setText("High");
                 rightLabel.setText("Low");
@@ -120,7 +121,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
 			}
 			else {
 				Time hrTime = new Time();
-				hrTime.switchTimezone(DCIApplication.getLocationProvider().getCurrentLocation().getTimeZoneId());
+				hrTime.switchTimezone(DCIApplication.getLocationProvider().getLocation().getTimezone());
 				
 				// The hourly layout reuses the high and low views for temperature and wind speed.
 				leftLabel.setText("Temp");
@@ -224,7 +225,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
         }
 		
         // Rows are left blank when there is no current location or no cached forecast.
-        if (DCIApplication.getLocationProvider().getCurrentLocation() != null) {  		
+        if (DCIApplication.getLocationProvider().getLocation() != null) {  		
     		Forecast f = WeatherManager.getInstance().getForecastCached();
     		if (f != null) {
                 showData(f);

@@ -19,7 +19,7 @@ final class GraphSelectDialogListener implements View.OnClickListener {
 		dialog.setTitle("Select Graph:");
 		String items[] = activity.getResources().getStringArray(R.array.forecast_graph_items);
 		// Choosing an item passes its index in forecast_graph_items to the activity's
-		// updateLayout.
+		// showGraph.
 		dialog.setItems(items, new GraphSelectListener(this));
 		dialog.create().show();
 	}		

@@ -11,7 +11,7 @@ final class GraphSelectListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		// The index of the chosen item in the graph list is passed on as the layout choice.
-		owner.activity.updateLayout(whichButton);
+		// The index of the chosen item in the graph list is passed on as the graph id.
+		owner.activity.showGraph(whichButton);
 	}		
 }

@@ -22,12 +22,12 @@ import org.json.JSONObject;
 /**
  * Holds forecast graph series for one station, each stored as parallel time and value arrays under
  * a type code from 0 to 10. The codes must agree across loadGraphData, getTimes, getValues and
- * save.
+ * applyTo.
  */
 public class GraphsFetchTask extends StationResponseHandler implements JsonResponseHandler {
    /**
-    * Shared empty arrays keep every series non-null before load or parse, so getPoints and save
-    * see zero points instead of failing.
+    * Shared empty arrays keep every series non-null before restoreFrom or parse, so getPoints and
+    * applyTo see zero points instead of failing.
     */
    private static final long[] EMPTY_TIMES = {};
    private static final float[] EMPTY_VALUES = {};
@@ -62,18 +62,18 @@ public class GraphsFetchTask extends StationResponseHandler implements JsonRespo
    public final ContentValues toContentValues() {
       final ContentValues cv = new ContentValues();
       cv.put("station_id", this.stationId);
-      cv.put("expires", this.expires);
+      cv.put("expires", this.expiresAt);
       return cv;
 
    }
 
    @Override
-   public final void load(final ContentResolver cr, final Cursor cursor) {
+   public final void restoreFrom(final ContentResolver cr, final Cursor cursor) {
       // With no summary row nothing is read and every series keeps its current arrays. Each type
       // fills only its own fields, so the order of these calls does not matter.
       if (cursor.moveToFirst()) {
          this.stationId = cursor.getString(cursor.getColumnIndex("station_id"));
-         this.expires = cursor.getLong(cursor.getColumnIndex("expires"));
+         this.expiresAt = cursor.getLong(cursor.getColumnIndex("expires"));
          this.loadGraphData(cr, 0); // temperature
          this.loadGraphData(cr, 3); // apparent temperature
          this.loadGraphData(cr, 2); // max temperature
@@ -393,7 +393,7 @@ public class GraphsFetchTask extends StationResponseHandler implements JsonRespo
    }
 
    @Override
-   public final void save(final ContentResolver cr) {
+   public final void applyTo(final ContentResolver cr) {
       // Replaces every stored point for this station: all of its graphdata rows are deleted and
       // all eleven series are reinserted in one transaction.
       final String whereClause = new StringBuilder()

@@ -15,7 +15,7 @@ final class LayoutRectListener implements LayoutListener {
 	}
 	
 	@Override
-	public final void onLayoutComplete() {
+	public final void onLayoutChanged() {
 		// once laid out, ask for the whole layout to be brought on screen.
 		Rect request = new Rect();
 		request.top = 0;

@@ -16,16 +16,16 @@ final class PercentGraphListener implements GraphSelectionListener {
 		// Only the first point is shown, as a percent; an empty or null selection clears the
 		// label.
 		if (points.length > 0 && points[0] != null) {
-			String temp = activity.valueFormat.format(points[0].y);
+			String temp = activity.numberFormat.format(points[0].y);
 	        String percentSymbol = "%";
-	        activity.firstValueLabel.setText(String.valueOf(" " + temp + percentSymbol));
+	        activity.firstValue.setText(String.valueOf(" " + temp + percentSymbol));
 		} else {
-			activity.firstValueLabel.setText("");
+			activity.firstValue.setText("");
 		}
-		// Syncing is skipped when sendCallback is set or while the activity is updating the
-		// selection.
-		if (!sendCallback && !activity.updatingSelection) {
-			ForecastActivity.syncGraphSelection(activity.percentGraph.graph, activity.percentGraph.container);
+		// Syncing is done only when sendCallback is set, and not while the activity is updating
+		// the selection.
+		if (sendCallback && !activity.updatingSelection) {
+			ForecastActivity.scrollToSelection(activity.precipPanel.scroll, activity.precipPanel.graph);
 		}
 	}
 }

@@ -17,16 +17,16 @@ final class ValueGraphListener implements GraphSelectionListener {
 		if (points.length > 0 && points[0] != null) {
 			// Shows the first point's value with the speed unit; an empty or null selection clears
 			// the label.
-			String temp = activity.valueFormat.format(points[0].y);
+			String temp = activity.numberFormat.format(points[0].y);
 	        String unit = WeatherUnits.getSpeedUnitLabel();
-	        activity.firstValueLabel.setText(String.valueOf(" " + temp + " " + unit));
+	        activity.firstValue.setText(String.valueOf(" " + temp + " " + unit));
 		} else {
-			activity.firstValueLabel.setText("");
+			activity.firstValue.setText("");
 		}
-		// Only user-driven changes are synced. Calls with sendCallback set, or made during an
-		// activity-driven update, are not passed on.
-		if (!sendCallback && !activity.updatingSelection) {
-			ForecastActivity.syncGraphSelection(activity.speedGraph.graph, activity.speedGraph.container);
+		// Only user-driven changes, which have sendCallback set, are synced. Calls made during an
+		// activity-driven update are not passed on.
+		if (sendCallback && !activity.updatingSelection) {
+			ForecastActivity.scrollToSelection(activity.windPanel.scroll, activity.windPanel.graph);
 		}
 	}
 }

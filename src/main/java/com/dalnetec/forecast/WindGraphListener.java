@@ -17,23 +17,23 @@ final class WindGraphListener implements GraphSelectionListener {
 		// The first point fills the first label and the second point fills the second. Each label
 		// is cleared when its point is absent.
 		if (points.length > 0 && points[0] != null) {
-			String temp = activity.valueFormat.format(points[0].y);
+			String temp = activity.numberFormat.format(points[0].y);
 	        String unit = WeatherUnits.getTemperatureUnitLabel();
-	        activity.firstValueLabel.setText(" " + temp + unit);
+	        activity.firstValue.setText(" " + temp + unit);
 		} else {
-			activity.firstValueLabel.setText("");
+			activity.firstValue.setText("");
 		}
 		if (points.length > 1 && points[1] != null) {
-			String temp = activity.valueFormat.format(points[1].y);
+			String temp = activity.numberFormat.format(points[1].y);
 	        String unit = WeatherUnits.getTemperatureUnitLabel();
-	        activity.secondValueLabel.setText(" " + temp + unit);
+	        activity.secondValue.setText(" " + temp + unit);
 		} else {
-			activity.secondValueLabel.setText("");
+			activity.secondValue.setText("");
 		}
-		// Syncing is skipped when sendCallback is set or while the activity is updating the
-		// selection, so only user changes propagate.
-		if (!sendCallback && !activity.updatingSelection) {
-			ForecastActivity.syncGraphSelection(activity.temperatureGraph.graph, activity.temperatureGraph.container);
+		// Only user changes (sendCallback set) are synced, and not while the activity is updating
+		// the selection.
+		if (sendCallback && !activity.updatingSelection) {
+			ForecastActivity.scrollToSelection(activity.apparentTempPanel.scroll, activity.apparentTempPanel.graph);
 		}
 	}
 }

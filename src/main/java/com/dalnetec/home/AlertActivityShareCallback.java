@@ -73,7 +73,7 @@ final class AlertActivityShareCallback implements Listener {
 		alertExpiryTime.switchTimezone(alertTimeZone.getID());
 
 		alertMessageBody.append(SevereAlert.getLocalizedText(alert, controller.context.getResources(), controller.context.getPackageName()))
-							.append(" ").append(controller.context.getResources().getString(alert.getAlertType().getLabelRes()))
+							.append(" ").append(controller.context.getResources().getString(alert.getAlertType().getTitleResId()))
 							.append(" ");
 
 		alertMessageBody.append(" at ").append(addr).append(" ");

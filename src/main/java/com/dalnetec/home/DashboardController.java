@@ -276,6 +276,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 				dashboardView.getSlots().add(widget);
 			}
 		}
+		ready = true;
 	}
 
 	/**
@@ -393,8 +394,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	 */
 	public final void cancelShare() {
 		if (shareTask != null) {
-			// The callback is cleared first so a cancelled task cannot report back. Only
-			// shareConditions and shareConditionsAlt store their task here.
+			// The callback is cleared first so a cancelled task cannot report back.
 			shareTask.setCallback(null);
 			shareTask.cancel(true);
 			shareTask = null;
@@ -560,6 +560,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		// The progress dialog is shown before the task starts. The task's callback is passed this
 		// controller.
 		activity.showDialog(57);
+		shareTask = task;
 		task.execute(url.toString());
 	}
 
@@ -574,6 +575,17 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 			// prompt to choose which alert to share
 			pendingShare = share;
 			activity.showDialog(56);
+		}
+	}
+
+	/**
+	 * Ends an alert share with details: tells the user and clears the flag.
+	 */
+	final void showToastAndSetPendingShareToFalseIfActive() {
+		if (pendingShare) {
+			Toast.makeText(context, "The alert details have been added to the message.",
+					Toast.LENGTH_LONG).show();
+			pendingShare = false;
 		}
 	}
 
@@ -593,6 +605,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		url.append("&lon=").append(locationProvider.getCurrentLocation().getLongitude());
 		
 		activity.showDialog(57);
+		shareTask = task;
 		task.execute(url.toString());
 	}
 
@@ -700,12 +713,12 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 			// a space, then the type name.
 			alureturn = new String[summary.getAlerts().size()][2];
 			int i = 0;
-			for (SevereAlert alert : summary.getAlerts()) {
+			for (SevereAlert alert : (List<SevereAlert>) summary.getAlerts()) {
 				alureturn[i][0] = SevereAlert.getLocalizedText(alert,
 						context.getResources(), context.getPackageName())
 						+ " "
 						+ context.getResources().getString(
-								alert.getAlertType().getNameResId());
+								alert.getAlertType().getTitleResId());
 				alureturn[i][1] = String.valueOf(alert.getCode());
 				i++;
 			}
@@ -798,6 +811,11 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 
 		// The layout is saved on every close, so reordering survives restarts.
 		saveWidgets();
+
+		// The screen behind the dashboard is shown live again.
+		if(listener != null) {
+			listener.setSharing(false);
+		}
 	}
 
 	@Override
@@ -869,6 +887,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		url.append("&lon=").append(toShare.getLongitude());
 
 		activity.showDialog(57);
+		shareTask = task;
 		task.execute(url.toString());
 	}
 
@@ -886,6 +905,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		url.append("&lon=").append(toShare.getLongitude());
 
 		activity.showDialog(57);
+		shareTask = task;
 		task.execute(url.toString());
 	}
 

@@ -90,8 +90,8 @@ public class DashboardDrawer extends SlidingDrawer {
         SavedState saved = new SavedState(superState);
 
         saved.drawerOpen = isOpened();
-        // Needs dashboard, which is set in onFinishInflate.
-        saved.editing = dashboard.isEditing();
+        // dashboard is set in onFinishInflate.
+        saved.editing = dashboard != null && dashboard.isEditing();
 
         return saved;
     }

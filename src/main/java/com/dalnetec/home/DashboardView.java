@@ -32,7 +32,7 @@ public class DashboardView extends ScrollView {
 
 	private boolean editing = false;
 	boolean dragging = false;
-	final List slots = new LinkedList();
+	final List<HomeItem> slots = new LinkedList<HomeItem>();
 	private int screenWidth;
 	private int touchSlop;
 	private FrameLayout[] placeholders = null;
@@ -162,11 +162,11 @@ public class DashboardView extends ScrollView {
 	}
 	
 	private void placeSlot(LinearLayout row, HomeItem slot) {
-		View view =  slot.getView();
+		View view =  slot.getView(editing);
 		
 		if (slot.isMovable()) {
 			view.setOnLongClickListener(new ItemLongClickListener(this, slot));
-			slot.getControlView().setOnClickListener(new ItemClickListener(this, slot));
+			slot.getCloseButton().setOnClickListener(new ItemClickListener(this, slot));
 		} else {
 			view.setOnTouchListener(new ItemTouchListener(this));
 		}
@@ -366,7 +366,7 @@ public class DashboardView extends ScrollView {
 		
 		for (Iterator i = slots.iterator(); i.hasNext();) {
 			HomeItem slot = (HomeItem) i.next();
-			slot.setEditing(value);
+			slot.setControlsVisible(value);
 		}
 	}
 	 
@@ -382,11 +382,19 @@ public class DashboardView extends ScrollView {
 		requestRelayout();
 	}
 
+	/**
+	 * Starts dragging draggedSlot: from now on touches move it.
+	 */
+	final void layoutProtos() {
+		dragging = true;
+		draggedSlot.setDragging(true);
+	}
+
 	public final void postSlotUpdate(HomeItem slot) {
 		post(new ItemSelectRunnable(this, slot));
 	}
 	
-	public final List getSlots() {
+	public final List<HomeItem> getSlots() {
 		return slots;
 	}
 
@@ -397,7 +405,7 @@ public class DashboardView extends ScrollView {
 			if(slot.isMovable()){
 			 
 				slots.remove(slot);
-				slot.onRemoved();
+				slot.release();
 		 
 			}
 		}catch (Exception e){
@@ -461,7 +469,12 @@ public class DashboardView extends ScrollView {
 					if (dx > touchSlop) {
 						lastX = x;
 						lastY = y;
-						postSlotUpdate(slotAt(x, y));
+						// The drag is started once, on a movable slot.
+						HomeItem slot = slotAt(x, y);
+						if (draggedSlot == null && slot != null && slot.isMovable()) {
+							draggedSlot = slot;
+							postSlotUpdate(slot);
+						}
 						dragTo(x, y);
 						eat = true;
 					}

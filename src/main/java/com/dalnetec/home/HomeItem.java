@@ -55,6 +55,19 @@ public abstract class HomeItem implements OnClickListener {
         return false;
     }
 
+    /** Layout flags for the dashboard grid, separate from the item-kind flags below */
+    public boolean isFullWidth(){
+        return false;
+    }
+
+    public boolean isMovable(){
+        return true;
+    }
+
+    public boolean hasTitle(){
+        return false;
+    }
+
     /** Perform group-specific action on activation of item */
     protected abstract void onItemClick();
 
@@ -109,6 +122,8 @@ public abstract class HomeItem implements OnClickListener {
 		// = 304. The width is divided as an int before the float gap is subtracted.
 		int dim = (int) ((scr / cols) - Gap * 2f);
 		if(rootView == null){ // First reference to this item
+			active = true;
+			onAttach();
 			
 			rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_frame,null);
 			titleView = (TextView)rootView.findViewById(R.id.home_item_title_text_view);
@@ -253,6 +268,11 @@ public abstract class HomeItem implements OnClickListener {
 	
 	protected final void setLocked(boolean isLocked){
 		locked = isLocked;
+	}
+	
+	/** The item is locked while it is dragged */
+	public final void setDragging(boolean isDragging){
+		setLocked(isDragging);
 	}
 	
 	public final boolean isLocked(){

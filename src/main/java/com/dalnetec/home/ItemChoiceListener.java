@@ -18,7 +18,7 @@ final class ItemChoiceListener implements DialogInterface.OnClickListener{
     public final void onClick(DialogInterface dialog, int which){
         // which indexes choices, so the list must hold HomeItems in the order the dialog shows
         // them. The item is added before scrolling, dismissing and refreshing.
-        controller.onCurrentsReceived((HomeItem)choices.get(which));
+        controller.addWidget((HomeItem)choices.get(which));
         controller.scrollToBottom();
         dialog.dismiss();
         controller.refreshAll();

@@ -22,7 +22,7 @@ final class ItemSelectRunnable implements Runnable {
 		
 		// The drag view and relayout happen only when a touch view exists.
 		if(dashboard.touchView != null){
-			dashboard.touchView.setDragView(dashboard.draggedSlot.getView(true));
+			dashboard.touchView.setAnchorView(dashboard.draggedSlot.getView(true));
 			dashboard.requestRelayout();
 		}
 

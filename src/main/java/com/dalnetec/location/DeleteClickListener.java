@@ -13,7 +13,7 @@ final class DeleteClickListener implements MenuListener {
 	@Override
 	public final void onMenuClosed() {
 		// Removal waits until the item menu has finished closing.
-		action.owner.removeLocation(action.location);
+		action.owner.removeLocation(action.data);
 	}
 	
 }

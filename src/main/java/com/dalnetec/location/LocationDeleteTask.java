@@ -1,14 +1,24 @@
 package com.dalnetec.location;
 
-import android.database.sqlite.SQLiteDatabase;
+import android.content.ContentResolver;
 import android.os.AsyncTask;
 
+import com.dalnetec.DCIApplication;
+import com.dalnetec.weather.AlertColumns;
+import com.dalnetec.weather.AlmanacsContract;
+import com.dalnetec.weather.CurrentsArchiveColumns;
+import com.dalnetec.weather.CurrentsArchiveRecordContract;
+import com.dalnetec.weather.CurrentsContract;
 import com.dalnetec.weather.DailyForecastsContract;
-import com.dalnetec.weather.WeatherProvider;
+import com.dalnetec.weather.ForecastsContract;
+import com.dalnetec.weather.GraphDataContract;
+import com.dalnetec.weather.GraphsContract;
+import com.dalnetec.weather.HourlyForecastsContract;
+import com.dalnetec.weather.SevereContract;
 
 /**
- * Deletes a saved location's weather rows in one transaction, then the location itself, off the
- * main thread.
+ * Deletes a saved location's weather rows through the weather provider, then the location itself,
+ * off the main thread.
  */
 public final class LocationDeleteTask extends AsyncTask
 {
@@ -18,43 +28,31 @@ public final class LocationDeleteTask extends AsyncTask
     }
 
     /**
-     * Only the first array element is used. Every table is keyed by the location's station id;
-     * alerts and severe match it through location_id.
+     * Only the first array element is used. The weather tables are keyed by the location's station
+     * id; alerts and severe by its row id through location_id.
      */
     private static Void deleteLocationData(SavedLocation locations[])
     {
         SavedLocation savedlocation = locations[0];
-        SQLiteDatabase sqlitedatabase = SQLiteDatabase.openDatabase(WeatherProvider.databasePath, null, 0);
+        ContentResolver resolver = DCIApplication.getResolver();
         String selectionArgs[] = {
             savedlocation.getStationId()
         };
-        try
-        {
-            sqlitedatabase.beginTransaction();
-            sqlitedatabase.delete("alerts", "location_id=?", selectionArgs);
-            sqlitedatabase.delete("almanacs", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("currents", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("currents_archive", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("currents_archive_record", "station_id=?", selectionArgs);
-            sqlitedatabase.delete(DailyForecastsContract.TABLE_NAME, "station_id=?", selectionArgs);
-            sqlitedatabase.delete("forecasts", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("graphdata", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("graphs", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("hourly_forecasts", "station_id=?", selectionArgs);
-            sqlitedatabase.delete("severe", "location_id=?", selectionArgs);
-            // Without this mark, endTransaction rolls back every delete above.
-            sqlitedatabase.setTransactionSuccessful();
-            sqlitedatabase.endTransaction();
-        }
-        finally
-        {
-            if (sqlitedatabase != null)
-            {
-                sqlitedatabase.close();
-            }
-        }
-        // Reached only when no delete threw, after the weather rows are gone and the database is
-        // closed.
+        String locationArgs[] = {
+            String.valueOf(savedlocation.getRowId())
+        };
+        resolver.delete(AlertColumns.alertsUri, "location_id=?", locationArgs);
+        resolver.delete(AlmanacsContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(CurrentsContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(CurrentsArchiveColumns.currentsArchiveUri, "station_id=?", selectionArgs);
+        resolver.delete(CurrentsArchiveRecordContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(DailyForecastsContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(ForecastsContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(GraphDataContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(GraphsContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(HourlyForecastsContract.contentUri, "station_id=?", selectionArgs);
+        resolver.delete(SevereContract.contentUri, "location_id=?", locationArgs);
+        // Reached only when no delete threw, after the weather rows are gone.
         savedlocation.delete();
         return null;
     }

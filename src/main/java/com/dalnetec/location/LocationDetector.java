@@ -64,6 +64,16 @@ public final class LocationDetector implements Handler.Callback {
     private final Handler handler;
 
     /**
+     * True once the user picked a location or the detected station matched the mobile one.
+     */
+    private boolean locationConfirmed = false;
+
+    /**
+     * True while the user should still be asked to switch to the detected mobile location.
+     */
+    private boolean mobilePromptPending = false;
+
+    /**
      * Create a new location detector.  It cannot be used until {@code startDetection()} is
      * called to detect the location.
      */
@@ -250,6 +260,14 @@ public final class LocationDetector implements Handler.Callback {
 
         // Cleared last, so the next startProviders begins with an empty list.
         this.requests.clear();
+    }
+
+    public final void setLocationConfirmed( boolean confirmed ) {
+        this.locationConfirmed = confirmed;
+    }
+
+    public final void setMobilePromptPending( boolean pending ) {
+        this.mobilePromptPending = pending;
     }
 
     /**

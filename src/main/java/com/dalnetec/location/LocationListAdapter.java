@@ -346,10 +346,13 @@ final public class LocationListAdapter extends BaseAdapter {
 	}
 	
 	public final void removeLocation(SavedLocation loc){
-        DCIApplication.getLocationStore().deleteLocation(loc);
+        DCIApplication.getLocationProvider().removeLocation(loc);
 
-        //Remove from the adapter
-        int selection = items.lastIndexOf(loc);
+        //Remove from the adapter, matched by row id since two entries may share a city
+        int selection = items.size() - 1;
+        while (selection >= 0 && !(items.get(selection) instanceof SavedLocation && loc.getRowId().equals(((SavedLocation)items.get(selection)).getRowId()))) {
+            selection--;
+        }
 
         if(selection >= 0 && selection < items.size()){
             this.items.remove(selection);
@@ -366,9 +369,9 @@ final public class LocationListAdapter extends BaseAdapter {
 
 		items.add("Add New Location");
 		items.add(this.context.getResources().getString(R.string.mobile_location_title));
-		items.add(DCIApplication.getLocationStore().getCurrentLocation());
+		items.add(DCIApplication.getLocationProvider().getMobileLocation());
 		items.add(this.context.getResources().getString(R.string.recent_locations_title));
-		items.addAll(DCIApplication.getLocationStore().getRecentLocations());
+		items.addAll(DCIApplication.getLocationProvider().getLocations());
 
 		this.notifyDataSetChanged();
 	}

@@ -80,7 +80,7 @@ public final class LocationListDialog extends PopupDialog implements OnItemClick
 			activity.onSearchRequested();
 		}else if (position == 2){
 			this.dismiss();
-			DCIApplication.getLocationProvider().openLocationEditor();
+			DCIApplication.getLocationProvider().selectMobileLocation();
 		}else if (position >= 3){
 			this.dismiss();
 			// Positions are passed to the adapter unchanged, so its items from index 3 on must be

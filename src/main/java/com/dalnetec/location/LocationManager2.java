@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import com.dalnetec.DCIApplication;
@@ -93,6 +94,7 @@ public final class LocationManager2
         // Row id written by setCurrentLocation. With the default 0, no saved row matches unless
         // one has id 0.
         int i = sharedpreferences.getInt("current_location", 0);
+        currentLocation = null;
         for (SavedLocation savedlocation : (List<SavedLocation>) locations)
         {
             if (savedlocation.getRowId().intValue() == i)
@@ -194,6 +196,14 @@ public final class LocationManager2
         return currentLocation;
     }
 
+    /**
+     * The current location as it is, or null before the locations are loaded; starts no lookup.
+     */
+    public final SavedLocation getLocation()
+    {
+        return currentLocation;
+    }
+
     public final List getLocations()
     {
         return locations;
@@ -202,6 +212,16 @@ public final class LocationManager2
     public final SavedLocation getMobileLocation()
     {
         return mobileLocation;
+    }
+
+    /**
+     * True when any platform location provider other than the passive one is enabled.
+     */
+    public final boolean isLocationEnabled()
+    {
+        List list = ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).getProviders(true);
+        list.remove(LocationManager.PASSIVE_PROVIDER);
+        return !list.isEmpty();
     }
 
     /**

@@ -55,6 +55,11 @@ public class LocationSearchActivity extends Activity {
 			// intent.
 			if (query == null){
 				query = intent.getStringExtra(SearchManager.QUERY);
+				// A search intent without a query opens the search box again.
+				if (query == null){
+					showSearch();
+					return;
+				}
 				query = query.trim();
 			}
 			// Only one search runs at a time; searchTask is cleared when the results dialog is
@@ -68,6 +73,15 @@ public class LocationSearchActivity extends Activity {
 				searchTask.execute(new String[]{query});
 			}
 		}
+	}
+	
+	/**
+	 * Forgets the cancelled search, so the next search intent starts a new one with its own term.
+	 */
+	final void onSearchTaskCanceled() {
+		searchTask = null;
+		query = null;
+		searchResults = null;
 	}
 	
 	private SearchResultListener createSearchCallback(){

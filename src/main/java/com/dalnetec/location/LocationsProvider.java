@@ -77,6 +77,7 @@ public class LocationsProvider extends ContentProvider {
             // Unknown URIs fail instead of reaching the table.
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
 
         return count;
 	}
@@ -166,7 +167,7 @@ public class LocationsProvider extends ContentProvider {
         }
         
         // Run the query
-        c = qb.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, null);
+        c = qb.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
         
         // The cursor watches the queried URI, so notifyChange from insert or update can refresh
         // it.

@@ -14,7 +14,7 @@ final class MenuCloseListener implements MenuListener {
 	@Override
 	public final void onMenuClosed() {
 		// When the item menu closes, the arrow goes back to the closed icon.
-		holder.arrowView.setImageDrawable(holder.owner.context.getResources().getDrawable(R.drawable.location_more_icon_closed_selector));
+		holder.arrowImage.setImageDrawable(holder.owner.context.getResources().getDrawable(R.drawable.location_more_icon_closed_selector));
 	}
 
 }

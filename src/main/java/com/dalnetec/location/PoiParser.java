@@ -23,6 +23,10 @@ public class PoiParser extends ResponseBase
     private String currentTag;
     public String lastValue;
     public LinkedList results;
+    /**
+     * The search term these results answer.
+     */
+    public String query;
 
     public PoiParser()
     {

@@ -14,9 +14,9 @@ public abstract class ResultTask extends AsyncTask {
     
     @Override
     protected void onPostExecute( Object o ) {
-        // The result must be a LocationDetails or null, or the cast throws. With no listener the
+        // The result must be a PoiParser or null, or the cast throws. With no listener the
         // result is dropped.
-        LocationDetails locationDetails = (LocationDetails) o;
+        PoiParser locationDetails = (PoiParser) o;
         if ( this.listener != null ) this.listener.onSearchResults( locationDetails );
     }
 }

@@ -85,6 +85,8 @@ public class ReverseGeocodeTask extends AsyncTask<Double, Integer, Object> {
 		if (station != null){
 			location.setStationId(station.getStationId());
 			location.setStationName(station.getName());
+			// The lookup time becomes the start point for isStale.
+			location.setStationExpireTime(System.currentTimeMillis());
 			location.setTimezone(station.getTimezone());
 		}
 			

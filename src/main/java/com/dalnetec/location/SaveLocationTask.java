@@ -3,7 +3,7 @@ package com.dalnetec.location;
 import com.dalnetec.DCIApplication;
 
 /**
- * The result becomes the current location only if it carries a station id. Otherwise the owner
+ * The result updates the mobile location only if it carries a station id. Otherwise the owner
  * shows the failure toast.
  */
 final class SaveLocationTask extends ReverseGeocodeTask {
@@ -20,7 +20,7 @@ final class SaveLocationTask extends ReverseGeocodeTask {
 		if (location == null || location.getStationId() == null) {
 			owner.showFailureToast();
 		} else {
-			DCIApplication.getLocationStore().setCurrentLocation(location);
+			DCIApplication.getLocationProvider().updateMobileLocation(location);
 		}
 	}
 

@@ -127,7 +127,7 @@ final public class SavedLocation {
 		return values;
 	}
 	
-	public final void delete2() {
+	public final void delete() {
 		DCIApplication.getResolver().delete(buildUri(), null, null);
 	}
 	
@@ -304,7 +304,7 @@ final public class SavedLocation {
 		
 	@Override
 	public final int hashCode() {
-		return rowId;
+		return rowId == null ? 0 : rowId;
 	}
 
 	public final int getSortOrder() {

@@ -16,8 +16,8 @@ final class ScrollToViewListener implements ScrollListener {
 	public final void onScrollRequested() {
 		// The rectangle is in the toggle layout's own coordinates, so parents scroll the whole
 		// layout into view.
-		Rect rect = new Rect(0, 0, holder.toggleLayout.getWidth(), holder.toggleLayout.getHeight());
-		holder.toggleLayout.requestRectangleOnScreen(rect);
+		Rect rect = new Rect(0, 0, holder.layout.getWidth(), holder.layout.getHeight());
+		holder.layout.requestRectangleOnScreen(rect);
 	}
 
 }

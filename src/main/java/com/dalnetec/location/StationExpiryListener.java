@@ -18,13 +18,13 @@ final class StationExpiryListener
     @Override
     public final void onResult(SavedLocation savedlocation)
     {
-        // A still-stale result leaves expiryCheckPending set, so getCurrentLocation starts no
-        // further lookup.
+        // A still-stale result clears expiryCheckPending too, so a later getCurrentLocation tries
+        // the lookup again.
+        manager.expiryCheckPending = false;
         if (!savedlocation.isStale())
         {
             String s = (new StringBuilder("got station: ")).append(savedlocation.getStationId()).append(" for location: ").append(savedlocation.getCity()).toString();
             SavedLocation.updateLocation(manager.context, savedlocation);
-            manager.expiryCheckPending = false;
             manager.currentLocation.copyFrom(savedlocation);
             manager.notifyStationChanged();
         }

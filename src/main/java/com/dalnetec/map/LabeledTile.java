@@ -218,6 +218,20 @@ public final class LabeledTile extends TileBitmap {
 		listeners.add(listener);
 	}
 	
+	/**
+	 * Puts a label into the bucket of the given zoom slot, for renderSlot() to draw.
+	 */
+	public void addLabel(TileImage label, int slot) {
+		if(labelBuckets != null) {
+			synchronized(labelBuckets) {
+				if(labelBuckets[slot] == null) {
+					labelBuckets[slot] = new TileListHolder();
+				}
+				labelBuckets[slot].tiles.add(label);
+			}
+		}
+	}
+	
 	//tells the loader which labels to get, we provide the renderer for usable ones
 	public void setLabels(List labels) {
 		this.labels = labels;

@@ -16,7 +16,7 @@ final class LayerDialogApplyListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.mapView.refresh();
-        activity.mapView.setLayerType(which);
+        activity.mapView.setTileLevel(which);
         activity.removeDialog(0);
     }
 }

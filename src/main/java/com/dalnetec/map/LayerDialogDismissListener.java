@@ -11,9 +11,9 @@ final class LayerDialogDismissListener implements DialogInterface.OnCancelListen
     }
 
     /**
-     * Handles cancel only and removes dialog 1, as LayerDialogCancelListener does.
+     * Handles cancel only and removes dialog 0, the dialog it is attached to.
      */
     public final void onCancel(DialogInterface di) {
-        activity.removeDialog(1);
+        activity.removeDialog(0);
     }
 }

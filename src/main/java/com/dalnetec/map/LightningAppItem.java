@@ -20,7 +20,7 @@ public class LightningAppItem extends Plugin implements PluginInfo {
     }
     
     @Override
-    public final String notifyListeners() {
+    public final String getMetaDataKey() {
         return "key";
     }
     
@@ -36,7 +36,8 @@ public class LightningAppItem extends Plugin implements PluginInfo {
 
     @Override
     public final void launch() {
-    	// Opens the store page only while the plugin is inactive.
-    	if (!isActive()) openUrl("market://details?id=com.dci.mycast");
+    	// Starts the plugin app while it is installed, otherwise opens its store page.
+    	if (isActive()) PluginManager.getInstance().launchPackage(getPackageName());
+    	else openUrl("market://details?id=" + getPackageName());
 	}
 }

@@ -144,6 +144,17 @@ public class MapActivity extends DCIActivity {
     	}
     }
 
+    /**
+     * The refresh request drops the loaded tiles and redraws the map.
+     */
+    @Override
+    public void onRefresh() {
+        if ( this.mapView != null ) {
+            this.mapView.startUpdates();
+            this.mapView.refresh();
+        }
+    }
+
     @Override
     public final void resumeMap() {
         if ( this.mapView != null ) this.mapView.startUpdates();
@@ -193,7 +204,7 @@ public class MapActivity extends DCIActivity {
         this.settingsButton = (ImageButton)findViewById( R.id.map_settings );
         this.settingsButton.setOnClickListener( new ShowDialogListener(this) );
         
-        this.mapView.updateLocation( DCIApplication.getLocationProvider().getLastLocation() );
+        this.mapView.updateLocation( DCIApplication.getLocationProvider().getLocation() );
 
         // get the state of the renderer
         Object retained = getLastNonConfigurationInstance();
@@ -256,8 +267,8 @@ public class MapActivity extends DCIActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	if (this.homeController != null && this.homeController.isOpen())
-    		this.homeController.close();
+    	if (this.homeController != null && this.homeController.isDrawerOpened())
+    		this.homeController.closeDrawer();
     	// Released before the reference is dropped; later calls that use mapView would fail.
     	this.mapView.release();
         this.mapView = null;

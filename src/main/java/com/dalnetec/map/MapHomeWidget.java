@@ -53,6 +53,18 @@ public abstract class MapHomeWidget extends ViewHomeItem {
         contentView.invalidate();
     }
 
+    static void clearLoading(MapHomeWidget widget) {
+        widget.loading = false;
+    }
+
+    /**
+     * Shows the snapshot once the rendered image has arrived.
+     */
+    final void finishLoading() {
+        setSnapshotEnabled(true);
+        requestRefresh();
+    }
+
     public MapHomeWidget(Context context,
                          final DashboardController newController) {
         super(context, newController);
@@ -76,7 +88,8 @@ public abstract class MapHomeWidget extends ViewHomeItem {
         if (contentView == null) {
             buildContent();
         }
-        if (!loading) {
+        // A render that never delivered its image stops blocking new ones after five minutes.
+        if (!loading || System.currentTimeMillis() >= lastUpdate + (5 * 60 * 1000)) {
             if (cachePath == null) {
                 cachePath = getContext().getCacheDir().getPath() + "/" + getCacheName();
             }
@@ -140,7 +153,8 @@ public abstract class MapHomeWidget extends ViewHomeItem {
 
                 rend.configure(DCIApplication.getLocationProvider().getLocation(), 220, 210, 7, imageRoot);
 
-                // Blocks further renders until setImage delivers the result through the handler.
+                // Blocks further renders until setImage delivers the result through the handler,
+                // or for at most five minutes.
                 loading = true;
                 lastUpdate = System.currentTimeMillis();
             }
@@ -161,7 +175,10 @@ public abstract class MapHomeWidget extends ViewHomeItem {
         boolean changed = false;
         // A location that differs from the blank view is stored, its cache file deleted and the
         // image forced to reload.
-        if (!createBlankView().equals(DCIApplication.getLocationProvider().getLocation())) {
+        if (DCIApplication.getLocationProvider().getLocation() == null) {
+            return;
+        }
+        if (createBlankView() == null || !createBlankView().equals(DCIApplication.getLocationProvider().getLocation())) {
             updateLocation(DCIApplication.getLocationProvider().getLocation());
             changed = true;
             if (cachePath != null) {

@@ -880,8 +880,9 @@ public final class MapRenderer implements Runnable {
                     timelineDirty = false;
 
                     // -1 means no frame has been chosen yet. The first build starts at the last
-                    // entry in sorted order.
-                    if (currentFrame == -1) {
+                    // entry in sorted order, and so does an index left past the end by another
+                    // layer.
+                    if (currentFrame == -1 || currentFrame >= timeline.size()) {
                         currentFrame = timeline.size() - 1;
                     }
                     showFrame(currentFrame);
@@ -992,7 +993,7 @@ public final class MapRenderer implements Runnable {
                             // list. Later tiles only switch the shown frame and never render.
                             if (flinging || touching || zooming || inhibit) {
                                 if (label.getCurrentZoom() != index) {
-                                    label.flushSlots();
+                                    label.recycleBitmap();
                                 }
                                 label.showZoom(index);
                                 inhibit = true;
@@ -1004,7 +1005,7 @@ public final class MapRenderer implements Runnable {
                             }
 
                             if (label.slots[index] == null
-                                    || label.slots[index].content == null) {
+                                    || label.slots[index].tileBytes == null) {
                                 label.renderSlot(zoomLevel, worldTileCount, index);
                             }
 
@@ -1192,8 +1193,8 @@ public final class MapRenderer implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            loader.shutdown();
             if (loader != null) {
+                loader.shutdown();
                 loader.destroy();
             }
             notifyStopped();

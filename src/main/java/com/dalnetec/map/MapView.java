@@ -144,7 +144,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     }
     
     /**
-     * Returns 0 once the surface is destroyed, because surfaceDestroyed nulls the renderer.
+     * Returns 0 when there is no renderer.
      */
     public final int getZoom() {
         return (renderer != null) ? renderer.getCurrentFrame() : 0;
@@ -412,8 +412,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
 	@Override
 	public void surfaceDestroyed(final SurfaceHolder arg0) {
         // This blocks until the render thread exits so it no longer draws to the destroyed
-        // surface, and interrupted joins are retried. Afterwards the renderer null checks turn
-        // most public methods into no-ops.
+        // surface, and interrupted joins are retried. The renderer is kept for the next
+        // surfaceCreated.
         boolean retry = true;
         renderer.setRunning(false);
         while (retry) {
@@ -424,8 +424,6 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
                 // we will try it again and again...
             }
         }
-        activity = null;
-        renderer = null;
 	}
 
 }

@@ -11,7 +11,7 @@ public class RadarFrameProvider extends RemoteTileLayer
     public RadarFrameProvider(String path)
     {
         super(path);
-        template = path.concat("index.xml");
+        tilePath = path.concat("index.xml");
     }
 
 
@@ -42,7 +42,7 @@ public class RadarFrameProvider extends RemoteTileLayer
         long lastTime = 0L;
         boolean forceNew = true;
         int count = 0;
-        for (Iterator iterator = frameInfos.iterator(); iterator.hasNext(); ) 
+        for (Iterator iterator = pendingTiles.iterator(); iterator.hasNext(); ) 
         { FrameInfo frameInfo = (FrameInfo)iterator.next();
             if (!forceNew)
             {
@@ -56,8 +56,8 @@ public class RadarFrameProvider extends RemoteTileLayer
 
             lastTime = frameInfo.time;
             forceNew = false;
-            TileGroup group = new TileGroup(basePath + frameInfo.path + "/", frameInfo.time);
-            group.setPriority(TileProvider.layerTypeFor(basePath));
+            TileGroup group = new TileGroup(name + frameInfo.path + "/", frameInfo.time);
+            group.setPriority(TileProvider.layerTypeFor(name));
             newGroups.add(group);
             count++;
             if (count >= frameLimit) {
@@ -67,24 +67,24 @@ public class RadarFrameProvider extends RemoteTileLayer
 
         // Groups equal to a new group keep their existing instances. Only groups that are not
         // already present are added.
-        groups.retainAll(newGroups);
-        newGroups.removeAll(groups);
-        groups.addAll(newGroups);
-        Collections.sort(groups, TileGroup.ORDER);
+        children.retainAll(newGroups);
+        newGroups.removeAll(children);
+        children.addAll(newGroups);
+        Collections.sort(children, TileGroup.ORDER);
 
         // onEvent looks groups up by a TimedEntry carrying the group's timestamp. A time with no
-        // group makes activeGroup null.
-        groupsByTime.clear();
-        for (TileGroup group : (ArrayList<TileGroup>) groups) {
+        // group makes tileGroup null.
+        tileMap.clear();
+        for (TileGroup group : (ArrayList<TileGroup>) children) {
             TimedEntry timestamp = new TimedEntry();
             timestamp.timestamp = group.timestamp;
-            groupsByTime.put(timestamp, group);
+            tileMap.put(timestamp, group);
         }
     }
 
     @Override
     public final void onEvent(TimedEntry object)
     {
-        activeGroup = (TileGroup)groupsByTime.get(object);
+        tileGroup = (TileGroup)tileMap.get(object);
     }
 }

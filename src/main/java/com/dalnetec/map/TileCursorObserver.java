@@ -34,8 +34,11 @@ final class TileCursorObserver extends ContentObserver
         {
             context.getContentResolver().unregisterContentObserver(this);
             task.handler.observers.remove(this);                    
+            return;
         }
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null)
+            return;
         if (cursor.requery() && cursor.moveToFirst())
         {
 			CurrentConditions currentConditions = new CurrentConditions();
@@ -57,5 +60,23 @@ final class TileCursorObserver extends ContentObserver
         }
         // The cursor is closed whether or not a row was found.
         cursor.close();
+    }
+
+    /**
+     * The same station watched for the same tile counts as one observer.
+     */
+    @Override
+    public final boolean equals(Object obj)
+    {
+        if (!(obj instanceof TileCursorObserver))
+            return false;
+        TileCursorObserver other = (TileCursorObserver)obj;
+        return uri.equals(other.uri) && task.tileLayer == other.task.tileLayer;
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        return uri.hashCode();
     }
 }

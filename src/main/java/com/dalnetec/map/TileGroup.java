@@ -53,7 +53,7 @@ public class TileGroup {
      */
     public final void collectVisibleTiles(final ArrayList visible, final com.dalnetec.units.TileCache cache, final RectF bounds, final float zoom,
             final float scale, final int numTiles) {
-        final ArrayList localNeeded = TileGrid.getTilesInRect(bounds, this, zoom, numTiles);
+        final ArrayList localNeeded = MapTileMath.getTilesInRect(bounds, this, zoom, numTiles);
         final ArrayList localAvailable = new ArrayList(); // local array of tiles we actually want to use
         final ArrayList existingTiles = new ArrayList(16);
         TileBitmap layer;

@@ -29,7 +29,7 @@ final class TileLoadTask implements Runnable {
                 handler.sendMessage(statusMessage);
                 return;
             }
-            final TileBitmap tileResult = handler.providerFor(tile.getFormat(), handler.tileCache.getDisplayMetrics2()).getTile(tile);
+            final TileBitmap tileResult = TileProviderHandler.providerFor(handler, tile.getFormat(), handler.tileCache.getDisplayMetrics()).getTile(tile);
             
             if (tileResult == null) {
                 if (handler.shutDown) return;

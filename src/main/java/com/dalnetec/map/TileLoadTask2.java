@@ -32,7 +32,7 @@ final class TileLoadTask2 extends TileLoadTask3 {
         // empty map.
         pending.remove(tile2);
         // A response with a log is not cached, but it still counts as finished.
-        if(!btsr.hasLog()) {
+        if(!btsr.hasLog() && btsr.data != null) {
             TileBitmap toAdd = new TileBitmap(tile2, BitmapFactory.decodeByteArray(btsr.data, 0, btsr.data.length, owner.decodeOptions));
             owner.tileCache.put(toAdd.getKey(), toAdd);
         }

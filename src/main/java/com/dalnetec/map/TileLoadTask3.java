@@ -3,6 +3,7 @@ package com.dalnetec.map;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.dalnetec.DCIApplication;
 import com.dalnetec.network.CacheEndpoint;
 import com.dalnetec.network.ServiceEndpoint;
 import com.dalnetec.response.ByteArrayResponse;
@@ -38,7 +39,7 @@ public class TileLoadTask3 extends AsyncTask
         urlBuilder = CacheEndpoint.getInstance();
         params = new HashSet();
         tile = tileSpec;
-        fileCache = null;
+        fileCache = DCIApplication.getFileCache();
         java.util.ArrayList list = new ArrayList();
         params.addAll(list);
     }

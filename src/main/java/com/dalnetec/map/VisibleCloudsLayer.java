@@ -52,7 +52,7 @@ public final class VisibleCloudsLayer extends MapHomeWidget {
 	}
 
 	@Override
-	public SavedLocation getLocation() {
+	public SavedLocation createBlankView() {
 		return location;
 	}
 }

@@ -53,7 +53,7 @@ final class WeatherObserverTask implements Runnable {
         WeatherTileProvider.drawWeatherIcons(context, tileLayer, conditions, target);
         tileLayer.setMode(2);
         tileLayer.removeListener(target);
-        tileLayer.unlock();
+        tileLayer.cancel();
         // Redraw the tile
         handler.tileCache.invalidate();
         

@@ -122,6 +122,9 @@ public class WeatherTileProvider extends TileProvider
             Matrix matrix = new Matrix();
             // Rotates by the wind direction in degrees.
             matrix.postRotate(currentConditions.getWindDirection());
+            if (bmp == null) {
+                return;
+            }
             if (imageId != R.drawable.wind_arrow_0) {
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 labeledTile.addLabel(new TileImage(rotatedBitmap, label.score, label.distance, label.count), 4);
@@ -150,7 +153,7 @@ public class WeatherTileProvider extends TileProvider
 
                 List<ScoredEntry> scoredEntries;
 
-                URI uri = CacheEndpoint.getInstance().buildUri(requestParams.getUrl(), requestParams.getQuery());
+                URI uri = CacheEndpoint.getInstance().buildUri(requestParams.getUrl(), requestParams.buildQuery());
                 int statusCode = request.fetch(uri, result, data);
 
                 // A 404 means the tile has no stations, so it gets an empty label list and is

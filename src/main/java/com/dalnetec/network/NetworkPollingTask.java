@@ -11,6 +11,7 @@ import java.net.URI;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * An asynchronous task that waits for a network connection and notifies a callback once online.
@@ -82,6 +83,7 @@ public final class NetworkPollingTask extends AsyncTask {
                 HttpGet req = new HttpGet(uri);
 
                 HttpResponse resp = DCIApplication.getHttpClient().execute(req);
+                EntityUtils.consumeQuietly(resp.getEntity());
                 return (resp.getStatusLine().getStatusCode() != -1);
             } catch (Exception e) {
                 return false;
@@ -93,16 +95,16 @@ public final class NetworkPollingTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        return pollUntilOnline();
+        // Online status is checked again, so a connection that appears after the timeout still
+        // triggers the callback.
+        return (pollUntilOnline() == 1 || isOnline(context)) ? 1 : 0;
     }
 
     @Override
     public final void onPostExecute(Object result) {
         Integer online = (Integer)result;
 
-        // Online status is checked again, so a connection that appears after the timeout still
-        // triggers the callback.
-        if (online == 1 || isOnline(context)) {
+        if (online == 1) {
             listener.onComplete();
         }
 

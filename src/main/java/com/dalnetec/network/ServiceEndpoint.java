@@ -26,7 +26,7 @@ public abstract class ServiceEndpoint {
 
     /**
      * Builds an http URI on port 80. The host comes from the pref_host preference, falling back to
-     * the host field. The encoded device parameters are placed directly before queryString.
+     * the host field. The encoded device parameters are placed before queryString, joined with '&'.
      */
     public final URI buildUri(String path, String queryString) {
         // Falls back to the application preferences when init did not supply them.
@@ -35,7 +35,7 @@ public abstract class ServiceEndpoint {
 
         // params is a HashSet, so the order of device parameters in the query is not fixed.
         String baseQs = URLEncodedUtils.format(new ArrayList(params), "UTF-8");
-        queryString = baseQs + queryString;
+        queryString = TextUtils.isEmpty(queryString) ? baseQs : baseQs + "&" + queryString;
 
         try {
             return URIUtils.createURI("http", host, 80, path, queryString, null);

@@ -26,11 +26,11 @@ final class BootNetworkCallback implements CompletionCallback {
         }
 
         // refresh the saved location's station
-        SavedLocation location = DCIApplication.getLocationProvider().getSavedLocation();
+        SavedLocation location = DCIApplication.getLocationProvider().getCurrentLocation();
         // The station refresh runs even when notifications are disabled, and it uses the saved
         // location, not the followed one.
         String stationId = location.getStationId();
-        WeatherManager.getInstance().refreshStation(location, stationId);
+        WeatherManager.getInstance().onStationChanged(location, stationId);
     }
 
 }

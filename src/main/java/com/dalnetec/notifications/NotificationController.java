@@ -181,14 +181,15 @@ public final class NotificationController {
 		// get the location to use the appropriate uri
 		SavedLocation location;
         if(NotificationController.isNotificationActive()) {
-        	location = DCIApplication.getLocationProvider().getFollowedLocation();
+        	location = DCIApplication.getLocationProvider().getMobileLocation();
         } else {
-            location = DCIApplication.getLocationProvider().getSavedLocation();
+            location = DCIApplication.getLocationProvider().getCurrentLocation();
         }
 
         // register a content observer
         Uri currentsUri = Uri.withAppendedPath(CurrentsContract.contentUri, location.getStationId());
-        Uri severeUri = Uri.withAppendedPath(SevereContract.contentUri, location.getStationId());
+        // Severe rows are keyed and notified by the location's row id.
+        Uri severeUri = Uri.withAppendedPath(SevereContract.contentUri, String.valueOf(location.getRowId()));
         Uri.Builder uriBuilder = severeUri.buildUpon();
         // The severe URI carries coordinates as query parameters, for example
         // ?lat=40.5&lon=-105.0.

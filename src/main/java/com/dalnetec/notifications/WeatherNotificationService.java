@@ -239,7 +239,7 @@ public class WeatherNotificationService extends Service
 		// Refresh the location store
 		try
 		{
-			DCIApplication.getLocationStore().refresh();
+			DCIApplication.getLocationStore().startDetection();
 			return true;
 		}
 		catch (Exception e)
@@ -263,9 +263,9 @@ public class WeatherNotificationService extends Service
 
         // use the followed location when the notification follows the location
         if(NotificationController.isNotificationActive()) {
-        	location = DCIApplication.getLocationProvider().getFollowedLocation();
+        	location = DCIApplication.getLocationProvider().getMobileLocation();
         } else {
-            location = DCIApplication.getLocationProvider().getSavedLocation();
+            location = DCIApplication.getLocationProvider().getCurrentLocation();
         }
 
         // check if the location is the saved location
@@ -274,7 +274,7 @@ public class WeatherNotificationService extends Service
         // This is a reference comparison. Cached manager data is used only for the very same
         // SavedLocation object. An equal but distinct object is queried through the content
         // provider.
-        if(DCIApplication.getLocationProvider().getSavedLocation() == location) {
+        if(DCIApplication.getLocationProvider().getCurrentLocation() == location) {
             currents = WeatherManager.getInstance().getCurrentsCached();
     	} else {
     	    // otherwise load them from the content provider
@@ -287,7 +287,7 @@ public class WeatherNotificationService extends Service
             cursor.close();
         }
 
-        if(DCIApplication.getLocationProvider().getSavedLocation() == location) {
+        if(DCIApplication.getLocationProvider().getCurrentLocation() == location) {
             alerts = WeatherManager.getInstance().getAlertsCached();
         } else {
             cursor = getContentResolver().query(WeatherManager.severeUri(location, false), null, null, null, null);

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,6 +35,26 @@ public final class PluginManager {
     }
 
     /**
+     * Keeps the application context used to look up and open plugins.
+     */
+    public final void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Adds a plugin once and refreshes its state.
+     */
+    public final void register(Plugin plugin) {
+        if (plugins == null) {
+            plugins = new ArrayList();
+        }
+        if (!plugins.contains(plugin)) {
+            plugins.add(plugin);
+            plugin.refresh();
+        }
+    }
+
+    /**
      * Matches the exact class, so a subclass of pluginType is not returned. Returns null when
      * nothing matches or there are no plugins.
      */
@@ -57,7 +78,20 @@ public final class PluginManager {
 	 */
 	protected final void viewUrl(String urlString) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+        // The context is the application's, so the activity needs its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+	/**
+	 * Starts the main activity of an installed package.
+	 */
+	public final void launchPackage(String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
 	/**

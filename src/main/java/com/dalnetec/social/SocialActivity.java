@@ -109,8 +109,8 @@ public class SocialActivity extends DCIActivity {
    protected void onDestroy() {
       super.onDestroy();
 
-      if((homeController != null) && homeController.isShowing()){
-	  homeController.hide();
+      if((homeController != null) && homeController.isDrawerOpened()){
+	  homeController.closeDrawer();
 	}
       
 
@@ -167,7 +167,7 @@ public class SocialActivity extends DCIActivity {
 	   editor.commit();
 	   
 	   // Clients are detached before the references are dropped, so the old views stop reporting
-	   // page events.
+	   // page events. The containers go with them; onResume builds the page shown again.
 	   if (facebookWebView != null) { facebookWebView.setWebViewClient(null); }
 	   if (blogWebView != null) { blogWebView.setWebViewClient(null); }
 	   if (twitterWebView != null) { twitterWebView.setWebViewClient(null); }
@@ -177,6 +177,10 @@ public class SocialActivity extends DCIActivity {
 	   blogWebView = null;
 	   twitterWebView = null;
 	   hashtagWebView = null;
+	   facebookContainer = null;
+	   blogContainer = null;
+	   twitterContainer = null;
+	   hashtagContainer = null;
    }
 
 @Override
@@ -188,6 +192,25 @@ protected void onResume() {
 	    editor.putInt("most_recent_activity", 5);
 	    editor.commit();
 
+	    // After a pause the page shown is built again, so Back and reload have its web view.
+	    if (blogContainer == null && twitterContainer == null && hashtagContainer == null && facebookContainer == null) {
+		    switch (pageId) {
+		    case 1:
+			    showBlog();
+			    break;
+		    case 2:
+			    showTwitter();
+			    break;
+		    case 3:
+			    showHashtag();
+			    break;
+		    case 4:
+			    showFacebook();
+			    break;
+		    default:
+			    break;
+		    }
+	    }
 
 }
 

@@ -171,10 +171,12 @@ public final class AppUtils {
 		_lat += fractionSign(frac_lat);
 		_lon += fractionSign(frac_lon);
 
-		String lat = "" + _lat;
-		String lon = "" + _lon;
 		String latDigit = fractionDigit(frac_lat);
 		String lonDigit = fractionDigit(frac_lon); 
+		// Between -1 and 0 the int part is 0, so a half degree there takes its sign from the
+		// fraction: -0.4 gives "-0.5".
+		String lat = (_lat == 0 && frac_lat < 0 && latDigit.equals("5") ? "-" : "") + _lat;
+		String lon = (_lon == 0 && frac_lon < 0 && lonDigit.equals("5") ? "-" : "") + _lon;
 
 		return ("/locations/latlon/" + ((latDigit.equals("0") ? lat : (lat + "." + latDigit)) + "/") + (lonDigit.equals("0") ? lon : (lon + "." + lonDigit)) + "/stations.xml");
 	}

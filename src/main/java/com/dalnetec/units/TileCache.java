@@ -74,7 +74,7 @@ public final class TileCache {
 				continue;
 
 			if (((LabeledTile) bmp).getMode() != 4)
-				staleKeys.add(((LabeledTile) bmp).getTileSpec());
+				staleKeys.add(((LabeledTile) bmp).getKey());
 		}
 
 		for (TileSpec key : (ArrayList<TileSpec>)staleKeys)

@@ -18,8 +18,8 @@ final class CurrentsObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        final CurrentsCache newCurrents = WeatherManager.loadCurrents(owner.location);
-        WeatherManager.notifyCurrentsListeners(owner, newCurrents);
+        final CurrentsCache newCurrents = WeatherManager.queryCurrentsArchive(owner.location, false);
+        owner.notifyCurrentsArchive(newCurrents);
 
     }
 }

@@ -18,7 +18,7 @@ final class LocationObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        final Almanac almanac = WeatherManager.loadAlmanac(owner);
-        WeatherManager.notifyAlmanacListeners(owner, almanac);
+        final Almanac almanac = owner.queryAlmanac(false);
+        owner.notifyAlmanac(almanac);
     }
 }

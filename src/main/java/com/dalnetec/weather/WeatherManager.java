@@ -233,7 +233,7 @@ public final class WeatherManager implements LocationChangeListener {
 		if( almanacObserver != null )
 			resolver.unregisterContentObserver( almanacObserver );
 		currentsObserver = null;
-		currentsArchive = null;
+		currentsArchiveObserver = null;
 		alertsObserver = null;
 		forecastObserver = null;
 		graphsObserver = null;
@@ -241,7 +241,7 @@ public final class WeatherManager implements LocationChangeListener {
 	}
 
 	/*
-	 * Methods for posting data changes notifications
+	 * Methods for posting data changes notifications; each keeps the announced object as the cached one
 	 */
 	
 	final void notifyRefreshListeners() 
@@ -256,6 +256,7 @@ public final class WeatherManager implements LocationChangeListener {
 
 	void notifyAlerts(final AlertSummary alerts) 
 	{
+		this.alerts = alerts;
 		for (Iterator iterator = this.alertsListeners.iterator(); iterator.hasNext();) {
 			final AlertsListener listener = (AlertsListener) iterator.next();
 			listener.onAlertsChanged(alerts);
@@ -264,6 +265,7 @@ public final class WeatherManager implements LocationChangeListener {
 
 	void notifyCurrentsArchive(final CurrentsCache currentsArchive) 
 	{
+		this.currentsArchive = currentsArchive;
 		for (Iterator iterator = this.currentsArchiveListeners.iterator(); iterator.hasNext();) {
 			final CurrentsListener listener = (CurrentsListener) iterator.next();
 			listener.onCurrentsChanged(currentsArchive);
@@ -272,6 +274,7 @@ public final class WeatherManager implements LocationChangeListener {
 
 	void notifyCurrents(CurrentConditions currents) 
 	{
+		this.currents = currents;
 		for (Iterator iterator = this.currentsListeners.iterator(); iterator
 		.hasNext();) {
 			final CurrentsDataListener listener = (CurrentsDataListener) iterator
@@ -282,6 +285,7 @@ public final class WeatherManager implements LocationChangeListener {
 
 	void notifyAlmanac(final Almanac almanac)
 	{
+		this.almanac = almanac;
 		for (Iterator iterator = this.almanacListeners.iterator(); iterator.hasNext();) {
 			final AlmanacListener listener = (AlmanacListener) iterator.next();
 			listener.onCurrentsChanged(almanac);
@@ -291,10 +295,19 @@ public final class WeatherManager implements LocationChangeListener {
 
 	void notifyForecast(final Forecast forecast) 
 	{
+		this.forecast = forecast;
 		for (Iterator iterator = this.forecastListeners.iterator(); iterator.hasNext();) {
 			final ForecastListener listener = (ForecastListener) iterator.next();
 			listener.onCurrentsReceived(forecast);
 		}
+	}
+
+	/**
+	 * Stores the re-read graphs; the caller then tells the refresh listeners.
+	 */
+	static void onStatusChanged(WeatherManager owner)
+	{
+		owner.graphs = owner.queryGraphs(false);
 	}
 
 	/*

@@ -429,6 +429,10 @@ public class WeatherProvider extends ContentProvider {
                 rv = "vnd.android.cursor.dir/vnd.dalnetec.alerts";
                 break;
 
+            case ALERTS_ID:
+                rv = "vnd.android.cursor.item/vnd.dalnetec.alerts";
+                break;
+
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -742,7 +746,7 @@ public class WeatherProvider extends ContentProvider {
 
         // Relies on url and the second path segment, which only the cacheable key matches provide.
         // A change reported on the contract URI plus key then reaches this cursor.
-        if (refreshRequested)
+        if (refreshRequested && cacheable)
         {
             /**
              * Store the selected URI with our location tagged on the end.
@@ -921,6 +925,15 @@ public class WeatherProvider extends ContentProvider {
             case ALERTS:
                 rowCount = cdb.update("alerts",
                         values, where, whereArgs);
+                break;
+
+            case ALERTS_ID:
+                stationID = uri.getPathSegments().get(1);
+                rowCount =
+                        cdb.update("alerts", values,
+                                "location_id=?" +
+                                        (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
+                                prependArg(stationID, whereArgs));
                 break;
 
             default:

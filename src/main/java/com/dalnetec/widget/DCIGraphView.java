@@ -762,7 +762,7 @@ public class DCIGraphView extends ImageView {
             }  // if a particular position is pending, set x based on that value
 
             // The pending value is clamped to the data range, converted to canvas pixels and
-            // cleared, so it is applied once.
+            // cleared, so it is applied once. The selection is then taken again at the new marker.
             if (pendingPosition != 0) {
                 if (pendingPosition > this.scale.getRight()) {
                     pendingPosition = this.scale.getRight();
@@ -772,6 +772,7 @@ public class DCIGraphView extends ImageView {
                 }
                 this.position = toCanvasX(pendingPosition);
                 pendingPosition = 0;
+                selectedPoints = null;
             }
 
             if (!selectable) {

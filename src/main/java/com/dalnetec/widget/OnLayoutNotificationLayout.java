@@ -19,7 +19,7 @@ public class OnLayoutNotificationLayout extends ToggleLayout {
      *
      * @param listener the listener to use
      */
-    public final void setListener(final LayoutListener listener) {
+    public final void setLayoutListener(final LayoutListener listener) {
         this.listener = listener;
     }
 

@@ -18,6 +18,10 @@ public class SparkLineView extends ImageView {
      * Values are handed to the model on every draw; null draws nothing.
      */
     private Number[] values;
+    /**
+     * Visibility asked for the view's label; this view draws no label, so it is only kept.
+     */
+    private int labelVisibility;
 
     public SparkLineView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -50,6 +54,14 @@ public class SparkLineView extends ImageView {
         // The array is kept by reference, so later changes to it show on the next redraw.
         this.values = values;
         invalidate();
+    }
+
+    /**
+     * sets the visibility of the label, one of the View visibility constants.
+     * @param visibility the visibility to use.
+     */
+    public final void setLabelVisibility(final int visibility) {
+        this.labelVisibility = visibility;
     }
 
     @Override

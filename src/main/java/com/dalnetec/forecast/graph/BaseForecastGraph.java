@@ -52,12 +52,12 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 	/**
 	 * Clears the graph and draws the day/night background.
 	 * 
-	 * @return false if the forecast or the task is missing
+	 * @return false if the forecast, the task or the current location is missing
 	 */
 	protected boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
 		// Shared first step for every subclass, which adds its series only when this returns true.
 		boolean ret = false;
-		if ((forecast != null) && (task != null)) {
+		if ((forecast != null) && (task != null) && (DCIApplication.getLocationProvider().getLocation() != null)) {
 			// buildContent may draw from the cached forecast itself. contentView is assigned
 			// before that nested call, so it does not rebuild again, and this call then clears and
 			// redraws.
@@ -67,21 +67,20 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 
 			// Runs before the series are cleared so subclass paints exist before any addSeries.
 			createBlankView();
-			graphView.clearSeries();
-			graphView.clearBackground();
+			graphView.reset();
 
 			// Set the times of the day for the X-axis of the graph
 			hours = new ArrayList();
 			// Requires a current location. Labels use its timezone, as does the Time built in
 			// buildContent, so hour labels and night ranges line up.
-			ForecastActivity.fillHourLabels(hours, forecast.hourly, DCIApplication.getInstance().getCurrentLocation().getTimezone());
+			ForecastActivity.addHourLabels(hours, forecast.hourly, DCIApplication.getLocationProvider().getLocation().getTimezone());
 
-			graphView.setDayColor(this.getContext().getResources().getColor(R.color.forecast_graph_daycolor));
+			graphView.setFillColor(this.getContext().getResources().getColor(R.color.forecast_graph_daycolor));
 			
 			// time is only created in buildContent, which the check above guarantees has run.
-			ArrayList nightTimes = ForecastActivity.buildNightRanges(time, forecast, this.getContext().getResources().getColor(
+			ArrayList nightTimes = ForecastActivity.buildNightBands(time, forecast, this.getContext().getResources().getColor(
 					R.color.forecast_graph_nightcolor));
-			graphView.setNightRanges(nightTimes);
+			graphView.setBands(nightTimes);
 
 			ret = true;
 		}
@@ -104,12 +103,12 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 				R.layout.forecast_home_item_graph, null);
 		graphView = (DCIGraphView) contentView.findViewById(R.id.forecast_graph_view_hourly_temp);
 
-		final SavedLocation myLocation = DCIApplication.getInstance().getCurrentLocation();
+		final SavedLocation myLocation = DCIApplication.getLocationProvider().getLocation();
 
 		// Switched to the location's timezone so night ranges are computed in the same zone as the
 		// hour labels.
 		time = new Time();
-		time.switchTimezone(DCIApplication.getInstance().getCurrentLocation().getTimezone());
+		if (myLocation != null) time.switchTimezone(myLocation.getTimezone());
 
 		NumberFormat.getInstance().setMinimumIntegerDigits(3);
 

@@ -2,6 +2,7 @@ package com.dalnetec.forecast.graph;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
@@ -37,11 +38,11 @@ public final class DailyPrecipGraph extends BaseForecastGraph {
 		boolean ret = false;
 		if (super.drawGraph(forecast, task)) {
 			// Plotted against the percent scale, so no unit conversion is applied.
-			ArrayList<Double> precipPoints = task.getSeries(10, true);
+			ArrayList<PointF> precipPoints = task.getPoints(10, true);
 			graphView.addSeries(precipPoints, precipPaint);
-			graphView.setYAxisLabels(10, paint, "%"); // TODO localize this units text
-			graphView.usePercentScale();	 
-			graphView.setXAxisLabels(this.hours, paint);
+			graphView.setGrid(10, paint, "%"); // TODO localize this units text
+			graphView.useFixedRange();	 
+			graphView.setXLabels(this.hours, paint);
  			setSnapshotEnabled(true);
 			requestRefresh();
 			ret = true;

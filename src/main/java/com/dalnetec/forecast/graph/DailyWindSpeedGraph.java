@@ -2,6 +2,7 @@ package com.dalnetec.forecast.graph;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
@@ -38,17 +39,17 @@ public final class DailyWindSpeedGraph extends BaseForecastGraph {
 			// Unit system 0 plots series 6 as fetched. Any other system converts it in place to
 			// km/h. Neither axis carries a unit suffix.
 			if(WeatherUnits.getUnitSystem()==0){
-				ArrayList<Double> windSpeedPoints = task.getSeries(6, true);
+				ArrayList<PointF> windSpeedPoints = task.getPoints(6, true);
 				graphView.addSeries(windSpeedPoints, windSpeedPaint);
-				graphView.setYAxisLabels(10, paint,"");//TODO localize this units text
+				graphView.setGrid(10, paint,"");//TODO localize this units text
 			}
 			else{
-				ArrayList<Double> windSpeedPoints = task.getSeries(6, true);
+				ArrayList<PointF> windSpeedPoints = task.getPoints(6, true);
 				WeatherUnits.convertPointsToKmh(windSpeedPoints);
 				graphView.addSeries(windSpeedPoints, windSpeedPaint);
-				graphView.setYAxisLabels(10, paint,"");//TODO localize this units text
+				graphView.setGrid(10, paint,"");//TODO localize this units text
 			}
-			graphView.setXAxisLabels(this.hours, paint);
+			graphView.setXLabels(this.hours, paint);
  			setSnapshotEnabled(true);
 			requestRefresh();
 			ret = true;

@@ -2,6 +2,7 @@ package com.dalnetec.forecast.graph;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
@@ -41,20 +42,20 @@ public final class FeelsLikeGraph extends BaseForecastGraph {
 		// Temperature is series 0 and feels-like is series 3. Activating this item opens
 		// ForecastActivity with GRAPH_ID 1.
 		if (super.drawGraph(forecast, task)) {
-			ArrayList<Double> tempPoints;
-			ArrayList<Double> feelsLikePoints;
+			ArrayList<PointF> tempPoints;
+			ArrayList<PointF> feelsLikePoints;
 
 			// Unit system 0 plots as fetched. Any other system converts both lists in place to
 			// Celsius, and both must change together since they share the degree axis.
 			if(WeatherUnits.getUnitSystem()==0)
 			{
-				tempPoints =  task.getSeries(0, true);
-				feelsLikePoints =  task.getSeries(3, true);
+				tempPoints =  task.getPoints(0, true);
+				feelsLikePoints =  task.getPoints(3, true);
 			}
 			else
 			{
-				tempPoints =  task.getSeries(0, true);
-				feelsLikePoints =  task.getSeries(3, true);
+				tempPoints =  task.getPoints(0, true);
+				feelsLikePoints =  task.getPoints(3, true);
 
 				WeatherUnits.convertPointsToCelsius(tempPoints);
 				WeatherUnits.convertPointsToCelsius(feelsLikePoints);
@@ -62,8 +63,8 @@ public final class FeelsLikeGraph extends BaseForecastGraph {
 
 			graphView.addSeries(tempPoints, tempPaint);
 			graphView.addSeries(feelsLikePoints, feelsLikePaint);
-			graphView.setYAxisLabels(10, paint, WeatherUnits.degreeSymbol); // TODO localize this units text
-			graphView.setXAxisLabels(this.hours, paint);
+			graphView.setGrid(10, paint, WeatherUnits.degreeSymbol); // TODO localize this units text
+			graphView.setXLabels(this.hours, paint);
 			setSnapshotEnabled(true);
 			requestRefresh();
 			ret = true;

@@ -2,6 +2,7 @@ package com.dalnetec.forecast.graph;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
@@ -38,19 +39,19 @@ public final class HourlyTempDewpointGraph extends BaseForecastGraph {
 		boolean ret = false;
 		if (super.drawGraph(forecast, task)) {
 			
-			ArrayList<Double> tempPoints;
-			ArrayList<Double> dewptPoints;
+			ArrayList<PointF> tempPoints;
+			ArrayList<PointF> dewptPoints;
 			// Unit system 0 plots both series as fetched. Any other system converts both lists in
 			// place to Celsius. Both must be converted together because they share one Y axis.
 			if(WeatherUnits.getUnitSystem()==0)
 			{
-				tempPoints =  task.getSeries(0, true);
-				dewptPoints =  task.getSeries(4, true);
+				tempPoints =  task.getPoints(0, true);
+				dewptPoints =  task.getPoints(4, true);
 			}
 			else
 			{
-				tempPoints =  task.getSeries(0, true);
-				dewptPoints =  task.getSeries(4, true);
+				tempPoints =  task.getPoints(0, true);
+				dewptPoints =  task.getPoints(4, true);
 
 				WeatherUnits.convertPointsToCelsius(tempPoints);
 				WeatherUnits.convertPointsToCelsius(dewptPoints);
@@ -58,8 +59,8 @@ public final class HourlyTempDewpointGraph extends BaseForecastGraph {
 
 			graphView.addSeries(tempPoints, tempPaint);
 			graphView.addSeries(dewptPoints, dewpointPaint);
-			graphView.setYAxisLabels(10, paint, WeatherUnits.degreeSymbol); // TODO localize this units text
-			graphView.setXAxisLabels(this.hours, paint);
+			graphView.setGrid(10, paint, WeatherUnits.degreeSymbol); // TODO localize this units text
+			graphView.setXLabels(this.hours, paint);
  			setSnapshotEnabled(true);
 			requestRefresh();
 			ret = true;

@@ -2,6 +2,7 @@ package com.dalnetec.forecast.graph;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
@@ -39,18 +40,18 @@ public final class PressureGraph extends BaseForecastGraph {
 			// hPa.
 			int increment = 1;
 			if(WeatherUnits.getUnitSystem()== 0){
-				ArrayList<Double> pressurePoints = task.getSeries(9, true);
+				ArrayList<PointF> pressurePoints = task.getPoints(9, true);
 				graphView.addSeries(pressurePoints, pressurePaint);
 			}
 			else{
-				ArrayList<Double> pressurePoints = task.getSeries(9, true);
+				ArrayList<PointF> pressurePoints = task.getPoints(9, true);
 				WeatherUnits.convertPointsToHpa(pressurePoints);
 				graphView.addSeries(pressurePoints, pressurePaint);
 				increment = 10;
 			}
-			graphView.setXAxisLabels(this.hours, paint);
+			graphView.setXLabels(this.hours, paint);
 			// Must come after the branch above, which sets increment.
-			graphView.setYAxisLabels(increment, paint, ""); // TODO localize this units text
+			graphView.setGrid(increment, paint, ""); // TODO localize this units text
 			setSnapshotEnabled(true);
 			requestRefresh();
 			ret = true;

@@ -35,8 +35,9 @@ final class LocationLookupTask extends ReverseGeocodeTask {
             
             // The same location becomes both saved and followed before the requested activity
             // starts.
-            DCIApplication.getLocationProvider().setSavedLocation(location);
-            DCIApplication.getLocationProvider().setFollowedLocation(location);
+            DCIApplication.getLocationProvider().addLocation(location);
+            DCIApplication.getLocationProvider().selectLocation(location);
+            DCIApplication.getLocationProvider().updateMobileLocation(location);
             
             activity.launchRequestedActivity();
         }

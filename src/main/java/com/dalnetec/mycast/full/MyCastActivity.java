@@ -36,7 +36,7 @@ import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.currents.CurrentsActivity;
 import com.dalnetec.forecast.ForecastActivity;
 import com.dalnetec.location.AppVersion;
-import com.dalnetec.location.LocationAsyncTask;
+import com.dalnetec.location.ReverseGeocodeTask;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.location.VersionParser;
 import com.dalnetec.map.MapActivity;
@@ -86,7 +86,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 
 	private MyCastActivity$EnableLocationProvidersReceiver locationProvidersReceiver;
 
-	private LocationAsyncTask locationTask = null;
+	private ReverseGeocodeTask locationTask = null;
 	private VzwChecker dashboardTask = null;
 
 	private char targetType;
@@ -225,14 +225,19 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 
 	/**
 	 * Uses targetType from the URL's "p" parameter. 'h' and any unknown letter launch nothing, so
-	 * the home screen stays. Map and alerts also get the "t" subtype as the "type" extra.
+	 * the home screen stays. Map gets the "t" subtype as its layer, alerts as the "type" extra.
 	 */
 	final void launchRequestedActivity() {
 		switch (targetType)
 		{
 		case 'm':
 			Intent mapIntent = new Intent(MyCastActivity.this, MapActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			mapIntent.putExtra("type", targetTypeExtra);
+			// MapActivity takes the layer index ("t") as an int; no number leaves its saved layer.
+			try {
+				mapIntent.putExtra("MAP_LAYER_EXTRA", Integer.parseInt(targetTypeExtra));
+			} catch (NumberFormatException e) {
+				Log.i("MyCastActivity", "no map layer in link: " + targetTypeExtra);
+			}
 			(MyCastActivity.this).startActivity(mapIntent);
 
 			break;
@@ -293,7 +298,8 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	// Override DCIActivity
 	@Override
 	protected void onRefreshRequested() {
-		locationTask.cancel(true);
+		if (locationTask != null)
+			locationTask.cancel(true);
 		locationTask = null;
 	}
 
@@ -305,7 +311,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		// Request code 10 is the return from enabling an external location provider.
 		case 10:
 			//we've enabled an external location provider, we can now try to connect it
-			DCIApplication.getLocationProvider().connect();
+			DCIApplication.getLocationStore().startDetection(true);
 			break;
 		}
 	}
@@ -382,6 +388,13 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		socialArea = findViewById(R.id.home_icon_social_area);
 		socialArea.setOnClickListener(MyCastActivity.this);
 
+		// Touches draw the pressed border on the tiles
+		currentsArea.setOnTouchListener(MyCastActivity.this);
+		forecastArea.setOnTouchListener(MyCastActivity.this);
+		mapsArea.setOnTouchListener(MyCastActivity.this);
+		alertsArea.setOnTouchListener(MyCastActivity.this);
+		socialArea.setOnTouchListener(MyCastActivity.this);
+
 		currentsTemperatureView = (TextView) findViewById(R.id.home_icon_currents_temperature);
 		themeConditionView = (TextView) findViewById(R.id.theme_condition);		
 
@@ -433,13 +446,13 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 
 			registerLocationReceiver();     
 
-			DCIApplication.getLocationStore().refresh(false);
+			DCIApplication.getLocationStore().startDetection(false);
 
 			DCIApplication.refreshWidgets(this);
 		}
 
 		// Runs whether or not the terms are accepted.
-		NotificationController.schedule(getApplicationContext());
+		NotificationController.startNotificationService(getApplicationContext());
 	}
 
 	@Override 
@@ -639,6 +652,12 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			// Counts as a tap only if released on the view pressed last, within 500 ms.
 			if (pressedView == v && System.currentTimeMillis() - pressStartTime < 500)
 			{
+				// intercept tap for Verizon alert dialog, as onClick does
+				if (handleVerizonResult())
+				{
+					pressedView = null;
+					return true;
+				}
 				if (v == currentsArea) 
 				{
 					startActivity(new Intent(MyCastActivity.this, CurrentsActivity.class));

@@ -32,14 +32,14 @@ final class TermsAcceptListener implements DialogInterface.OnClickListener  {
 			activity.eulaWebView = null;
 			
 		}
-		NotificationController.schedule(activity.getApplicationContext());
+		NotificationController.startNotificationService(activity.getApplicationContext());
 		DCIApplication.refreshWidgets(activity);
 		
 		// Same flag setup as onCreate's accepted branch.
 		MyCastActivity.showLocationDialog = prefs.getBoolean("SHOW_DIALOG_ENABLE_LOCATION_PROVIDERS", true);
 		activity.registerLocationReceiver();	     
 		
-		DCIApplication.getLocationStore().refresh(false);
+		DCIApplication.getLocationStore().startDetection(false);
 
 	}
 

@@ -88,7 +88,10 @@ public class RequestTask extends AsyncTask {
         // object, and hands that object to onPostExecute.
         URI uri = endpoint.buildUri(getUrl(), buildQuery());
         ResponseBase rp = createResponse();
-        service.execute(uri, new Bundle(), rp);
+        Bundle extras = new Bundle();
+        // the response classes used here parse XML
+        extras.putInt("content_type", 1);
+        service.execute(uri, extras, rp);
         return rp;
     }
 

@@ -1,0 +1,7 @@
+package com.dalnetec.units;
+
+/**
+ * An object an ItemFactory creates for a pool.
+ */
+public interface Item {
+}
