@@ -48,6 +48,9 @@ final class Data {
     }
 
     static void load(Path dir) throws IOException {
+        if (!stations.isEmpty()) {
+            return;
+        }
         for (String[] f : read(dir.resolve("stations.tsv"))) {
             Station s = new Station();
             s.id = f[0];

@@ -188,7 +188,7 @@ public final class StandInServer {
             reply = text(404, "no such date");
         } catch (IllegalArgumentException e) {
             reply = text(400, "bad request: " + e.getMessage());
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             reply = text(500, e.toString());
         }
         if (reply.status == 200) {
