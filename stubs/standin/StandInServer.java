@@ -151,6 +151,9 @@ public final class StandInServer {
             starter.start();
             starter.join();
             System.setProperty("standin.port", String.valueOf(port));
+        } catch (java.net.BindException e) {
+            // Another stand-in (a parallel test run, or one started by hand) already serves the port.
+            System.setProperty("standin.port", String.valueOf(port));
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server could not start on port " + port, e);
         }
