@@ -152,8 +152,8 @@ public final class StandInServer {
             starter.join();
             System.setProperty("standin.port", String.valueOf(port));
         } catch (java.net.BindException e) {
-            // Another stand-in (a parallel test run, or one started by hand) already serves the port.
-            System.setProperty("standin.port", String.valueOf(port));
+            // Another stand-in (a parallel test run, or one started by hand) serves the port for now;
+            // the next start() binds it again once that one has gone.
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server could not start on port " + port, e);
         }

@@ -9,12 +9,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
 final class Tiles {
 
     static final int SIZE = 256;
+    /** Pictures already drawn, by layer, time and tile: a basemap costs about a second of CPU to draw. */
+    private static final Map<String, FutureTask<byte[]>> drawn = new ConcurrentHashMap<>();
 
     private Tiles() {
     }
@@ -44,8 +50,42 @@ final class Tiles {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * fromNorth))));
     }
 
-    /** A 256x256 PNG: layer "basemap" (opaque), "radar", "visclouds" or "irclouds" (transparent where clear) at time t. */
+    /**
+     * A 256x256 PNG: layer "basemap" (opaque), "radar", "visclouds" or "irclouds" (transparent where clear) at time t.
+     * Each picture is drawn once and then served as stored, as a tile server does; requests for a tile
+     * being drawn wait for that drawing.
+     */
     static byte[] png(String layer, long t, int zoom, int x, int y) throws IOException {
+        String key = layer + "/" + t + "/" + zoom + "/" + x + "/" + y;
+        if (drawn.size() > 4096) {
+            drawn.clear();
+        }
+        FutureTask<byte[]> task = new FutureTask<>(() -> draw(layer, t, zoom, x, y));
+        FutureTask<byte[]> earlier = drawn.putIfAbsent(key, task);
+        if (earlier == null) {
+            task.run();
+        } else {
+            task = earlier;
+        }
+        try {
+            return task.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        } catch (ExecutionException e) {
+            drawn.remove(key, task);
+            Throwable cause = e.getCause();
+            if (cause instanceof IOException) {
+                throw (IOException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw (RuntimeException) cause;
+        }
+    }
+
+    private static byte[] draw(String layer, long t, int zoom, int x, int y) throws IOException {
         boolean basemap = "basemap".equals(layer);
         BufferedImage image = new BufferedImage(SIZE, SIZE, basemap ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         for (int row = 0; row < SIZE; row++) {

@@ -129,6 +129,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
    */
   private int expiredTextColor = 0xff8e2323;
   ForecastRow spareRow = null;
+  /**
+   * The display type (newIndex in displayForecast) the daily rows were built for.
+   */
+  private int rowsDisplayIndex = -1;
 
   TextView firstValue = null;
   TextView secondValue = null;
@@ -632,9 +636,18 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       return;
     }
 
+    // Rows built for the other display type (changed in the preferences meanwhile) are built again.
+    if (hourlyScroll != null && newIndex != rowsDisplayIndex) {
+      dailyTable.removeAllViews();
+      hourlyTable.removeAllViews();
+      hourlyScroll = null;
+      spareRow = null;
+    }
+
     // hourlyScroll doubles as the built-once flag; other methods test it to know whether the rows
     // exist.
     if (hourlyScroll == null) {
+      rowsDisplayIndex = newIndex;
 
       hourlyScroll = (ScrollView) contentLayout.findViewById(R.id.forecast_panel_view_hourly);
       dailyScroll = (ScrollView) contentLayout.findViewById(R.id.forecast_panel_view_daily);

@@ -769,7 +769,10 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	}
 
 	public final void scrollToBottom() {
-		dashboardView.scrollTo(0, 9999);
+		// The rows are rebuilt first and the scroll posted, so it runs after the new rows are
+		// measured and can reach a row just added.
+		dashboardView.layoutSlots(dashboardView.getSlots());
+		dashboardView.post(new ScrollRunnable(dashboardView));
 	}
 
 	public final void stopEditing() {

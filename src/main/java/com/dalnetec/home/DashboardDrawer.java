@@ -80,6 +80,7 @@ public class DashboardDrawer extends SlidingDrawer {
             // Editing is restored only when the drawer was open.
             if (saved.editing) {
                 dashboard.setEditing(true);
+                findViewById(R.id.widget_edit_panel_mask).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -163,6 +163,8 @@ public class DashboardView extends ScrollView {
 	
 	private void placeSlot(LinearLayout row, HomeItem slot) {
 		View view =  slot.getView(editing);
+		// A slot built after edit mode began (e.g. restored into it) shows the controls too.
+		slot.setControlsVisible(editing);
 		
 		if (slot.isMovable()) {
 			view.setOnLongClickListener(new ItemLongClickListener(this, slot));

@@ -65,7 +65,7 @@ public class PoiParser extends ResponseBase
 
                 // Event 3 is END_TAG. A location is added only when its Poi element closes.
                 case 3:
-                    if (xmlpullparser.getName().equals("Poi") && address.hasLatitude() && address.hasLatitude())
+                    if (xmlpullparser.getName().equals("Poi") && address.hasLatitude() && address.hasLongitude())
                     {
                         results.add(new SavedLocation(address));
                     }

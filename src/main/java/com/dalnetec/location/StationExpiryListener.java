@@ -25,7 +25,11 @@ final class StationExpiryListener
         {
             String s = (new StringBuilder("got station: ")).append(savedlocation.getStationId()).append(" for location: ").append(savedlocation.getCity()).toString();
             SavedLocation.updateLocation(manager.context, savedlocation);
-            manager.currentLocation.copyFrom(savedlocation);
+            // Only onto the same row: another location may have been selected during the lookup.
+            if (savedlocation.getRowId().equals(manager.currentLocation.getRowId()))
+            {
+                manager.currentLocation.copyFrom(savedlocation);
+            }
             manager.notifyStationChanged();
         }
     }

@@ -74,8 +74,9 @@ public class ResponseBase {
 		else {
 		
 
-		// Only the last Expires header counts. An unparseable date is printed, and the expiry
-		// stays as it was, which is 0 by default.
+		// Only the last Expires header counts. Without one, or with an unparseable date (printed),
+		// the result keeps the minimum expiry, so a stored row is not fetched again at once.
+		setExpiry(0);
 		Header expires = response.getLastHeader("Expires");
 		if (expires != null) {
 			String expiresStr = expires.getValue();

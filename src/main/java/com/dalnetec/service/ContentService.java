@@ -49,11 +49,12 @@ public class ContentService extends Service {
     		URIs[i] = endPoint.buildUri(contentPaths[i], "");
     	}
     	
+    	int status = -1;
     	try {        
 	    	// The mapped class must have a public no-argument constructor. An unmapped first
 	    	// segment makes get() return null, which throws NullPointerException here.
 	    	ResponseBase result = (ResponseBase) serviceClasses.get(action.getPathSegments().get(0)).newInstance();
-	    	int status = fetcher.execute(URIs, extras, result);
+	    	status = fetcher.execute(URIs, extras, result);
 	    	String message = "resultCode = " + status + " for " + URIs[0].toString();
 	        
 	    	// a result code of -1 skips writing to the content resolver
@@ -61,19 +62,18 @@ public class ContentService extends Service {
 		        result.applyTo(getContentResolver());
 	    	}
 	        
-	    	// if the intent has a ResultReceiver on it, send the result back
-	    	ResultReceiver nReceiver = input.getParcelableExtra("com.dalnetec.service.ResultReceiver");
-	    	// ContentRequester always attaches one. It clears the path and may stop the service,
-	    	// so it is sent even when status is -1.
-	    	if (nReceiver != null) {
-	            nReceiver.send(status, new Bundle());
-	        }
-	        
     	} catch (IllegalAccessException e) {
     		throw new RuntimeException(e);
     	} catch (java.lang.InstantiationException e) {
     		throw new RuntimeException(e);
     	} finally {
+	    	// if the intent has a ResultReceiver on it, send the result back
+	    	ResultReceiver nReceiver = input.getParcelableExtra("com.dalnetec.service.ResultReceiver");
+	    	// ContentRequester always attaches one. It clears the path and may stop the service,
+	    	// so it is sent even when status is -1 or storing the result threw.
+	    	if (nReceiver != null) {
+	            nReceiver.send(status, new Bundle());
+	        }
 	        sendBroadcast(new Intent("com.dalnetec.action.STOPPED"));
 	    }
     }
