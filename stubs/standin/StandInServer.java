@@ -51,6 +51,7 @@ public final class StandInServer {
     private static final Map<Pattern, Route> routes = new LinkedHashMap<>();
     private static final Map<String, String> shortLinks = new ConcurrentHashMap<>();
     private static boolean verbose;
+    private static Thread rebinding;
 
     static {
         route("/", r -> new Reply(204, null, new byte[0], 0));
@@ -153,7 +154,21 @@ public final class StandInServer {
             System.setProperty("standin.port", String.valueOf(port));
         } catch (java.net.BindException e) {
             // Another stand-in (a parallel test run, or one started by hand) serves the port for now;
-            // the next start() binds it again once that one has gone.
+            // this one binds it as soon as that one has gone (its connections reset, later ones would be refused).
+            if (rebinding == null) {
+                rebinding = new Thread(() -> {
+                    while (System.getProperty("standin.port") == null) {
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException x) {
+                            return;
+                        }
+                        start(port);
+                    }
+                }, "standin-bind");
+                rebinding.setDaemon(true);
+                rebinding.start();
+            }
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stand-in server could not start on port " + port, e);
         }

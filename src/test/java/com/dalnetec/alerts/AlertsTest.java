@@ -49,7 +49,6 @@ import com.dalnetec.DCIApplication;
 import com.dalnetec.currents.CurrentsActivity;
 import com.dalnetec.location.LocationManager2;
 import com.dalnetec.location.SavedLocation;
-import com.dalnetec.mycast.full.HomeScreenTest;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.service.Host;
 
@@ -66,7 +65,6 @@ public class AlertsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreenTest.forgetEarlierWeather();
         Host.startServer();
         clearOfHourTurn();
         context = RuntimeEnvironment.getApplication();

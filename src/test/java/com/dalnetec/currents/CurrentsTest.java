@@ -56,7 +56,6 @@ import com.dalnetec.DCIApplication;
 import com.dalnetec.DCIPreferences;
 import com.dalnetec.alerts.AlertsActivity;
 import com.dalnetec.almanac.Almanac;
-import com.dalnetec.mycast.full.HomeScreenTest;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.response.ResponseBase;
 import com.dalnetec.service.Host;
@@ -78,7 +77,6 @@ public class CurrentsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreenTest.forgetEarlierWeather();
         Host.startServer();
         clearOfHourTurn();
         context = RuntimeEnvironment.getApplication();

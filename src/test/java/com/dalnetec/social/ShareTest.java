@@ -22,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.a.a.e;
@@ -40,7 +43,6 @@ import com.dalnetec.alerts.SevereAlert;
 import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.forecast.ForecastDay;
 import com.dalnetec.location.SavedLocation;
-import com.dalnetec.mycast.full.HomeScreenTest;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.service.Host;
 import com.dalnetec.weather.WeatherManager;
@@ -57,7 +59,6 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreenTest.forgetEarlierWeather();
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
@@ -233,12 +234,17 @@ public class ShareTest {
         assertEquals("There are no alerts to share.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // Cancelling the progress dialog cancels the request: nothing is shared afterwards.
+        // Cancelling the progress dialog cancels the request: nothing is shared afterwards. The
+        // request is held until the cancel has landed (the user cannot cancel after the answer).
         Host.settle();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         share(activity, 0);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         progress.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.forEach(Runnable::run);
         int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();

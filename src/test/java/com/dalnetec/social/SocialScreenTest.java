@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dalnetec.DCIApplication;
 import com.dalnetec.location.SavedLocation;
-import com.dalnetec.mycast.full.HomeScreenTest;
 import com.dalnetec.mycast.full.MyCastActivity;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.network.CacheEndpoint;
@@ -43,7 +42,6 @@ public class SocialScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreenTest.forgetEarlierWeather();
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);

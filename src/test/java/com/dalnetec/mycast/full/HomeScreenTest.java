@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.database.ContentObserver;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import android.widget.TextView;
 import java.io.StringReader;
 import java.time.Duration;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,31 +75,11 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierWeather();
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         MyCastActivity.sharedLocation = null;
         ShadowPausedAsyncTask.reset();
-    }
-
-    /**
-     * WeatherManager is a process-wide singleton and the test JVM outlives each application: as in
-     * a fresh process, it keeps no weather and no listener from an earlier test.
-     */
-    public static void forgetEarlierWeather() throws Exception {
-        WeatherManager manager = WeatherManager.getInstance();
-        for (Field field : WeatherManager.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            Object value = field.get(manager);
-            if (value instanceof List) {
-                ((List<?>) value).removeIf(listener -> listener != RuntimeEnvironment.getApplication());
-            } else if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                    && !field.getType().isPrimitive() && field.getType() != SavedLocation.class
-                    && !ContentObserver.class.isAssignableFrom(field.getType())) {
-                field.set(manager, null);
-            }
-        }
     }
 
     @After
