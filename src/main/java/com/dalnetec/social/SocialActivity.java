@@ -84,24 +84,7 @@ public class SocialActivity extends DCIActivity {
  	  pageId = prefs.getInt("social_pageId", 1);
  	  
 	  String message = "got id:" + pageId;
- 	  
-	  switch (pageId) {
-	  case 1:
-		  showBlog();
-		  break;
-	  case 2:
-		  showTwitter();
-		  break;
-	  case 3:
-		  showHashtag();
-		  break;
-	  case 4:
-		  showFacebook();
-		  break;
-	  default:
-		  break;
-	  }
-	   
+ 	  // onResume shows the page.
 	}
    
    
@@ -192,7 +175,8 @@ protected void onResume() {
 	    editor.putInt("most_recent_activity", 5);
 	    editor.commit();
 
-	    // After a pause the page shown is built again, so Back and reload have its web view.
+	    // The page is built on the first resume and again after a pause, so Back and reload have its
+	    // web view.
 	    if (blogContainer == null && twitterContainer == null && hashtagContainer == null && facebookContainer == null) {
 		    switch (pageId) {
 		    case 1:
