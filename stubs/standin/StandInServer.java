@@ -635,8 +635,8 @@ public final class StandInServer {
     }
 
     private static Reply help(Request request) {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>MyCast help</title></head><body>"
-                + "<h1>MyCast help</h1><p>This copy of MyCast gets its weather from the local stand-in server. Current conditions, "
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Help</title></head><body>"
+                + "<h1>Help</h1><p>This copy of the app gets its weather from the local stand-in server. Current conditions, "
                 + "forecasts and almanacs are available for these stations:</p><ul>");
         for (Data.Station s : Data.stations) {
             html.append("<li>").append(esc(s.id + " " + s.name)).append(s.hasCurrents ? "" : " (forecasts only)").append("</li>");
