@@ -3,15 +3,15 @@ package com.dalnetec.forecast;
 import android.view.View;
 
 final class DailyButtonListener implements View.OnClickListener {
-   private ForecastActivity activity;
-   
-   DailyButtonListener(final ForecastActivity activity) {
-      this.activity = activity;
-   }
+	private ForecastActivity activity;
+	
+	DailyButtonListener(final ForecastActivity activity) {
+		this.activity = activity;
+	}
 
-   @Override
-   public final void onClick(final View view) {
-      // Hourly bar daily button: does the same as DailyClickListener.
-      activity.switchToDailyMode();
-   }
+	@Override
+	public final void onClick(final View view) {
+		// Hourly bar daily button: does the same as DailyClickListener.
+		activity.switchToDailyMode();
+	}
 }
