@@ -6,8 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -15,7 +13,7 @@ import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.WeatherUnits;
-import com.dalnetec.weather.CurrentsContract;
+import com.dalnetec.weather.WeatherManager;
 
 import java.text.NumberFormat;
 
@@ -51,16 +49,7 @@ public class DCIWidgetProvider extends AppWidgetProvider {
                     TextUtils.isEmpty(location.getCity()) ? location.getName() : location.getDisplayName());
 
             if (location.getStationId() != null) {
-                Cursor cursor = context.getContentResolver().query(
-                        Uri.withAppendedPath(CurrentsContract.contentUri, location.getStationId()),
-                        null, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        conditions = new CurrentConditions();
-                        conditions.restoreFrom(context.getContentResolver(), cursor);
-                    }
-                    cursor.close();
-                }
+                conditions = WeatherManager.queryCurrents(location, false);
             }
         }
 

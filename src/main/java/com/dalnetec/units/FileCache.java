@@ -66,7 +66,6 @@ public final class FileCache {
 			out.write(data);
 		} catch (IOException e) {
 			Log.w(TAG, "writing " + urlPath, e);
-			AppUtils.closeQuietly(out);
 			file.delete();
 			return;
 		} finally {

@@ -120,7 +120,7 @@ public final class WeatherManager implements LocationChangeListener {
 	 * @param force whether to force a database refresh regardless of record state.
 	 * @return Reconstituted current conditions from the database.
 	 */
-	static CurrentConditions queryCurrents(SavedLocation rec, boolean force) {
+	public static CurrentConditions queryCurrents(SavedLocation rec, boolean force) {
 		Uri uri = currentsUri(rec, force);
 		ContentResolver resolver = DCIApplication.getResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);

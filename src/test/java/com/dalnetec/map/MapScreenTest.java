@@ -111,7 +111,8 @@ public class MapScreenTest {
         view.surfaceChanged(view.getHolder(), 0, 480, 800);
     }
 
-    private static void await(String what, BooleanSupplier condition) {
+    /** Idles the main looper until the condition holds (at most 60 s); MapTilesTest waits the same way. */
+    static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,20 +51,6 @@ public class MapTilesTest {
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
-    }
-
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Bitmap shown(ImageView image) {
@@ -105,7 +89,7 @@ public class MapTilesTest {
             MapHomeWidget tile = (MapHomeWidget) slots.get(i);
             assertEquals(kinds[i], tile.getClass().getName());
             File cached = new File(context.getCacheDir(), here.getRowId() + files[i]);
-            await(kinds[i] + " image", () -> cached.exists() && showsImage(tile));
+            MapScreenTest.await(kinds[i] + " image", () -> cached.exists() && showsImage(tile));
             Bitmap stored = BitmapFactory.decodeFile(cached.getPath());
             assertEquals(220, stored.getWidth());
             assertEquals(210, stored.getHeight());
@@ -116,7 +100,7 @@ public class MapTilesTest {
             assertTrue(cached.setLastModified(System.currentTimeMillis() - 6 * 60 * 1000));
             tile.loadImage(false);
             assertFalse(showsImage(tile));
-            await("recomposed", () -> showsImage(tile) && System.currentTimeMillis() - cached.lastModified() < 60000);
+            MapScreenTest.await("recomposed", () -> showsImage(tile) && System.currentTimeMillis() - cached.lastModified() < 60000);
 
             // A tap opens the map on the tile's layer.
             tile.getView(false).performClick();
@@ -134,7 +118,7 @@ public class MapTilesTest {
         assertNotNull(here);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(MyCastMapWidgetProvider.class, R.layout.dci_map_widget);
-        await("widget image", () -> {
+        MapScreenTest.await("widget image", () -> {
             View widget = shadowOf(manager).getViewFor(id);
             return shown((ImageView) widget.findViewById(R.id.dci_map_widget_image)) != null;
         });

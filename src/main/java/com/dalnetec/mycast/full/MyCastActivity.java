@@ -652,32 +652,8 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			// Counts as a tap only if released on the view pressed last, within 500 ms.
 			if (pressedView == v && System.currentTimeMillis() - pressStartTime < 500)
 			{
-				// intercept tap for Verizon alert dialog, as onClick does
-				if (handleVerizonResult())
-				{
-					pressedView = null;
-					return true;
-				}
-				if (v == currentsArea) 
-				{
-					startActivity(new Intent(MyCastActivity.this, CurrentsActivity.class));
-				}
-				else if (v == forecastArea)
-				{
-					startActivity(new Intent(MyCastActivity.this, ForecastActivity.class));
-				}
-				else if (v == mapsArea)
-				{
-					startActivity(new Intent(MyCastActivity.this, MapActivity.class));
-				}
-				else if (v == alertsArea)
-				{
-					startActivity(new Intent(MyCastActivity.this, AlertsActivity.class));
-				}
-				else if (v == socialArea)
-				{
-					startActivity(new Intent(MyCastActivity.this, SocialActivity.class));
-				}
+				// A tap goes where a click goes, behind the same licence check.
+				onClick(v);
 				pressedView = null;
 				return true;
 			}
