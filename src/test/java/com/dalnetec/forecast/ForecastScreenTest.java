@@ -183,13 +183,14 @@ public class ForecastScreenTest {
         int night = activity.getResources().getColor(R.color.forecast_graph_nightcolor);
         assertEquals(nights, canvas.rects(night));
 
-        // A tap moves the marker; the header shows both series at it and the marker its local hour.
+        // A tap moves the marker; the header shows both series at the nearest sample and the marker
+        // the local hour of its own position.
         tap(graph, graph.getWidth() / 2f);
         long at = nearest(temps, graph.getValue());
         assertEquals(value(temps, at), number(activity.firstValue), 0);
         assertEquals(value(graphs.getJSONObject("DewPointList").getJSONArray("DewPoint"), at), number(activity.secondValue), 0);
         texts = draw(graph).texts;
-        assertTrue(texts.toString(), texts.contains(clock(at)));
+        assertTrue(texts.toString(), texts.contains(clock((long) graph.getValue())));
 
         // The graph-select dialog switches panel and header.
         activity.findViewById(R.id.forecast_graph_select_button).performClick();
