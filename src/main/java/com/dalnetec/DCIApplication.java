@@ -193,7 +193,7 @@ public abstract class DCIApplication extends Application implements LocationChan
         
         CurrentConditions conditions = null;
         
-        if ( cursor != null && cursor.moveToFirst() )
+        if ( cursor.moveToFirst() )
         {
             conditions = new CurrentConditions();
             conditions.restoreFrom(instance.contentResolver, cursor);
@@ -205,8 +205,7 @@ public abstract class DCIApplication extends Application implements LocationChan
             
         	instance.themeManager.loadTheme(this, typeCode, temp, description);
     	}
-    	if ( cursor != null )
-    	    cursor.close();
+    	cursor.close();
     }
 
     @Override

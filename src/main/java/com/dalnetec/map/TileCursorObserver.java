@@ -37,8 +37,6 @@ final class TileCursorObserver extends ContentObserver
             return;
         }
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor == null)
-            return;
         if (cursor.requery() && cursor.moveToFirst())
         {
 			CurrentConditions currentConditions = new CurrentConditions();

@@ -80,6 +80,8 @@ public class WeatherDataTest {
 
     @After
     public void tearDown() {
+        // The station lookup that each start begins ends within this test, not in the next one's set-up.
+        Host.settle();
         // The manager is a process singleton; drop this test's application from it.
         manager.removeCurrentsListener((DCIApplication) app);
     }
