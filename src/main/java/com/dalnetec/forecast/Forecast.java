@@ -167,8 +167,8 @@ public class Forecast extends StationResponseHandler implements JsonResponseHand
 
    /**
     * Reads Forecast.DailyForecastList.DailyForecast and Forecast.HourlyForecastList.HourlyForecast.
-    * A missing list is rethrown unchecked. Day keys that ForecastDay.readFromJson does not read
-    * are filled here; a missing int becomes Integer.MAX_VALUE, a missing string "".
+    * A missing list is rethrown unchecked. ForecastDay.readFromJson reads each day; in an hour, a
+    * missing int becomes Integer.MAX_VALUE, a missing string "".
     */
    @Override
    public final void parse(final JSONObject jsonObject) {
@@ -178,18 +178,9 @@ public class Forecast extends StationResponseHandler implements JsonResponseHand
          final JSONArray jDays = forecastObject.getJSONObject("DailyForecastList").getJSONArray("DailyForecast");
          final ForecastDay[] newDays = new ForecastDay[jDays.length()];
          for (int i = 0; i < jDays.length(); i++) {
-            final JSONObject jDay = jDays.getJSONObject(i);
             final ForecastDay day = new ForecastDay();
-            day.readFromJson(jDay);
+            day.readFromJson(jDays.getJSONObject(i));
             day.stationId = this.stationId;
-            day.uvIndex = jDay.optInt("uvIndex", Integer.MAX_VALUE);
-            day.airQuality = jDay.optInt("airQuality", Integer.MAX_VALUE);
-            day.tempRangeMin = jDay.optInt("tempRangeMin", Integer.MAX_VALUE);
-            day.tempRangeMax = jDay.optInt("tempRangeMax", Integer.MAX_VALUE);
-            day.daytimeTextDescription = jDay.optString("daytimeTextDescription");
-            day.daytimeTextDetails = jDay.optString("daytimeTextDetails");
-            day.overnightTextDescription = jDay.optString("overnightTextDescription");
-            day.overnightTextDetails = jDay.optString("overnightTextDetails");
             newDays[i] = day;
          }
 

@@ -255,6 +255,14 @@ public final class ForecastDay {
 			this.overnightWxDescription = jDay.optString("overnightWxDescription");
 			this.overnightWxIcon = jDay.optString("overnightWxIcon");
 			this.overnightLow = jDay.optInt("overnightLow", Integer.MAX_VALUE);
+			this.uvIndex = jDay.optInt("uvIndex", Integer.MAX_VALUE);
+			this.airQuality = jDay.optInt("airQuality", Integer.MAX_VALUE);
+			this.tempRangeMin = jDay.optInt("tempRangeMin", Integer.MAX_VALUE);
+			this.tempRangeMax = jDay.optInt("tempRangeMax", Integer.MAX_VALUE);
+			this.daytimeTextDescription = jDay.optString("daytimeTextDescription");
+			this.daytimeTextDetails = jDay.optString("daytimeTextDetails");
+			this.overnightTextDescription = jDay.optString("overnightTextDescription");
+			this.overnightTextDetails = jDay.optString("overnightTextDetails");
 			
 			
 			this.daytimePrecipProb = jDay.optInt("daytimePrecipProb", Integer.MAX_VALUE);
