@@ -1,5 +1,6 @@
 package com.dalnetec;
 
+import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +27,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,7 +46,6 @@ import com.dalnetec.mycast.full.MyCastPreferences;
 import com.dalnetec.mycast.full.MyCastThemeColorListActivity;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.notifications.NotificationController;
-import com.dalnetec.notifications.WeatherNotificationService;
 import com.dalnetec.plugin.LightningPluginPreference;
 import com.dalnetec.service.Host;
 import com.dalnetec.units.WeatherUnits;
@@ -65,12 +63,8 @@ public class PreferencesTest {
 
     @Before
     public void setUp() {
-        Host.startServer();
+        Host.startAccepted();
         app = RuntimeEnvironment.getApplication();
-        // The controller's state is static and outlives the previous test's application.
-        NotificationController.stopNotificationService(app);
-        shadowOf(app).clearStartedServices();
-        prefs().edit().putBoolean("termsAccepted", true).commit();
     }
 
     @Test
@@ -102,29 +96,29 @@ public class PreferencesTest {
     public void notificationSettingsRestartOrStopTheService() {
         NotificationController.startNotificationService(app);
         PreferenceActivity screen = Robolectric.buildActivity(MyCastPreferences.class).setup().get();
-        notificationActions();
+        Host.notificationActions();
 
         clickRow(screen, screen.findPreference("preferences_notifications_follow"));
         assertFalse(prefs().getBoolean("preferences_notifications_follow", true));
-        assertEquals(List.of(3, 4, 6), notificationActions());
+        assertEquals(List.of(3, 4, 6), Host.notificationActions());
         choose(screen, "preferences_notifications_color", 1);
         assertEquals("White", NotificationController.getColorPreference());
-        assertEquals(List.of(3, 4, 6), notificationActions());
+        assertEquals(List.of(3, 4, 6), Host.notificationActions());
         choose(screen, "preferences_notifications_type", 1);
         assertEquals("Condition", NotificationController.getTypePreference());
-        assertEquals(List.of(3, 4, 6), notificationActions());
+        assertEquals(List.of(3, 4, 6), Host.notificationActions());
         choose(screen, "temperature_units_preference", 1);
-        assertEquals(List.of(3, 4, 6), notificationActions());
+        assertEquals(List.of(3, 4, 6), Host.notificationActions());
 
         clickRow(screen, screen.findPreference("preferences_notifications_enabled"));
         assertFalse(NotificationController.isNotificationsEnabled());
-        assertEquals(List.of(3), notificationActions());
+        assertEquals(List.of(3), Host.notificationActions());
         // While off, other changes are stored but start nothing.
         choose(screen, "preferences_notifications_color", 0);
         assertEquals("Black", NotificationController.getColorPreference());
-        assertEquals(List.of(), notificationActions());
+        assertEquals(List.of(), Host.notificationActions());
         clickRow(screen, screen.findPreference("preferences_notifications_enabled"));
-        assertEquals(List.of(4, 6), notificationActions());
+        assertEquals(List.of(4, 6), Host.notificationActions());
     }
 
     @Test
@@ -254,22 +248,6 @@ public class PreferencesTest {
             }
         }
         throw new AssertionError("no row " + preference.getKey());
-    }
-
-    /** The ACTION of each start request made of the notification service since the last call. */
-    private List<Integer> notificationActions() {
-        List<Integer> actions = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (WeatherNotificationService.class.getName().equals(intent.getComponent().getClassName())) {
-                actions.add(intent.getIntExtra("ACTION", 0));
-            }
-        }
-        return actions;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences prefs() {

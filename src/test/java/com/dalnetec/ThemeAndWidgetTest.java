@@ -1,5 +1,6 @@
 package com.dalnetec;
 
+import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import com.dalnetec.mycast.full.MyCastActivity;
 import com.dalnetec.mycast.full.MyCastThemeColorListActivity;
 import com.dalnetec.mycast.full.MyCastWidgetProvider;
 import com.dalnetec.mycast.full.R;
-import com.dalnetec.notifications.NotificationController;
 import com.dalnetec.service.Host;
 import com.dalnetec.units.AppUtils;
 import com.dalnetec.units.WeatherUnits;
@@ -51,11 +51,8 @@ public class ThemeAndWidgetTest {
 
     @Before
     public void setUp() {
-        Host.startServer();
+        Host.startAccepted();
         app = RuntimeEnvironment.getApplication();
-        NotificationController.stopNotificationService(app);
-        shadowOf(app).clearStartedServices();
-        prefs().edit().putBoolean("termsAccepted", true).commit();
     }
 
     @Test
@@ -167,14 +164,6 @@ public class ThemeAndWidgetTest {
         int[] colours = gradient.getColors();
         assertEquals(top, colours[0]);
         assertEquals(bottom, colours[1]);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences prefs() {

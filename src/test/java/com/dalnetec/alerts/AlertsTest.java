@@ -1,5 +1,7 @@
 package com.dalnetec.alerts;
 
+import static com.dalnetec.Screens.text;
+import static com.dalnetec.Screens.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -342,26 +343,6 @@ public class AlertsTest {
             }
         }
         return texts;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The dashboard tile frame (the view its item listens on) whose title is the given one. */
-    private static View tile(Activity activity, String title) {
-        ViewGroup contents = activity.findViewById(R.id.dashboard_contents);
-        for (int i = 0; i < contents.getChildCount(); i++) {
-            TextView label = contents.getChildAt(i).findViewById(R.id.home_item_title_text_view);
-            if (label != null && title.contentEquals(label.getText())) {
-                View frame = label;
-                while (shadowOf(frame).getOnClickListener() == null) {
-                    frame = (View) frame.getParent();
-                }
-                return frame;
-            }
-        }
-        throw new AssertionError("no tile " + title);
     }
 
     /** Adds a place with its station, as a search does, and makes it the current location. */

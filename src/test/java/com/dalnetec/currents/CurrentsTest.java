@@ -1,5 +1,7 @@
 package com.dalnetec.currents;
 
+import static com.dalnetec.Screens.text;
+import static com.dalnetec.Screens.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -327,29 +329,5 @@ public class CurrentsTest {
 
     private static String clock(String pattern, long seconds) {
         return DateTimeFormatter.ofPattern(pattern, Locale.US).format(Instant.ofEpochSecond(seconds).atZone(CHICAGO));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The dashboard tile frame (the view its item listens on) whose title is the given one. */
-    private static View tile(Activity activity, String title) {
-        ViewGroup contents = activity.findViewById(R.id.dashboard_contents);
-        for (int i = 0; i < contents.getChildCount(); i++) {
-            TextView label = contents.getChildAt(i).findViewById(R.id.home_item_title_text_view);
-            if (label != null && title.contentEquals(label.getText())) {
-                View frame = label;
-                while (shadowOf(frame).getOnClickListener() == null) {
-                    frame = (View) frame.getParent();
-                }
-                return frame;
-            }
-        }
-        throw new AssertionError("no tile " + title);
     }
 }

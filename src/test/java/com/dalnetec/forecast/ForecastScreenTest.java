@@ -1,5 +1,6 @@
 package com.dalnetec.forecast;
 
+import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -344,10 +345,6 @@ public class ForecastScreenTest {
 
     private static int drawable(ForecastActivity activity, String name) {
         return activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assertVisiblePanel(ForecastActivity activity, GraphPanel[] panels, int id) {

@@ -1,5 +1,6 @@
 package com.dalnetec.home;
 
+import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -157,10 +157,6 @@ public class ForecastTilesTest {
         }
         assertEquals(5, rows.size());
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static JSONObject served(String feed, SavedLocation location) throws Exception {

@@ -1,5 +1,6 @@
 package com.dalnetec.mycast.full;
 
+import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,10 +99,6 @@ public class HomeScreenTest {
     private MyCastActivity start(Intent intent, boolean termsAccepted) {
         prefs.edit().putBoolean("termsAccepted", termsAccepted).commit();
         return Robolectric.buildActivity(MyCastActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

@@ -1,5 +1,6 @@
 package com.dalnetec.mycast.full;
 
+import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +61,5 @@ public class StartApp {
                 R.id.home_icon_maps_area, R.id.home_icon_alerts_area, R.id.home_icon_social_area }) {
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         }
-    }
-
-    private static String text(MyCastActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
