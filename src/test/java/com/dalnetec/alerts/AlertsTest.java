@@ -18,9 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -67,7 +64,7 @@ public class AlertsTest {
     @Before
     public void setUp() throws Exception {
         Host.startServer();
-        clearOfHourTurn();
+        Host.clearOfHourTurn();
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
     }
@@ -76,7 +73,7 @@ public class AlertsTest {
     public void screenListsTheAlertsAndRowsOpenAsAnAccordion() throws Exception {
         AlertsActivity screen = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         settle();
-        List<String[]> served = severes(get(SEED_ALERTS));
+        List<String[]> served = severes(Host.get(SEED_ALERTS));
         assertEquals(3, served.size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.alerts_layout_scrollView).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.alerts_layout_top_no_alerts).getVisibility());
@@ -124,7 +121,7 @@ public class AlertsTest {
     public void typeExtraOpensThatAlert() throws Exception {
         Robolectric.buildActivity(AlertsActivity.class).setup().pause().stop();
         settle();
-        List<String[]> served = severes(get(SEED_ALERTS));
+        List<String[]> served = severes(Host.get(SEED_ALERTS));
         String second = attribute(served.get(1)[0], "severeId");
 
         AlertsActivity screen = Robolectric.buildActivity(AlertsActivity.class, new Intent().putExtra("type", second)).setup().get();
@@ -141,7 +138,7 @@ public class AlertsTest {
         assertEquals(context.getString(R.string.no_data), text(content(item), R.id.alerts_home_item_text_view));
 
         settle();
-        List<String[]> served = severes(get(SEED_ALERTS));
+        List<String[]> served = severes(Host.get(SEED_ALERTS));
         assertTrue(((ViewGroup) frame.findViewById(R.id.home_item_content)).getChildAt(0) instanceof ImageView);
         assertEquals(titles(served), tileRows(item));
         assertEquals(View.GONE, content(item).findViewById(R.id.alerts_home_item_text_view).getVisibility());
@@ -169,7 +166,7 @@ public class AlertsTest {
         // A sole alert opens by itself on the screen, and the tile adds its message.
         select("Denver", "Colorado", 39.74, -104.99, "KDEN", "America/Denver");
         settle();
-        List<String[]> served = severes(get("/wx/severe/13/1706/5082.xml"));
+        List<String[]> served = severes(Host.get("/wx/severe/13/1706/5082.xml"));
         assertEquals(1, served.size());
         assertEquals(1, screen.alertRows.size());
         assertEquals("0", opened(screen));
@@ -250,24 +247,6 @@ public class AlertsTest {
             Thread.sleep(50);
         }
         Host.settle();
-    }
-
-    /** Keeps a test away from the turn of the hour, when the stand-in's alert times move. */
-    private static void clearOfHourTurn() {
-        long second = System.currentTimeMillis() / 1000 % 3600;
-        long wait = second > 3480 ? 3610 - second : second < 10 ? 10 - second : 0;
-        try {
-            Thread.sleep(wait * 1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        Host.startServer(); // binds port 80 again if another test JVM that held it has ended
-        try (InputStream in = new URL("http://cache.weather.example" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Attributes and message of each served alert, in order. */

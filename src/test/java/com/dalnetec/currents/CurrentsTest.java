@@ -22,9 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -80,7 +77,7 @@ public class CurrentsTest {
     @Before
     public void setUp() throws Exception {
         Host.startServer();
-        clearOfHourTurn();
+        Host.clearOfHourTurn();
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
     }
@@ -91,7 +88,7 @@ public class CurrentsTest {
         CurrentsActivity screen = Robolectric.buildActivity(CurrentsActivity.class).setup().get();
         Host.settle();
 
-        JSONObject now = new JSONObject(get("/currents/icao/KFCM.json")).getJSONObject("CurrentConditions");
+        JSONObject now = new JSONObject(Host.get("/currents/icao/KFCM.json")).getJSONObject("CurrentConditions");
         TextView condition = screen.findViewById(R.id.currents_layout_top_condition_text_view);
         assertEquals(now.getString("wxTypeDescription"), condition.getText().toString());
         assertNotNull(condition.getCompoundDrawables()[0]);
@@ -109,7 +106,7 @@ public class CurrentsTest {
         List<String> archive = new ArrayList<>();
         LocalDate today = LocalDate.now(TimeZone.getDefault().toZoneId());
         for (LocalDate day : new LocalDate[] { today.minusDays(1), today }) {
-            archive.addAll(records(get(archivePath(day))));
+            archive.addAll(records(Host.get(archivePath(day))));
         }
         long since = System.currentTimeMillis() / 1000 - 86400;
         archive.removeIf(record -> Long.parseLong(attribute(record, "issueTime")) < since);
@@ -126,7 +123,7 @@ public class CurrentsTest {
         assertTrue(help.isShowing());
         assertEquals(screen.getString(R.string.past_24_hr_trends), shadowOf(help).getTitle().toString());
 
-        JSONObject almanac = new JSONObject(get("/almanacs/icao/KFCM.json")).getJSONObject("Almanac");
+        JSONObject almanac = new JSONObject(Host.get("/almanacs/icao/KFCM.json")).getJSONObject("Almanac");
         JSONObject day = almanac.getJSONObject("Today");
         JSONObject yesterday = almanac.getJSONObject("Yesterday");
         assertEquals(day.getInt("recordHigh") + "°F", text(screen, R.id.currents_layout_high_rec_temp_text_view));
@@ -143,7 +140,7 @@ public class CurrentsTest {
         assertEquals(clock("h:mm a", day.getJSONObject("Sun").getLong("setTime")), text(screen, R.id.almanac_sunset));
 
         // UV and air quality of the forecast day that is today at the location.
-        JSONArray days = new JSONObject(get("/forecasts/icao/KFCM.json")).getJSONObject("Forecast")
+        JSONArray days = new JSONObject(Host.get("/forecasts/icao/KFCM.json")).getJSONObject("Forecast")
                 .getJSONObject("DailyForecastList").getJSONArray("DailyForecast");
         JSONObject forecastToday = null;
         for (int i = 0; i < days.length() && forecastToday == null; i++) {
@@ -180,7 +177,7 @@ public class CurrentsTest {
         // The tile is the same on every screen's dashboard; here on the alerts screen's.
         Activity screen = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         Host.settle();
-        JSONObject now = new JSONObject(get("/currents/icao/KFCM.json")).getJSONObject("CurrentConditions");
+        JSONObject now = new JSONObject(Host.get("/currents/icao/KFCM.json")).getJSONObject("CurrentConditions");
 
         View frame = tile(screen, "Currents");
         assertTrue(((ViewGroup) frame.findViewById(R.id.home_item_content)).getChildAt(0) instanceof ImageView);
@@ -203,8 +200,8 @@ public class CurrentsTest {
         ActivityController<CurrentsActivity> controller = Robolectric.buildActivity(CurrentsActivity.class).setup();
         Host.settle();
         CurrentsActivity screen = controller.get();
-        JSONObject now = new JSONObject(get("/currents/icao/KFCM.json")).getJSONObject("CurrentConditions");
-        JSONObject day = new JSONObject(get("/almanacs/icao/KFCM.json")).getJSONObject("Almanac").getJSONObject("Today");
+        JSONObject now = new JSONObject(Host.get("/currents/icao/KFCM.json")).getJSONObject("CurrentConditions");
+        JSONObject day = new JSONObject(Host.get("/almanacs/icao/KFCM.json")).getJSONObject("Almanac").getJSONObject("Today");
 
         // Celsius only: temperatures change, pressure and wind stay in standard units.
         choose(controller, "temperature_units_preference", "1");
@@ -228,7 +225,7 @@ public class CurrentsTest {
 
     @Test
     public void missingAlmanacTimesKeepTheirPlaceholders() throws Exception {
-        JSONObject json = new JSONObject(get("/almanacs/icao/KFCM.json"));
+        JSONObject json = new JSONObject(Host.get("/almanacs/icao/KFCM.json"));
         JSONObject yesterday = json.getJSONObject("Almanac").getJSONObject("Yesterday");
         JSONObject sun = json.getJSONObject("Almanac").getJSONObject("Today").getJSONObject("Sun");
         yesterday.remove("highTempTime");
@@ -247,14 +244,14 @@ public class CurrentsTest {
     public void shortOrGappedArchiveDrawsNoSparkline() throws Exception {
         // An archive whose observations are all older than a day leaves no record rows.
         LocalDate today = LocalDate.now(CHICAGO);
-        store(new CurrentsCache(), get(archivePath(today.minusDays(3))), 1);
+        store(new CurrentsCache(), Host.get(archivePath(today.minusDays(3))), 1);
         CurrentsActivity screen = Robolectric.buildActivity(CurrentsActivity.class).setup().get();
         for (int id : SPARKLINES) {
             assertNull(ReflectionHelpers.getField(screen.findViewById(id), "values"));
         }
 
         // A fresh archive with one humidity reading missing: that series alone stays empty.
-        String recent = get(archivePath(today.minusDays(1))) + get(archivePath(today));
+        String recent = Host.get(archivePath(today.minusDays(1))) + Host.get(archivePath(today));
         String gapped = recent.replaceFirst("(?s)(.*<CurrentConditions [^>]*?) humidity=\"-?\\d+\"", "$1");
         store(new CurrentsCache(), "<Archives>" + gapped.replaceAll("<\\?xml[^>]*>", "") + "</Archives>", 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -265,24 +262,6 @@ public class CurrentsTest {
     }
 
     // ---- helpers
-
-    /** Keeps a test away from the turn of the hour, when the stand-in's values change. */
-    private static void clearOfHourTurn() {
-        long second = System.currentTimeMillis() / 1000 % 3600;
-        long wait = second > 3480 ? 3610 - second : second < 10 ? 10 - second : 0;
-        try {
-            Thread.sleep(wait * 1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        Host.startServer(); // binds port 80 again if another test JVM that held it has ended
-        try (InputStream in = new URL("http://cache.weather.example" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static String archivePath(LocalDate day) {
         return "/archive/currents/KFCM/" + day.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "/data.xml";
