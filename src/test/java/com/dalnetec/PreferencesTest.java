@@ -1,5 +1,6 @@
 package com.dalnetec;
 
+import static com.dalnetec.Screens.clickRow;
 import static com.dalnetec.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.util.List;
 
@@ -236,18 +236,6 @@ public class PreferencesTest {
         clickRow(screen, screen.findPreference(key));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
         idle();
-    }
-
-    static void clickRow(PreferenceActivity screen, Preference preference) {
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + preference.getKey());
     }
 
     private SharedPreferences prefs() {
