@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class PreferencesTest {
     public void setUp() {
         Host.startAccepted();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.message.BasicHttpResponse;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class AlertsTest {
         Host.clearOfHourTurn();
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,12 @@ public class CurrentsTest {
         Host.clearOfHourTurn();
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test

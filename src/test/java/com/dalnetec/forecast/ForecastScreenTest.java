@@ -81,6 +81,8 @@ public class ForecastScreenTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test
@@ -185,13 +187,14 @@ public class ForecastScreenTest {
         assertEquals(nights, canvas.rects(night));
 
         // A tap moves the marker; the header shows both series at the nearest sample and the marker
-        // the local hour of its own position.
+        // that sample's local hour, from the time as the graph holds it (a float, then milliseconds),
+        // which can fall a minute or two before the hour.
         tap(graph, graph.getWidth() / 2f);
         long at = nearest(temps, graph.getValue());
         assertEquals(value(temps, at), number(activity.firstValue), 0);
         assertEquals(value(graphs.getJSONObject("DewPointList").getJSONArray("DewPoint"), at), number(activity.secondValue), 0);
         texts = draw(graph).texts;
-        assertTrue(texts.toString(), texts.contains(clock((long) graph.getValue())));
+        assertTrue(texts.toString(), texts.contains(clock((long) ((float) at * 1000) / 1000)));
 
         // The graph-select dialog switches panel and header.
         activity.findViewById(R.id.forecast_graph_select_button).performClick();

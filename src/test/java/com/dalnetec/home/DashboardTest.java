@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +146,12 @@ public class DashboardTest {
     }
 
     /** Job 1: handle and menu item open and close the drawer; default tiles, their data and screens. */
+    @After
+    public void tearDown() {
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
+    }
+
     @Test
     public void drawerOpensWithDefaultTilesThatShowDataAndOpenTheirScreens() {
         CurrentsActivity a = start();

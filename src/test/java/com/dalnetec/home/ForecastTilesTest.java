@@ -61,6 +61,8 @@ public class ForecastTilesTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test

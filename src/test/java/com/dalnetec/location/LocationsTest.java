@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,12 @@ public class LocationsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("termsAccepted", true).commit();
         locations = DCIApplication.getLocationProvider();
         Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test

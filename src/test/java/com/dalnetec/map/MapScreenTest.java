@@ -101,6 +101,8 @@ public class MapScreenTest {
         if (view != null) {
             view.surfaceDestroyed(view.getHolder());
         }
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     private void open(Intent intent) {

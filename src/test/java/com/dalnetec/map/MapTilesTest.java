@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class MapTilesTest {
     private static String basemapTile(SavedLocation here) {
         PointF p = MapTileMath.projectLatLon(here.getLatitude(), here.getLongitude(), 7);
         return "/basemaps/dci/global/7/" + (int) Math.floor(p.x / 256) + "/" + (int) Math.floor(-p.y / 256) + ".png";
+    }
+
+    @After
+    public void tearDown() {
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     @Test

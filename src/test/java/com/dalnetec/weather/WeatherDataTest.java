@@ -80,7 +80,8 @@ public class WeatherDataTest {
 
     @After
     public void tearDown() {
-        // The station lookup that each start begins ends within this test, not in the next one's set-up.
+        // Background work that the test began (such as the station lookup that each start begins) ends
+        // within it, not while Robolectric resets or sets up the next test.
         Host.settle();
         // The manager is a process singleton; drop this test's application from it.
         manager.removeCurrentsListener((DCIApplication) app);

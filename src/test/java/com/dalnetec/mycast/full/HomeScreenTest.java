@@ -86,6 +86,8 @@ public class HomeScreenTest {
     @After
     public void tearDown() {
         MyCastActivity.sharedLocation = null;
+        // Background work that the test began ends within it, not while Robolectric resets.
+        Host.settle();
     }
 
     private void holdAsyncTasks() {
