@@ -18,7 +18,11 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 		boolean handled = false;
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && ((DCIActivity) this.activity).helpWebView.canGoBack()) {
-			((DCIActivity) this.activity).helpWebView.goBack();
+			// One press sends a key-down and a key-up: both are taken, and only the key-down steps
+			// back a page.
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				((DCIActivity) this.activity).helpWebView.goBack();
+			}
 			handled = true;
 		}
 

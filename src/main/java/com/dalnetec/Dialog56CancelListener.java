@@ -3,7 +3,8 @@ package com.dalnetec;
 import android.content.DialogInterface;
 
 /**
- * Cancelling dialog 56 removes it, the same as after a choice in ChoiceClickListener.
+ * Cancelling dialog 56 removes it, the same as after a choice in ChoiceClickListener, and drops
+ * a Facebook post that option 6 left pending.
  */
 final class Dialog56CancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,6 +16,7 @@ final class Dialog56CancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
+		this.activity.facebookPending = false;
 		this.activity.removeDialog(56);
 	}
 

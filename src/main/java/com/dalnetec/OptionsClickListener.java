@@ -40,7 +40,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
             this.activity.removeDialog(55);
         } else if (which == 6) {
             // The flag makes the next ChoiceClickListener click post the chosen alert to Facebook
-            // instead of sharing it as text.
+            // instead of sharing it as text; cancelling the alert list clears it.
             this.activity.facebookPending = true;
             this.activity.getHomeController().shareAlerts(false);
             this.activity.removeDialog(55);

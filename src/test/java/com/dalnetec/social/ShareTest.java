@@ -228,6 +228,24 @@ public class ShareTest {
     }
 
     @Test
+    public void cancelledFacebookAlertListLeavesNoPostPending() throws Exception {
+        SocialActivity activity = start(true);
+        // Alert on Facebook, then Back out of the alert list.
+        share(activity, 6);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        list.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isShowing());
+        // The plain alert share goes to the chooser, not to Facebook.
+        share(activity, 3);
+        String[][] alerts = activity.getHomeController().getAlertSummaries();
+        chooseAlert();
+        String text = chosen(await(activity)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(alerts[0][0] + "  at "));
+        assertTrue(e.published.isEmpty());
+    }
+
+    @Test
     public void cancelAndNothingToShare() throws Exception {
         // Nothing fetched yet: the code's error messages.
         SocialActivity activity = start(false);

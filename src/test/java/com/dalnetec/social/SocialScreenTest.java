@@ -175,4 +175,33 @@ public class SocialScreenTest {
         assertTrue(body, body.contains(android.os.Build.MODEL));
         assertTrue(body, body.endsWith("Current Location: " + location.getCity() + " " + location.getLatitude() + "," + location.getLongitude()));
     }
+
+    @Test
+    public void helpBackStepsOnePagePerPress() {
+        SocialActivity social = Robolectric.buildActivity(SocialActivity.class).setup().get();
+        assertTrue(shadowOf(social).clickMenuItem(4));
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        WebView helpPage = find((ViewGroup) shadowOf(help).getView());
+        // The user follows links to a third page.
+        String pages = "http://" + CacheEndpoint.getInstance().getHost() + "/products/android/mycastlite/";
+        shadowOf(helpPage).pushEntryToHistory(pages + "index.html");
+        shadowOf(helpPage).pushEntryToHistory(pages + "more.html");
+        shadowOf(helpPage).pushEntryToHistory(pages + "third.html");
+        for (int press = 1; press <= 2; press++) {
+            pressBack(help);
+            assertEquals(press, shadowOf(helpPage).getGoBackInvocations());
+            assertTrue(help.isShowing());
+        }
+        // On the first page, Back closes the dialog.
+        pressBack(help);
+        assertEquals(2, shadowOf(helpPage).getGoBackInvocations());
+        assertFalse(help.isShowing());
+    }
+
+    /** One press of Back: its key-down and key-up. */
+    private static void pressBack(AlertDialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
