@@ -25,8 +25,7 @@ public final class TilesetResponse extends ResponseBase {
 			xpp.setInput(new InputStreamReader(response.getEntity().getContent()));
 			
 			int type = xpp.getEventType();
-			// A new list is made on each parse; if parsing fails partway, the list keeps the
-			// entries read so far.
+			// A new list is made on each parse; if the XML fails partway, the list is dropped.
 			tilesets = new ArrayList();
 			// Every event is visited. Each Tileset start tag adds one FrameInfo, so a document
 			// without one leaves the list empty.
@@ -44,6 +43,8 @@ public final class TilesetResponse extends ResponseBase {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			// null, so the caller keeps its tiles and tries again instead of using a partial list
+			tilesets = null;
 		}
 	}
 

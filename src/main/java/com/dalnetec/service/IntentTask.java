@@ -16,20 +16,22 @@ final class IntentTask implements java.lang.Runnable {
 		this.intent = intent;
 	}
 	
-	// compares the intent's data with the other object's string form, but always reports inequality
+	// compares the intent's data with the other object's string form
 	@Override
 	public final boolean equals(Object obj) {
 		String ownkey = intent.getData().toString();
 		String obkey = obj.toString();
-		ownkey.equals(obkey);
-		
-		return false;
+		return ownkey.equals(obkey);
 	}
 
 	@Override
 	public final void run() {
-		// Exceptions thrown here are kept in the Future from submit and are not rethrown.
-		service.handleIntent(intent);
+		// Exceptions thrown here are dropped, as the Future from submit did, so they do not end the
+		// pool thread.
+		try {
+			service.handleIntent(intent);
+		} catch (Throwable t) {
+		}
 	}
 	
 	

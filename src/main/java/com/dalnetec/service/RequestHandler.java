@@ -27,18 +27,20 @@ final class RequestHandler extends Handler {
 		service = svc;
 	}
 	
-	// what 0 submits a task for the intent, what 1 removes the intent's data from the pending queue
+	// what 0 queues a task for the intent, what 1 removes the queued task for the intent's data
 	@Override
 	public final void handleMessage(Message msg) {
 		if (msg.what == 0) {
 	        String message = "Handling Request " + ((Intent)msg.obj).getData().toString();
 
 			final IntentTask task = new IntentTask(service, (Intent) msg.obj);
-			executor.submit(task);
+			// execute, not submit, so the queue holds the task itself and a cancel can find it
+			executor.execute(task);
 
 		} else if (msg.what == 1) {
 			String message = "Canceling Request " + ((Intent)msg.obj).getData().toString();
-			this.queue.remove(((Intent)msg.obj).getData());
+			final Object data = ((Intent)msg.obj).getData();
+			this.queue.removeIf(queued -> queued.equals(data));
 		}
 	}
 }

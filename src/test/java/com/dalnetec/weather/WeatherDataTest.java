@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.dalnetec.DCIApplication;
 import com.dalnetec.alerts.AlertSummary;
@@ -25,6 +26,8 @@ import com.dalnetec.currents.CurrentsCache;
 import com.dalnetec.forecast.Forecast;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.network.CacheEndpoint;
+import com.dalnetec.service.ContentRequester;
+import com.dalnetec.service.ContentService;
 import com.dalnetec.service.Host;
 
 import java.io.InputStream;
@@ -37,6 +40,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
@@ -47,8 +53,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -320,6 +329,39 @@ public class WeatherDataTest {
         assertEquals(41, cursor.getInt(cursor.getColumnIndex("temp")));
         cursor.close();
         assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    /** A cancel for a request still waiting for a free worker drops it: it never runs. */
+    @Test
+    public void cancelDropsAQueuedRequest() throws Exception {
+        ServiceController<ContentService> controller = Robolectric.buildService(ContentService.class).create();
+        Handler handler = ReflectionHelpers.getField(controller.get(), "handler");
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(handler, "executor");
+        // every worker busy, so the next request waits in the queue
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < executor.getMaximumPoolSize(); i++) {
+            executor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        Uri uri = Uri.withAppendedPath(CurrentsContract.contentUri, "KFCM");
+        ContentRequester.fetch(app, uri);
+        Intent request = shadowOf(app).getNextStartedService();
+        controller.get().onStartCommand(request, 0, 1);
+        controller.get().onStartCommand(new Intent(request).putExtra("intent_action", 1), 0, 2);
+        shadowOf(handler.getLooper()).idle();
+        busy.countDown();
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
+        Cursor rows = resolver.query(CurrentsContract.contentUri, null, "station_id=?", new String[] { "KFCM" }, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        // the cancelled request sends no result, so its path is still marked in flight
+        ContentRequester.clearFetching();
+        controller.destroy();
     }
 
     private void spoil(Uri uri, long expires) {
