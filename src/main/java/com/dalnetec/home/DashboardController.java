@@ -958,6 +958,9 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 					context,
 					"Unable to save screen shot. Media storage may be unavailable.",
 					Toast.LENGTH_LONG).show();
+			if (listener != null) {
+				listener.setSharing(false);
+			}
 		} else {
 			Uri uri = Uri.parse(url);
 
@@ -969,7 +972,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 			activity.startActivity(Intent.createChooser(intent, context
 					.getResources().getString(R.string.share_dialog_title)));
 
-			// setSharing(false) is only reached after the chooser starts.
+			// setSharing(false) is reached after the chooser starts, or when the picture is not stored.
 			if (listener != null) {
 				listener.setSharing(false);
 			}

@@ -85,13 +85,15 @@ public class DashboardView extends ScrollView {
 	/**
 	 * Walks the slots using the same row packing as layoutSlots. A row ends after columns slots,
 	 * after a full-width slot, or just before one. Returns null when the point is past the last
-	 * slot.
+	 * slot, or a row or more above or a column or more left of the content.
 	 */
 	private HomeItem slotAt(float x, float y) {
 		
 		// The row is counted from the top of the content, so the current scroll offset is
 		// included.
 		int rows = (int) ((y + getScrollY()) / slotHeight);
+		// A point a row or more above the content is over no slot.
+		if (rows < 0) return null;
 		Iterator i = slots.iterator();
 		
 		HomeItem slot = null;
@@ -141,7 +143,8 @@ public class DashboardView extends ScrollView {
 		// so x=500 gives column 1.
 		int column = (int) (x/(getWidth()/rowSlots.size()));
 
-		if (column < rowSlots.size()) {
+		// A point a column or more left of the view is over no slot either.
+		if (column >= 0 && column < rowSlots.size()) {
 			return (HomeItem) rowSlots.get(column);                                           
 		}
 		return null;
@@ -177,10 +180,10 @@ public class DashboardView extends ScrollView {
 		// A view may have only one parent, so it is detached from any earlier row first.
 		if (parent != null) parent.removeView(view);
 		
-		// Only one title wrapper exists. Each titled slot clears it and moves it, so only the last
-		// titled slot placed keeps the wrapper.
+		// Each titled slot gets a wrapper of its own: a wrapper already placed in a row stays there
+		// and a new one is built.
 		if (slot.hasTitle()) {
-			if (titleLayout == null) {
+			if (titleLayout == null || titleLayout.getParent() != null) {
 				titleLayout = new RelativeLayout(appContext);
 				
 				RelativeLayout.LayoutParams stackParams = new RelativeLayout.LayoutParams(

@@ -326,6 +326,48 @@ public class DashboardTest {
         assertEquals(Arrays.asList("DailyForecastCard", "CurrentsHomeItem", "RadarLayer", "AlertsHomeItem",
                 "PlaceholderWidget"), kinds(a));
         assertFalse(dash.dragging);
+
+        // a move rows above the tiles or far left of them is over no tile: nothing is picked up
+        float[][] outside = { { cell * 0.5f, -cell * 3 }, { -cell * 1.5f, cell * 0.5f } };
+        for (float[] point : outside) {
+            touch(dash, MotionEvent.ACTION_DOWN, cell * 0.5f, cell * 0.5f);
+            touch(dash, MotionEvent.ACTION_MOVE, point[0], point[1]);
+            touch(dash, MotionEvent.ACTION_UP, point[0], point[1]);
+            assertFalse(dash.dragging);
+        }
+        assertEquals(Arrays.asList("DailyForecastCard", "CurrentsHomeItem", "RadarLayer", "AlertsHomeItem",
+                "PlaceholderWidget"), kinds(a));
+    }
+
+    /** Job 1: two tiles with a title frame laid out in one row both stay in it. */
+    @Test
+    public void titledTilesBothKeepTheirPlaceInARow() {
+        CurrentsActivity a = start();
+        dash(a).layoutSlots(Arrays.asList(titled(a), titled(a)));
+        assertEquals(Arrays.asList(2), rows(a));
+    }
+
+    private static HomeItem titled(Activity a) {
+        return new HomeItem(a, null) {
+            @Override
+            protected void onItemClick() {
+            }
+
+            @Override
+            protected boolean usesSnapshot() {
+                return false;
+            }
+
+            @Override
+            protected View createContent() {
+                return null;
+            }
+
+            @Override
+            public boolean hasTitle() {
+                return true;
+            }
+        };
     }
 
     /** Job 5: the layout is saved on close and restored on the next start; drawer and edit state survive recreation. */
