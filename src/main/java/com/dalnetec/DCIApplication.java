@@ -104,7 +104,7 @@ public abstract class DCIApplication extends Application implements LocationChan
         return instance.fileCache;
     }
 
-    public static HttpClient getHttpClient() {
+    public static synchronized HttpClient getHttpClient() {
 
         if (instance.httpClient == null) {
             DefaultHttpClient localHttpClient = new DefaultHttpClient();

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Class representing a weather theme.
@@ -286,12 +287,15 @@ public final class WeatherTheme {
         
         Resources resources = context.getResources();
         int themeArrayId = getThemeArrayId(condition);
-        TypedArray ta;
+        TypedArray ta = null;
         try {
             ta = resources.obtainTypedArray(themeArrayId);
             background = ta.getDrawable(0);
         }
         catch (Resources.NotFoundException e) {
+            if (ta != null) {
+                ta.recycle();
+            }
             ta = resources.obtainTypedArray(getThemeArrayId(11));
             background = ta.getDrawable(0);
         }
@@ -300,10 +304,11 @@ public final class WeatherTheme {
                 R.color.theme_clear_light));
         bottomColor = ta.getColor(2, resources.getColor(
                 R.color.theme_clear_light));
+        ta.recycle();
         // Labels are stored before the listeners run, so onThemeChanged reads the new values.
         this.conditionLabel = conditionLabel;
         this.temperatureLabel = temperatureLabel;
-        NumberFormat format = NumberFormat.getInstance();
+        NumberFormat format = NumberFormat.getInstance(Locale.US);
         // Pads the code to at least three digits: 16 looks up "condition016" and 116 looks up
         // "condition116".
         format.setMinimumIntegerDigits(3);

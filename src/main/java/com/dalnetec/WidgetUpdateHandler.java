@@ -76,8 +76,7 @@ final class WidgetUpdateHandler extends Handler {
                     
                     SimpleDateFormat df = new SimpleDateFormat("h:mm a");
                     
-                    String updatedTime = "Updated " + df.format(new Date())
-                            + "(debug)";
+                    String updatedTime = "Updated " + df.format(new Date());
                     RemoteViews views = new RemoteViews(
                         context.getPackageName(), R.layout.dci_map_widget);
                     

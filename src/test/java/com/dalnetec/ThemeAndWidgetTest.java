@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.MyCastActivity;
+import com.dalnetec.mycast.full.MyCastMapWidgetProvider;
 import com.dalnetec.mycast.full.MyCastThemeColorListActivity;
 import com.dalnetec.mycast.full.MyCastWidgetProvider;
 import com.dalnetec.mycast.full.R;
@@ -113,6 +116,15 @@ public class ThemeAndWidgetTest {
             assertColours(theme.getGradientDrawable(), colours.getColor(1, 0), colours.getColor(2, 0));
         }
         assertNotNull(theme.getConditionImage());
+        // A locale with other digits still finds the condition picture.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ar", "EG"));
+            theme.loadTheme(app, 16, "70°", "label");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertNotNull(theme.getConditionImage());
 
         // With weather colours off the custom (fallback) colours are used.
         theme.setFallbackColors(0xFF102030, 0xFF405060);
@@ -165,6 +177,17 @@ public class ThemeAndWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MyCastActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void mapWidgetShowsTheUpdateTime() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(MyCastMapWidgetProvider.class, R.layout.dci_map_widget);
+        long end = System.currentTimeMillis() + 60000;
+        while (text(widgets.getViewFor(id), R.id.dci_map_widget_timestamp).isEmpty() && System.currentTimeMillis() < end) {
+            Host.settle();
+        }
+        assertTrue(text(widgets.getViewFor(id), R.id.dci_map_widget_timestamp).matches("Updated \\d{1,2}:\\d\\d [AP]M"));
     }
 
     private static void assertColours(GradientDrawable gradient, int top, int bottom) {

@@ -70,16 +70,17 @@ public final class NotificationController {
                 {
                     Intent serviceIntent = new Intent(appContext, WeatherNotificationService.class);
                     serviceIntent.putExtra("ACTION", 4);
-                    serviceIntent.putExtra("LOCATION_CHANGED", true);
                     appContext.startService(serviceIntent);
-                    // Set this before refreshNotification, which returns early while
-                    // serviceRunning is false.
                     serviceRunning = true;
 
                     // create the content observer
                     registerLocationObservers(appContext);
 
-                    refreshNotification(appContext);
+                    // The refresh, not the init, carries LOCATION_CHANGED.
+                    serviceIntent = new Intent(appContext, WeatherNotificationService.class);
+                    serviceIntent.putExtra("ACTION", 6);
+                    serviceIntent.putExtra("LOCATION_CHANGED", true);
+                    appContext.startService(serviceIntent);
                 }
             }
         }

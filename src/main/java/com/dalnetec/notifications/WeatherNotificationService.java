@@ -33,6 +33,7 @@ import com.dalnetec.weather.WeatherManager;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Keeps the ongoing weather notification current. Start intents are queued to a single
@@ -131,7 +132,7 @@ public class WeatherNotificationService extends Service
 		{
 
 	        // form the condition string
-	        NumberFormat df = NumberFormat.getInstance();
+	        NumberFormat df = NumberFormat.getInstance(Locale.US);
 	        // Pads the condition code to three digits for the drawable name. For example, 7
 	        // becomes condition007 and 12 becomes condition012.
 	        df.setMinimumIntegerDigits(3);
@@ -211,7 +212,7 @@ public class WeatherNotificationService extends Service
 	        }
 
 	        Notification note = new Notification(selectedStatusBarIcon, tickerText, System.currentTimeMillis());
-	        note.iconLevel = 1000+temperature;
+	        note.iconLevel = temperature == Integer.MAX_VALUE ? temperature : 1000+temperature;
 			// An ongoing notification cannot be cleared by the user. Only a cancel with the same
 			// id removes it.
 			note.flags |= Notification.FLAG_ONGOING_EVENT;

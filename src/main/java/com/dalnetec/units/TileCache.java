@@ -46,7 +46,9 @@ public final class TileCache {
 	}
 	
 	public synchronized void putAll( TileCache toAdd) {
-		entries.putAll( toAdd.entries);
+		synchronized (toAdd) {
+			entries.putAll( toAdd.entries);
+		}
 	}
 	
 	public synchronized void put( TileSpec key, TileBitmap value) {

@@ -352,7 +352,7 @@ public final class WeatherUnits {
      */
     public static int getTemperatureIconResource(int temp) {
 	// Compares against 1 directly, which is TEMPERATURE_UNITS_CELSIUS.
-	if (temperatureUnit == 1) {
+	if (temperatureUnit == 1 && temp != Integer.MAX_VALUE) {
 	    temp = Math.round(toCelsius(temp));
 	}
 	// icons are keyed by temperature + 1000; the no-data marker stays as is

@@ -560,7 +560,7 @@ public class DCIGraphView extends ImageView {
         // 5: max = 47 + 3 = 50 and min = 12 − 2 = 10, giving a range of 5 to 55. This is skipped
         // once useFixedRange() has pinned the range.
         float max = scale.getEnd() + (step - (scale.getEnd() % step));
-        float min = scale.getStart() - (scale.getEnd() % step);
+        float min = scale.getStart() - (scale.getStart() % step);
         if (!fixedRange) {
             scale.setRange(min - step, max + step);
         }

@@ -113,7 +113,7 @@ public class DCIProgress extends ProgressBar {
      * @param canvas Android-supplied Canvas to draw into
      */
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         if (running || fadeRemaining > 0 || activeCount > 0) {
             bounds.set(offset - indicatorWidth, 0, offset, clipHeight);
             // The clip size is captured on the first draw only; later size changes are not picked
