@@ -139,9 +139,9 @@ public class AlertSummary extends StationResponseHandler implements XmlResponseH
 				}
 			}
 		} catch(XmlPullParserException pullParserException) {
-			pullParserException.printStackTrace();
+			throw new RuntimeException(pullParserException);
 		} catch(IOException ioException) {
-			ioException.printStackTrace();
+			throw new RuntimeException(ioException);
 		}
 	}
 

@@ -152,18 +152,18 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 				// value cannot overflow when scaled to milliseconds.
 				alertTime.set(alert.getIssueTime() * 1000L);
 				alertTime.switchTimezone(localTz.getID());
-				// Weekday name, time with minutes, then the zone's short name. Passing false
-				// requests the standard-time name even while daylight time applies.
+				// Weekday name, time with minutes, then the zone's short name, the daylight-time
+				// name when daylight time applies at that instant.
 				String issueString = getString(AppUtils.dayNameRes(alertTime.weekDay)) + ", " +
 										AppUtils.formatTimeWithMinutes(alertTime) + " " + 
-										localTz.getDisplayName(false, TimeZone.SHORT);
+										localTz.getDisplayName(alertTime.isDst > 0, TimeZone.SHORT);
 				alertRow.issueText.setText(issueString);
 	
 				alertTime.set(alert.getExpireTime() * 1000L);
 				alertTime.switchTimezone(localTz.getID());
 				String expireString = getString(AppUtils.dayNameRes(alertTime.weekDay)) + ", " +
 										AppUtils.formatTimeWithMinutes(alertTime) + " " + 
-										localTz.getDisplayName(false, TimeZone.SHORT);
+										localTz.getDisplayName(alertTime.isDst > 0, TimeZone.SHORT);
 
 				alertRow.expireText.setText(expireString);
 				
@@ -172,7 +172,7 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 				// code matches the id from the launching intent.
 				alertRow.extraLayout.setVisibility(View.GONE);
 				String logMsg = "compare alertId=" + alert.getCode() + " with selectedAlertId of " + selectedAlertId;
-				if (alerts.size() == 1 || alert.getCode().equals(selectedAlertId)) {
+				if (alerts.size() == 1 || (alert.getCode() != null && alert.getCode().equals(selectedAlertId))) {
 					alertRow.extraLayout.setVisibility(View.VISIBLE);
 					alertRow.moreButton.setImageDrawable(getResources().getDrawable(R.drawable.dropdown_buttons_open));
 					// Cleared so the launch selection applies once. Later refreshes open nothing

@@ -213,7 +213,7 @@ public class CurrentConditions extends StationResponseHandler implements JsonRes
 
     // Night variants of a weather type are offset by 100.
     public final int getWxTypeCode() {
-        // For example, wxType 3 at night gives 103; by day it stays 3.
-        return this.night ? 100 + this.wxType : this.wxType;
+        // For example, wxType 3 at night gives 103; by day it stays 3. The no-data marker stays.
+        return this.night && this.wxType != Integer.MAX_VALUE ? 100 + this.wxType : this.wxType;
     }
 }

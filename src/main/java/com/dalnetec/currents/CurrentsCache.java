@@ -217,7 +217,7 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
           condition.receiveTime = parser.getAttributeValue(null, "receiveTime");
           condition.receiveTimeLocal = parser.getAttributeValue(null, "receiveTimeLocal");
           condition.reportingStation = parser.getAttributeValue(null, "reportingStation");
-          condition.weatherTypeId = Integer.parseInt(parser.getAttributeValue(null, "wxTypeId"));
+          condition.weatherTypeId = parseIntOrDefault(parser.getAttributeValue(null, "wxTypeId"));
           condition.weatherTypeIcon = parser.getAttributeValue(null, "wxTypeIcon");
           condition.weatherTypeDescription = parser.getAttributeValue(null, "wxTypeDescription");
           condition.windSpeed = parseIntOrDefault(parser.getAttributeValue(null, "windSpeed"));

@@ -15,6 +15,7 @@ import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Dashboard tile showing the cached current conditions; tapping it opens CurrentsActivity.
@@ -39,9 +40,9 @@ public final class CurrentsHomeItem extends ViewHomeItem {
         buildContent();
       }
 
-      NumberFormat format = NumberFormat.getInstance();
+      NumberFormat format = NumberFormat.getInstance(Locale.US);
 
-      // Pads the code to three digits with the default locale's format, e.g. type code 7 gives
+      // Pads the code to three ASCII digits, whatever the device locale, e.g. type code 7 gives
       // "condition007".
       format.setMinimumIntegerDigits(3);
       String cond = "condition" + format.format(condition.getWxTypeCode());

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -329,7 +330,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     int width = scroll.getWidth();
     float selectedX = graph.getPosition();
     // Centers the selection: with selectedX 900 and width 480, the view scrolls to x 660.
-    if (selectedX < scrollX || selectedX > width) scroll.scrollTo((int) selectedX - width / 2, 0);
+    if (selectedX < scrollX || selectedX > scrollX + width) scroll.scrollTo((int) selectedX - width / 2, 0);
   }
 
   // fades in the details of a daily row
@@ -724,7 +725,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     Time time = new Time();
 
-    NumberFormat formatter = NumberFormat.getInstance();
+    NumberFormat formatter = NumberFormat.getInstance(Locale.US);
     formatter.setMinimumIntegerDigits(3);
 
     SavedLocation location = DCIApplication.getLocationProvider().getCurrentLocation();

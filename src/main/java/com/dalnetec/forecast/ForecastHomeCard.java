@@ -20,6 +20,7 @@ import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Home screen card showing up to five upcoming forecast rows from the cached forecast. Subclasses
@@ -83,7 +84,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
                 leftLabel.setText("High");
                 rightLabel.setText("Low");
 	        	
-				NumberFormat formatter = NumberFormat.getInstance();
+				NumberFormat formatter = NumberFormat.getInstance(Locale.US);
                 // The condition type is padded to three digits, so 7 becomes 007 and gives the
                 // drawable name condition007.
                 formatter.setMinimumIntegerDigits(3);
@@ -127,7 +128,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
 				leftLabel.setText("Temp");
                 rightLabel.setText("Wind");
                 
-                NumberFormat formatter = NumberFormat.getInstance();
+                NumberFormat formatter = NumberFormat.getInstance(Locale.US);
                 formatter.setMinimumIntegerDigits(3);
                 
 				Time now = new Time(Time.TIMEZONE_UTC);

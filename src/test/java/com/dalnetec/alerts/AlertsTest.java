@@ -86,7 +86,6 @@ public class AlertsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.alerts_layout_top_no_alerts).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.alerts_progressbar).getVisibility());
         assertEquals(served.size(), screen.alertRows.size());
-        String zone = TimeZone.getTimeZone("America/Chicago").getDisplayName(false, TimeZone.SHORT);
         for (int i = 0; i < served.size(); i++) {
             String attributes = served.get(i)[0];
             AlertRowViews row = row(screen, i);
@@ -96,8 +95,8 @@ public class AlertsTest {
             assertEquals(severity.title, row.subtitleText.getText().toString());
             assertEquals(severity.color, row.subtitleText.getCurrentTextColor());
             assertEquals(drawable("alert_" + phenom), iconOf(row.titleImage));
-            assertEquals(when(attribute(attributes, "issueTime"), "America/Chicago") + " " + zone, row.issueText.getText().toString());
-            assertEquals(when(attribute(attributes, "expireTime"), "America/Chicago") + " " + zone, row.expireText.getText().toString());
+            assertEquals(when(attribute(attributes, "issueTime"), "America/Chicago"), row.issueText.getText().toString());
+            assertEquals(when(attribute(attributes, "expireTime"), "America/Chicago"), row.expireText.getText().toString());
             assertEquals(served.get(i)[1], row.terseMessageText.getText().toString());
             assertEquals(View.GONE, row.extraLayout.getVisibility());
         }
@@ -177,8 +176,7 @@ public class AlertsTest {
         assertEquals(1, served.size());
         assertEquals(1, screen.alertRows.size());
         assertEquals("0", opened(screen));
-        String zone = TimeZone.getTimeZone("America/Denver").getDisplayName(false, TimeZone.SHORT);
-        assertEquals(when(attribute(served.get(0)[0], "issueTime"), "America/Denver") + " " + zone, row(screen, 0).issueText.getText().toString());
+        assertEquals(when(attribute(served.get(0)[0], "issueTime"), "America/Denver"), row(screen, 0).issueText.getText().toString());
         assertEquals(titles(served), tileRows(item));
         assertEquals(served.get(0)[1], text(content(item), R.id.alerts_home_item_text_view));
         assertEquals(View.VISIBLE, content(item).findViewById(R.id.alerts_home_item_text_view).getVisibility());
@@ -226,6 +224,27 @@ public class AlertsTest {
         assertEquals(List.of("Severe Thunderstorm", "Severe Thunderstorm", "Severe Thunderstorm", "Severe Thunderstorm"), tileRows(item));
     }
 
+    @Test
+    public void alertWithoutCodeIsListed() throws Exception {
+        // Two alerts, the second without a severe id: both are listed, closed.
+        long now = System.currentTimeMillis() / 1000;
+        String severe = "<Severe phenomId=\"12\" phenomSubId=\"0\" signif=\"W\" issueTime=\"" + (now - 3600) + "\" expireTime=\""
+                + (now + 3600) + "\"><textString>alert</textString></Severe>";
+        AlertSummary summary = new AlertSummary();
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.setEntity(new StringEntity("<SevereList>" + severe.replace("<Severe ", "<Severe severeId=\"3000\" ") + severe + "</SevereList>", "UTF-8"));
+        response.addHeader("Expires", DateUtils.formatDate(new Date(System.currentTimeMillis() + 3600000)));
+        Bundle extras = new Bundle();
+        extras.putString("station_id", "0");
+        extras.putInt("content_type", 1);
+        summary.handleResponse(response, extras);
+        summary.applyTo(context.getContentResolver());
+
+        AlertsActivity screen = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        assertEquals(2, screen.alertRows.size());
+        assertEquals("", opened(screen));
+    }
+
     /** Titles and colours the screen shows for each signif code. */
     private enum Severity {
         W("Warning", 0xFFFF0000), Y("Advisory", 0xFF55AA55), A("Watch", 0xFFEFE300), OTHER("Alert", 0xFF5555BB),
@@ -271,11 +290,13 @@ public class AlertsTest {
         return matcher.group(1);
     }
 
-    /** "Tuesday, 6:00 pm" of epoch seconds in a zone. */
+    /** "Tuesday, 6:00 pm CST" of epoch seconds in a zone, with its daylight name while that applies. */
     private static String when(String seconds, String zone) {
         ZonedDateTime time = Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZoneId.of(zone));
+        TimeZone tz = TimeZone.getTimeZone(zone);
         return time.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US) + ", "
-                + DateTimeFormatter.ofPattern("h:mm a", Locale.US).format(time).toLowerCase(Locale.US);
+                + DateTimeFormatter.ofPattern("h:mm a", Locale.US).format(time).toLowerCase(Locale.US) + " "
+                + tz.getDisplayName(tz.inDaylightTime(Date.from(time.toInstant())), TimeZone.SHORT);
     }
 
     private List<String> titles(List<String[]> served) {

@@ -193,6 +193,17 @@ public class CurrentsTest {
         ImageView icon = content.findViewById(R.id.currents_home_item_condition_image_view);
         assertEquals(context.getResources().getIdentifier(String.format(Locale.US, "condition%03d", code), "drawable", context.getPackageName()),
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // A locale whose digits are not ASCII finds the same icon.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            ReflectionHelpers.callInstanceMethod(shadowOf(frame).getOnClickListener(), "onShown");
+            assertNotNull(icon.getDrawable());
+            assertEquals(context.getResources().getIdentifier(String.format(Locale.US, "condition%03d", code), "drawable", context.getPackageName()),
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(now.getString("wxTypeDescription"), text(content, R.id.currents_home_item_condition_text_view));
         assertEquals(now.getInt("temp") + "°F", text(content, R.id.currents_home_item_temp_text_view));
         assertEquals(now.getInt("apparentTemp") + "°F", text(content, R.id.currents_home_item_feels_like_text_view));
@@ -265,6 +276,14 @@ public class CurrentsTest {
         for (int i = 0; i < SPARKLINES.length; i++) {
             Number[] values = ReflectionHelpers.getField(screen.findViewById(SPARKLINES[i]), "values");
             assertEquals(SERIES[i], "humidity".equals(SERIES[i]), values == null);
+        }
+
+        // A record without its weather type keeps the archive: every series draws.
+        String untyped = recent.replaceFirst(" wxTypeId=\"-?\\d+\"", "");
+        store(new CurrentsCache(), "<Archives>" + untyped.replaceAll("<\\?xml[^>]*>", "") + "</Archives>", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : SPARKLINES) {
+            assertNotNull(ReflectionHelpers.getField(screen.findViewById(id), "values"));
         }
     }
 
