@@ -54,7 +54,7 @@ public class AlertSummary extends StationResponseHandler implements XmlResponseH
 	public final SevereAlert findAlertById(String alertId) {
 		for(Iterator i = alerts.iterator(); i.hasNext();) {
 			SevereAlert alert = (SevereAlert)i.next();
-			if(alert.getCode().equals(alertId)) {
+			if(alert.getCode() != null && alert.getCode().equals(alertId)) {
 				return alert;
 			}
 		}

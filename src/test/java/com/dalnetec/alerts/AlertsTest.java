@@ -226,19 +226,20 @@ public class AlertsTest {
 
     @Test
     public void alertWithoutCodeIsListed() throws Exception {
-        // Two alerts, the second without a severe id: both are listed, closed.
+        // Two alerts, the first without a severe id: both are listed, closed, and the other is found by its id.
         long now = System.currentTimeMillis() / 1000;
         String severe = "<Severe phenomId=\"12\" phenomSubId=\"0\" signif=\"W\" issueTime=\"" + (now - 3600) + "\" expireTime=\""
                 + (now + 3600) + "\"><textString>alert</textString></Severe>";
         AlertSummary summary = new AlertSummary();
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-        response.setEntity(new StringEntity("<SevereList>" + severe.replace("<Severe ", "<Severe severeId=\"3000\" ") + severe + "</SevereList>", "UTF-8"));
+        response.setEntity(new StringEntity("<SevereList>" + severe + severe.replace("<Severe ", "<Severe severeId=\"3000\" ") + "</SevereList>", "UTF-8"));
         response.addHeader("Expires", DateUtils.formatDate(new Date(System.currentTimeMillis() + 3600000)));
         Bundle extras = new Bundle();
         extras.putString("station_id", "0");
         extras.putInt("content_type", 1);
         summary.handleResponse(response, extras);
         summary.applyTo(context.getContentResolver());
+        assertEquals("3000", summary.findAlertById("3000").getCode());
 
         AlertsActivity screen = Robolectric.buildActivity(AlertsActivity.class).setup().get();
         assertEquals(2, screen.alertRows.size());
