@@ -175,14 +175,14 @@ public class CurrentsActivity extends DCIActivity implements
         // the show-station preference is on.
         observedAtText.setText(observedPrefix + " "
                                + observedTime.format("%I:%M %p") + " "
-                               + currentTimezone.getDisplayName(false,
+                               + currentTimezone.getDisplayName(observedTime.isDst > 0,
                                                                 TimeZone.SHORT) + " "
                                + cond.getReportingStation());
       }
       else {
         observedAtText.setText(observedPrefix + " "
                                + observedTime.format("%I:%M %p") + " "
-                               + currentTimezone.getDisplayName(false,
+                               + currentTimezone.getDisplayName(observedTime.isDst > 0,
                                                                 TimeZone.SHORT));
       }
 

@@ -67,7 +67,6 @@ import com.dalnetec.service.Host;
 @RunWith(RobolectricTestRunner.class)
 public class CurrentsTest {
     private static final ZoneId CHICAGO = ZoneId.of("America/Chicago");
-    private static final String CST = TimeZone.getTimeZone("America/Chicago").getDisplayName(false, TimeZone.SHORT);
     private static final int[] SPARKLINES = { R.id.sparkLine1, R.id.sparkLine2, R.id.sparkLine3, R.id.sparkLine4,
             R.id.sparkLine5, R.id.sparkLine6 };
     /** The archive attribute each sparkline draws, in the order of SPARKLINES. */
@@ -106,7 +105,7 @@ public class CurrentsTest {
         assertEquals(String.format("%.2f in", (float) now.getDouble("pressure")), text(screen, R.id.pressureValue));
         assertEquals(now.getInt("apparentTemp") + "°F", text(screen, R.id.feelsLikeValue));
         assertTrue(text(screen, R.id.windValue).matches(now.getInt("windSpeed") == 0 ? "Calm" : "[NSEW]{1,3} " + now.getInt("windSpeed") + "mph"));
-        assertEquals("Observed at " + clock("hh:mm a", now.getLong("issueTime")) + " " + CST + " KFCM",
+        assertEquals("Observed at " + clock("hh:mm a", now.getLong("issueTime")) + " " + zone(now.getLong("issueTime")) + " KFCM",
                 text(screen, R.id.currents_layout_observed_at_text_view));
 
         // The six 24-hour series, oldest first, as the two archive days the app asked for hold them.
@@ -330,6 +329,12 @@ public class CurrentsTest {
 
     private static String celsius(int fahrenheit) {
         return Math.round((fahrenheit - 32) * 5 / 9.0) + "°C";
+    }
+
+    /** Chicago's short zone name at epoch seconds, the daylight one while that applies. */
+    private static String zone(long seconds) {
+        TimeZone chicago = TimeZone.getTimeZone(CHICAGO);
+        return chicago.getDisplayName(chicago.inDaylightTime(new Date(seconds * 1000)), TimeZone.SHORT);
     }
 
     private static String clock(String pattern, long seconds) {
