@@ -16,6 +16,7 @@ import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * The weather app widget: the current location's name and current conditions. A tap opens the
@@ -58,7 +59,7 @@ public class DCIWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.weather_widget_condition, conditions.getWxDescription());
 
             // Same condition drawables as WeatherTheme: "condition" and the code in three digits.
-            NumberFormat format = NumberFormat.getInstance();
+            NumberFormat format = NumberFormat.getInstance(Locale.US);
             format.setMinimumIntegerDigits(3);
             int resId = context.getResources().getIdentifier("condition" + format.format(conditions.getWxTypeCode()),
                     "drawable", context.getPackageName());
