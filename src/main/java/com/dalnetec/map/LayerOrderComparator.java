@@ -8,8 +8,8 @@ final class LayerOrderComparator implements Comparator {
 	public int compare(Object lhs, Object rhs) {
 		TileGroup ts1 = (TileGroup)lhs;
 		TileGroup ts2 = (TileGroup)rhs;
-		// Newest first, the reverse of ZOrderComparator; the difference is narrowed to int.
-		return (int)(ts2.timestamp-ts1.timestamp);
+		// Newest first, the reverse of ZOrderComparator.
+		return Long.compare(ts2.timestamp, ts1.timestamp);
 	}
 
 }

@@ -191,9 +191,11 @@ public abstract class MapHomeWidget extends ViewHomeItem {
 
     @Override
     protected final void onAttach() {
-        // This deletes the cache file but keeps the path, so the next load renders again.
+        // This deletes the cache file and drops the decoded copy but keeps the path, so the next
+        // load renders again.
         if (cachePath != null) {
             AppUtils.deleteFile(cachePath);
+            cachedBitmap = null;
         }
     }
 

@@ -31,6 +31,7 @@ import com.dalnetec.units.AppUtils;
 import com.dalnetec.units.MotionEventUtils;
 import com.dalnetec.units.TileCache;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -418,8 +419,14 @@ public final class MapRenderer implements Runnable {
     public final List getLayers() {
         synchronized (mHolder) {
             // The returned view is backed by layers, so changes made through it reach the
-            // renderer's list.
-            return Collections.synchronizedList(this.layers);
+            // renderer's list, each under the same lock as a render pass.
+            return new AbstractList() {
+                public Object get(int index) { synchronized (mHolder) { return layers.get(index); } }
+                public int size() { synchronized (mHolder) { return layers.size(); } }
+                public Object set(int index, Object layer) { synchronized (mHolder) { return layers.set(index, layer); } }
+                public void add(int index, Object layer) { synchronized (mHolder) { layers.add(index, layer); } }
+                public Object remove(int index) { synchronized (mHolder) { return layers.remove(index); } }
+            };
         }
     }
 
@@ -530,6 +537,7 @@ public final class MapRenderer implements Runnable {
             setMarker(latitude, longitude);
             PointF p = MapTileMath.projectLatLonWithScale(latitude, longitude, zoomLevel, scale, tileSize);
             setCenter(p.x, p.y);
+            dirty = true;
         }
     }
 
@@ -1093,8 +1101,9 @@ public final class MapRenderer implements Runnable {
 
                                 case 1:
                                     // Mode 1 waits until updateTiles has consumed the previous
-                                    // advance. Frames last 1500 ms, and 2250 ms on the last one.
-                                    if (!advancePending) {
+                                    // advance and there are label frames. Frames last 1500 ms, and
+                                    // 2250 ms on the last one.
+                                    if (!advancePending && frameCount > 0) {
                                         long delta = System.currentTimeMillis() - lastAdvanceTime;
                                         long threshold = 1500;
                                         if (currentFrame >= frameCount - 1) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Results are posted to the handler: message 2 carries the loaded bitmap, and message 3 carries
- * the spec when it is already cached or the provider returned nothing.
+ * the spec when it is already cached or the provider returned nothing or failed.
  */
 final class TileLoadTask implements Runnable {
     private TileProviderHandler handler;
@@ -18,8 +18,8 @@ final class TileLoadTask implements Runnable {
     
     @Override
     public final void run() {
-        // A shutdown is checked before the work and again before a not-found report, so a late
-        // result is not announced.
+        // A shutdown is checked before the work and again before a not-found or failure report, so
+        // a late result is not announced.
         if (handler.shutDown) return;
         
         try {
@@ -42,6 +42,7 @@ final class TileLoadTask implements Runnable {
         } catch (final Exception e) {
             Log.w("MapView", "Failed getting tile " + tile, e);
             e.printStackTrace();
+            if (!handler.shutDown) handler.sendMessage(handler.obtainMessage(3, tile));
         }
     }
 }

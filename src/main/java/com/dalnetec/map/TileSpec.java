@@ -40,13 +40,18 @@ public final class TileSpec implements Poolable {
 		instance.tileX = tileX;
 		instance.tileY = tileY;
 		instance.zoom = zoom;
-		// With a null source, layerKey, urlPrefix, sourceId and sourceFormat are left unchanged on
-		// the instance taken from the pool.
+		// With a null source, layerKey, sourceId and sourceFormat are 0 and urlPrefix is empty, as
+		// on a new instance, whatever the instance taken from the pool held.
 		if(source != null) {
 		    instance.layerKey = source.getHash();
 		    instance.urlPrefix = source.getName();
 		    instance.sourceId = source.getStatus();
 		    instance.sourceFormat = source.getPriority();
+		} else {
+		    instance.layerKey = 0;
+		    instance.urlPrefix = "";
+		    instance.sourceId = 0;
+		    instance.sourceFormat = 0;
 		}
 
 		// Wraps tileX into 0..2^zoom-1. Java % keeps the sign, so a negative result is shifted up;

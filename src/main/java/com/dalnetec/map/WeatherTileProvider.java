@@ -175,8 +175,9 @@ public class WeatherTileProvider extends TileProvider
 
             // Mode 0 lets TileProviderHandler.dispatchRequest start the per-station lookups.
             labeledTile.setMode(0);
-            if (handler != null)
-                handler.queueRequest(labeledTile);
+            TileProviderHandler current = handler;
+            if (current != null)
+                current.queueRequest(labeledTile);
             else
                 labeledTile = null;
         }

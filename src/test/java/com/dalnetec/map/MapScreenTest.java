@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -212,6 +215,65 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(held, view.renderer.getFrameIndex());
         assertEquals(held, seekBar.getProgress());
+    }
+
+    @Test
+    public void jumpRedrawsAtTheNewPlaceAndLayerChangesWaitForTheRenderPass() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
+        await("radar", () -> drawn(layer(), "/tiles/radar/") && drawn((MapLayer) view.getTiles().get(0), "/basemaps/dci/global/6/"));
+        Field loaderField = MapRenderer.class.getDeclaredField("loader");
+        loaderField.setAccessible(true);
+        TileProviderHandler loader = (TileProviderHandler) loaderField.get(view.renderer);
+        await("all tiles loaded", () -> loader.activeTiles.isEmpty() && !loader.hasMessages(1));
+
+        // A jump to another place moves the marker and the view there.
+        Address london = new Address(Locale.UK);
+        london.setLatitude(51.5);
+        london.setLongitude(-0.12);
+        view.updateLocation(new SavedLocation(london));
+        PointF expected = MapTileMath.projectLatLonWithScale(51.5F, -0.12F, 6, 64F, 256F);
+        Field markerField = MapRenderer.class.getDeclaredField("marker");
+        markerField.setAccessible(true);
+        PositionKey marker = (PositionKey) markerField.get(view.renderer);
+        await("marker at the new place", () -> marker.vertices.length == 1 && Math.abs(marker.vertices[0].x - expected.x) < 0.5F);
+
+        // A layer removed through the list while a render pass holds the renderer waits for it.
+        List layers = view.getTiles();
+        Thread change = new Thread(() -> layers.remove(1));
+        synchronized (view.getHolder()) {
+            change.start();
+            change.join(300);
+            assertTrue(change.isAlive());
+        }
+        change.join();
+        assertEquals(1, view.getTiles().size());
+    }
+
+    @Test
+    public void labelPlaybackWithoutLabelFramesKeepsRendering() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
+        view.setZoom(1);
+        map.findViewById(R.id.map_play_pause).performClick();
+        Thread.sleep(2600);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field thread = MapView.class.getDeclaredField("renderThread");
+        thread.setAccessible(true);
+        assertTrue(((Thread) thread.get(view)).isAlive());
+    }
+
+    @Test
+    public void aTileLoadThatThrowsLeavesTheActiveSet() {
+        open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
+        HandlerThread looper = new HandlerThread("test loader");
+        looper.start();
+        TileProviderHandler loader = new TileProviderHandler(looper.getLooper(), view.renderer);
+        // A group of no known layer type has no provider, so its load throws.
+        TileSpec spec = TileSpec.obtain(0, 0, 3, new TileGroup("/tiles/unknown/"));
+        loader.activeTiles.add(spec);
+        new TileLoadTask(loader, spec).run();
+        await("failure handled", () -> !loader.activeTiles.contains(spec));
+        loader.shutdown();
+        loader.destroy();
     }
 
     @Test

@@ -120,6 +120,16 @@ public class MapTilesTest {
     }
 
     @Test
+    public void aTileKeyWithoutGroupTakesNothingFromAnEarlierOne() {
+        TileSpec radar = TileSpec.obtain(1, 2, 3, new TileGroup("/tiles/radar/"));
+        TileSpec radarAgain = TileSpec.obtain(1, 2, 3, new TileGroup("/tiles/radar/"));
+        radar.release();
+        TileSpec plain = TileSpec.obtain(1, 2, 3, null);
+        assertEquals("3/1/2.png", plain.getUrl());
+        assertFalse(plain.equals(radarAgain));
+    }
+
+    @Test
     public void mapAppWidgetShowsTheComposedRadarImage() {
         SavedLocation here = DCIApplication.getLocationProvider().getLocation();
         assertNotNull(here);
