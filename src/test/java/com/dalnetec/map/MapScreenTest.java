@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Address;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.location.Address;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -252,6 +252,7 @@ public class MapScreenTest {
     @Test
     public void labelPlaybackWithoutLabelFramesKeepsRendering() throws Exception {
         open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
+        // Label mode over the radar layers: there are no label frames to step through.
         view.setZoom(1);
         map.findViewById(R.id.map_play_pause).performClick();
         Thread.sleep(2600);
