@@ -23,6 +23,7 @@ import java.net.URI;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds weather-label tiles. Station lists are fetched in getTile, and each station's conditions
@@ -65,7 +66,7 @@ public class WeatherTileProvider extends TileProvider
 
             // set weather icon
             if (currentConditions.getWxTypeCode() != 0x7fffffff) {
-                NumberFormat formatter = NumberFormat.getInstance();
+                NumberFormat formatter = NumberFormat.getInstance(Locale.US);
                 // Pads the code to three digits, so code 5 becomes "status_icon_condition005".
                 formatter.setMinimumIntegerDigits(3);
                 String iconName  = new StringBuilder("status_icon_condition").append(formatter.format(currentConditions.getWxTypeCode())).toString();
