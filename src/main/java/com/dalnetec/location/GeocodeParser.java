@@ -46,7 +46,8 @@ public final class GeocodeParser extends PoiParser
         Address address = new Address(Locale.US);
         address.setLatitude(Double.parseDouble(xmlpullparser.getAttributeValue(null, "lat")));
         address.setLongitude(Double.parseDouble(xmlpullparser.getAttributeValue(null, "lon")));
-        int i = 0;
+        // No text is stored until a known child tag starts.
+        int i = -1;
         String s;
         // read child elements until the closing place tag
         do
@@ -67,6 +68,11 @@ public final class GeocodeParser extends PoiParser
                         : "country_code".equals(s2) ? 3 : "postcode".equals(s2) ? 4 : -1;
                 break;
 
+            // Event 3 is END_TAG: text after a closing tag belongs to no field.
+            case 3:
+                i = -1;
+                break;
+
             case 4:
                 switch (i)
                 {
@@ -85,7 +91,7 @@ public final class GeocodeParser extends PoiParser
 
                 // Country names (state 2) are not stored. Only the code is kept, in upper case.
                 case 3:
-                    address.setCountryCode(xmlpullparser.getText().toUpperCase());
+                    address.setCountryCode(xmlpullparser.getText().toUpperCase(Locale.US));
                     break;
 
                 case 4:

@@ -103,7 +103,9 @@ public final class LocationDetector implements Handler.Callback {
             this.running = true;
             // resolving is static, so this reset applies to every detector instance.
             this.resolving = false;
-            // What 2 is the timeout. handleMessage stops detection at once when it arrives.
+            // What 2 is the timeout. handleMessage stops detection at once when it arrives. An
+            // earlier detection's timeout still pending is dropped, so it cannot cut this one short.
+            this.handler.removeMessages( 2 );
             this.handler.sendEmptyMessageDelayed( 2, timeout );
 
             this.context.sendBroadcast( new Intent("com.dalnetec.action.STARTED") );
@@ -244,7 +246,7 @@ public final class LocationDetector implements Handler.Callback {
      */
     private void stopListening() {
         // we'll show the failure toast here if we got no location, too.
-        if ( this.bestLocation == null || !this.resolving ) showFailureToast();
+        if ( this.bestLocation == null && !this.resolving ) showFailureToast();
 
         // Each listener is unbound from the handler and deregistered, so no further fixes arrive
         // after the stop.

@@ -41,8 +41,8 @@ final public class LocationListAdapter extends BaseAdapter {
 	private NumberFormat numberFormat = null;
 	private ArrayList items = null;
 	/**
-	 * Holds every content observer registered in getView. Each bind adds new ones, and they stay
-	 * registered until unregisterObservers runs.
+	 * Holds every content observer registered in getView. Each bind adds new ones and drops those
+	 * its row had for an earlier location; they stay registered until unregisterObservers runs.
 	 */
 	private final ArrayList observers = new ArrayList();
 	LocationResultListener listener;
@@ -109,6 +109,18 @@ final public class LocationListAdapter extends BaseAdapter {
 			this.context.getContentResolver().unregisterContentObserver((ContentObserver) o);
 		}
 		observers.clear();
+	}
+	
+	/**
+	 * Unregisters the observers a recycled row got for the location it showed before, so they no
+	 * longer write into it.
+	 */
+	private void unregisterRowObservers(LocationRowHolder holder) {
+		for (Object o : holder.observers) {
+			observers.remove(o);
+			this.context.getContentResolver().unregisterContentObserver((ContentObserver) o);
+		}
+		holder.observers.clear();
 	}
 	
 	public final void setListener(LocationResultListener listener) {
@@ -183,31 +195,35 @@ final public class LocationListAdapter extends BaseAdapter {
 					SavedLocation item = (SavedLocation)getItem(position);
 
 					rowHolder = (LocationRowHolder)view.getTag();
+					unregisterRowObservers(rowHolder);
 					rowHolder.distanceView.setText(item.getName());
 					rowHolder.addressView.setText(item.getDisplayName());
 					
 					// set up condition & alert observers
 					rowHolder.nameView.setVisibility(View.GONE);
-					// A new observer is registered on every bind and recorded for
-					// unregisterObservers. The cursor then supplies the initial values.
+					// A new observer is registered on every bind and recorded, for the adapter and
+					// the row, for unregisterObservers. The cursor then supplies the initial values.
 					CurrentsObserver2 currentsObserver = new CurrentsObserver2(this, new Handler(), item, rowHolder, view);
 					observers.add(currentsObserver);
+					rowHolder.observers.add(currentsObserver);
 					context.getContentResolver().registerContentObserver(
 							Uri.withAppendedPath(CurrentsContract.contentUri, item.getStationId()), false, currentsObserver);
 					Cursor cc = context.getContentResolver().query(
 							Uri.withAppendedPath(CurrentsContract.contentUri, item.getStationId()), null, null, null, null);
-					// When there is no row, bindCurrentConditions is not called and the view keeps
-					// what it last showed.
+					// When there is no row, the view is cleared of what it last showed.
 					if (cc.moveToFirst()) {
 						CurrentConditions c = new CurrentConditions();
 						c.restoreFrom(context.getContentResolver(), cc);
 						bindCurrentConditions(c, rowHolder, view);
+					} else {
+						bindCurrentConditions(null, rowHolder, view);
 					}
 					cc.close();
 					// The observer watches the severe row keyed by row id, while the initial read
 					// goes through WeatherManager.severeUri.
 					AlertsObserver2 alertsObserver = new AlertsObserver2(this, new Handler(), item, rowHolder, view);
 					observers.add(alertsObserver);
+					rowHolder.observers.add(alertsObserver);
 					context.getContentResolver().registerContentObserver(
 							ContentUris.withAppendedId(SevereContract.contentUri, item.getRowId().intValue()), false, alertsObserver);
 					Cursor sc = context.getContentResolver().query(WeatherManager.severeUri(item, false), null, null, null, null);
@@ -229,6 +245,7 @@ final public class LocationListAdapter extends BaseAdapter {
 					SavedLocation recentItem = (SavedLocation)getItem(position);
 
 					rowHolder = (LocationRowHolder)view.getTag();
+					unregisterRowObservers(rowHolder);
 					rowHolder.distanceView.setText(recentItem.getName());
 					rowHolder.addressView.setText(recentItem.getDisplayName());
 					
@@ -238,15 +255,19 @@ final public class LocationListAdapter extends BaseAdapter {
 					CurrentsObserver recentCurrentsObserver = new CurrentsObserver(this, new Handler(), recentItem, rowHolder, view);
 					context.getContentResolver().registerContentObserver(Uri.withAppendedPath(CurrentsContract.contentUri, recentItem.getStationId()), false, recentCurrentsObserver);
 					observers.add(recentCurrentsObserver);
+					rowHolder.observers.add(recentCurrentsObserver);
 					Cursor recentCurrentsCursor = context.getContentResolver().query(Uri.withAppendedPath(CurrentsContract.contentUri, recentItem.getStationId()), null, null, null, null);
 					if (recentCurrentsCursor.moveToFirst()) {
 						CurrentConditions c = new CurrentConditions();
 						c.restoreFrom(context.getContentResolver(), recentCurrentsCursor);
 						bindCurrentConditions(c, rowHolder, view);
+					} else {
+						bindCurrentConditions(null, rowHolder, view);
 					}
 					recentCurrentsCursor.close();
 					AlertsObserver recentAlertsObserver = new AlertsObserver(this, new Handler(), recentItem, rowHolder, view);
 					observers.add(recentAlertsObserver);
+					rowHolder.observers.add(recentAlertsObserver);
 					context.getContentResolver().registerContentObserver(
 								ContentUris.withAppendedId(SevereContract.contentUri, recentItem.getRowId().intValue()), false, recentAlertsObserver);
 					Cursor recentSevereCursor = context.getContentResolver().query(WeatherManager.severeUri(recentItem, false), null, null, null, null);

@@ -39,7 +39,7 @@ public final class LocationManager2
      */
     private boolean removalPending;
     /**
-     * Copy-on-write, so notifyStationChanged iterates a snapshot and listeners may unregister
+     * Copy-on-write, so the notify methods iterate a snapshot and listeners may unregister
      * during it.
      */
     private CopyOnWriteArrayList listeners;
@@ -236,9 +236,9 @@ public final class LocationManager2
     {
         String s = (new StringBuilder("Signal Current Location Changed notifyting listeners: ")).append(listeners.size()).toString();
         // Each call re-reads getCurrentLocation, which may start a lookup for a stale station.
-        for (int i = 0; i < listeners.size(); i++)
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
         {
-            ((LocationChangeListener)listeners.get(i)).onLocationChanged(getCurrentLocation());
+            ((LocationChangeListener)iterator.next()).onLocationChanged(getCurrentLocation());
         }
 
         DCIApplication.refreshWidgets(context);

@@ -3,8 +3,10 @@ package com.dalnetec.location;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 /**
- * Caches the views of one location row. Every field starts null and is assigned by the caller.
+ * Caches the views of one location row. Every view field starts null and is assigned by the caller.
  */
 final class LocationRowHolder
 {
@@ -15,6 +17,10 @@ final class LocationRowHolder
     public TextView nameView;
     private LocationListAdapter owner;
     public TextView statusView;
+    /**
+     * The content observers registered for the location this row shows now.
+     */
+    final ArrayList observers = new ArrayList();
 
     LocationRowHolder(LocationListAdapter locationlistadapter)
     {

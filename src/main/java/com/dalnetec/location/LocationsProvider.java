@@ -25,8 +25,8 @@ public class LocationsProvider extends ContentProvider {
 	private UriMatcher uriMatcher;
 	private SQLiteOpenHelper dbHelper;
 	
-	// Lazily creates the URI matcher together with the database helper
-	private UriMatcher getUriMatcher(){
+	// Lazily creates the URI matcher together with the database helper, once for all threads
+	private synchronized UriMatcher getUriMatcher(){
 		if (uriMatcher == null){
 			uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			uriMatcher.addURI(authority, "locations", LOCATION_LIST);

@@ -64,6 +64,8 @@ public final class ReverseGeocodeParser extends ResponseBase implements XmlRespo
                         break;
                     case XmlPullParser.END_TAG:
                         tagName = xpp.getName();
+                        // Text after a closing tag, such as indentation, is not stored.
+                        this.currentTag = -1;
                         // The address exists only once the root element closes. Absent tags leave
                         // their fields null.
                         if ( this.rootTag.equals( tagName ) ) {

@@ -12,6 +12,7 @@ import com.dalnetec.DCIApplication;
 import com.dalnetec.units.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * A location with its assigned weather station. rowId is the provider row and stays null until it
@@ -67,7 +68,7 @@ final public class SavedLocation {
 			city = geoCoderAddress.getLocality();
 		} 
 		if (geoCoderAddress.getCountryCode() != null) {
-			country = geoCoderAddress.getCountryCode().toUpperCase();	
+			country = geoCoderAddress.getCountryCode().toUpperCase(Locale.US);	
 		} 
 		if (geoCoderAddress.getAdminArea() != null) {
 			// Uses the abbreviation when AppUtils has one, and otherwise the full admin area name.
@@ -79,7 +80,7 @@ final public class SavedLocation {
 		} else if (geoCoderAddress.getLocality() != null) {
 			name = geoCoderAddress.getLocality();
 		} else {
-			name = String.format("%.2f,%.2f", latitude, longitude);
+			name = String.format(Locale.US, "%.2f,%.2f", latitude, longitude);
 		}
 		if (geoCoderAddress.getPostalCode() != null) {
 			postalCode = geoCoderAddress.getPostalCode();	
@@ -302,9 +303,13 @@ final public class SavedLocation {
 		return name;
 	}
 		
+	/**
+	 * equals matches on the place or on the row id, and two equal locations may differ in either,
+	 * so every location has the same hash code.
+	 */
 	@Override
 	public final int hashCode() {
-		return rowId == null ? 0 : rowId;
+		return 0;
 	}
 
 	public final int getSortOrder() {

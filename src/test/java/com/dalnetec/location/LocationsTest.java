@@ -36,9 +36,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -49,10 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.dalnetec.DCIApplication;
 import com.dalnetec.currents.CurrentConditions;
@@ -336,6 +342,91 @@ public class LocationsTest {
         assertTrue(platform.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
+    @Test
+    public void recycledRowShowsOnlyItsNewLocation() {
+        add("Denver", "Colorado", 39.74, -104.99, "KDEN", System.currentTimeMillis());
+        // Crystal Airport reports no currents
+        add("Crystal", "Minnesota", 45.06, -93.35, "KMIC", System.currentTimeMillis());
+        MyCastActivity home = startHome();
+        ListView list = openList(home);
+        ListAdapter adapter = list.getAdapter();
+        int denverAt = "Denver".equals(((SavedLocation) adapter.getItem(4)).getCity()) ? 4 : 5;
+        View row = adapter.getView(denverAt, null, list);
+        Host.settle();
+        assertEquals(WeatherUnits.formatTemperatureWithUnit(currents("KDEN").getTemp()), text(row, R.id.location_temperature_textview));
+
+        // the row is recycled for Crystal: no temperature, and Denver's later currents stay out of it
+        assertEquals(row, adapter.getView(9 - denverAt, row, list));
+        assertEquals("", text(row, R.id.location_temperature_textview));
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(CurrentsContract.contentUri, "KDEN"), null);
+        Host.settle();
+        assertEquals("Crystal", text(row, R.id.location_name_textview));
+        assertEquals("", text(row, R.id.location_temperature_textview));
+    }
+
+    @Test
+    public void refreshDetectsUntilItsOwnTimeoutAndKeepsTheFixFound() {
+        ShadowLocationManager platform = platform();
+        long now = System.currentTimeMillis();
+        // a 20-minute-old fix is not recent enough: detection starts with the home screen
+        platform.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 39.74, -104.99, 10, now - 20 * 60000));
+        ActivityController<MyCastActivity> controller = Robolectric.buildActivity(MyCastActivity.class).setup();
+        Host.settle();
+        assertFalse(platform.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // the user leaves, comes back with a newer fix known and refreshes
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(platform.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        platform.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 47.61, -122.33, 50, System.currentTimeMillis()));
+        controller.resume();
+        controller.get().findViewById(R.id.main_header_refresh_image_button).performClick();
+        waitFor(() -> "KSEA".equals(locations.getMobileLocation().getStationId()));
+
+        // the first detection's timeout has passed: the new one still listens until its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        assertFalse(platform.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(platform.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        // the location was found, so no failure is toasted
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.location_provider_detection_failed)));
+    }
+
+    @Test
+    public void indentedGeocoderAnswersKeepEveryField() throws Exception {
+        GeocodeParser search = new GeocodeParser();
+        search.results = new LinkedList<SavedLocation>();
+        search.parse(xml("<searchresults>\n  <place lat=\"39.74\" lon=\"-104.99\" class=\"place\" type=\"city\">\n"
+                + "    <city>Denver</city>\n    <state>Colorado</state>\n    <country_code>us</country_code>\n"
+                + "    <postcode>80202</postcode>\n  </place>\n</searchresults>\n"));
+        SavedLocation found = (SavedLocation) search.results.get(0);
+        assertEquals("Denver", found.getCity());
+        assertEquals("CO, US", found.getRegionLabel());
+        assertEquals("80202", found.getPostalCode());
+
+        ReverseGeocodeParser reverse = new ReverseGeocodeParser();
+        reverse.parse(xml("<reversegeocode>\n  <result lat=\"39.74\" lon=\"-104.99\">Denver</result>\n  <addressparts>\n"
+                + "    <city>Denver</city>\n    <state>Colorado</state>\n    <country_code>us</country_code>\n"
+                + "  </addressparts>\n</reversegeocode>\n"));
+        assertEquals("Denver", reverse.address.getLocality());
+        assertEquals("Colorado", reverse.address.getAdminArea());
+        assertEquals("us", reverse.address.getCountryCode());
+    }
+
+    @Test
+    public void equalLocationsHashAlike() {
+        SavedLocation denver = add("Denver", "Colorado", 39.74, -104.99, "KDEN", System.currentTimeMillis());
+        Address address = new Address(Locale.US);
+        address.setLocality("Denver");
+        address.setAdminArea("Colorado");
+        address.setCountryCode("us");
+        address.setLatitude(39.75);
+        address.setLongitude(-104.98);
+        SavedLocation found = new SavedLocation(address);
+        assertEquals(denver, found);
+        assertTrue(new HashSet<SavedLocation>(locations.getLocations()).contains(found));
+    }
+
     // ---- the host's part
 
     private MyCastActivity startHome() {
@@ -437,6 +528,12 @@ public class LocationsTest {
         location.setTime(time);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    private static XmlPullParser xml(String text) throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(new StringReader(text));
+        return parser;
     }
 
     private static String geocoder(String q) throws Exception {
