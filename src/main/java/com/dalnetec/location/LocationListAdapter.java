@@ -29,6 +29,7 @@ import com.dalnetec.widget.ToggleLayout;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The row layout is fixed by position: 0 is the add item, 1 a header, 2 the current location, 3 a
@@ -50,7 +51,7 @@ final public class LocationListAdapter extends BaseAdapter {
 	public LocationListAdapter(Context context){
 		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
 		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-		this.numberFormat = NumberFormat.getInstance();
+		this.numberFormat = NumberFormat.getInstance(Locale.US);
         // Pads the weather code to three digits, so code 5 becomes "005" and the drawable name
         // "condition005".
         numberFormat.setMinimumIntegerDigits(3);
