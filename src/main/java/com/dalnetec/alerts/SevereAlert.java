@@ -66,11 +66,11 @@ public final class SevereAlert extends StationResponseHandler {
     /**
      * Reads the attributes of the current Severe start tag, then advances the parser to its
      * matching end tag. Text inside textString elements becomes the terse message. A missing or
-     * non-numeric attribute makes Integer.parseInt throw NumberFormatException.
+     * non-numeric time or phenom attribute makes Integer.parseInt throw NumberFormatException; the
+     * severeId is kept as text.
      */
     public SevereAlert(XmlPullParser xpp) throws IOException, XmlPullParserException {
 
-        phenomId = Integer.parseInt(xpp.getAttributeValue(null, "severeId"));
         expireTime = Integer.parseInt(xpp.getAttributeValue(null, "expireTime"));
         issueTime = Integer.parseInt(xpp.getAttributeValue(null, "issueTime"));
         phenomId = Integer.parseInt(xpp.getAttributeValue(null, "phenomId"));
