@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import java.util.Set;
 
-import com.a.a.e;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.home.DashboardDrawer;
 import com.dalnetec.home.DashboardListener;
@@ -40,6 +39,8 @@ import com.dalnetec.network.CacheEndpoint;
 import com.dalnetec.notifications.NotificationController;
 import com.dalnetec.units.HomeIntent;
 import com.dalnetec.widget.BrowserWebViewClient;
+import com.facebook.android.Facebook;
+import com.facebook.android.SessionStore;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 public abstract class DCIActivity extends Activity implements DashboardListener, RefreshListener, LocationChangeListener
@@ -51,28 +52,28 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 	
 	private String[] shareValues = null, shareLabels = null;
 	
-	e facebook = null;
+	Facebook facebook = null;
 	boolean facebookPending = false;
 	String pendingMessage = null;
 	
 	public final void postToFacebook( String msg ){
 		pendingMessage = msg;
-		e fb = facebook;
+		Facebook fb = facebook;
         SharedPreferences prefs = getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
-        fb.b( prefs.getString( "access_token", null ) );
-        fb.a( prefs.getLong( "expires_in", 0 ) );
-		if( fb.c() ) {
+        fb.setAccessToken( prefs.getString( "access_token", null ) );
+        fb.setAccessExpires( prefs.getLong( "expires_in", 0 ) );
+		if( fb.isSessionValid() ) {
 	           Log.i("DCIActivity", "facebook posting message!");
 	           try{
 	               Bundle params = new Bundle();
 	               params.putString("message", msg);
-	               facebook.a(this, "stream.publish", params,new FacebookPostListener(this));
+	               facebook.dialog(this, "stream.publish", params,new FacebookPostListener(this));
 	           	}catch(Exception ex){
 	           		Log.e("DCIActivity", "ex: posting facebook message"+ex.getMessage());
 	           	}
 		}else{
 	           Log.i("DCIActivity", "facebook authorizing! ");
-			facebook.a(this, new String[]{ "publish_stream", "read_stream", "offline_access" }, new FacebookAuthListener(this));
+			facebook.authorize(this, new String[]{ "publish_stream", "read_stream", "offline_access" }, new FacebookAuthListener(this));
 		}
 	}
 
@@ -243,11 +244,11 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
          super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_CANCELED) {
             if(requestCode == 32665) {
-                boolean wasConnected = facebook.c();
-                facebook.a(requestCode, resultCode, data);
+                boolean wasConnected = facebook.isSessionValid();
+                facebook.authorizeCallback(requestCode, resultCode, data);
                 Log.i(LOG_TAG, "onActivityResult: saving facebook session");
-                com.a.a.h.a( facebook, this );
-                if(!wasConnected && facebook.c()) {
+                SessionStore.save( facebook, this );
+                if(!wasConnected && facebook.isSessionValid()) {
                 	postToFacebook(pendingMessage);
                 }
             }
@@ -273,9 +274,9 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
        	NotificationController.startNotificationService(this);
       
       if( DCIPreferences.usesAlternateFacebookApp(this)){
-	        facebook = new e("FACEBOOK_APP_ID_PRIMARY");
+	        facebook = new Facebook("FACEBOOK_APP_ID_PRIMARY");
       }else{
-	        facebook = new e("FACEBOOK_APP_ID_SECONDARY");
+	        facebook = new Facebook("FACEBOOK_APP_ID_SECONDARY");
       }
     }
 

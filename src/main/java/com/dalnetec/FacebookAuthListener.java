@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.b;
-import com.a.a.d;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.SessionStore;
 
 /**
  * Callbacks for an authorization attempt. Only the one taking a Bundle continues on to posting.
  */
-final class FacebookAuthListener implements com.a.a.g {
+final class FacebookAuthListener implements Facebook.DialogListener {
 
 	private DCIActivity activity;
 	
@@ -19,24 +21,24 @@ final class FacebookAuthListener implements com.a.a.g {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onCancel() {
 		Log.i("DCIActivity", "facebook auth onCancel()");
 	}
 
 	@Override
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
 		Log.i("DCIActivity", "facebook auth onComplete() : " + values.toString());
         // A missing access_token or expires_in key yields null, which is passed on unchanged.
-        this.activity.facebook.b(values.getString("access_token"));
-        this.activity.facebook.a(values.getString("expires_in"));
-        com.a.a.h.a(this.activity.facebook, this.activity);
+        this.activity.facebook.setAccessToken(values.getString("access_token"));
+        this.activity.facebook.setAccessExpiresIn(values.getString("expires_in"));
+        SessionStore.save(this.activity.facebook, this.activity);
         // Posting happens only after the token and expiry have been handed over and the call above
         // has run.
         this.activity.postToFacebook(((DCIActivity) this.activity).pendingMessage);
 	}
 
 	@Override
-	public final void a(b dialogError) {
+	public final void onError(DialogError dialogError) {
 		Log.i("DCIActivity", "facebook auth onError() : " + dialogError.getMessage());
 		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.activity, "Unable to authorize facebook. " 
@@ -45,7 +47,7 @@ final class FacebookAuthListener implements com.a.a.g {
 	}
 
 	@Override
-	public final void a(d facebookError) {
+	public final void onFacebookError(FacebookError facebookError) {
 		Log.i("DCIActivity", "facebook auth onFacebookError() : " + facebookError.getMessage());
         Toast.makeText(this.activity, "Unable to authorize facebook. " 
                 + facebookError.getMessage(), 1).show();

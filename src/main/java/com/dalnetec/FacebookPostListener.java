@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.b;
-import com.a.a.d;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 /**
  * Callbacks for a post attempt. Each one logs, and only the two error callbacks show a message to
  * the user.
  */
-final class FacebookPostListener implements com.a.a.g {
+final class FacebookPostListener implements Facebook.DialogListener {
 
 	private DCIActivity activity;
 	
@@ -20,24 +21,24 @@ final class FacebookPostListener implements com.a.a.g {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onCancel() {
 		Log.i("DCIActivity", "facebook post onCancel()");
 	}
 
 	@Override
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
 		Log.i("DCIActivity", "facebook post onComplete() : " + values.toString());
 	}
 
 	@Override
-	public final void a(b dialogError) {
+	public final void onError(DialogError dialogError) {
 		Log.i("DCIActivity", "facebook post onError() : " + dialogError.getMessage());
 		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.activity, "facebook dialog error: " + dialogError.getMessage(), 1).show();
 	}
 
 	@Override
-	public final void a(d facebookError) {
+	public final void onFacebookError(FacebookError facebookError) {
 		Log.i("DCIActivity", "facebook  onFacebookError() : " + facebookError.getMessage());
         Toast.makeText(this.activity, "facebook connect error: " + facebookError.getMessage(), 1).show();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +16,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.provider.MediaStore;
 
 import java.io.BufferedReader;
@@ -37,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import com.a.a.e;
 import com.dalnetec.DCIApplication;
 import com.dalnetec.alerts.AlertSummary;
 import com.dalnetec.alerts.SevereAlert;
@@ -47,10 +50,11 @@ import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.service.Host;
 import com.dalnetec.weather.WeatherManager;
+import com.facebook.widget.WebDialog;
 
 /**
  * Share (menu, dialog 55): each option asks the stand-in's share-link host for a short link and
- * shares the text through the chooser or posts it through the Facebook stand-in. Started from the
+ * shares the text through the chooser or posts it through the Facebook SDK's dialog. Started from the
  * social screen, whose menu is the common one (the home screen's sits behind the licence gate).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +66,9 @@ public class ShareTest {
     public void setUp() throws Exception {
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
+        // A device grants the manifest's INTERNET permission at install; the Facebook SDK checks it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("termsAccepted", true).commit();
-        e.published.clear();
     }
 
     private SocialActivity start(boolean withData) {
@@ -117,6 +122,42 @@ public class ShareTest {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8))) {
             return in.readLine().trim();
         }
+    }
+
+    /** The pages with this path that the Facebook SDK's dialogs shown have loaded, oldest first. */
+    private static List<Uri> dialogUrls(String path) {
+        List<Uri> urls = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof WebDialog) {
+                String url = shadowOf(webView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
+                if (url.contains(path)) {
+                    urls.add(Uri.parse(url));
+                }
+            }
+        }
+        return urls;
+    }
+
+    /** The messages posted: each the "message" of a stream.publish dialog shown. */
+    private static List<String> posts() {
+        List<String> posts = new ArrayList<>();
+        for (Uri url : dialogUrls("/dialog/stream.publish?")) {
+            posts.add(url.getQueryParameter("message"));
+        }
+        return posts;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private String city() {
@@ -196,24 +237,24 @@ public class ShareTest {
     @Test
     public void facebookOptionsPostTheSameTexts() throws Exception {
         SocialActivity activity = start(true);
-        // No session: the stand-in's sign-in reports an error, which the code shows.
+        // No session: the SDK signs in through its login page in a web dialog, which can reach no service here.
         share(activity, 4);
         assertNull(await(activity));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Unable to authorize facebook. "));
-        assertTrue(e.published.isEmpty());
+        assertEquals(1, dialogUrls("/dialog/oauth?").size());
+        assertTrue(posts().isEmpty());
 
         context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit()
-                .putString("access_token", "token").putLong("expires_in", 0).commit();
+                .putString("access_token", "token").putLong("expires_in", System.currentTimeMillis() + 86400000L).commit();
         share(activity, 4);
         assertNull(await(activity));
         CurrentConditions current = WeatherManager.getInstance().getCurrentsCached();
-        String post = e.published.get(0);
+        String post = posts().get(0);
         assertTrue(post, post.startsWith(context.getString(R.string.weather_at) + " " + city() + ": " + current.getWxDescription() + ". "));
         assertTrue(post, post.endsWith(" #mycast " + link("c")));
 
         share(activity, 5);
         assertNull(await(activity));
-        post = e.published.get(1);
+        post = posts().get(1);
         assertTrue(post, post.startsWith(context.getString(R.string.share_forecast_todays) + " " + city() + ": "));
         assertTrue(post, post.endsWith(" #mycast " + link("f")));
 
@@ -221,10 +262,10 @@ public class ShareTest {
         String[][] alerts = activity.getHomeController().getAlertSummaries();
         chooseAlert();
         assertNull(await(activity));
-        post = e.published.get(2);
+        post = posts().get(2);
         assertTrue(post, post.startsWith(alerts[0][0] + "  at "));
         assertTrue(post, post.endsWith("  Details at: " + link("a&t=" + alerts[0][1])));
-        assertEquals(3, e.published.size());
+        assertEquals(3, posts().size());
     }
 
     @Test
@@ -242,7 +283,7 @@ public class ShareTest {
         chooseAlert();
         String text = chosen(await(activity)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(alerts[0][0] + "  at "));
-        assertTrue(e.published.isEmpty());
+        assertTrue(posts().isEmpty());
     }
 
     @Test
