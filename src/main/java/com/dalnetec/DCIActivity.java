@@ -122,8 +122,8 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 	    	  try {
 	    	    PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 	    	    versionName = String.valueOf(info.versionName);
-	    	  } catch (PackageManager.NameNotFoundException e1) {
-	    	    e1.printStackTrace();
+	    	  } catch (PackageManager.NameNotFoundException ex) {
+	    	    ex.printStackTrace();
 	    	    versionName = "unknown";
 	    	  }
     		Log.i(trackerLogTag, "setting tracker version to: "+versionName);
@@ -291,7 +291,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
                 .setTitle(getString(R.string.preferences_share_title))
                 .setItems(getResources().getStringArray(R.array.preferences_share),
                         new OptionsClickListener(this))
-                .setOnCancelListener(new Dialog55CancelListener(this))
+                .setOnCancelListener(new ShareDialogCancelListener(this))
                 .create();
             break;
         case 56:
@@ -327,19 +327,19 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 	    	    dialog = new AlertDialog.Builder(this)
         	    	.setTitle(getString(R.string.share_alert_choice_title))
         	    	.setItems(labels, new ChoiceClickListener(this, values))
-        	        .setOnCancelListener(new Dialog56CancelListener(this))
+        	        .setOnCancelListener(new AlertChoiceCancelListener(this))
         	        .create();
 	            break;
         	}
         case 57:
-            final ProgressDialog pd = new ProgressDialog(this);
-            pd.setOnCancelListener(new ManagerCancelListener(this));
-            dialog = pd;
+            final ProgressDialog shareProgress = new ProgressDialog(this);
+            shareProgress.setOnCancelListener(new ShareCancelListener(this));
+            dialog = shareProgress;
             break;
          case 60:
-            final ProgressDialog pd1 = new ProgressDialog(this);
-            pd1.setOnCancelListener(new CancelActionListener(this));
-            dialog = pd1;
+            final ProgressDialog lookupProgress = new ProgressDialog(this);
+            lookupProgress.setOnCancelListener(new CancelActionListener(this));
+            dialog = lookupProgress;
             break;       
         case 58:
             // rename location
@@ -558,8 +558,8 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     	      PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
     	      versionCode = String.valueOf(info.versionCode);
     	      versionName = info.versionName;
-    	    } catch (PackageManager.NameNotFoundException e1) {
-    	      e1.printStackTrace();
+    	    } catch (PackageManager.NameNotFoundException ex) {
+    	      ex.printStackTrace();
     	      versionName = "unknown";
     	    }
 			messageStr.append(getResources().getString(R.string.feedback_manufacturer)).append(" ").append(Build.MANUFACTURER).append("\n");
@@ -736,17 +736,17 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
             String[][] alertPairs = homeController.getAlertSummaries();
             if ( alertPairs != null )
             {
-                String[] sl = new String[alertPairs.length];
-                String[] sv = new String[alertPairs.length];
+                String[] labels = new String[alertPairs.length];
+                String[] values = new String[alertPairs.length];
             
                 for ( int i = 0; i < alertPairs.length; i++ )
                 {
-                    sl[i] = alertPairs[i][0];
-                    sv[i] = alertPairs[i][1];
+                    labels[i] = alertPairs[i][0];
+                    values[i] = alertPairs[i][1];
                 }
                 
-                outState.putStringArray("cdfjjssjjwywncnvltoedvssc", sl);
-                outState.putStringArray("cdseer4gfsdjjjwewjwywncnvltoedvssc", sv);
+                outState.putStringArray("cdfjjssjjwywncnvltoedvssc", labels);
+                outState.putStringArray("cdseer4gfsdjjjwewjwywncnvltoedvssc", values);
             }
         }
         
@@ -759,12 +759,12 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
         logDebug("onStart");
         super.onStart();
 
-		Object temp = getLastNonConfigurationInstance();
-		if (temp instanceof LocationHolder){
-			LocationHolder all = (LocationHolder)temp;
-			if (all != null){
-				currentLocation = all.location;
-				all.location = null;
+		Object retained = getLastNonConfigurationInstance();
+		if (retained instanceof LocationHolder){
+			LocationHolder holder = (LocationHolder)retained;
+			if (holder != null){
+				currentLocation = holder.location;
+				holder.location = null;
             }
 		}
         

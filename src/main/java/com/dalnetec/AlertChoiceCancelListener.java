@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Cancelling dialog 56 removes it, the same as after a choice in ChoiceClickListener, and drops
  * a Facebook post that option 6 left pending.
  */
-final class Dialog56CancelListener implements DialogInterface.OnCancelListener {
+final class AlertChoiceCancelListener implements DialogInterface.OnCancelListener {
 
 	private DCIActivity activity;
 	
-	Dialog56CancelListener(DCIActivity activity) {
+	AlertChoiceCancelListener(DCIActivity activity) {
 		this.activity = activity;
 	}
 	

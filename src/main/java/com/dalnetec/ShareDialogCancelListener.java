@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling dialog 55 removes it, so it is built anew on the next show.
  */
-final class Dialog55CancelListener implements DialogInterface.OnCancelListener {
+final class ShareDialogCancelListener implements DialogInterface.OnCancelListener {
 
 	private DCIActivity activity;
 	
-	Dialog55CancelListener(DCIActivity activity) {
+	ShareDialogCancelListener(DCIActivity activity) {
 		this.activity = activity;
 	}
 	

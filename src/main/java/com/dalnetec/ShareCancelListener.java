@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling this dialog cancels the running share request of the home controller.
  */
-final class ManagerCancelListener implements DialogInterface.OnCancelListener {
+final class ShareCancelListener implements DialogInterface.OnCancelListener {
 
 	private DCIActivity activity;
 	
-	ManagerCancelListener(DCIActivity activity) {
+	ShareCancelListener(DCIActivity activity) {
 		this.activity = activity;
 	}
 	
