@@ -65,7 +65,7 @@ public class DCIPreferences extends PreferenceActivity {
         findPreference("preferences_notifications_enabled").setOnPreferenceChangeListener(new NotificationToggleListener(this));
         findPreference("preferences_notifications_follow").setOnPreferenceChangeListener(new CheckBoxChangeListener(this));
         findPreference("preferences_notifications_color").setOnPreferenceChangeListener(new ListPreferenceChangeListener(this));
-        findPreference("preferences_notifications_type").setOnPreferenceChangeListener(new ListPreferenceChangeListenerAlt(this));
+        findPreference("preferences_notifications_type").setOnPreferenceChangeListener(new ListPreferenceChangeListener(this));
 
         // Custom colors are used only while the dynamic theme colors are off.
         Preference customColors = findPreference("theme_color_custom");
