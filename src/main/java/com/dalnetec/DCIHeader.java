@@ -18,7 +18,7 @@ public class DCIHeader extends RelativeLayout {
 
     private MainHeader mainHeader;
     private final HeaderThemeListener themeListener = new HeaderThemeListener(this);
-    private final ScreenStateReceiver screenStateReceiver = new ScreenStateReceiver(this);
+    private final HeaderProgressReceiver progressReceiver = new HeaderProgressReceiver(this);
     /**
      * Location list state kept while no MainHeader is attached (after release, or restored before
      * attach), so it can be reopened once attached.
@@ -43,7 +43,7 @@ public class DCIHeader extends RelativeLayout {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dalnetec.action.STARTED");
         filter.addAction("com.dalnetec.action.STOPPED");
-        getContext().registerReceiver(screenStateReceiver, filter);
+        getContext().registerReceiver(progressReceiver, filter);
     }
 
     public final void release() {
@@ -52,7 +52,7 @@ public class DCIHeader extends RelativeLayout {
         }
         popupPending = mainHeader.isPopupShowing();
 
-        getContext().unregisterReceiver(screenStateReceiver);
+        getContext().unregisterReceiver(progressReceiver);
         DCIApplication.getThemeManager().removeListener(themeListener);
         DCIApplication.getLocationProvider().removeListener(mainHeader);
 

@@ -143,7 +143,7 @@ public final class MainHeader implements android.view.View.OnClickListener, Loca
         // Any touch interceptor left over from an earlier show is cleared before the list is
         // reopened.
         this.locationPopup.setTouchInterceptor(null);
-        this.rootView.post(new SafeUpdateRunnable(this));
+        this.rootView.post(new ShowLocationListRunnable(this));
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.view.WindowManager;
 /**
  * Shows the location popup later and tolerates a window that is no longer valid.
  */
-final class SafeUpdateRunnable implements Runnable {
+final class ShowLocationListRunnable implements Runnable {
     private MainHeader owner;
     
-    SafeUpdateRunnable(MainHeader owner) {
+    ShowLocationListRunnable(MainHeader owner) {
         this.owner = owner;
     }
     

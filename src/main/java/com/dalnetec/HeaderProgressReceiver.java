@@ -8,11 +8,11 @@ import android.content.Intent;
  * Starts or stops the header's status indicator on the two custom actions. Any other action is
  * ignored.
  */
-final class ScreenStateReceiver extends BroadcastReceiver {
+final class HeaderProgressReceiver extends BroadcastReceiver {
     
     private DCIHeader header;
     
-    ScreenStateReceiver(DCIHeader header) {
+    HeaderProgressReceiver(DCIHeader header) {
         this.header = header;
     }
     
