@@ -107,12 +107,12 @@ public abstract class DCIApplication extends Application implements LocationChan
     public static synchronized HttpClient getHttpClient() {
 
         if (instance.httpClient == null) {
-            DefaultHttpClient localHttpClient = new DefaultHttpClient();
+            DefaultHttpClient client = new DefaultHttpClient();
 
-            SchemeRegistry registry = localHttpClient.getConnectionManager()
+            SchemeRegistry registry = client.getConnectionManager()
                     .getSchemeRegistry();
 
-            HttpParams params = localHttpClient.getParams();
+            HttpParams params = client.getParams();
 
             // Allow up to six connections per route
             ConnPerRouteBean connPerRoute = new ConnPerRouteBean(6);
@@ -151,7 +151,7 @@ public abstract class DCIApplication extends Application implements LocationChan
     public static WeatherTheme getThemeManager() {
         return instance.themeManager;
     }
-    public List<HomeItem> loadLocations(Context ctx, DashboardController dc){
+    public List<HomeItem> loadHomeItems(Context context, DashboardController dashboard){
     	return Collections.emptyList();
     }
     

@@ -272,7 +272,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 			}
 		} else {
 			// load a default widget configuration
-			for (HomeItem widget : DCIApplication.getInstance().loadLocations(context, this)) {
+			for (HomeItem widget : DCIApplication.getInstance().loadHomeItems(context, this)) {
 				dashboardView.getSlots().add(widget);
 			}
 		}

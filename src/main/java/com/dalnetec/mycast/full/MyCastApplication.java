@@ -20,9 +20,9 @@ public class MyCastApplication extends DCIApplication {
 	
 	// Override DCIApplication
 	@Override 
-	public final List loadLocations(final Context context, final DashboardController dashboard) {
+	public final List loadHomeItems(final Context context, final DashboardController dashboard) {
 		// Capacity 5 matches the five items added. They appear in the order they are added.
-		List locations = new ArrayList(5);
+		List items = new ArrayList(5);
 		
 		CurrentsHomeItem currentsItem = new CurrentsHomeItem(context, dashboard);
 		DailyForecastCard forecastItem = new DailyForecastCard(context, dashboard);
@@ -31,14 +31,14 @@ public class MyCastApplication extends DCIApplication {
 		PlaceholderWidget placeHolderItem = new PlaceholderWidget(context, dashboard);
 
 		
-		locations.add(currentsItem);
-		locations.add(forecastItem);
-		locations.add(alertsItem);
-		locations.add(transparentMapItem);
-		locations.add(placeHolderItem);
+		items.add(currentsItem);
+		items.add(forecastItem);
+		items.add(alertsItem);
+		items.add(transparentMapItem);
+		items.add(placeHolderItem);
 		
 		
-		return locations;
+		return items;
 	}
 
 	// Override DCIApplication
