@@ -27,8 +27,8 @@ public class DCIMapWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        LocationManager2 las = DCIApplication.getLocationProvider();
-        SavedLocation currentLocation = (las != null) ? las.getLocation() : null;
+        LocationManager2 locationProvider = DCIApplication.getLocationProvider();
+        SavedLocation currentLocation = (locationProvider != null) ? locationProvider.getLocation() : null;
         if (currentLocation == null) {
             return;
         }

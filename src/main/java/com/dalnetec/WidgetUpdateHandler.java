@@ -34,7 +34,6 @@ final class WidgetUpdateHandler extends Handler {
         // Only message 1 is handled, and its obj must be a Bitmap. Other messages are ignored.
         switch (msg.what) {
         case 1:
-            Context context = this.context;
             Bitmap bitmap = (Bitmap) msg.obj;
             
             ComponentName componentName = new ComponentName(
@@ -51,10 +50,10 @@ final class WidgetUpdateHandler extends Handler {
             for (int i = 0; i < appWidgetIds.length; i++) {
                 int widgetId = appWidgetIds[i];
                 
-                LocationManager2 las = DCIApplication.getLocationProvider();
+                LocationManager2 locationProvider = DCIApplication.getLocationProvider();
                 // With no location provider, no widget is updated.
-                if (las != null) {
-                    SavedLocation currentLocation = las.getCurrentLocation();
+                if (locationProvider != null) {
+                    SavedLocation currentLocation = locationProvider.getCurrentLocation();
                     Intent clickIntent = new Intent();
                     clickIntent.setClassName(DCIApplication.packageName,
                         "com.dalnetec.map.MapActivity");
@@ -62,7 +61,7 @@ final class WidgetUpdateHandler extends Handler {
                     
                     // Request code 1 with FLAG_UPDATE_CURRENT makes every widget share one
                     // PendingIntent. Its extras are replaced on each update.
-                    PendingIntent p = PendingIntent.getActivity(context, 1,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                         clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     
                     String locationName = null;
@@ -74,9 +73,9 @@ final class WidgetUpdateHandler extends Handler {
                         locationName = currentLocation.getName();
                     }
                     
-                    SimpleDateFormat df = new SimpleDateFormat("h:mm a");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
                     
-                    String updatedTime = "Updated " + df.format(new Date());
+                    String updatedTime = "Updated " + timeFormat.format(new Date());
                     RemoteViews views = new RemoteViews(
                         context.getPackageName(), R.layout.dci_map_widget);
                     
@@ -102,7 +101,7 @@ final class WidgetUpdateHandler extends Handler {
                     
                     // The click target is set in both branches.
                     views
-                        .setOnClickPendingIntent(R.id.dci_map_widget_body, p);
+                        .setOnClickPendingIntent(R.id.dci_map_widget_body, pendingIntent);
                     
                     appWidgetManager.updateAppWidget(widgetId, views);
                 }
