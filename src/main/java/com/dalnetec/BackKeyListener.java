@@ -17,11 +17,11 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = false;
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && ((DCIActivity) this.activity).helpWebView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && this.activity.helpWebView.canGoBack()) {
 			// One press sends a key-down and a key-up: both are taken, and only the key-down steps
 			// back a page.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				((DCIActivity) this.activity).helpWebView.goBack();
+				this.activity.helpWebView.goBack();
 			}
 			handled = true;
 		}

@@ -26,6 +26,5 @@ final class ClearFlagCancelListener implements DialogInterface.OnCancelListener 
         // The key must match the one used by ClearFlagClickListener and by readers of this flag.
         editor.putBoolean("fjjswowejzgjhlsl", false);
         editor.commit();
-        return;
     }
 }

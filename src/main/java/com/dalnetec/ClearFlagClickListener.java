@@ -26,6 +26,5 @@ final class ClearFlagClickListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("fjjswowejzgjhlsl", false);
         editor.commit();
-        return;
     }
 }

@@ -27,7 +27,6 @@ final class UnitsListener implements Preference.OnPreferenceChangeListener {
             .getSharedPreferences().edit();
         editor.putInt("other_units_preference", index);
         editor.commit();
-        String message = "preference == " + preference;
         // Applies the new unit system immediately, without waiting for a restart.
         WeatherUnits.setUnitSystem(index);
         return true;
