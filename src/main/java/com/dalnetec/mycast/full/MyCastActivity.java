@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	private View pressedView;
 	private long pressStartTime;
 
-	private MyCastActivity$EnableLocationProvidersReceiver locationProvidersReceiver;
+	private EnableLocationProvidersReceiver locationProvidersReceiver;
 
 	private ReverseGeocodeTask locationTask = null;
 	private VzwChecker dashboardTask = null;
@@ -96,10 +97,10 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	 * Static, so the version list is fetched once per process. Later onCreate calls use it
 	 * directly.
 	 */
-	static VersionParser sharedLocation = null;  
+	static VersionParser productVersions = null;  
 
-	private void refreshSummary(final WeatherTheme summary) {
-		runOnUiThread(new SummaryViewUpdater(this, summary));
+	private void refreshTheme(final WeatherTheme theme) {
+		runOnUiThread(new ThemeViewUpdater(this, theme));
 	}
 
 	/**
@@ -194,7 +195,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	 */
 	final void checkForUpdate() {
 
-		if (sharedLocation != null)
+		if (productVersions != null)
 		{
 
 			final PackageManager pm=getApplicationContext().getPackageManager();
@@ -202,8 +203,8 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			try {
 				pi = pm.getPackageInfo(getApplicationContext().getPackageName(), 0);
 
-				// Does nothing until sharedLocation has been loaded by LocationLoadTask.
-				for (AppVersion version: (List<AppVersion>) sharedLocation.getVersions()) {
+				// Does nothing until productVersions has been loaded by VersionCheckTask.
+				for (AppVersion version: (List<AppVersion>) productVersions.getVersions()) {
 					if (version.getPackageName() != null && version.getPackageName().equals(pi.packageName)) {
 						if (version.getVersionCode() != null && Integer.parseInt(version.getVersionCode()) > pi.versionCode) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -211,7 +212,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 							builder.setMessage(version.getMessage());
 							builder.setNeutralButton(getResources().getString(R.string.update_popup_button), new UpdateButtonListener(this,pi));
 							builder.setOnKeyListener( new SearchKeyBlocker(this));
-							builder.setOnCancelListener( new FinishOnCancelListener(this));
+							builder.setOnCancelListener( new CancelFinishListener(this));
 							AlertDialog dialog = builder.create();
 							dialog.show();
 						}
@@ -238,7 +239,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			} catch (NumberFormatException e) {
 				Log.i("MyCastActivity", "no map layer in link: " + targetTypeExtra);
 			}
-			(MyCastActivity.this).startActivity(mapIntent);
+			startActivity(mapIntent);
 
 			break;
 		case 'c':
@@ -253,7 +254,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		case 'a':
 			Intent intent = new Intent(MyCastActivity.this,AlertsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("type", targetTypeExtra);
-			(MyCastActivity.this).startActivity(intent);
+			startActivity(intent);
 			break;
 		}
 	}
@@ -279,7 +280,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ENABLE_PROVIDERS_INTENT);
-		locationProvidersReceiver = new MyCastActivity$EnableLocationProvidersReceiver(this);
+		locationProvidersReceiver = new EnableLocationProvidersReceiver(this);
 		registerReceiver(locationProvidersReceiver, filter);
 	}
 
@@ -359,11 +360,11 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		
 		setTrackerProduct("My-Cast Paid");
         
-		if (sharedLocation == null)
+		if (productVersions == null)
 		{
 			// First creation in the process starts the fetch. Its onPostExecute runs
 			// checkForUpdate.
-			LocationLoadTask task = new LocationLoadTask(this);
+			VersionCheckTask task = new VersionCheckTask(this);
 			task.execute();
 		}
 		else
@@ -410,9 +411,8 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			View v = li.inflate(R.layout.browser_layout, null);
 
 			RelativeLayout webViewContainer = (RelativeLayout)v.findViewById(R.id.webview_container);
-			final Context ctx = getApplicationContext();
 			// Built with the application context rather than the activity.
-			eulaWebView = new WebView(ctx);
+			eulaWebView = new WebView(getApplicationContext());
 			RelativeLayout progressBarLayout = (RelativeLayout)webViewContainer.findViewById(R.id.webview_progressbar);
 
 			webViewContainer.addView(eulaWebView);
@@ -431,7 +431,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			adb.setView(webViewContainer);
 
 			AlertDialog dialog = adb.create();
-			dialog.setOnKeyListener( new SearchKeyDismissListener(this));
+			dialog.setOnKeyListener( new SearchKeyBlocker(this));
 			dialog.show();
 		}
 		else
@@ -465,7 +465,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		// Dialog 1 is the one the location-providers broadcast opens.
 		case 1:
 			View v = LayoutInflater.from(this).inflate(R.layout.enable_location_providers_dialog, null);
-			dialog = (new AlertDialog.Builder(this))
+			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.enable_location_providers_title)
 			.setView(v)
 			.setPositiveButton(R.string.enable, new OpenLocationSettingsListener(this))
@@ -513,11 +513,8 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			String lon = intentData.getQueryParameter("lon");
 
 			// A missing or empty "p" becomes 'h', which launchRequestedActivity ignores.
-			char tmpTargetType = (targetTypeText != null && targetTypeText.length() > 0)? targetTypeText.charAt(0): 'h';
-			String tmpTargetTypeSubType =  (targetSubTypeText!=null && targetSubTypeText.length() > 0)? targetSubTypeText: "";
-            
-			targetType = tmpTargetType;
-			targetTypeExtra = tmpTargetTypeSubType;
+			targetType = (targetTypeText != null && targetTypeText.length() > 0)? targetTypeText.charAt(0): 'h';
+			targetTypeExtra =  (targetSubTypeText!=null && targetSubTypeText.length() > 0)? targetSubTypeText: "";
 
 			// With coordinates, the location lookup task runs behind dialog 60 instead of an
 			// immediate launch.
@@ -569,7 +566,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 
 		DCIApplication.getThemeManager().addListener(this);
 		
-		refreshSummary(DCIApplication.getThemeManager());
+		refreshTheme(DCIApplication.getThemeManager());
 
 		// check if we're coming in via URL intent
 		Intent intent = getIntent();
@@ -640,7 +637,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 			pressedView = v;
 			// Draws a 3px black border at 0x66 alpha around the pressed tile.
 			GradientDrawable border = (GradientDrawable)getResources().getDrawable(R.drawable.home_icon_border);
-			border.setColor(0);
+			border.setColor(Color.TRANSPARENT);
 			border.setStroke(3, 0x66000000);
 			pressedView.setBackgroundResource(R.drawable.home_icon_border);
 			pressStartTime = System.currentTimeMillis();
@@ -648,7 +645,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		}
 		else if (action == MotionEvent.ACTION_UP)
 		{
-			pressedView.setBackgroundColor(0);
+			pressedView.setBackgroundColor(Color.TRANSPARENT);
 			// Counts as a tap only if released on the view pressed last, within 500 ms.
 			if (pressedView == v && System.currentTimeMillis() - pressStartTime < 500)
 			{
@@ -680,8 +677,8 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onThemeChanged(final WeatherTheme summary) {
-		refreshSummary(summary);
+	public final void onThemeChanged(final WeatherTheme theme) {
+		refreshTheme(theme);
 	}
     
 	// Implement AlertsListener
@@ -700,18 +697,18 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	@Override
 	public final void onLocationChanged(final SavedLocation location) {
 		super.onLocationChanged(location);
-		refreshSummary(DCIApplication.getThemeManager());
+		refreshTheme(DCIApplication.getThemeManager());
 	}
 
 	// Override DCIActivity
 	@Override
 	public final void onStationChanged(final SavedLocation location, final String stationId) {
 		super.onStationChanged(location, stationId);
-		// Listeners are removed and added again before the display refresh and summary update.
+		// Listeners are removed and added again before the display refresh and theme update.
 		unregisterWeatherListeners();
 		registerWeatherListeners();
 		refreshWeatherDisplay(false);
-		refreshSummary(DCIApplication.getThemeManager());
+		refreshTheme(DCIApplication.getThemeManager());
 	}
 
 	@Override

@@ -79,13 +79,13 @@ public class HomeScreenTest {
         Host.startServer();
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        MyCastActivity.sharedLocation = null;
+        MyCastActivity.productVersions = null;
         ShadowPausedAsyncTask.reset();
     }
 
     @After
     public void tearDown() {
-        MyCastActivity.sharedLocation = null;
+        MyCastActivity.productVersions = null;
         // Background work that the test began ends within it, not while Robolectric resets.
         Host.settle();
     }
@@ -340,7 +340,7 @@ public class HomeScreenTest {
         MyCastActivity home = start(launchIntent(), true);
         Host.settle();
         AppVersion listed = null;
-        for (Object version : MyCastActivity.sharedLocation.getVersions()) {
+        for (Object version : MyCastActivity.productVersions.getVersions()) {
             if (context.getPackageName().equals(((AppVersion) version).getPackageName())) {
                 listed = (AppVersion) version;
             }
@@ -368,7 +368,7 @@ public class HomeScreenTest {
         VersionParser odd = new VersionParser();
         odd.parse(parser("<Versions><Version name=\"" + context.getPackageName()
                 + "\" minimumVersion=\"2b\" message=\"m\"/></Versions>"));
-        MyCastActivity.sharedLocation = odd;
+        MyCastActivity.productVersions = odd;
         MyCastActivity third = start(launchIntent(), true);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == update);
         assertFalse(third.isFinishing());

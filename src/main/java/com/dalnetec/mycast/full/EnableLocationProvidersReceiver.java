@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Opens dialog 1 on the enable-providers broadcast, only while showLocationDialog is set.
  */
-public class MyCastActivity$EnableLocationProvidersReceiver extends BroadcastReceiver
+public class EnableLocationProvidersReceiver extends BroadcastReceiver
 {
 
 	/**
@@ -19,9 +19,9 @@ public class MyCastActivity$EnableLocationProvidersReceiver extends BroadcastRec
 	 */
 	private final WeakReference activityRef;
 
-	public MyCastActivity$EnableLocationProvidersReceiver(DCIActivity dciactivity)
+	public EnableLocationProvidersReceiver(DCIActivity activity)
 	{
-		activityRef = new WeakReference(dciactivity);
+		activityRef = new WeakReference(activity);
 	}
 
 	@Override
@@ -29,6 +29,5 @@ public class MyCastActivity$EnableLocationProvidersReceiver extends BroadcastRec
 	{
 		if(MyCastActivity.showLocationDialog)
 			((DCIActivity)activityRef.get()).showDialog(1);
-		return;
 	}
 }

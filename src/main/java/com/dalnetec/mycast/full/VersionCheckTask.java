@@ -6,9 +6,9 @@ import com.dalnetec.location.VersionParser;
 /**
  * Stores the fetched version list for the whole process, then runs the update check.
  */
-final class LocationLoadTask extends ProductVersionsTask {
+final class VersionCheckTask extends ProductVersionsTask {
 
-	LocationLoadTask(MyCastActivity activity) {
+	VersionCheckTask(MyCastActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -16,7 +16,7 @@ final class LocationLoadTask extends ProductVersionsTask {
 	// Override ProductVersionsTask
 	@Override
 	protected final void onPostExecute(final Object result) {
-		MyCastActivity.sharedLocation = (VersionParser)result;
+		MyCastActivity.productVersions = (VersionParser)result;
 		activity.checkForUpdate();
 	}
 

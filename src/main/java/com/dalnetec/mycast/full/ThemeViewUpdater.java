@@ -7,38 +7,38 @@ import android.view.View;
 import com.dalnetec.WeatherTheme;
 
 /**
- * Applies a theme summary to the home views. Posted with runOnUiThread because listener callbacks
+ * Applies a theme to the home views. Posted with runOnUiThread because listener callbacks
  * may come from other threads.
  */
-final class SummaryViewUpdater implements Runnable{
+final class ThemeViewUpdater implements Runnable{
 
 	private MyCastActivity activity;
-	private WeatherTheme summary;
+	private WeatherTheme theme;
 
-	SummaryViewUpdater(MyCastActivity activity, WeatherTheme summary) {
+	ThemeViewUpdater(MyCastActivity activity, WeatherTheme theme) {
 		this.activity = activity;
-		this.summary = summary;
+		this.theme = theme;
 	}
 
 	public final void run() {
 
-		PreferenceManager.getDefaultSharedPreferences((activity));
-		if (summary != null) {
-			summary.applyBackground(new View[] { activity.mainRelativeLayout });		
+		PreferenceManager.getDefaultSharedPreferences(activity);
+		if (theme != null) {
+			theme.applyBackground(new View[] { activity.mainRelativeLayout });		
 		}
 		if (activity.conditionDetailView != null) {
 			activity.conditionDetailView
-			.setText(summary.getTemperatureLabel());
+			.setText(theme.getTemperatureLabel());
 		}
 		if (activity.themeConditionView != null) {
 			
 			activity.themeConditionView.setText(
-					summary.getConditionLabel());
-			String str = summary.getConditionLabel() + "";
+					theme.getConditionLabel());
+			String label = theme.getConditionLabel() + "";
 			// Labels over 8 characters shrink to 26dip, and over 16 to 20dip. Shorter ones keep
 			// the layout size.
-			if (str.length() > 8) {
-				float size = str.length() > 16 ? 20 : 26;
+			if (label.length() > 8) {
+				float size = label.length() > 16 ? 20 : 26;
 				activity.themeConditionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 			}
 		}
