@@ -16,7 +16,7 @@ final class DismissDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Clear the shared static flag before dialog 1 closes. ResetDialogFlagListener clears the
         // same flag when the dialog is cancelled.
         MyCastActivity.showLocationDialog = false;

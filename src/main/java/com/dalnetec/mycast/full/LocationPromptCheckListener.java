@@ -24,7 +24,6 @@ final class LocationPromptCheckListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SharedPreferences.Editor editor = DCIApplication.getPreferences().edit();
-        String msg = "cb.isChecked() " + checkBox.isChecked();
         
         // The stored value is inverted: a checked box stores false, which turns the prompt off.
         // commit() writes synchronously, so the choice is on disk at once.

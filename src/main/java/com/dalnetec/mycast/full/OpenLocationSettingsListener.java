@@ -17,7 +17,7 @@ final class OpenLocationSettingsListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Started for a result with request code 10, so the activity's onActivityResult sees the
         // return from system settings.
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10);
