@@ -83,7 +83,6 @@ public class SocialActivity extends DCIActivity {
  	  // A stored id outside 1 to 4 leaves the main area empty.
  	  pageId = prefs.getInt("social_pageId", 1);
  	  
-	  String message = "got id:" + pageId;
  	  // onResume shows the page.
 	}
    
@@ -104,7 +103,7 @@ public class SocialActivity extends DCIActivity {
    {
        // Back first goes back in the current page's history. The default handling runs only when
        // there is no history. The current page's web view must exist.
-       if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+       if (keyCode == KeyEvent.KEYCODE_BACK) {
     	   switch (pageId) {
     	   case 1:
              if(blogWebView.canGoBack()) {
@@ -142,8 +141,6 @@ public class SocialActivity extends DCIActivity {
    protected void onPause() {
 	   super.onPause();
 	   
-       String message = "saving id:" + pageId;
- 	   
 	   // commit writes synchronously, so the page id is stored before the activity can be stopped.
 	   final SharedPreferences.Editor editor = prefs.edit();
 	   editor.putInt("social_pageId", pageId);
