@@ -144,7 +144,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     /**
      * A virtual callback. Override to provide appropriate behavior
      */
-    protected void onRefreshRequested()
+    protected void onLookupCancelled()
     {
         // Does nothing
     }
@@ -338,7 +338,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
             break;
          case 60:
             final ProgressDialog lookupProgress = new ProgressDialog(this);
-            lookupProgress.setOnCancelListener(new CancelActionListener(this));
+            lookupProgress.setOnCancelListener(new LookupCancelListener(this));
             dialog = lookupProgress;
             break;       
         case 58:

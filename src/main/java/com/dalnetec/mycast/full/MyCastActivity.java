@@ -298,7 +298,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 
 	// Override DCIActivity
 	@Override
-	protected void onRefreshRequested() {
+	protected void onLookupCancelled() {
 		if (locationTask != null)
 			locationTask.cancel(true);
 		locationTask = null;
