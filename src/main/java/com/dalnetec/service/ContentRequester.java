@@ -139,8 +139,8 @@ final public class ContentRequester {
     	// 1 for severe and currents_archive, 2 for the other kinds.
     	intent.putExtra("content_type", type);
 
-    	final ResultReceiver rcvr = new ContentServiceHelper$1(uri, context);
-    	intent.putExtra("com.dalnetec.service.ResultReceiver", rcvr);
+    	final ResultReceiver receiver = new FetchResultReceiver(uri, context);
+    	intent.putExtra("com.dalnetec.service.ResultReceiver", receiver);
     	context.startService(intent);
 	}
 }

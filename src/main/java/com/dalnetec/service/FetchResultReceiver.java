@@ -10,12 +10,12 @@ import android.os.ResultReceiver;
  * Result receiver attached to each request. With a null handler, onReceiveResult runs on the
  * thread that calls send.
  */
-final class ContentServiceHelper$1 extends ResultReceiver {
+final class FetchResultReceiver extends ResultReceiver {
 	
 	private Uri uri;
 	private Context context;
 
-	ContentServiceHelper$1(final Uri uri, final Context context) { 
+	FetchResultReceiver(final Uri uri, final Context context) { 
 		super(null);
 		this.uri = uri;
 		this.context = context;
