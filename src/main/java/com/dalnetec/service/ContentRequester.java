@@ -37,21 +37,20 @@ final public class ContentRequester {
 		// "refresh=true" is matched anywhere in the query, and it skips the duplicate check.
 		if (uri.getQuery() != null && uri.getQuery().contains("refresh=true")) { refresh = true; }
 		if (!refresh && fetching.contains(uri.getPath())) {
-			String message = "already fetching " + uri.getPath();
 			return;
 		} else {
 			fetching.put(uri.getPath(), uri.getPath());
 		}
 		
-		String station = null;
-		String datatype = null;
+		String kind = null;
+		String stationId = null;
 		String[] contentURL = null;
 		
 	
-	    station = (String) uri.getPathSegments().get(0);
-	    datatype = (String) uri.getPathSegments().get(1);
+	    kind = uri.getPathSegments().get(0);
+	    stationId = uri.getPathSegments().get(1);
 	    
-		if (station.equals("severe")) {
+		if (kind.equals("severe")) {
 			// Missing lat or lon makes parseFloat throw.
 			float lat = Float.parseFloat(uri.getQueryParameter("lat"));
 			float lon = Float.parseFloat(uri.getQueryParameter("lon"));
@@ -69,12 +68,12 @@ final public class ContentRequester {
 			buf.append("/wx/severe/").append(level).append("/").append(sel.x).append("/").append(sel.y).append(".xml");
 			contentURL = new String[1];
 			contentURL[0] = buf.toString();
-		} else if (station.equals("currents")) {
+		} else if (kind.equals("currents")) {
 			contentURL = new String[1];
 			StringBuffer buf = new StringBuffer();
-			buf.append("/currents/icao/").append(datatype).append(".json");
+			buf.append("/currents/icao/").append(stationId).append(".json");
 			contentURL[0] = buf.toString();
-		} else if (station.equals("currents_archive")) {
+		} else if (kind.equals("currents_archive")) {
 			Time today = new Time();
 			today.set(System.currentTimeMillis());
 	        // normalize(true) ignores the daylight saving flag when computing fields.
@@ -85,7 +84,7 @@ final public class ContentRequester {
 	        StringBuilder sb = new StringBuilder();
 	        
 	        // %m and %d are zero-padded, so the date parts are always /YYYY/MM/DD/.
-	        sb.append("/archive/currents/").append(datatype).append("/").append(today.format("%Y")).append("/").append(today.format("%m")).append("/").append(today.format("%d")).append("/").append("data.xml");
+	        sb.append("/archive/currents/").append(stationId).append("/").append(today.format("%Y")).append("/").append(today.format("%m")).append("/").append(today.format("%d")).append("/").append("data.xml");
 	        contentURL[0] = sb.toString();
 
 	        sb.delete(0, sb.length());
@@ -96,22 +95,22 @@ final public class ContentRequester {
             today.normalize(true);
 	        
 	        
-	        sb.append("/archive/currents/").append(datatype).append("/").append(today.format("%Y")).append("/").append(today.format("%m")).append("/").append(today.format("%d")).append("/").append("data.xml");
+	        sb.append("/archive/currents/").append(stationId).append("/").append(today.format("%Y")).append("/").append(today.format("%m")).append("/").append(today.format("%d")).append("/").append("data.xml");
 	        contentURL[1] = sb.toString();
 
-		} else if (station.equals("forecasts")) {
+		} else if (kind.equals("forecasts")) {
 			final StringBuilder sb = new StringBuilder();
-			sb.append("/forecasts/icao/").append(datatype).append(".json");
+			sb.append("/forecasts/icao/").append(stationId).append(".json");
 			contentURL = new String[1];
 			contentURL[0] = sb.toString();
-		} else if (station.equals("graphs")) {	
+		} else if (kind.equals("graphs")) {	
 			final StringBuilder sb = new StringBuilder();
-			sb.append("/graphForecasts/icao/").append(datatype).append(".json");
+			sb.append("/graphForecasts/icao/").append(stationId).append(".json");
 			contentURL = new String[1];
 			contentURL[0] = sb.toString();
-		} else if (station.equals("almanacs")) {
+		} else if (kind.equals("almanacs")) {
 			final StringBuilder sb = new StringBuilder();
-			sb.append("/almanacs/icao/").append(datatype).append(".json");
+			sb.append("/almanacs/icao/").append(stationId).append(".json");
 			contentURL = new String[1];
 			contentURL[0] = sb.toString();
 		} else {
@@ -121,20 +120,20 @@ final public class ContentRequester {
     	Intent intent = new Intent(context, ContentService.class);
     	intent.setData(uri);
     	intent.putExtra("com.dalnetec.mycast.ContentUrlPath", contentURL); 
-    	intent.putExtra("station_id", (String)uri.getPathSegments().get(1));
+    	intent.putExtra("station_id", uri.getPathSegments().get(1));
     	// RequestHandler submits a request only when what is 0.
     	final int INTENT_ADD = 0;
     	intent.putExtra("intent_action", INTENT_ADD);
     	int type = 0;
-    	String distype = (String)uri.getPathSegments().get(0);
+    	String dataType = uri.getPathSegments().get(0);
     	
-    	if 		(distype.equals("almanacs")) { type = 2; }
-    	else if (distype.equals("currents")) { type = 2; } 
-    	else if (distype.equals("currents_archive")) { type = 1; }
-    	else if (distype.equals("forecasts")) { type = 2; }
-    	else if (distype.equals("severe")) { type = 1; } 
-    	else if (distype.equals("graphs")) { type = 2; }
-    	else { throw new IllegalArgumentException("Unrecognized data type: " + distype); }
+    	if 		(dataType.equals("almanacs")) { type = 2; }
+    	else if (dataType.equals("currents")) { type = 2; } 
+    	else if (dataType.equals("currents_archive")) { type = 1; }
+    	else if (dataType.equals("forecasts")) { type = 2; }
+    	else if (dataType.equals("severe")) { type = 1; } 
+    	else if (dataType.equals("graphs")) { type = 2; }
+    	else { throw new IllegalArgumentException("Unrecognized data type: " + dataType); }
 
     	// 1 for severe and currents_archive, 2 for the other kinds.
     	intent.putExtra("content_type", type);

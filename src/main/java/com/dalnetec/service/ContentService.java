@@ -39,23 +39,23 @@ public class ContentService extends Service {
     protected final void handleIntent(Intent input) {    	
     	sendBroadcast(new Intent("com.dalnetec.action.STARTED"));
     	Bundle extras = input.getExtras();
-       	Uri action = input.getData();
+       	Uri dataUri = input.getData();
 
     	// build the URI array from the content paths
     	ServiceEndpoint endPoint = CacheEndpoint.getInstance();
     	String[] contentPaths = input.getStringArrayExtra("com.dalnetec.mycast.ContentUrlPath");
-    	URI[] URIs = new URI[contentPaths.length];
+    	URI[] uris = new URI[contentPaths.length];
     	for (int i = 0; i < contentPaths.length; ++i) {
-    		URIs[i] = endPoint.buildUri(contentPaths[i], "");
+    		uris[i] = endPoint.buildUri(contentPaths[i], "");
     	}
     	
     	int status = -1;
     	try {        
 	    	// The mapped class must have a public no-argument constructor. An unmapped first
 	    	// segment makes get() return null, which throws NullPointerException here.
-	    	ResponseBase result = (ResponseBase) serviceClasses.get(action.getPathSegments().get(0)).newInstance();
-	    	status = fetcher.execute(URIs, extras, result);
-	    	String message = "resultCode = " + status + " for " + URIs[0].toString();
+	    	ResponseBase result = (ResponseBase) serviceClasses.get(dataUri.getPathSegments().get(0)).newInstance();
+	    	status = fetcher.execute(uris, extras, result);
+	    	String message = "resultCode = " + status + " for " + uris[0].toString();
 	        
 	    	// a result code of -1 skips writing to the content resolver
 	    	if (status != -1) {
@@ -68,18 +68,18 @@ public class ContentService extends Service {
     		throw new RuntimeException(e);
     	} finally {
 	    	// if the intent has a ResultReceiver on it, send the result back
-	    	ResultReceiver nReceiver = input.getParcelableExtra("com.dalnetec.service.ResultReceiver");
+	    	ResultReceiver receiver = input.getParcelableExtra("com.dalnetec.service.ResultReceiver");
 	    	// ContentRequester always attaches one. It clears the path and may stop the service,
 	    	// so it is sent even when status is -1 or storing the result threw.
-	    	if (nReceiver != null) {
-	            nReceiver.send(status, new Bundle());
+	    	if (receiver != null) {
+	            receiver.send(status, new Bundle());
 	        }
 	        sendBroadcast(new Intent("com.dalnetec.action.STOPPED"));
 	    }
     }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -91,8 +91,8 @@ public class ContentService extends Service {
            HandlerThread thread = new HandlerThread("Handler Thread");
            thread.start();
     
-           Looper mServiceLooper = thread.getLooper();
-           handler = new RequestHandler(this, mServiceLooper);
+           Looper looper = thread.getLooper();
+           handler = new RequestHandler(this, looper);
     
            // initialize the fetcher 
            fetcher = new ServiceClient();

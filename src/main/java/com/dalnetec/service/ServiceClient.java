@@ -8,6 +8,7 @@ import com.dalnetec.response.ResponseBase;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -31,8 +32,8 @@ public final class ServiceClient {
 			if (code == -1) {
 				return -1;
 			}
-			if (code == 200) {
-				status = 200;
+			if (code == HttpStatus.SC_OK) {
+				status = HttpStatus.SC_OK;
 			}
 		}
 		return status;
