@@ -53,8 +53,6 @@ public final class NetworkPollingTask extends AsyncTask {
                 // ignore and keep polling
             }
 
-            String message = "waiting for " + delay + "ms";
-
             time += delay;
             if (delay < 1000) {
                 delay *= 2;

@@ -52,19 +52,19 @@ public abstract class ServiceEndpoint {
      * Adds code (the ANDROID_ID, or empty), msid and ver to every query built by this endpoint.
      * Equal pairs are not duplicated because params is a set.
      */
-    protected final void addDeviceParams(Context mContext) {
-        String id = android.provider.Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    protected final void addDeviceParams(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) id = "";
         params.add(new BasicNameValuePair("code", id));
 
         // The result has the form wxand1f_android-<brand>-<manufacturer>-<model>-<release>.
         StringBuilder msid = new StringBuilder("wxand1f_android");
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
 
         // ver stays "unknown" if the package lookup fails.
         String version = "unknown";
         try {
-            PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             version = String.valueOf(pi.versionCode);
         } catch (PackageManager.NameNotFoundException nnfe) {
             nnfe.printStackTrace();

@@ -100,7 +100,7 @@ public class ResponseBase {
 				try {
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
-					XmlPullParser tmp = factory.newPullParser();
+					XmlPullParser parser = factory.newPullParser();
 					
 					InputStream in = entity.getContent();
 					// The pushback capacity must hold the three bytes that may be unread below.
@@ -117,8 +117,8 @@ public class ResponseBase {
 					}
 					
 					// The bytes are decoded with the platform default charset.
-					tmp.setInput(new InputStreamReader(push));
-					handler.parse(tmp);
+					parser.setInput(new InputStreamReader(push));
+					handler.parse(parser);
 				} catch (XmlPullParserException e) {
 					throw new RuntimeException(e);
 				} catch (IllegalStateException e) {

@@ -8,9 +8,9 @@ import com.dalnetec.map.TileSpec;
  * An asynchronous task to retrieve updated observation station data for a map tile.
  */
 public final class ObsStationsRequest extends RequestTask {
-    private final int locationId;
-    private final int regionId;
-    private final int stationId;
+    private final int zoom;
+    private final int column;
+    private final int row;
 
     /**
      * The tile's zoom, column and row become the three path segments of the request.
@@ -18,9 +18,9 @@ public final class ObsStationsRequest extends RequestTask {
     public ObsStationsRequest(TileSpec tileSpec) {
         super(CacheEndpoint.getInstance(), StationXmlParser.class, (byte) 0);
 
-        locationId = tileSpec.getZoom();
-        regionId = tileSpec.getColumn();
-        stationId = tileSpec.getRow();
+        zoom = tileSpec.getZoom();
+        column = tileSpec.getColumn();
+        row = tileSpec.getRow();
     }
 
     @Override
@@ -30,11 +30,11 @@ public final class ObsStationsRequest extends RequestTask {
         StringBuilder sb = new StringBuilder(super.getUrl());
 
         sb.append("/locations/");
-        sb.append(locationId);
+        sb.append(zoom);
         sb.append("/");
-        sb.append(regionId);
+        sb.append(column);
         sb.append("/");
-        sb.append(stationId);
+        sb.append(row);
         sb.append("/obs_stations.xml");
 
         return sb.toString();

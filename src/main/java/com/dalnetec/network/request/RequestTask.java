@@ -22,7 +22,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 public class RequestTask extends AsyncTask {
     private static int sequence = 0;
-    private final ServiceClient service = new ServiceClient();
+    private final ServiceClient client = new ServiceClient();
 
     private ServiceEndpoint endpoint;
     private Class responseClass;
@@ -57,11 +57,11 @@ public class RequestTask extends AsyncTask {
         try {
             return (ResponseBase)responseClass.newInstance();
 
-        } catch (IllegalAccessException nsme) {
-            throw new RuntimeException("Unable to create instance of " + responseClass, nsme);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException("Unable to create instance of " + responseClass, e);
 
-        } catch (InstantiationException nsme) {
-            throw new RuntimeException("Unable to create instance of " + responseClass, nsme);
+        } catch (InstantiationException e) {
+            throw new RuntimeException("Unable to create instance of " + responseClass, e);
         }
     }
 
@@ -84,15 +84,15 @@ public class RequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Runs on the background thread. It builds the URI, lets the service fill the response
+        // Runs on the background thread. It builds the URI, lets the client fill the response
         // object, and hands that object to onPostExecute.
         URI uri = endpoint.buildUri(getUrl(), buildQuery());
-        ResponseBase rp = createResponse();
+        ResponseBase response = createResponse();
         Bundle extras = new Bundle();
         // the response classes used here parse XML
         extras.putInt("content_type", 1);
-        service.execute(uri, extras, rp);
-        return rp;
+        client.execute(uri, extras, response);
+        return response;
     }
 
     @Override
@@ -104,13 +104,13 @@ public class RequestTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         // Only logs. A message recorded in the response is logged, with its throwable when one
         // exists.
-        ResponseBase rp = (ResponseBase)result;
+        ResponseBase response = (ResponseBase)result;
 
-        if (rp.hasLog()) {
-            if (rp.getError() == null) {
-                Log.e("Request", rp.getLog());
+        if (response.hasLog()) {
+            if (response.getError() == null) {
+                Log.e("Request", response.getLog());
             } else {
-                Log.e("Request", rp.getLog(), rp.getError());
+                Log.e("Request", response.getLog(), response.getError());
             }
         }
     }
