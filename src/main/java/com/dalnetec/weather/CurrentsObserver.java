@@ -2,24 +2,32 @@ package com.dalnetec.weather;
 
 import android.database.ContentObserver;
 import android.os.Handler;
-import com.dalnetec.currents.CurrentsCache;
 
-/**
- * On any change, reloads currents for the owner's location and passes them to the owner's currents
- * listeners. selfChange is ignored, and onChange runs on the given handler's thread.
- */
-final class CurrentsObserver extends ContentObserver {
-    private WeatherManager owner;
+import com.dalnetec.DCIApplication;
+import com.dalnetec.currents.CurrentConditions;
 
-    CurrentsObserver(WeatherManager owner, Handler handler) {
+final class CurrentsObserver extends ContentObserver
+{
+    private WeatherManager manager;
+    
+    CurrentsObserver(WeatherManager manager, Handler handler)
+    {
         super(handler);
-        this.owner = owner;
+        this.manager = manager;
     }
-
+    
+    /**
+     * Reads the manager's location at change time rather than at registration. Listeners are
+     * notified before widgets are refreshed.
+     */
     @Override
-    public final void onChange(boolean selfChange) {
-        final CurrentsCache newCurrents = WeatherManager.queryCurrentsArchive(owner.location, false);
-        owner.notifyCurrentsArchive(newCurrents);
-
+    public final void onChange(boolean selfChange)
+    {
+        CurrentConditions currents = WeatherManager.queryCurrents( manager.location, false );
+        manager.notifyCurrents( currents );
+        // refresh widgets with the new data
+        DCIApplication.refreshWidgets(DCIApplication.getInstance());
     }
+    
+
 }

@@ -195,12 +195,12 @@ public final class WeatherManager implements LocationChangeListener {
 	{
 		// All observers are posted to the main looper, so listener callbacks and widget refreshes
 		// run on the main thread.
-		currentsObserver = new CurrentsObserver2(this, new Handler(Looper.getMainLooper()));
+		currentsObserver = new CurrentsObserver(this, new Handler(Looper.getMainLooper()));
 		alertsObserver = new AlertsObserver(this, new Handler(Looper.getMainLooper()));
 		forecastObserver = new ForecastObserver(this, new Handler(Looper.getMainLooper()));
-		graphsObserver = new StatusObserver(this, new Handler(Looper.getMainLooper()));
-		almanacObserver = new LocationObserver(this, new Handler(Looper.getMainLooper()));
-		currentsArchiveObserver = new CurrentsObserver(this, new Handler(Looper.getMainLooper()));
+		graphsObserver = new GraphsObserver(this, new Handler(Looper.getMainLooper()));
+		almanacObserver = new AlmanacObserver(this, new Handler(Looper.getMainLooper()));
+		currentsArchiveObserver = new CurrentsArchiveObserver(this, new Handler(Looper.getMainLooper()));
 
 		// register observers for each weather record of the location
 		ContentResolver resolver = DCIApplication.getResolver();
@@ -305,7 +305,7 @@ public final class WeatherManager implements LocationChangeListener {
 	/**
 	 * Stores the re-read graphs; the caller then tells the refresh listeners.
 	 */
-	static void onStatusChanged(WeatherManager owner)
+	static void reloadGraphs(WeatherManager owner)
 	{
 		owner.graphs = owner.queryGraphs(false);
 	}

@@ -8,10 +8,10 @@ import com.dalnetec.almanac.Almanac;
  * On any change, reloads the almanac for the owner and passes it to the owner's almanac listeners.
  * selfChange is ignored.
  */
-final class LocationObserver extends ContentObserver {
+final class AlmanacObserver extends ContentObserver {
     private WeatherManager owner;
 
-    LocationObserver(WeatherManager owner, Handler handler) {
+    AlmanacObserver(WeatherManager owner, Handler handler) {
         super(handler);
         this.owner = owner;
     }

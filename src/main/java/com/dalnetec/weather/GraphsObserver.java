@@ -4,20 +4,20 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * On any change, updates the owner's status first and then tells its refresh listeners, so they
- * run after the status is handled.
+ * On any change, reloads the owner's graphs first and then tells its refresh listeners, so they
+ * run after the graphs are stored.
  */
-final class StatusObserver extends ContentObserver {
+final class GraphsObserver extends ContentObserver {
     private WeatherManager owner;
 
-    StatusObserver(WeatherManager owner, Handler handler) {
+    GraphsObserver(WeatherManager owner, Handler handler) {
         super(handler);
         this.owner = owner;
     }
 
     @Override
     public final void onChange(boolean selfChange) {
-        WeatherManager.onStatusChanged(owner);
+        WeatherManager.reloadGraphs(owner);
         owner.notifyRefreshListeners();
     }
 }
