@@ -18,8 +18,8 @@ import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.AppUtils;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.AlmanacListener;
+import com.dalnetec.weather.CurrentsArchiveListener;
 import com.dalnetec.weather.CurrentsDataListener;
-import com.dalnetec.weather.CurrentsListener;
 import com.dalnetec.weather.ForecastListener;
 import com.dalnetec.weather.WeatherManager;
 import com.dalnetec.widget.SparkLineView;
@@ -33,7 +33,7 @@ import java.util.TimeZone;
  * a reload it fills from the listener callbacks below.
  */
 public class CurrentsActivity extends DCIActivity implements
-  CurrentsListener, CurrentsDataListener, ForecastListener,
+  CurrentsArchiveListener, CurrentsDataListener, ForecastListener,
   AlmanacListener {
   private TextView conditionText = null;
   private TextView dewPointText = null;
@@ -332,11 +332,11 @@ public class CurrentsActivity extends DCIActivity implements
   }
 
   /**
-   * The names are overloaded by listener type: this one carries the archive, the next the latest
-   * observation, then the almanac and the forecast.
+   * One callback per listener type: the archive, the latest observation, the almanac and the
+   * forecast.
    */
   @Override
-  public final void onCurrentsChanged(CurrentsCache cache) {
+  public final void onCurrentsArchiveChanged(CurrentsCache cache) {
     showRecords(cache);
   }
 
@@ -346,12 +346,12 @@ public class CurrentsActivity extends DCIActivity implements
   }
 
   @Override
-  public final void onCurrentsChanged(Almanac almanac) {
+  public final void onAlmanacChanged(Almanac almanac) {
     showAlmanac(almanac);
   }
 
   @Override
-  public final void onCurrentsReceived(Forecast forecast) {
+  public final void onForecastReceived(Forecast forecast) {
     showForecast(forecast);
   }
 

@@ -1203,7 +1203,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   }
 
   @Override
-  public final void onCurrentsReceived(Forecast newData) {
+  public final void onForecastReceived(Forecast newData) {
     refreshDisplay();
   }
 

@@ -508,7 +508,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	}
 
 	@Override
-	public final void onCurrentsReceived(Forecast forecast) {
+	public final void onForecastReceived(Forecast forecast) {
 		for (HomeItem item : dashboardView.getSlots()) {
 			if (item.isRemovable()) {
 				item.onShown();

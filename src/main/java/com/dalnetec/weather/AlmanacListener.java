@@ -7,5 +7,5 @@ import com.dalnetec.almanac.Almanac;
  */
 public interface AlmanacListener 
 {
-    public abstract void onCurrentsChanged(Almanac almanac);
+    public abstract void onAlmanacChanged(Almanac almanac);
 }

@@ -7,5 +7,5 @@ import com.dalnetec.forecast.Forecast;
  */
 public interface ForecastListener 
 {
-    public abstract void onCurrentsReceived(final Forecast forecast);
+    public abstract void onForecastReceived(final Forecast forecast);
 }

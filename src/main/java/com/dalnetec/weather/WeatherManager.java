@@ -267,8 +267,8 @@ public final class WeatherManager implements LocationChangeListener {
 	{
 		this.currentsArchive = currentsArchive;
 		for (Iterator iterator = this.currentsArchiveListeners.iterator(); iterator.hasNext();) {
-			final CurrentsListener listener = (CurrentsListener) iterator.next();
-			listener.onCurrentsChanged(currentsArchive);
+			final CurrentsArchiveListener listener = (CurrentsArchiveListener) iterator.next();
+			listener.onCurrentsArchiveChanged(currentsArchive);
 		} 
 	}
 
@@ -288,7 +288,7 @@ public final class WeatherManager implements LocationChangeListener {
 		this.almanac = almanac;
 		for (Iterator iterator = this.almanacListeners.iterator(); iterator.hasNext();) {
 			final AlmanacListener listener = (AlmanacListener) iterator.next();
-			listener.onCurrentsChanged(almanac);
+			listener.onAlmanacChanged(almanac);
 		}
 
 	}
@@ -298,7 +298,7 @@ public final class WeatherManager implements LocationChangeListener {
 		this.forecast = forecast;
 		for (Iterator iterator = this.forecastListeners.iterator(); iterator.hasNext();) {
 			final ForecastListener listener = (ForecastListener) iterator.next();
-			listener.onCurrentsReceived(forecast);
+			listener.onForecastReceived(forecast);
 		}
 	}
 
@@ -314,7 +314,7 @@ public final class WeatherManager implements LocationChangeListener {
 	 * Methods for adding data change listeners.
 	 */
 	
-	public final void addCurrentsArchiveListener(CurrentsListener listener){
+	public final void addCurrentsArchiveListener(CurrentsArchiveListener listener){
 		// Null and already-added listeners are ignored, so each listener is called once per
 		// notification.
 		if(null !=listener)
@@ -358,7 +358,7 @@ public final class WeatherManager implements LocationChangeListener {
 	 * Methods for removing data change listeners.
 	 */
 	
-	public final void removeCurrentsArchiveListener(CurrentsListener listener) {		
+	public final void removeCurrentsArchiveListener(CurrentsArchiveListener listener) {		
 		// Removing a null or unregistered listener does nothing.
 		if(null != listener)
 			this.currentsArchiveListeners.remove(listener);
