@@ -80,14 +80,14 @@ public final class WeatherManager implements LocationChangeListener {
 	public final Forecast queryForecast( boolean force ){
 		// location must be set before this runs, because the URI is built from its station id.
 		Uri uri = forecastUri(location, force);
-		ContentResolver crl = DCIApplication.getResolver();
-		Cursor cursor = crl.query(uri, null, null, null, null);
+		ContentResolver resolver = DCIApplication.getResolver();
+		Cursor cursor = resolver.query(uri, null, null, null, null);
 		Forecast result = null;
 		// Only the first row is used. An empty cursor yields null, and the cursor is closed only
 		// after restoreFrom has read it.
 		if(cursor.moveToFirst()){
 			result = new Forecast();
-			result.restoreFrom(crl, cursor);
+			result.restoreFrom(resolver, cursor);
 		}
 		cursor.close();
 		return result;
@@ -98,11 +98,11 @@ public final class WeatherManager implements LocationChangeListener {
 	 * @param force whether to force a database refresh regardless of record state.
 	 * @return Reconstituted currents archive from database.
 	 */
-	static CurrentsCache queryCurrentsArchive(SavedLocation rec, boolean force)
+	static CurrentsCache queryCurrentsArchive(SavedLocation savedLocation, boolean force)
 	{
 		// Static and given the location explicitly, so observers can pass the manager's current
 		// location.
-		Uri uri = currentsArchiveUri( rec, force );
+		Uri uri = currentsArchiveUri( savedLocation, force );
 		ContentResolver resolver = DCIApplication.getResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		CurrentsCache currentsArchive = null;
@@ -120,8 +120,8 @@ public final class WeatherManager implements LocationChangeListener {
 	 * @param force whether to force a database refresh regardless of record state.
 	 * @return Reconstituted current conditions from the database.
 	 */
-	public static CurrentConditions queryCurrents(SavedLocation rec, boolean force) {
-		Uri uri = currentsUri(rec, force);
+	public static CurrentConditions queryCurrents(SavedLocation savedLocation, boolean force) {
+		Uri uri = currentsUri(savedLocation, force);
 		ContentResolver resolver = DCIApplication.getResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		CurrentConditions currents = null;
@@ -531,12 +531,12 @@ public final class WeatherManager implements LocationChangeListener {
 	}
 
 	public static Uri severeUri(SavedLocation savedLocation, boolean force) {
-		Uri currentsUri;
+		Uri uri;
 		Uri.Builder builder;
 		// Always carries lat and lon as Float strings, for example 45.5 becomes "45.5". The path
 		// still matches the alerts observer's row-id URI.
-		currentsUri = ContentUris.withAppendedId(SevereContract.contentUri, savedLocation.getRowId().intValue());
-		builder = currentsUri.buildUpon();
+		uri = ContentUris.withAppendedId(SevereContract.contentUri, savedLocation.getRowId().intValue());
+		builder = uri.buildUpon();
 		builder.appendQueryParameter("lat", Float.toString(savedLocation.getLatitude()));
 		builder.appendQueryParameter("lon", Float.toString(savedLocation.getLongitude()));
 		if(force) 

@@ -532,9 +532,8 @@ public class WeatherProvider extends ContentProvider {
             locationUri = ContentUris.withAppendedId(uri, locationID);
         }
         else {
-            Uri newUri = Uri.withAppendedPath(uri,
+            locationUri = Uri.withAppendedPath(uri,
                     values.getAsString("station_id"));
-            locationUri = newUri;
         }
 
         /**
@@ -766,9 +765,6 @@ public class WeatherProvider extends ContentProvider {
         final boolean fetch = (!cHasData || expired || refreshRequested);
         // Non-cacheable URIs never trigger a fetch, even when empty or expired.
         if (fetch && cacheable) {
-            String dbg = "cHasData: " + cHasData + " expired: " + expired +
-                    " refresh: " + refreshRequested +
-                    " going to content cache for data \n\t" + uri;
             ContentRequester.fetch(getContext(), uri);
         }
 
@@ -797,13 +793,13 @@ public class WeatherProvider extends ContentProvider {
             case CURRENTS_ID:
                 // Declared in this case but assigned again in later cases. A switch shares one
                 // scope, and this initializer runs only for CURRENTS_ID. Later cases reuse it for
-                // _id and location_id values too.
-                String stationID = uri.getPathSegments().get(1);
+                // station_id, _id and location_id keys.
+                String key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("currents", values,
                                 "station_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             case CURRENTS_ARCHIVE:
@@ -832,12 +828,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case ALMANACS_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("almanacs", values,
                                 "station_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             case FORECASTS:
@@ -846,12 +842,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case FORECASTS_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("forecasts", values,
                                 "station_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
                 
             case DAILY_FORECASTS:
@@ -860,12 +856,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case DAILY_FORECASTS_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update(DailyForecastsContract.tableName, values,
                                 "_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
             case HOURLY_FORECASTS:
                 rowCount = cdb.update("hourly_forecasts", values,
@@ -873,12 +869,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case HOURLY_FORECASTS_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("hourly_forecasts", values,
                                 "_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             case GRAPHS:
@@ -887,12 +883,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case GRAPHS_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("graphs", values,
                                 "station_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             case GRAPH_DATA:
@@ -901,12 +897,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case GRAPH_DATA_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("graphdata", values,
                                 "_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             case SEVERE:
@@ -914,12 +910,12 @@ public class WeatherProvider extends ContentProvider {
                         values, where, whereArgs);
                 break;
             case SEVERE_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("severe", values,
                                 "location_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             case ALERTS:
@@ -928,12 +924,12 @@ public class WeatherProvider extends ContentProvider {
                 break;
 
             case ALERTS_ID:
-                stationID = uri.getPathSegments().get(1);
+                key = uri.getPathSegments().get(1);
                 rowCount =
                         cdb.update("alerts", values,
                                 "location_id=?" +
                                         (!TextUtils.isEmpty(where) ? " AND (" + where + ")": ""),
-                                prependArg(stationID, whereArgs));
+                                prependArg(key, whereArgs));
                 break;
 
             default:
