@@ -26,8 +26,7 @@ final class IntentTask implements java.lang.Runnable {
 
 	@Override
 	public final void run() {
-		// Exceptions thrown here are dropped, as the Future from submit did, so they do not end the
-		// pool thread.
+		// Exceptions thrown here are dropped, so they do not end the pool thread.
 		try {
 			service.handleIntent(intent);
 		} catch (Throwable t) {
