@@ -80,14 +80,14 @@ public final class WeatherManager implements LocationChangeListener {
 	public final Forecast queryForecast( boolean force ){
 		// location must be set before this runs, because the URI is built from its station id.
 		Uri uri = forecastUri(location, force);
-		ContentResolver crl = DCIApplication.getResolver();
-		Cursor cursor = crl.query(uri, null, null, null, null);
+		ContentResolver resolver = DCIApplication.getResolver();
+		Cursor cursor = resolver.query(uri, null, null, null, null);
 		Forecast result = null;
 		// Only the first row is used. An empty cursor yields null, and the cursor is closed only
 		// after restoreFrom has read it.
 		if(cursor.moveToFirst()){
 			result = new Forecast();
-			result.restoreFrom(crl, cursor);
+			result.restoreFrom(resolver, cursor);
 		}
 		cursor.close();
 		return result;
@@ -98,11 +98,11 @@ public final class WeatherManager implements LocationChangeListener {
 	 * @param force whether to force a database refresh regardless of record state.
 	 * @return Reconstituted currents archive from database.
 	 */
-	static CurrentsCache queryCurrentsArchive(SavedLocation rec, boolean force)
+	static CurrentsCache queryCurrentsArchive(SavedLocation savedLocation, boolean force)
 	{
 		// Static and given the location explicitly, so observers can pass the manager's current
 		// location.
-		Uri uri = currentsArchiveUri( rec, force );
+		Uri uri = currentsArchiveUri( savedLocation, force );
 		ContentResolver resolver = DCIApplication.getResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		CurrentsCache currentsArchive = null;
@@ -120,8 +120,8 @@ public final class WeatherManager implements LocationChangeListener {
 	 * @param force whether to force a database refresh regardless of record state.
 	 * @return Reconstituted current conditions from the database.
 	 */
-	public static CurrentConditions queryCurrents(SavedLocation rec, boolean force) {
-		Uri uri = currentsUri(rec, force);
+	public static CurrentConditions queryCurrents(SavedLocation savedLocation, boolean force) {
+		Uri uri = currentsUri(savedLocation, force);
 		ContentResolver resolver = DCIApplication.getResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		CurrentConditions currents = null;
@@ -195,12 +195,12 @@ public final class WeatherManager implements LocationChangeListener {
 	{
 		// All observers are posted to the main looper, so listener callbacks and widget refreshes
 		// run on the main thread.
-		currentsObserver = new CurrentsObserver2(this, new Handler(Looper.getMainLooper()));
+		currentsObserver = new CurrentsObserver(this, new Handler(Looper.getMainLooper()));
 		alertsObserver = new AlertsObserver(this, new Handler(Looper.getMainLooper()));
 		forecastObserver = new ForecastObserver(this, new Handler(Looper.getMainLooper()));
-		graphsObserver = new StatusObserver(this, new Handler(Looper.getMainLooper()));
-		almanacObserver = new LocationObserver(this, new Handler(Looper.getMainLooper()));
-		currentsArchiveObserver = new CurrentsObserver(this, new Handler(Looper.getMainLooper()));
+		graphsObserver = new GraphsObserver(this, new Handler(Looper.getMainLooper()));
+		almanacObserver = new AlmanacObserver(this, new Handler(Looper.getMainLooper()));
+		currentsArchiveObserver = new CurrentsArchiveObserver(this, new Handler(Looper.getMainLooper()));
 
 		// register observers for each weather record of the location
 		ContentResolver resolver = DCIApplication.getResolver();
@@ -267,8 +267,8 @@ public final class WeatherManager implements LocationChangeListener {
 	{
 		this.currentsArchive = currentsArchive;
 		for (Iterator iterator = this.currentsArchiveListeners.iterator(); iterator.hasNext();) {
-			final CurrentsListener listener = (CurrentsListener) iterator.next();
-			listener.onCurrentsChanged(currentsArchive);
+			final CurrentsArchiveListener listener = (CurrentsArchiveListener) iterator.next();
+			listener.onCurrentsArchiveChanged(currentsArchive);
 		} 
 	}
 
@@ -288,7 +288,7 @@ public final class WeatherManager implements LocationChangeListener {
 		this.almanac = almanac;
 		for (Iterator iterator = this.almanacListeners.iterator(); iterator.hasNext();) {
 			final AlmanacListener listener = (AlmanacListener) iterator.next();
-			listener.onCurrentsChanged(almanac);
+			listener.onAlmanacChanged(almanac);
 		}
 
 	}
@@ -298,14 +298,14 @@ public final class WeatherManager implements LocationChangeListener {
 		this.forecast = forecast;
 		for (Iterator iterator = this.forecastListeners.iterator(); iterator.hasNext();) {
 			final ForecastListener listener = (ForecastListener) iterator.next();
-			listener.onCurrentsReceived(forecast);
+			listener.onForecastReceived(forecast);
 		}
 	}
 
 	/**
 	 * Stores the re-read graphs; the caller then tells the refresh listeners.
 	 */
-	static void onStatusChanged(WeatherManager owner)
+	static void reloadGraphs(WeatherManager owner)
 	{
 		owner.graphs = owner.queryGraphs(false);
 	}
@@ -314,7 +314,7 @@ public final class WeatherManager implements LocationChangeListener {
 	 * Methods for adding data change listeners.
 	 */
 	
-	public final void addCurrentsArchiveListener(CurrentsListener listener){
+	public final void addCurrentsArchiveListener(CurrentsArchiveListener listener){
 		// Null and already-added listeners are ignored, so each listener is called once per
 		// notification.
 		if(null !=listener)
@@ -358,7 +358,7 @@ public final class WeatherManager implements LocationChangeListener {
 	 * Methods for removing data change listeners.
 	 */
 	
-	public final void removeCurrentsArchiveListener(CurrentsListener listener) {		
+	public final void removeCurrentsArchiveListener(CurrentsArchiveListener listener) {		
 		// Removing a null or unregistered listener does nothing.
 		if(null != listener)
 			this.currentsArchiveListeners.remove(listener);
@@ -531,12 +531,12 @@ public final class WeatherManager implements LocationChangeListener {
 	}
 
 	public static Uri severeUri(SavedLocation savedLocation, boolean force) {
-		Uri currentsUri;
+		Uri uri;
 		Uri.Builder builder;
 		// Always carries lat and lon as Float strings, for example 45.5 becomes "45.5". The path
 		// still matches the alerts observer's row-id URI.
-		currentsUri = ContentUris.withAppendedId(SevereContract.contentUri, savedLocation.getRowId().intValue());
-		builder = currentsUri.buildUpon();
+		uri = ContentUris.withAppendedId(SevereContract.contentUri, savedLocation.getRowId().intValue());
+		builder = uri.buildUpon();
 		builder.appendQueryParameter("lat", Float.toString(savedLocation.getLatitude()));
 		builder.appendQueryParameter("lon", Float.toString(savedLocation.getLongitude()));
 		if(force) 
