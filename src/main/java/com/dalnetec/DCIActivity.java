@@ -79,7 +79,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 
 	   public void trackEvent(String category, String action, String label) {
 		      Log.i(trackerLogTag, "tracking event="+category+" "+action+" "+label);
-	    	 tracker.a(category, action, label);
+	    	 tracker.trackEvent(category, action, label);
 		   }
 	
 	private GoogleAnalyticsTracker tracker;
@@ -117,7 +117,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     public final void setTrackerProduct(String product) {
     	if(tracker != null) {
     		Log.i(trackerLogTag, "setting tracker product to: "+product);
-    		tracker.a(1, "Product", product); 
+    		tracker.setCustomVar(1, "Product", product); 
     	    String versionName;
 			PackageManager manager = getPackageManager();
 	    	  try {
@@ -128,7 +128,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 	    	    versionName = "unknown";
 	    	  }
     		Log.i(trackerLogTag, "setting tracker version to: "+versionName);
-    		tracker.a(2, "Version", versionName); 
+    		tracker.setCustomVar(2, "Version", versionName); 
     	}
     }
     
@@ -261,14 +261,14 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     
         super.onCreate(savedInstanceState);
         
-        tracker = GoogleAnalyticsTracker.a();
+        tracker = GoogleAnalyticsTracker.getInstance();
 		   String hostname = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_host", CacheEndpoint.getInstance().getHost());
 		   if(  hostname.equals(CacheEndpoint.getInstance().getHost())){ 
 		      Log.i(trackerLogTag, "attaching to real tracker account");
-		      tracker.a(productionTrackerId, getApplicationContext());
+		      tracker.start(productionTrackerId, getApplicationContext());
 		   }else{
 		      Log.i(trackerLogTag, "attaching to test tracker account");
-		      tracker.a(testTrackerId, getApplicationContext());
+		      tracker.start(testTrackerId, getApplicationContext());
 		   }
 
        	NotificationController.startNotificationService(this);
@@ -429,7 +429,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
         
         // Stop the tracker
         if(tracker != null){
-        	tracker.d();
+        	tracker.stop();
         }
     }
 

@@ -24,7 +24,7 @@ final class TrackerAccountListener implements Preference.OnPreferenceChangeListe
             Object newValue) {
         WeatherProvider.clearAll();
         GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.d();
+        tracker.stop();
         // Only an exact match with the production endpoint uses the production tracker ID; any
         // other endpoint uses the test ID.
         if (newValue.equals(CacheEndpoint.getInstance().getHost())) {

@@ -1233,7 +1233,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     Log.i(TAG, "tracking event=" + category + " " + action + " " + label);
 
     // analyticsTracker is assigned in onCreate, so events can be tracked only after it has run.
-    analyticsTracker.a(category, action, label);
+    analyticsTracker.trackEvent(category, action, label);
   }
 
   final protected void showGraphPanel() {
@@ -1260,7 +1260,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     super.onCreate(savedInstanceState);
 
     // create analytics tracker
-    analyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.a();
+    analyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     this.setContentView(R.layout.forecast);

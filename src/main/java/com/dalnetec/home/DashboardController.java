@@ -841,9 +841,9 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		// The drawer is open here, so this refresh always runs.
 		refreshWidgets(false);
 
-		GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.a();
-		tracker.a("Drawer");
-		tracker.b();
+		GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.trackPageView("Drawer");
+		tracker.dispatch();
 	}
 
 	@Override

@@ -9,38 +9,31 @@ import android.content.Context;
 public class GoogleAnalyticsTracker {
     private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
 
-    public static GoogleAnalyticsTracker a() {
-        return INSTANCE;
-    }
-
     public static GoogleAnalyticsTracker getInstance() {
         return INSTANCE;
     }
 
     /** Starts tracking under an account. */
-    public void a(String account, Context context) {
-    }
-
     public void start(String account, Context context) {
     }
 
     /** Tracks an event. */
-    public void a(String category, String action, String label) {
+    public void trackEvent(String category, String action, String label) {
     }
 
     /** Sets a custom variable. */
-    public void a(int slot, String name, String value) {
+    public void setCustomVar(int slot, String name, String value) {
     }
 
     /** Tracks a page view. */
-    public void a(String page) {
+    public void trackPageView(String page) {
     }
 
     /** Dispatches. */
-    public void b() {
+    public void dispatch() {
     }
 
     /** Stops. */
-    public void d() {
+    public void stop() {
     }
 }
