@@ -155,10 +155,6 @@ public final class WeatherUnits {
 	return formatTemperatureFull(degTemperature, true, true);
     }
 
-    /**
-     * Switches on temperatureUnit but uses the UNITS_* case labels. This works only while
-     * TEMPERATURE_UNITS_FAHRENHEIT/CELSIUS keep the same values (0 and 1).
-     */
     public static String formatTemperatureFull(int degTemperature,
 						boolean appendUnit,
 						boolean appendDegree) {
@@ -169,11 +165,11 @@ public final class WeatherUnits {
 	StringBuilder base = new StringBuilder();
 	String unitText = null;
 	switch (temperatureUnit) {
-	case UNITS_STANDARD:
+	case TEMPERATURE_UNITS_FAHRENHEIT:
 	    base.append(degTemperature);
 	    unitText = "F";
 	    break;
-	case UNITS_METRIC:
+	case TEMPERATURE_UNITS_CELSIUS:
 	    // Input is always Fahrenheit, e.g. 212 becomes "100" before the degree sign and unit are
 	    // added.
 	    base.append(Math.round(toCelsius(degTemperature)));
@@ -245,16 +241,15 @@ public final class WeatherUnits {
     }
 
     /**
-     * Cases are written as 0 and 1, matching TEMPERATURE_UNITS_FAHRENHEIT and
-     * TEMPERATURE_UNITS_CELSIUS. Any other value returns null.
+     * Any other temperature unit returns null.
      */
     public static String getTemperatureUnitLabel() {
 	String label = null;
 	switch (temperatureUnit) {
-	case 0:
+	case TEMPERATURE_UNITS_FAHRENHEIT:
 	    label = degreeSymbol + "F";
 	    break;
-	case 1:
+	case TEMPERATURE_UNITS_CELSIUS:
 	    label = degreeSymbol + "C";
 	    break;
 	}
@@ -351,8 +346,7 @@ public final class WeatherUnits {
      * number. For example, 72 F in Celsius mode gives 22, then index 1022, then temperature_1022.
      */
     public static int getTemperatureIconResource(int temp) {
-	// Compares against 1 directly, which is TEMPERATURE_UNITS_CELSIUS.
-	if (temperatureUnit == 1 && temp != Integer.MAX_VALUE) {
+	if (temperatureUnit == TEMPERATURE_UNITS_CELSIUS && temp != Integer.MAX_VALUE) {
 	    temp = Math.round(toCelsius(temp));
 	}
 	// icons are keyed by temperature + 1000; the no-data marker stays as is
