@@ -76,71 +76,20 @@ public class DCIGraphView extends ImageView {
     public DCIGraphView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         gridStep = 5;
-        position = 0;
-        fillColor = 0;
-        savedColor = 0;
-        fixedRange = false;
-        labelSuffix = null;
-        initialized = false;
-        snapToPoints = false;
         selectable = true;
-        bands = null;
-        scale = null;
-        selectedPoints = null;
-        markerPaint = null;
-        labelFormatter = null;
-        labelTextSize = null;
-        selectionListener = null;
-        labelWidth = 0;
-        xLabelsPaint = null;
-        xLabels = null;
-        verticalLines = null;
-        verticalLinesPaint = null;
-        pendingPosition = 0.0F;
         matrix = new Matrix();
         guidePaint = new Paint();
         axisPaint = new Paint();
-        markerPaint = null;
-        bottomTitle = null;
-        bottomTitlePaint = null;
-        sideTitle = null;
-        sideTitlePaint = null;
         initPaints();
     }
 
     public DCIGraphView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         gridStep = 5;
-        position = 0;
-        fillColor = 0;
-        savedColor = 0;
-        fixedRange = false;
-        labelSuffix = null;
-        initialized = false;
-        snapToPoints = false;
         selectable = true;
-        bands = null;
-        scale = null;
-        selectedPoints = null;
-        markerPaint = null;
-        labelFormatter = null;
-        labelTextSize = null;
-        selectionListener = null;
-        labelWidth = 0;
-        xLabelsPaint = null;
-        xLabels = null;
-        verticalLines = null;
-        verticalLinesPaint = null;
-        pendingPosition = 0.0F;
         matrix = new Matrix();
         guidePaint = new Paint();
         axisPaint = new Paint();
-        markerPaint = null;
-
-        bottomTitle = null;
-        bottomTitlePaint = null;
-        sideTitle = null;
-        sideTitlePaint = null;
         initPaints();
     }
 
@@ -164,13 +113,13 @@ public class DCIGraphView extends ImageView {
 
     private void drawBands(final Canvas canvas) {
         for (ColorBand band : bands) {
-            float[] points = new float[]{(float) band.start, 0};
+            float[] points = new float[]{band.start, 0};
             matrix.mapPoints(points);
 
             final float xLeft = leftOffset();
             float left = points[0] + xLeft;
             final float top = topOffset();
-            points = new float[]{(float) band.end, 0};
+            points = new float[]{band.end, 0};
             matrix.mapPoints(points);
             float right = points[0] + xLeft;
 
@@ -353,7 +302,7 @@ public class DCIGraphView extends ImageView {
             // X labels are drawn just above the plot's top edge. They are skipped when left of the
             // plot or too close to the right edge.
             if (x >= xOffset && x < getWidth() - getPaddingRight() - bounds.centerX()) {
-                canvas.drawText(label.text, (float) x, topOffset() - 2, xLabelsPaint);
+                canvas.drawText(label.text, x, topOffset() - 2, xLabelsPaint);
             }
         }
     }
@@ -711,9 +660,7 @@ public class DCIGraphView extends ImageView {
 
                 float height = getHeight() - getPaddingTop() - getPaddingBottom() - scale.getLineWidth();
 
-                float width = 0.0F;
-
-                width = getWidth() - getPaddingRight() - leftOffset();
+                float width = getWidth() - getPaddingRight() - leftOffset();
 
                 if (bottomTitle != null) {
                     height -= textHeight(bottomTitlePaint, bottomTitle);
@@ -812,7 +759,7 @@ public class DCIGraphView extends ImageView {
             }
 
             if (markerPaint != null) {
-                float top = getHeight() - getPaddingBottom();
+                float bottom = getHeight() - getPaddingBottom();
                 float topVal = topOffset();
                 if (position < leftOffset()) {
                     position = leftOffset();
@@ -845,14 +792,13 @@ public class DCIGraphView extends ImageView {
                         markerPaint.setColor(getResources().getColor(R.color.selected_item));
                     }
 
-                    // textTop and textBottom are the label's left and right x, centred on the
-                    // marker. The label is shifted left to stay inside the right padding and
-                    // pinned to the plot's left edge.
-                    float textTop = position - bounds.centerX();
-                    float textBottom = position + bounds.centerX();
-                    float left = textTop;
-                    if (textBottom > getWidth() - getPaddingRight()) {
-                        left = textTop - (textBottom - (getWidth() - getPaddingRight()));
+                    // The label is centred on the marker, shifted left to stay inside the right
+                    // padding and pinned to the plot's left edge.
+                    float textLeft = position - bounds.centerX();
+                    float textRight = position + bounds.centerX();
+                    float left = textLeft;
+                    if (textRight > getWidth() - getPaddingRight()) {
+                        left = textLeft - (textRight - (getWidth() - getPaddingRight()));
                     }
 
                     canvas.drawText(labelText, position - bounds.centerX() < leftOffset() ? leftOffset() : left, height + topVal, markerPaint);
@@ -862,10 +808,10 @@ public class DCIGraphView extends ImageView {
                     marker.setStrokeWidth(4);
                     // The line is shifted by half its 4 px width so it is centred on the marker. A
                     // 5 px shadow fading from dark to light sits to its right.
-                    canvas.drawLine(position - marker.getStrokeWidth() / 2, height + topVal + markerPaint.descent(), position - marker.getStrokeWidth() / 2, top, marker);
+                    canvas.drawLine(position - marker.getStrokeWidth() / 2, height + topVal + markerPaint.descent(), position - marker.getStrokeWidth() / 2, bottom, marker);
                     GradientDrawable shadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0x90000000, 0x20000000});
                     int l = (int) ((position - 1) + marker.getStrokeWidth() / 2);
-                    shadow.setBounds(l, (int) (height + topVal + markerPaint.descent()), l + 5, (int) top);
+                    shadow.setBounds(l, (int) (height + topVal + markerPaint.descent()), l + 5, (int) bottom);
                     shadow.draw(canvas);
                 }
             }

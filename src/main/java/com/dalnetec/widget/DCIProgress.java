@@ -46,20 +46,11 @@ public class DCIProgress extends ProgressBar {
     public DCIProgress(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         indicatorStep = 1;
-        running = false;
-        fadeRemaining = 0;
-        lastFrameTime = 0;
-        label = null;
-        indicator = null;
         bounds = new Rect();
         indicatorWidth = 100;
-        offset = 0;
         clipHeight = -1;
-        lastFrameTime = 0;
         textPadding = 2.0F;
-        activeCount = 0;
         clipWidth = -1;
-        textPaint = null;
 
         indicator = getContext().getResources().getDrawable(R.drawable.progress_bar);
         float density = getContext().getResources().getDisplayMetrics().density;

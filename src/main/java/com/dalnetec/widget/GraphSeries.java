@@ -22,9 +22,6 @@ public class GraphSeries {
     private float maxY;
 
     public GraphSeries() {
-        values = null;
-        paint = null;
-        pointPaint = null;
     }
 
     public final void setValues(final ArrayList<PointF> values) {

@@ -1,5 +1,6 @@
 package com.dalnetec.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public class PopupDialog extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         // Without a background the popup does not dismiss on an outside touch.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     protected void refresh() {

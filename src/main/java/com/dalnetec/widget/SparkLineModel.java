@@ -12,8 +12,6 @@ public class SparkLineModel {
     private Number[] values;
 
     public SparkLineModel() {
-        capacity = 0;
-        values = null;
     }
 
     public final void setCapacity(final int capacity) {

@@ -27,14 +27,12 @@ public class SparkLineView extends ImageView {
         super(context, attrs);
         model = new SparkLineModel();
         threshold = 0.5;
-        values = null;
     }
 
     public SparkLineView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         model = new SparkLineModel();
         threshold = 0.5;
-        values = null;
     }
 
     /**
