@@ -3,7 +3,7 @@ package com.dalnetec.map;
 import android.graphics.RectF;
 
 import com.dalnetec.units.FactoryPool;
-import com.dalnetec.units.Holder;
+import com.dalnetec.units.Pool;
 import com.dalnetec.units.Poolable;
 import com.dalnetec.units.SynchronizedPool;
 
@@ -12,7 +12,7 @@ import com.dalnetec.units.SynchronizedPool;
  * be overwritten when an instance is reused.
  */
 public final class TileSpec implements Poolable {
-	private static final Holder pool;
+	private static final Pool pool;
 	static {
 		pool = new SynchronizedPool(new FactoryPool(new TileFactory()));
 	}
@@ -36,7 +36,7 @@ public final class TileSpec implements Poolable {
 	public static TileSpec obtain(int tileX, int tileY, int zoom,
 			TileGroup source) {
 		TileSpec instance;
-		instance = (TileSpec) pool.getValue();
+		instance = (TileSpec) pool.acquire();
 		instance.tileX = tileX;
 		instance.tileY = tileY;
 		instance.zoom = zoom;
@@ -136,7 +136,7 @@ public final class TileSpec implements Poolable {
 	 * Do not use this instance afterwards, since obtain() may hand it out again.
 	 */
 	public void release() {
-		pool.setValue(this);
+		pool.release(this);
 	}
 
     @Override

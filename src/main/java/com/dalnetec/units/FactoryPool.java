@@ -1,10 +1,10 @@
 package com.dalnetec.units;
 
 /**
- * Pool of Poolable objects kept as a list linked through getNext. getValue takes the first free
- * object, or a new one from the factory when none is free; setValue puts an object back.
+ * Pool of Poolable objects kept as a list linked through getNext. acquire takes the first free
+ * object, or a new one from the factory when none is free; release puts an object back.
  */
-public final class FactoryPool implements Holder {
+public final class FactoryPool implements Pool {
 	private final ItemFactory factory;
 	private Poolable free = null;
 	
@@ -13,7 +13,7 @@ public final class FactoryPool implements Holder {
 	}
 	
 	@Override
-	public Value getValue() {
+	public Value acquire() {
 		Poolable value = free;
 		if (value == null)
 			return (Value) factory.create();
@@ -24,7 +24,7 @@ public final class FactoryPool implements Holder {
 	}
 	
 	@Override
-	public void setValue( Value value) {
+	public void release( Value value) {
 		Poolable pooled = (Poolable) value;
 		pooled.setNext( free);
 		free = pooled;

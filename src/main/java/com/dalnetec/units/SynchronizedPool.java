@@ -1,22 +1,22 @@
 package com.dalnetec.units;
 
 /**
- * Makes another Holder safe to use from several threads by locking on this instance.
+ * Makes another Pool safe to use from several threads by locking on this instance.
  */
-public final class SynchronizedPool implements Holder {
-	private final Holder pool;
+public final class SynchronizedPool implements Pool {
+	private final Pool pool;
 	
-	public SynchronizedPool( Holder pool) {
+	public SynchronizedPool( Pool pool) {
 		this.pool = pool;
 	}
 	
 	@Override
-	public synchronized Value getValue() {
-		return pool.getValue();
+	public synchronized Value acquire() {
+		return pool.acquire();
 	}
 	
 	@Override
-	public synchronized void setValue( Value value) {
-		pool.setValue( value);
+	public synchronized void release( Value value) {
+		pool.release( value);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dalnetec.units;
 
 /**
- * An object a Holder gives out and takes back.
+ * An object a Pool gives out and takes back.
  */
 public interface Value {
 }
