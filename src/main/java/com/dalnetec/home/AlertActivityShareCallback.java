@@ -11,13 +11,13 @@ import com.dalnetec.alerts.AlertSummary;
 import com.dalnetec.alerts.SevereAlert;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.AppUtils;
-import com.dalnetec.units.Listener;
-import com.dalnetec.units.ResultInfo;
+import com.dalnetec.units.ShareListener;
+import com.dalnetec.units.ShareResult;
 import com.dalnetec.weather.WeatherManager;
 
 import java.util.TimeZone;
 
-final class AlertActivityShareCallback implements Listener {
+final class AlertActivityShareCallback implements ShareListener {
 
 	private DashboardController controller = null;
 	private String alertId = "";
@@ -28,7 +28,7 @@ final class AlertActivityShareCallback implements Listener {
 	}
 
 	@Override
-	public final void onUpdate(ResultInfo resultInfo){
+	public final void onUpdate(ShareResult shareResult){
 		try {
 			// dismissDialog throws IllegalArgumentException when no dialog with this id was shown.
 			// The exception is caught so posting still goes on.
@@ -85,7 +85,7 @@ final class AlertActivityShareCallback implements Listener {
 						.append(alertTimeZone.getDisplayName(false, TimeZone.SHORT));
 
 		// The body ends with the details URL and goes to postToFacebook instead of a share intent.
-		alertMessageBody.append("  Details at: ").append(resultInfo.getUrl());
+		alertMessageBody.append("  Details at: ").append(shareResult.getUrl());
 
 		((DCIActivity) controller.activity).postToFacebook(alertMessageBody.toString());
 	}

@@ -11,13 +11,13 @@ import com.dalnetec.alerts.AlertSummary;
 import com.dalnetec.alerts.SevereAlert;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.AppUtils;
-import com.dalnetec.units.Listener;
-import com.dalnetec.units.ResultInfo;
+import com.dalnetec.units.ShareListener;
+import com.dalnetec.units.ShareResult;
 import com.dalnetec.weather.WeatherManager;
 
 import java.util.TimeZone;
 
-final class AlertTextShareCallback implements Listener {
+final class AlertTextShareCallback implements ShareListener {
 	
 	private DashboardController controller = null;
 	private String alertId				   = "";
@@ -28,7 +28,7 @@ final class AlertTextShareCallback implements Listener {
 	}
 
 	@Override
-	public final void onUpdate(ResultInfo resultInfo){
+	public final void onUpdate(ShareResult shareResult){
 		try {
 			// dismissDialog throws IllegalArgumentException when no dialog with this id was shown.
 			// The exception is caught so sharing still goes on.
@@ -97,12 +97,12 @@ final class AlertTextShareCallback implements Listener {
 		// hashtag and the URL.
 		if(controller.pendingShare){
 			alertMessageBody.append("\n").append("\n");
-			alertMessageBody.append("Details at: ").append(resultInfo.getUrl())
+			alertMessageBody.append("Details at: ").append(shareResult.getUrl())
 							.append("\n").append("\n")
 							.append(alert.getTerseMessage()).append(" ").append("\n");
 		}else{
 			alertMessageBody.append(" ").append("#mycast")
-							.append(" ").append(resultInfo.getUrl());
+							.append(" ").append(shareResult.getUrl());
 		}
 		// Called only after both pendingShare checks, because it may clear the flag.
 		controller.showToastAndSetPendingShareToFalseIfActive();

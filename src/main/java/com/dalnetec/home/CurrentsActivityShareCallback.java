@@ -9,12 +9,12 @@ import com.dalnetec.DCIActivity;
 import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.AppUtils;
-import com.dalnetec.units.Listener;
-import com.dalnetec.units.ResultInfo;
+import com.dalnetec.units.ShareListener;
+import com.dalnetec.units.ShareResult;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
-final class CurrentsActivityShareCallback implements Listener {
+final class CurrentsActivityShareCallback implements ShareListener {
 
 	private DashboardController controller = null;
 
@@ -23,7 +23,7 @@ final class CurrentsActivityShareCallback implements Listener {
 	}
 
 	@Override
-	public final void onUpdate(ResultInfo resultInfo){
+	public final void onUpdate(ShareResult shareResult){
 		try {
 			// dismissDialog throws IllegalArgumentException when no dialog with this id was shown.
 			// The exception is caught so posting still goes on.
@@ -59,7 +59,7 @@ final class CurrentsActivityShareCallback implements Listener {
 		message.append(AppUtils.formatPercent(current.getHumidity()));
 		message.append(" ").append("#mycast").append(" ");
 		// The text handed to postToFacebook ends with the hashtag and the URL.
-		message.append(resultInfo.getUrl());
+		message.append(shareResult.getUrl());
 
 		((DCIActivity) controller.activity).postToFacebook(message.toString());
 	}

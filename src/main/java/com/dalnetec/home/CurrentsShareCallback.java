@@ -8,12 +8,12 @@ import android.widget.Toast;
 import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.AppUtils;
-import com.dalnetec.units.Listener;
-import com.dalnetec.units.ResultInfo;
+import com.dalnetec.units.ShareListener;
+import com.dalnetec.units.ShareResult;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
-final class CurrentsShareCallback implements Listener {
+final class CurrentsShareCallback implements ShareListener {
 	
 	private DashboardController controller = null;
 	
@@ -22,7 +22,7 @@ final class CurrentsShareCallback implements Listener {
 	}
 	
 	@Override
-	public final void onUpdate(ResultInfo resultInfo){
+	public final void onUpdate(ShareResult shareResult){
 		try {
 			// dismissDialog throws IllegalArgumentException when no dialog with this id was shown.
 			// The exception is caught so sharing still goes on.
@@ -62,7 +62,7 @@ final class CurrentsShareCallback implements Listener {
 		// The message ends with the hashtag and the URL, and the chooser is shown on every share.
 		message.append(" ").append("#mycast").append(" ");
 		
-		message.append(resultInfo.getUrl());
+		message.append(shareResult.getUrl());
 		shareIntent.putExtra(Intent.EXTRA_TEXT, message.toString());
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		controller.activity.startActivity(Intent.createChooser(shareIntent, controller.context.getResources().getString(R.string.share_dialog_title)));

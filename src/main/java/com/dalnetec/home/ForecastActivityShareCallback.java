@@ -8,12 +8,12 @@ import com.dalnetec.forecast.Forecast;
 import com.dalnetec.forecast.ForecastDay;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.R;
-import com.dalnetec.units.Listener;
-import com.dalnetec.units.ResultInfo;
+import com.dalnetec.units.ShareListener;
+import com.dalnetec.units.ShareResult;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
-final class ForecastActivityShareCallback implements Listener {
+final class ForecastActivityShareCallback implements ShareListener {
 
 	private DashboardController controller = null;
 	private SavedLocation location		   = null;
@@ -24,7 +24,7 @@ final class ForecastActivityShareCallback implements Listener {
 	}
 
 	@Override
-	public final void onUpdate(ResultInfo resultInfo){
+	public final void onUpdate(ShareResult shareResult){
 		try {
 			// dismissDialog throws IllegalArgumentException when no dialog with this id was shown.
 			// The exception is caught so posting still goes on.
@@ -54,7 +54,7 @@ final class ForecastActivityShareCallback implements Listener {
 		message.append(WeatherUnits.formatTemperatureWithUnit(forecastDay.getOvernightLow()));
 		message.append(" ").append("#mycast").append(" ");
 		// The URL ends the text handed to postToFacebook.
-		message.append(resultInfo.getUrl());
+		message.append(shareResult.getUrl());
 
 		((DCIActivity) controller.activity).postToFacebook(message.toString());
 	}

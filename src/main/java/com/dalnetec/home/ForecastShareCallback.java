@@ -8,12 +8,12 @@ import com.dalnetec.forecast.Forecast;
 import com.dalnetec.forecast.ForecastDay;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.R;
-import com.dalnetec.units.Listener;
-import com.dalnetec.units.ResultInfo;
+import com.dalnetec.units.ShareListener;
+import com.dalnetec.units.ShareResult;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
-final class ForecastShareCallback implements Listener {
+final class ForecastShareCallback implements ShareListener {
 	
 	private DashboardController controller = null;
 	private SavedLocation location		   = null;
@@ -24,7 +24,7 @@ final class ForecastShareCallback implements Listener {
 	}
 
 	@Override
-	public final void onUpdate(ResultInfo resultInfo){
+	public final void onUpdate(ShareResult shareResult){
 		try {
 			// dismissDialog throws IllegalArgumentException when no dialog with this id was shown.
 			// The exception is caught so sharing still goes on.
@@ -62,7 +62,7 @@ final class ForecastShareCallback implements Listener {
 		message.append(WeatherUnits.formatTemperatureWithUnit(forecastDay.getOvernightLow()));
 		message.append(" ").append("#mycast").append(" ");
 		
-		message.append(resultInfo.getUrl());
+		message.append(shareResult.getUrl());
 		shareIntent.putExtra(Intent.EXTRA_TEXT, message.toString());
 		// The message ends with the hashtag and the URL, and the chooser is shown on every share.
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -15,15 +15,15 @@ import org.apache.http.util.EntityUtils;
  * response body; when the request fails the share URL itself is used. The callback is not called
  * once the task is cancelled.
  */
-public final class ShareTask extends AsyncTask<String, Void, ResultInfo> {
-	private Listener callback = null;
+public final class ShareTask extends AsyncTask<String, Void, ShareResult> {
+	private ShareListener callback = null;
 
-	public final void setCallback(Listener callback) {
+	public final void setCallback(ShareListener callback) {
 		this.callback = callback;
 	}
 
 	@Override
-	protected ResultInfo doInBackground(String... urls) {
+	protected ShareResult doInBackground(String... urls) {
 		String url = urls[0];
 		String link = null;
 		try {
@@ -44,11 +44,11 @@ public final class ShareTask extends AsyncTask<String, Void, ResultInfo> {
 		if (link == null || link.length() == 0) {
 			link = url;
 		}
-		return new ResultInfo(link);
+		return new ShareResult(link);
 	}
 
 	@Override
-	protected void onPostExecute(ResultInfo result) {
+	protected void onPostExecute(ShareResult result) {
 		if (!isCancelled() && callback != null) {
 			callback.onUpdate(result);
 		}

@@ -3,10 +3,10 @@ package com.dalnetec.units;
 /**
  * The result of a ShareTask: the link to share.
  */
-public final class ResultInfo {
+public final class ShareResult {
 	private final String url;
 
-	public ResultInfo(String url) {
+	public ShareResult(String url) {
 		this.url = url;
 	}
 
