@@ -21,10 +21,10 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 		// facebookPending is set by option 6 in OptionsClickListener. In that case the chosen alert
 		// is posted to Facebook instead of shared as text, and the flag is cleared.
 		if (this.activity.facebookPending) {
-		    this.activity.homeController.shareForecastLink(this.choices[which]);
+		    this.activity.homeController.postAlertToFacebook(this.choices[which]);
 		    this.activity.facebookPending = false;
 		} else {
-		    this.activity.homeController.shareWeatherLink(this.choices[which]);
+		    this.activity.homeController.shareAlert(this.choices[which]);
 		}
         // Removing the dialog makes it be rebuilt on the next show.
         this.activity.removeDialog(56);

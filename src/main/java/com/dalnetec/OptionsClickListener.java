@@ -33,10 +33,10 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
             this.activity.getHomeController().shareAlerts(false);
             this.activity.removeDialog(55);
         } else if (which == 4) {
-            this.activity.getHomeController().shareConditionsAlt();
+            this.activity.getHomeController().postConditionsToFacebook();
             this.activity.removeDialog(55);
         } else if (which == 5) {
-            this.activity.getHomeController().shareLocationCurrent();
+            this.activity.getHomeController().postForecastToFacebook();
             this.activity.removeDialog(55);
         } else if (which == 6) {
             // The flag makes the next ChoiceClickListener click post the chosen alert to Facebook

@@ -144,7 +144,7 @@ public final class AlertsHomeItem extends ViewHomeItem {
 	}
 
 	@Override
-	public final boolean isExpandable() {
+	public final boolean showsAlerts() {
 		return true;
 	}
 

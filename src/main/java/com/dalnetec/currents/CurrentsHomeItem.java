@@ -159,7 +159,7 @@ public final class CurrentsHomeItem extends ViewHomeItem {
   }
 
   @Override
-  public final boolean isDraggable() {
+  public final boolean showsCurrents() {
     return true;
   }
 }

@@ -268,8 +268,8 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
     }
 	
 	@Override
-	public final boolean isRemovable() {
-		// Forecast can always be removed from the home screen
+	public final boolean showsForecast() {
+		// Shown again when a new forecast arrives
 		return true;
 	}
 }

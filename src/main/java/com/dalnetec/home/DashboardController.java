@@ -489,7 +489,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	@Override
 	public final void onAlertsChanged(AlertSummary alert) {
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isExpandable()) {
+			if (item.showsAlerts()) {
 				item.onShown();
 			}
 		}
@@ -500,7 +500,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	@Override
 	public final void onCurrentsReceived(CurrentConditions currents) {
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isDraggable()) {
+			if (item.showsCurrents()) {
 				item.onShown();
 			}
 		}
@@ -510,7 +510,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	@Override
 	public final void onCurrentsReceived(Forecast forecast) {
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isRemovable()) {
+			if (item.showsForecast()) {
 				item.onShown();
 			}
 		}
@@ -538,22 +538,22 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	public final void onStationChanged(SavedLocation toLocation,
 			String stationName) {
 		for (HomeItem item : dashboardView.getSlots()) {
-			// Only sticky items are re-shown on a station change.
-			if (item.isSticky()) {
+			// Only map items are re-shown on a station change.
+			if (item.showsMap()) {
 				item.onShown();
 			}
 		}
 		dashboardView.requestRelayout();
 	}
 
-	public final void shareWeatherLink(String title) {
+	public final void shareAlert(String alertId) {
 		ShareTask task = new ShareTask();
-		task.setCallback(new AlertTextShareCallback(this, title));
+		task.setCallback(new AlertShareCallback(this, alertId));
 		
 		StringBuilder url = new StringBuilder();
 		url.append("http://redir.weather.example/appredirects/app/android/?dest=wxshare");
 		url.append("&p=a");
-		url.append("&t=").append(title);
+		url.append("&t=").append(alertId);
 		url.append("&lat=").append(locationProvider.getCurrentLocation().getLatitude());
 		url.append("&lon=").append(locationProvider.getCurrentLocation().getLongitude());
 		
@@ -593,14 +593,14 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		createWidgetPickerDialog(activity, this).show();
 	}
 
-	public final void shareForecastLink(String title) {
+	public final void postAlertToFacebook(String alertId) {
 		ShareTask task = new ShareTask();
-		task.setCallback(new AlertActivityShareCallback(this, title));
+		task.setCallback(new AlertFacebookShareCallback(this, alertId));
 		
 		StringBuilder url = new StringBuilder();
 		url.append("http://redir.weather.example/appredirects/app/android/?dest=wxshare");
 		url.append("&p=a");
-		url.append("&t=").append(title);
+		url.append("&t=").append(alertId);
 		url.append("&lat=").append(locationProvider.getCurrentLocation().getLatitude());
 		url.append("&lon=").append(locationProvider.getCurrentLocation().getLongitude());
 		
@@ -612,40 +612,40 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	public final void resetWidgets() {
 
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isDraggable()) {
+			if (item.showsCurrents()) {
 				((ViewHomeItem) item).setSnapshotEnabled(false);
 				((ViewHomeItem) item).requestRefresh();
 			}
 		}
 
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isRemovable()) {
+			if (item.showsForecast()) {
 				((ViewHomeItem) item).setSnapshotEnabled(false);
 				((ViewHomeItem) item).requestRefresh();
 			}
 		}
 
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isExpandable()) {
+			if (item.showsAlerts()) {
 				((ViewHomeItem) item).setSnapshotEnabled(false);
 				((ViewHomeItem) item).requestRefresh();
 			}
 		}
 
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isSticky()) {
+			if (item.showsMap()) {
 				((ViewHomeItem) item).setSnapshotEnabled(false);
 				((ViewHomeItem) item).requestRefresh();
 			}
 		}
 
-		// Snapshots are turned off and the layout is requested before sticky items reload their
+		// Snapshots are turned off and the layout is requested before map items reload their
 		// images.
 		dashboardView.requestRelayout();
 
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isSticky()) {
-				// Sticky items are cast to MapHomeWidget. A failure is logged and the rest of the
+			if (item.showsMap()) {
+				// Map items are cast to MapHomeWidget. A failure is logged and the rest of the
 				// items still load.
 				try {
 					((MapHomeWidget) item).loadImage(true);
@@ -702,28 +702,28 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 
 	// convert the list into a formatted array of Strings instead
 	public final String[][] getAlertSummaries() {
-		String[][] alureturn;
+		String[][] summaries;
 		AlertSummary summary = WeatherManager
 				.getInstance().getAlertsCached();
 		if (summary == null) {
-			alureturn = null;
+			summaries = null;
 		} else {
 			// Returns null when nothing is cached and a zero-length array when there are no
 			// alerts. Each row holds [label, alert code as text]. The label is the localized text,
 			// a space, then the type name.
-			alureturn = new String[summary.getAlerts().size()][2];
+			summaries = new String[summary.getAlerts().size()][2];
 			int i = 0;
 			for (SevereAlert alert : (List<SevereAlert>) summary.getAlerts()) {
-				alureturn[i][0] = SevereAlert.getLocalizedText(alert,
+				summaries[i][0] = SevereAlert.getLocalizedText(alert,
 						context.getResources(), context.getPackageName())
 						+ " "
 						+ context.getResources().getString(
 								alert.getAlertType().getTitleResId());
-				alureturn[i][1] = String.valueOf(alert.getCode());
+				summaries[i][1] = String.valueOf(alert.getCode());
 				i++;
 			}
 		}
-		return alureturn;
+		return summaries;
 	}
 
 	public final boolean isReady() {
@@ -751,7 +751,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	@Override
 	public final void refresh() {
 		for (HomeItem item : dashboardView.getSlots()) {
-			if (item.isResizable()) {
+			if (item.isForecastGraph()) {
 				item.onShown();
 			}
 		}
@@ -894,12 +894,12 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		task.execute(url.toString());
 	}
 
-	public final void shareLocationCurrent() {
+	public final void postForecastToFacebook() {
 		SavedLocation toShare = DCIApplication.getLocationProvider()
 				.getCurrentLocation();
 
 		final ShareTask task = new ShareTask();
-		task.setCallback(new ForecastActivityShareCallback(this, toShare));
+		task.setCallback(new ForecastFacebookShareCallback(this, toShare));
 
 		StringBuilder url = new StringBuilder();
 		url.append("http://redir.weather.example/appredirects/app/android/?dest=wxshare");
@@ -993,9 +993,9 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		shareTask.execute(url.toString());
 	}
 	
-	public final void shareConditionsAlt() {
+	public final void postConditionsToFacebook() {
 		shareTask = new ShareTask();
-		shareTask.setCallback(new CurrentsActivityShareCallback(this));
+		shareTask.setCallback(new CurrentsFacebookShareCallback(this));
 
 		StringBuilder url = new StringBuilder();
 		url.append("http://redir.weather.example/appredirects/app/android/?dest=wxshare");

@@ -51,7 +51,7 @@ public abstract class HomeItem implements OnClickListener {
         this.controller = controller;
     }
     
-    public boolean isRemovable(){
+    public boolean showsForecast(){
         return false;
     }
 
@@ -88,19 +88,19 @@ public abstract class HomeItem implements OnClickListener {
         return true;
     }
     
-    public boolean isDraggable(){
+    public boolean showsCurrents(){
         return false;
     }
     
-    public boolean isResizable(){
+    public boolean isForecastGraph(){
         return false;
     }
     
-    public boolean isSticky(){
+    public boolean showsMap(){
         return false;
     }
     
-    public boolean isExpandable(){
+    public boolean showsAlerts(){
         return false;
     }
 	
@@ -110,9 +110,8 @@ public abstract class HomeItem implements OnClickListener {
 	/* Builds the item frame, or rebuilds its content while editing or when a refresh was requested. */
 	public final View getView(boolean isEditing){
 		Display disp = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int scr = disp.getWidth();
-		// Unit 1 is dip, so the 14 gap scales with screen density.
-		float Gap = TypedValue.applyDimension(1, 14f, context.getResources().getDisplayMetrics());
+		int screenWidth = disp.getWidth();
+		float gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, context.getResources().getDisplayMetrics());
 		int cols = 2;
 		if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			cols = 3;
@@ -120,7 +119,7 @@ public abstract class HomeItem implements OnClickListener {
 		// Tile side in pixels is the screen width split across 2 columns (3 in landscape), minus
 		// the gap on each side. At 720 px wide and density 2.0 this is 720 / 2 = 360, minus 2 * 28
 		// = 304. The width is divided as an int before the float gap is subtracted.
-		int dim = (int) ((scr / cols) - Gap * 2f);
+		int dim = (int) ((screenWidth / cols) - gap * 2f);
 		if(rootView == null){ // First reference to this item
 			active = true;
 			onAttach();

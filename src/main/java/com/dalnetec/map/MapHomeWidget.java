@@ -200,7 +200,7 @@ public abstract class MapHomeWidget extends ViewHomeItem {
     }
 
     @Override
-    public final boolean isSticky() {
+    public final boolean showsMap() {
         return true;
     }
 }

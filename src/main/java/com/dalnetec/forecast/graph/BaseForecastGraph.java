@@ -152,12 +152,12 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 	}
 
 	@Override
-	public final boolean isRemovable() {
+	public final boolean showsForecast() {
 		return true;
 	}
 
 	@Override
-	public final boolean isResizable() {
+	public final boolean isForecastGraph() {
 		return true;
 	}
 }

@@ -17,12 +17,12 @@ import com.dalnetec.weather.WeatherManager;
 
 import java.util.TimeZone;
 
-final class AlertTextShareCallback implements ShareListener {
+final class AlertShareCallback implements ShareListener {
 	
 	private DashboardController controller = null;
 	private String alertId				   = "";
 
-	AlertTextShareCallback(DashboardController controller, String alertId){
+	AlertShareCallback(DashboardController controller, String alertId){
 		this.controller = controller;
 		this.alertId = alertId;
 	}

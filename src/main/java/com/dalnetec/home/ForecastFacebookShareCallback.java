@@ -13,12 +13,12 @@ import com.dalnetec.units.ShareResult;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
-final class ForecastActivityShareCallback implements ShareListener {
+final class ForecastFacebookShareCallback implements ShareListener {
 
 	private DashboardController controller = null;
 	private SavedLocation location		   = null;
 
-	ForecastActivityShareCallback(DashboardController controller, SavedLocation location){
+	ForecastFacebookShareCallback(DashboardController controller, SavedLocation location){
 		this.controller = controller;
 		this.location = location;
 	}

@@ -17,12 +17,12 @@ import com.dalnetec.weather.WeatherManager;
 
 import java.util.TimeZone;
 
-final class AlertActivityShareCallback implements ShareListener {
+final class AlertFacebookShareCallback implements ShareListener {
 
 	private DashboardController controller = null;
 	private String alertId = "";
 
-	AlertActivityShareCallback(DashboardController controller, String alertId){
+	AlertFacebookShareCallback(DashboardController controller, String alertId){
 		this.controller = controller;
 		this.alertId = alertId;
 	}

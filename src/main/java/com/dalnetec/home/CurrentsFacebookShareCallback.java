@@ -14,11 +14,11 @@ import com.dalnetec.units.ShareResult;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.weather.WeatherManager;
 
-final class CurrentsActivityShareCallback implements ShareListener {
+final class CurrentsFacebookShareCallback implements ShareListener {
 
 	private DashboardController controller = null;
 
-	CurrentsActivityShareCallback(DashboardController controller){
+	CurrentsFacebookShareCallback(DashboardController controller){
 		this.controller = controller;
 	}
 
