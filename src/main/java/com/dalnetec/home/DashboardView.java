@@ -72,7 +72,6 @@ public class DashboardView extends ScrollView {
         	columns = 2;
         }
         
-        getContext().getResources().getDisplayMetrics();
 	    // Slot height matches the column width. A 720 px wide portrait screen gives 2 columns of
 	    // 360 px.
 	    slotHeight = screenWidth / columns;
@@ -171,7 +170,7 @@ public class DashboardView extends ScrollView {
 		
 		if (slot.isMovable()) {
 			view.setOnLongClickListener(new ItemLongClickListener(this, slot));
-			slot.getCloseButton().setOnClickListener(new ItemClickListener(this, slot));
+			slot.getCloseButton().setOnClickListener(new CloseButtonListener(this, slot));
 		} else {
 			view.setOnTouchListener(new ItemTouchListener(this));
 		}
@@ -245,14 +244,14 @@ public class DashboardView extends ScrollView {
 				if (from == to) return;
 				
 				if ((to != null) && to.isMovable()) {
-					int f = slots.indexOf(from);
-					int t = slots.indexOf(to);
+					int fromIndex = slots.indexOf(from);
+					int toIndex = slots.indexOf(to);
 					
 					// A dragged slot that is not in the list is inserted at the target's index.
-					if (f != -1) {
-						Collections.swap(slots, f, t);
+					if (fromIndex != -1) {
+						Collections.swap(slots, fromIndex, toIndex);
 					} else {
-						slots.add(t, from);
+						slots.add(toIndex, from);
 					}
 					 			
 				}
@@ -351,12 +350,10 @@ public class DashboardView extends ScrollView {
 				if (parent != null) parent.removeView(placeholders[i]);
 			} 
 			 
-			FrameLayout[] filler = placeholders; 
-			 
 			//fill the whole row
 			int fill = numPlaceholders - row.getChildCount();
 			for (int i = 0; i < fill; i++) {
-				row.addView(filler[i]);
+				row.addView(placeholders[i]);
 			}
 		}
 		
@@ -390,12 +387,12 @@ public class DashboardView extends ScrollView {
 	/**
 	 * Starts dragging draggedSlot: from now on touches move it.
 	 */
-	final void layoutProtos() {
+	final void startDrag() {
 		dragging = true;
 		draggedSlot.setDragging(true);
 	}
 
-	public final void postSlotUpdate(HomeItem slot) {
+	public final void postStartDrag(HomeItem slot) {
 		post(new ItemSelectRunnable(this, slot));
 	}
 	
@@ -478,7 +475,7 @@ public class DashboardView extends ScrollView {
 						HomeItem slot = slotAt(x, y);
 						if (draggedSlot == null && slot != null && slot.isMovable()) {
 							draggedSlot = slot;
-							postSlotUpdate(slot);
+							postStartDrag(slot);
 						}
 						dragTo(x, y);
 						eat = true;

@@ -14,13 +14,13 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 	
 	@Override
 	public final boolean onLongClick(View view) {
-		// While editing the event is left unconsumed. Otherwise the slot update is posted and the
+		// While editing the event is left unconsumed. Otherwise the drag start is posted and the
 		// long click is consumed.
 		if(dashboard.isEditing()){
 			return false;
 		}
 		
-		dashboard.postSlotUpdate(this.item);
+		dashboard.postStartDrag(this.item);
 		return true;
 	}
 

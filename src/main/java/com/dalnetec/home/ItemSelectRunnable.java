@@ -14,10 +14,10 @@ final class ItemSelectRunnable implements Runnable {
 	
 	@Override
 	public final void run(){
-		// The dragged slot must be set before layoutProtos runs and before it is locked.
+		// The dragged slot must be set before startDrag runs and before it is locked.
 		dashboard.draggedSlot = this.item;
 
-		dashboard.layoutProtos();
+		dashboard.startDrag();
 		dashboard.draggedSlot.setLocked(true);
 		
 		// The drag view and relayout happen only when a touch view exists.

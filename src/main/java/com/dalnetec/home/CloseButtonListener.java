@@ -2,11 +2,11 @@ package com.dalnetec.home;
 
 import android.view.View;
 
-final class ItemClickListener implements View.OnClickListener {
+final class CloseButtonListener implements View.OnClickListener {
     private DashboardView dashboard = null;
     private HomeItem item = null;
 
-    ItemClickListener(DashboardView dashboard, HomeItem item){
+    CloseButtonListener(DashboardView dashboard, HomeItem item){
         this.dashboard = dashboard;
         this.item = item;
     }
