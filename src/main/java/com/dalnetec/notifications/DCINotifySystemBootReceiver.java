@@ -26,9 +26,9 @@ public class DCINotifySystemBootReceiver extends BroadcastReceiver
                 CompletionCallback callback = new BootNetworkCallback(this, context);
                 NetworkPollingTask task = new NetworkPollingTask(context, callback, (byte) 0);
                 task.execute(new Integer[0]);
-            } else if(intent.getAction().equals("android.intent.action.AIRPLANE_MODE")) {
+            } else if(intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
                 NotificationController.restartNotifications(context);
-            } else if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            } else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 NotificationController.startNotificationService(context);
             }
         }

@@ -13,7 +13,7 @@ public class DCIScreenReceiver extends BroadcastReceiver
 {
 
     /**
-     * Shared by the online screen-on path and ScreenTimerCallback. Each step has its own try, so a
+     * Shared by the online screen-on path and ScreenOnNetworkCallback. Each step has its own try, so a
      * failed notification refresh still lets the widgets refresh.
      */
     static void refreshOnScreenOn(Context appContext) {
@@ -27,7 +27,6 @@ public class DCIScreenReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            String msg = "\tException: " + e;
             e.printStackTrace();
         }
 
@@ -37,7 +36,6 @@ public class DCIScreenReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            String msg = "\tException: " + e;
             e.printStackTrace();
         }
     }
@@ -58,7 +56,7 @@ public class DCIScreenReceiver extends BroadcastReceiver
             if(!NetworkPollingTask.isOnline(context))
             {
                 // refresh once the network polling task completes
-                CompletionCallback callback = new ScreenTimerCallback(this, context);
+                CompletionCallback callback = new ScreenOnNetworkCallback(this, context);
                 NetworkPollingTask task = new NetworkPollingTask(context, callback, (byte) 0);
                 task.execute(new Integer[0]);
             }

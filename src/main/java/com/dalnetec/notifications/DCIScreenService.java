@@ -22,7 +22,7 @@ public class DCIScreenService extends Service
     private static int refreshIntervalMs = 600000;
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -15,8 +15,6 @@ final class LocationDetectionReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String msg = "\t with source: " + intent.getStringExtra("source");
-        
         // Calls the update directly on the main thread, bypassing the service's handler queue.
         service.updateNotification();
         

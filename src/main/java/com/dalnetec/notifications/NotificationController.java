@@ -142,12 +142,8 @@ public final class NotificationController {
 
 	public static boolean isNotificationsEnabled()
 	{
-		boolean r = false;
-
 		// A missing preference counts as enabled.
-		r = DCIApplication.getPreferences().getBoolean("preferences_notifications_enabled", true);
-
-		return r;
+		return DCIApplication.getPreferences().getBoolean("preferences_notifications_enabled", true);
 	}
 
 	public static void stopNotificationService(Context context) {

@@ -43,7 +43,6 @@ final class NotificationHandler extends Handler {
                                          extras.getString("TIME_STRING"));
                 break;
             case 6: // refresh
-                String source = extras.getString("SOURCE");
                 // The location store is refreshed only when the start did not come from a location
                 // change.
                 if(!extras.getBoolean("LOCATION_CHANGED")) {
@@ -59,8 +58,7 @@ final class NotificationHandler extends Handler {
                     service.stopService(new Intent(service, DCIScreenService.class));
                 }
                 NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-                // 12345 equals DCI_WEATHER_STATUS_ID, the id the notification was posted with.
-                nm.cancel(12345);
+                nm.cancel(WeatherNotificationService.DCI_WEATHER_STATUS_ID);
                 // stopSelfResult stops the service only if this was the most recent start, so a
                 // later queued start keeps it alive.
                 service.stopSelfResult(startId);

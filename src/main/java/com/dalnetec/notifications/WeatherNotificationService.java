@@ -44,7 +44,7 @@ public class WeatherNotificationService extends Service
 	private static String appPackage = "com.dalnetec.mycast";
 
 	// Notification Info
-	private static final int DCI_WEATHER_STATUS_ID = 12345;
+	static final int DCI_WEATHER_STATUS_ID = 12345;
 
 	// Intents and State Controllers
 	private volatile Looper looper;
@@ -311,7 +311,7 @@ public class WeatherNotificationService extends Service
         	String tickerText = new StringBuilder().append(statusBarTitle).append(locationName).append(" - ").append(currents.getWxDescription()).toString();
         	String notificationBarTitle = locationName; // should always be location name
         	String notificationBarText = currents.getWxDescription(); // should be a weather description of some sort
-        	String notificationSevere = "Updated ";
+        	String updatedText = "Updated ";
         	// -1 matches neither alert priority. When both are present, warnings take precedence
         	// over watches.
         	int severeLevel = -1;
@@ -325,13 +325,11 @@ public class WeatherNotificationService extends Service
         	}
 
             // append the current time to timestamp
-            SimpleDateFormat td = new SimpleDateFormat("h:mm a");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
             // Produces text such as "Updated 3:05 PM", formatted in the device's default locale.
-            notificationSevere += td.format(new Date());
+            updatedText += timeFormat.format(new Date());
 
-            String updateMsg = "updating notification for location " + locationName;
-
-        	showNotification(tickerText, notificationBarTitle, notificationBarText, currents.getWxTypeCode(), currents.getTemp(), severeLevel, notificationSevere);
+        	showNotification(tickerText, notificationBarTitle, notificationBarText, currents.getWxTypeCode(), currents.getTemp(), severeLevel, updatedText);
 
         }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.dalnetec.network.CompletionCallback;
 
-final class ScreenTimerCallback implements CompletionCallback {
+final class ScreenOnNetworkCallback implements CompletionCallback {
 
     private DCIScreenReceiver receiver;
     private Context context;
 
-    ScreenTimerCallback(DCIScreenReceiver receiver, Context context) {
+    ScreenOnNetworkCallback(DCIScreenReceiver receiver, Context context) {
         this.receiver = receiver;
         this.context = context;
     }
