@@ -21,8 +21,6 @@ final class TileLruMap extends LinkedHashMap {
 	protected final boolean removeEldestEntry(Map.Entry eldest) {
 		// Releases the evicted key and tile before the map drops them. This runs once per insert.
 		if (size() > owner.maxEntries) {
-			String str = "removing " + ((TileSpec) eldest.getKey()).toString()
-					+ " size=" + size() + " mMaxEntries=" + owner.maxEntries;
 			((TileSpec) eldest.getKey()).release();
 			((TileBitmap) eldest.getValue()).release();
 		}
