@@ -9,7 +9,6 @@ final class ItemSelectRunnable implements Runnable {
 	ItemSelectRunnable(DashboardView dashboard, HomeItem item){
 		this.dashboard = dashboard;
 		this.item = item;
-		cancelled = false;
 	}
 	
 	@Override
