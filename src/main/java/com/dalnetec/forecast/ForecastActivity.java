@@ -344,7 +344,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
    * Builds the five graph panels on first use, then refills all of them from data and graphs on
    * every call. If either argument is null, it only shows the progress bar.
    */
-  private void displayGraphs(Forecast data, GraphsFetchTask graphs) {
+  private void displayGraphs(Forecast data, ForecastGraphs graphs) {
     if (data != null && graphs != null) {
       final SavedLocation location = DCIApplication.getLocationProvider().getCurrentLocation();
 
@@ -938,7 +938,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     if (calloutRow == null) {
       Forecast data = WeatherManager.getInstance().getForecastCached();
-      GraphsFetchTask graphs = WeatherManager.getInstance().getGraphsCached();
+      ForecastGraphs graphs = WeatherManager.getInstance().getGraphsCached();
 
       displayGraphs(data, graphs);
     }
@@ -1084,7 +1084,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
    */
   private void refreshDisplay() {
     Forecast data = WeatherManager.getInstance().getForecastCached();
-    GraphsFetchTask graphs = WeatherManager.getInstance().getGraphsCached();
+    ForecastGraphs graphs = WeatherManager.getInstance().getGraphsCached();
 
     if (panelMode && data != null) displayForecast(data);
     else if (graphs != null && data != null) displayGraphs(data, graphs);

@@ -13,7 +13,7 @@ import android.os.ResultReceiver;
 import com.dalnetec.alerts.AlertSummary;
 import com.dalnetec.network.CacheEndpoint;
 import com.dalnetec.network.ServiceEndpoint;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.response.ResponseBase;
 
 import java.net.URI;
@@ -102,7 +102,7 @@ public class ContentService extends Service {
            serviceClasses.put("currents", com.dalnetec.currents.CurrentConditions.class);
            serviceClasses.put("currents_archive", com.dalnetec.currents.CurrentsCache.class);
            serviceClasses.put("forecasts", com.dalnetec.forecast.Forecast.class);
-           serviceClasses.put("graphs", GraphsFetchTask.class);
+           serviceClasses.put("graphs", ForecastGraphs.class);
            serviceClasses.put("severe", AlertSummary.class);
            
      }

@@ -14,7 +14,7 @@ import com.dalnetec.almanac.Almanac;
 import com.dalnetec.currents.CurrentConditions;
 import com.dalnetec.currents.CurrentsCache;
 import com.dalnetec.forecast.Forecast;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.location.LocationChangeListener;
 import com.dalnetec.location.SavedLocation;
 
@@ -46,7 +46,7 @@ public final class WeatherManager implements LocationChangeListener {
 	private CurrentConditions currents;
 	private CurrentsCache currentsArchive;
 	private Forecast forecast;
-	private GraphsFetchTask graphs;
+	private ForecastGraphs graphs;
 	private AlertSummary alerts;
 	
 	/** List of objects listening for changes in the data managed by this class. */
@@ -174,17 +174,17 @@ public final class WeatherManager implements LocationChangeListener {
 	 * @param force whether to force a database refresh regardless of record state.
 	 * @return Reconstituted graphs from the database.
 	 */
-	final GraphsFetchTask queryGraphs(boolean force) {
+	final ForecastGraphs queryGraphs(boolean force) {
 		Uri uri = graphsUri(location, force);
 		ContentResolver resolver = DCIApplication.getResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
-		GraphsFetchTask graphsFetchTask = null; 
+		ForecastGraphs graphs = null; 
 		if(cursor.moveToFirst()){
-			graphsFetchTask = new GraphsFetchTask();
-			graphsFetchTask.restoreFrom(resolver, cursor);
+			graphs = new ForecastGraphs();
+			graphs.restoreFrom(resolver, cursor);
 		} 
 		cursor.close();
-		return graphsFetchTask;
+		return graphs;
 	}
 
 	/*
@@ -469,7 +469,7 @@ public final class WeatherManager implements LocationChangeListener {
 		return getForecast( false );
 	}
 	
-	public final  GraphsFetchTask getGraphsCached(){
+	public final  ForecastGraphs getGraphsCached(){
 		return getGraphs( false );
 	}
 	
@@ -506,7 +506,7 @@ public final class WeatherManager implements LocationChangeListener {
 		return this.forecast;
 	}
 	
-	public final GraphsFetchTask getGraphs(boolean refresh){
+	public final ForecastGraphs getGraphs(boolean refresh){
 		if( this.graphs == null || this.graphs.isExpired() || refresh)
 			this.graphs = queryGraphs(refresh);
 		return this.graphs;

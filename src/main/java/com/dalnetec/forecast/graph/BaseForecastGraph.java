@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import com.dalnetec.DCIApplication;
 import com.dalnetec.forecast.Forecast;
 import com.dalnetec.forecast.ForecastActivity;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.home.ViewHomeItem;
 import com.dalnetec.location.SavedLocation;
@@ -52,12 +52,12 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 	/**
 	 * Clears the graph and draws the day/night background.
 	 * 
-	 * @return false if the forecast, the task or the current location is missing
+	 * @return false if the forecast, the graphs or the current location is missing
 	 */
-	protected boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+	protected boolean drawGraph(Forecast forecast, ForecastGraphs graphs) {
 		// Shared first step for every subclass, which adds its series only when this returns true.
 		boolean ret = false;
-		if ((forecast != null) && (task != null) && (DCIApplication.getLocationProvider().getLocation() != null)) {
+		if ((forecast != null) && (graphs != null) && (DCIApplication.getLocationProvider().getLocation() != null)) {
 			// buildContent may draw from the cached forecast itself. contentView is assigned
 			// before that nested call, so it does not rebuild again, and this call then clears and
 			// redraws.
@@ -114,9 +114,9 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 
 		if (myLocation != null) {
 			Forecast forecast = WeatherManager.getInstance().getForecastCached();
-			GraphsFetchTask task = WeatherManager.getInstance().getGraphsCached();
-			if ((forecast != null) && (task != null)) {
-				drawGraph(forecast, task);
+			ForecastGraphs graphs = WeatherManager.getInstance().getGraphsCached();
+			if ((forecast != null) && (graphs != null)) {
+				drawGraph(forecast, graphs);
 			}
 		}
 	}
@@ -147,8 +147,8 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 		// Either cache may be empty. drawGraph then returns false and leaves the current view
 		// untouched.
 		Forecast forecast = WeatherManager.getInstance().getForecastCached();
-		GraphsFetchTask task = WeatherManager.getInstance().getGraphsCached();
-		drawGraph(forecast, task);
+		ForecastGraphs graphs = WeatherManager.getInstance().getGraphsCached();
+		drawGraph(forecast, graphs);
 	}
 
 	@Override

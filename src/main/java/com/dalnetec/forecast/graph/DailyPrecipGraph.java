@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.mycast.full.R;
 
@@ -34,11 +34,11 @@ public final class DailyPrecipGraph extends BaseForecastGraph {
 	}
 	
 	@Override
-	protected final boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+	protected final boolean drawGraph(Forecast forecast, ForecastGraphs graphs) {
 		boolean ret = false;
-		if (super.drawGraph(forecast, task)) {
+		if (super.drawGraph(forecast, graphs)) {
 			// Plotted against the percent scale, so no unit conversion is applied.
-			ArrayList<PointF> precipPoints = task.getPoints(10, true);
+			ArrayList<PointF> precipPoints = graphs.getPoints(10, true);
 			graphView.addSeries(precipPoints, precipPaint);
 			graphView.setGrid(10, paint, "%"); // TODO localize this units text
 			graphView.useFixedRange();	 

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.WeatherUnits;
@@ -33,18 +33,18 @@ public final class DailyWindSpeedGraph extends BaseForecastGraph {
 	}
 	
 	@Override
-	protected final boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+	protected final boolean drawGraph(Forecast forecast, ForecastGraphs graphs) {
 		boolean ret = false;
-		if (super.drawGraph(forecast, task)) {
+		if (super.drawGraph(forecast, graphs)) {
 			// Unit system 0 plots series 6 as fetched. Any other system converts it in place to
 			// km/h. Neither axis carries a unit suffix.
 			if(WeatherUnits.getUnitSystem()==0){
-				ArrayList<PointF> windSpeedPoints = task.getPoints(6, true);
+				ArrayList<PointF> windSpeedPoints = graphs.getPoints(6, true);
 				graphView.addSeries(windSpeedPoints, windSpeedPaint);
 				graphView.setGrid(10, paint,"");//TODO localize this units text
 			}
 			else{
-				ArrayList<PointF> windSpeedPoints = task.getPoints(6, true);
+				ArrayList<PointF> windSpeedPoints = graphs.getPoints(6, true);
 				WeatherUnits.convertPointsToKmh(windSpeedPoints);
 				graphView.addSeries(windSpeedPoints, windSpeedPaint);
 				graphView.setGrid(10, paint,"");//TODO localize this units text

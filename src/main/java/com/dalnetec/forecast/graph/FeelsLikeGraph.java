@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.WeatherUnits;
@@ -37,11 +37,11 @@ public final class FeelsLikeGraph extends BaseForecastGraph {
 	}
 
 	@Override
-	protected final boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+	protected final boolean drawGraph(Forecast forecast, ForecastGraphs graphs) {
 		boolean ret = false;
 		// Temperature is series 0 and feels-like is series 3. Activating this item opens
 		// ForecastActivity with GRAPH_ID 1.
-		if (super.drawGraph(forecast, task)) {
+		if (super.drawGraph(forecast, graphs)) {
 			ArrayList<PointF> tempPoints;
 			ArrayList<PointF> feelsLikePoints;
 
@@ -49,13 +49,13 @@ public final class FeelsLikeGraph extends BaseForecastGraph {
 			// Celsius, and both must change together since they share the degree axis.
 			if(WeatherUnits.getUnitSystem()==0)
 			{
-				tempPoints =  task.getPoints(0, true);
-				feelsLikePoints =  task.getPoints(3, true);
+				tempPoints =  graphs.getPoints(0, true);
+				feelsLikePoints =  graphs.getPoints(3, true);
 			}
 			else
 			{
-				tempPoints =  task.getPoints(0, true);
-				feelsLikePoints =  task.getPoints(3, true);
+				tempPoints =  graphs.getPoints(0, true);
+				feelsLikePoints =  graphs.getPoints(3, true);
 
 				WeatherUnits.convertPointsToCelsius(tempPoints);
 				WeatherUnits.convertPointsToCelsius(feelsLikePoints);

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.WeatherUnits;
@@ -35,9 +35,9 @@ public final class HourlyTempDewpointGraph extends BaseForecastGraph {
 	}
 	
 	@Override
-	protected final boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+	protected final boolean drawGraph(Forecast forecast, ForecastGraphs graphs) {
 		boolean ret = false;
-		if (super.drawGraph(forecast, task)) {
+		if (super.drawGraph(forecast, graphs)) {
 			
 			ArrayList<PointF> tempPoints;
 			ArrayList<PointF> dewptPoints;
@@ -45,13 +45,13 @@ public final class HourlyTempDewpointGraph extends BaseForecastGraph {
 			// place to Celsius. Both must be converted together because they share one Y axis.
 			if(WeatherUnits.getUnitSystem()==0)
 			{
-				tempPoints =  task.getPoints(0, true);
-				dewptPoints =  task.getPoints(4, true);
+				tempPoints =  graphs.getPoints(0, true);
+				dewptPoints =  graphs.getPoints(4, true);
 			}
 			else
 			{
-				tempPoints =  task.getPoints(0, true);
-				dewptPoints =  task.getPoints(4, true);
+				tempPoints =  graphs.getPoints(0, true);
+				dewptPoints =  graphs.getPoints(4, true);
 
 				WeatherUnits.convertPointsToCelsius(tempPoints);
 				WeatherUnits.convertPointsToCelsius(dewptPoints);

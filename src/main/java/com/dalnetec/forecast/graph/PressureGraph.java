@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.dalnetec.forecast.Forecast;
-import com.dalnetec.forecast.GraphsFetchTask;
+import com.dalnetec.forecast.ForecastGraphs;
 import com.dalnetec.home.DashboardController;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.units.WeatherUnits;
@@ -33,18 +33,18 @@ public final class PressureGraph extends BaseForecastGraph {
 	}
 	
 	@Override
-	protected final boolean drawGraph(Forecast forecast, GraphsFetchTask task) {
+	protected final boolean drawGraph(Forecast forecast, ForecastGraphs graphs) {
 		boolean ret = false;
-		if (super.drawGraph(forecast, task)) {
+		if (super.drawGraph(forecast, graphs)) {
 			// Y-axis step: 1 for unit system 0, and 10 once the points are converted in place to
 			// hPa.
 			int increment = 1;
 			if(WeatherUnits.getUnitSystem()== 0){
-				ArrayList<PointF> pressurePoints = task.getPoints(9, true);
+				ArrayList<PointF> pressurePoints = graphs.getPoints(9, true);
 				graphView.addSeries(pressurePoints, pressurePaint);
 			}
 			else{
-				ArrayList<PointF> pressurePoints = task.getPoints(9, true);
+				ArrayList<PointF> pressurePoints = graphs.getPoints(9, true);
 				WeatherUnits.convertPointsToHpa(pressurePoints);
 				graphView.addSeries(pressurePoints, pressurePaint);
 				increment = 10;

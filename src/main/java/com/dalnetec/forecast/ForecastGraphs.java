@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * a type code from 0 to 10. The codes must agree across loadGraphData, getTimes, getValues and
  * applyTo.
  */
-public class GraphsFetchTask extends StationResponseHandler implements JsonResponseHandler {
+public class ForecastGraphs extends StationResponseHandler implements JsonResponseHandler {
    /**
     * Shared empty arrays keep every series non-null before restoreFrom or parse, so getPoints and
     * applyTo see zero points instead of failing.
@@ -55,7 +55,7 @@ public class GraphsFetchTask extends StationResponseHandler implements JsonRespo
    private long[] wxTimes = EMPTY_TIMES;
    private float[] wxValues = EMPTY_VALUES;
 
-   public GraphsFetchTask() {
+   public ForecastGraphs() {
    }
 
    @Override
