@@ -376,7 +376,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         windPanel.scroll = (HorizontalScrollView) windPanel.view.findViewById(R.id.graph_scroll);
         windPanel.graph = (DCIGraphView) windPanel.view.findViewById(R.id.graph_dcigraph);
 
-        windPanel.graph.setSelectionListener(new ValueGraphListener(this));
+        windPanel.graph.setSelectionListener(new WindGraphListener(this));
 
         windPanel.view.setVisibility(View.GONE);
         graphContainer.addView(windPanel.view);
@@ -412,7 +412,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         tempPanel.scroll = (HorizontalScrollView) tempPanel.view.findViewById(R.id.graph_scroll);
         tempPanel.graph = (DCIGraphView) tempPanel.view.findViewById(R.id.graph_dcigraph);
 
-        tempPanel.graph.setSelectionListener(new HighLowGraphListener(this));
+        tempPanel.graph.setSelectionListener(new TempGraphListener(this));
 
         tempPanel.view.setVisibility(View.GONE);
         graphContainer.addView(tempPanel.view);
@@ -424,7 +424,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         apparentTempPanel.scroll = (HorizontalScrollView) apparentTempPanel.view.findViewById(R.id.graph_scroll);
         apparentTempPanel.graph = (DCIGraphView) apparentTempPanel.view.findViewById(R.id.graph_dcigraph);
 
-        apparentTempPanel.graph.setSelectionListener(new WindGraphListener(this));
+        apparentTempPanel.graph.setSelectionListener(new ApparentTempGraphListener(this));
 
 
         apparentTempPanel.view.setVisibility(View.GONE);
@@ -570,12 +570,12 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
   // this sets up the elements common to all graphs
   private void setupGraph(DCIGraphView graph, ArrayList midnightPoints, ArrayList graphLabels, ArrayList colorBands) {
-    // Each graph gets its own GraphTapListener but shares the marker, label and band lists passed
+    // Each graph gets its own HourLabelFormatter but shares the marker, label and band lists passed
     // in.
     graph.setVerticalLines(midnightPoints, labelPaint);
     graph.setXLabels(graphLabels, dayLabelPaint);
     graph.setBands(colorBands);
-    graph.setMarker(gridPaint, new GraphTapListener(this));
+    graph.setMarker(gridPaint, new HourLabelFormatter(this));
     graph.setFillColor(this.getResources().getColor(R.color.forecast_graph_daycolor));
   }
 
@@ -1351,8 +1351,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     dailyButton.setOnClickListener(new DailyClickListener(this));
     graphButton.setOnClickListener(new GraphButtonListener(this));
 
-    hourlyBarHourlyButton.setOnClickListener(new HourlyButtonListener(this));
-    hourlyBarDailyButton.setOnClickListener(new DailyButtonListener(this));
+    hourlyBarHourlyButton.setOnClickListener(new HourlyBarHourlyListener(this));
+    hourlyBarDailyButton.setOnClickListener(new HourlyBarDailyListener(this));
     hourlyBarGraphButton.setOnClickListener(new HourlyBarGraphListener(this));
 
     dailyBarHourlyButton.setOnClickListener(new DailyBarHourlyListener(this));

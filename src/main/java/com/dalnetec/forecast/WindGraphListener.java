@@ -14,26 +14,19 @@ final class WindGraphListener implements GraphSelectionListener {
 	
 	@Override
 	public final void onSelectionChanged(PointF[] points, boolean sendCallback) {
-		// The first point fills the first label and the second point fills the second. Each label
-		// is cleared when its point is absent.
 		if (points.length > 0 && points[0] != null) {
+			// Shows the first point's value with the speed unit; an empty or null selection clears
+			// the label.
 			String temp = activity.numberFormat.format(points[0].y);
-	        String unit = WeatherUnits.getTemperatureUnitLabel();
-	        activity.firstValue.setText(" " + temp + unit);
+	        String unit = WeatherUnits.getSpeedUnitLabel();
+	        activity.firstValue.setText(String.valueOf(" " + temp + " " + unit));
 		} else {
 			activity.firstValue.setText("");
 		}
-		if (points.length > 1 && points[1] != null) {
-			String temp = activity.numberFormat.format(points[1].y);
-	        String unit = WeatherUnits.getTemperatureUnitLabel();
-	        activity.secondValue.setText(" " + temp + unit);
-		} else {
-			activity.secondValue.setText("");
-		}
-		// Only user changes (sendCallback set) are synced, and not while the activity is updating
-		// the selection.
+		// Only user-driven changes, which have sendCallback set, are synced. Calls made during an
+		// activity-driven update are not passed on.
 		if (sendCallback && !activity.updatingSelection) {
-			ForecastActivity.scrollToSelection(activity.apparentTempPanel.scroll, activity.apparentTempPanel.graph);
+			ForecastActivity.scrollToSelection(activity.windPanel.scroll, activity.windPanel.graph);
 		}
 	}
 }

@@ -5,10 +5,10 @@ import android.text.format.Time;
 import com.dalnetec.DCIApplication;
 import com.dalnetec.widget.LabelFormatter;
 
-final class GraphTapListener implements LabelFormatter {
+final class HourLabelFormatter implements LabelFormatter {
    private ForecastActivity activity;
    
-   GraphTapListener(final ForecastActivity activity) {
+   HourLabelFormatter(final ForecastActivity activity) {
       this.activity = activity;
    }
 

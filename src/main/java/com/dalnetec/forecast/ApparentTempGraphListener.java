@@ -5,10 +5,10 @@ import android.graphics.PointF;
 import com.dalnetec.units.WeatherUnits;
 import com.dalnetec.widget.GraphSelectionListener;
 
-final class HighLowGraphListener implements GraphSelectionListener {
+final class ApparentTempGraphListener implements GraphSelectionListener {
 	private ForecastActivity activity;
 	
-	HighLowGraphListener(ForecastActivity owner) {
+	ApparentTempGraphListener(ForecastActivity owner) {
 		activity = owner;
 	}
 	
@@ -33,7 +33,7 @@ final class HighLowGraphListener implements GraphSelectionListener {
 		// Only user changes (sendCallback set) are synced, and not while the activity is updating
 		// the selection.
 		if (sendCallback && !activity.updatingSelection) {
-			ForecastActivity.scrollToSelection(activity.tempPanel.scroll, activity.tempPanel.graph);
+			ForecastActivity.scrollToSelection(activity.apparentTempPanel.scroll, activity.apparentTempPanel.graph);
 		}
 	}
 }

@@ -2,10 +2,10 @@ package com.dalnetec.forecast;
 
 import android.view.View;
 
-final class HourlyButtonListener implements View.OnClickListener {
+final class HourlyBarHourlyListener implements View.OnClickListener {
 	private ForecastActivity activity;
 	
-	HourlyButtonListener(final ForecastActivity activity) {
+	HourlyBarHourlyListener(final ForecastActivity activity) {
 		this.activity = activity;
 	}
 

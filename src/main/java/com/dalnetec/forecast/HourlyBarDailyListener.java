@@ -2,10 +2,10 @@ package com.dalnetec.forecast;
 
 import android.view.View;
 
-final class DailyButtonListener implements View.OnClickListener {
+final class HourlyBarDailyListener implements View.OnClickListener {
 	private ForecastActivity activity;
 	
-	DailyButtonListener(final ForecastActivity activity) {
+	HourlyBarDailyListener(final ForecastActivity activity) {
 		this.activity = activity;
 	}
 
