@@ -57,7 +57,7 @@ public final class AlertsHomeItem extends ViewHomeItem {
 			List alerts = alertData.getAlerts();
 			// All four rows are hidden first, so rows beyond the new alert count lose their old
 			// content.
-			createBlankView();
+			hideRows();
 			
 			// if there are no alerts
 			if (alerts == null || alerts.size() <= 0) {
@@ -118,7 +118,7 @@ public final class AlertsHomeItem extends ViewHomeItem {
 	/**
 	 * The hard-coded 4 must match the arrays allocated in buildContent.
 	 */
-	private void createBlankView() {
+	private void hideRows() {
 		// hide our alerts
         for(int i = 0; i < 4; ++i) {
        		rowLayouts[i].setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public final class AlertsHomeItem extends ViewHomeItem {
 			return;
 		}
 
-		createBlankView();
+		hideRows();
 
 		summaryText.setVisibility(View.VISIBLE);
 		// 24 sp for the no-data message. showAlerts sets 8 sp again before showing a terse

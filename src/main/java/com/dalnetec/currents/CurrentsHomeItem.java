@@ -74,7 +74,7 @@ public final class CurrentsHomeItem extends ViewHomeItem {
   /**
    * Before buildContent there are no views to blank.
    */
-  private void createBlankView() {
+  private void clearViews() {
     if (contentView != null) {
       conditionImage.setImageBitmap(null);
       conditionLabelText.setText("");
@@ -133,10 +133,10 @@ public final class CurrentsHomeItem extends ViewHomeItem {
       if (condition != null) {
         bindCondition(condition);
       } else {
-        createBlankView();
+        clearViews();
       }
     } else {
-      createBlankView();
+      clearViews();
     }
   }
 

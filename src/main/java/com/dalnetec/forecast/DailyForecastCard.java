@@ -25,7 +25,7 @@ public final class DailyForecastCard extends ForecastHomeCard {
 	}
 
 	@Override
-	protected final int createBlankView() {
+	protected final int getViewType() {
 		// This makes the base card fill its rows from daily entries with High and Low columns.
 		return ForecastHomeCard.DAILY_VIEW;
 	}

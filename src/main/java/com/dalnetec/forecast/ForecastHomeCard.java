@@ -44,7 +44,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
     private static final int NUM_ROWS = 5;
     
     /**
-     * Values returned by createBlankView. Anything other than DAILY_VIEW is displayed with the
+     * Values returned by getViewType. Anything other than DAILY_VIEW is displayed with the
      * hourly layout.
      */
     static final int DAILY_VIEW = 1;
@@ -75,7 +75,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
 				buildContent();
 			}
 			
-			if (createBlankView() == ForecastHomeCard.DAILY_VIEW) {
+			if (getViewType() == ForecastHomeCard.DAILY_VIEW) {
                 final Time wxRowTime = new Time();
                 // Row times are converted to the current location's time zone, so weekday names
                 // follow local days.
@@ -187,7 +187,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
 	 * Must return DAILY_VIEW or HOURLY_VIEW. It is called while building rows as well as while
 	 * showing data.
 	 */
-	protected abstract int createBlankView();
+	protected abstract int getViewType();
 	
 	@Override
 	protected final void buildContent() {
@@ -218,7 +218,7 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
             this.lowViews[i] = (TextView)row.findViewById(R.id.forecast_home_item_row_lo);
             
             // In hourly mode the right column shows wind speed, so it gets the wind colour.
-            if (createBlankView() == ForecastHomeCard.HOURLY_VIEW) {
+            if (getViewType() == ForecastHomeCard.HOURLY_VIEW) {
                 lowViews[i].setTextColor(this.getContext().getResources().getColor(R.color.forecast_graph_windspeedcolor));
             }
             

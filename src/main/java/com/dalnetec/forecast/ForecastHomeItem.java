@@ -40,8 +40,7 @@ public final class ForecastHomeItem extends ForecastHomeCard {
     }
 
     @Override
-    protected final int createBlankView() {
-        // Returns the fixed code 2 rather than building a view.
-        return 2;
+    protected final int getViewType() {
+        return ForecastHomeCard.HOURLY_VIEW;
     }
 }

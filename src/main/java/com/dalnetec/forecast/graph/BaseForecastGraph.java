@@ -66,7 +66,7 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 			}
 
 			// Runs before the series are cleared so subclass paints exist before any addSeries.
-			createBlankView();
+			createPaints();
 			graphView.reset();
 
 			// Set the times of the day for the X-axis of the graph
@@ -87,7 +87,7 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 		return ret;
 	}
 	
-	protected void createBlankView() {
+	protected void createPaints() {
 		if (paint == null) {
 
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);

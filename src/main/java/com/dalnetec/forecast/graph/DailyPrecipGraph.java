@@ -56,9 +56,9 @@ public final class DailyPrecipGraph extends BaseForecastGraph {
 	}
 
 	@Override
-	protected final void createBlankView() {
+	protected final void createPaints() {
  		// The base paint comes first; the series paint is built once and reused on every redraw.
- 		super.createBlankView();
+ 		super.createPaints();
 
 		if (precipPaint == null) {
 			precipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -63,9 +63,9 @@ public final class DailyWindSpeedGraph extends BaseForecastGraph {
 	}
 
 	@Override
-	protected final void createBlankView() {
+	protected final void createPaints() {
  		// The base paint comes first; the wind paint is built once and reused.
- 		super.createBlankView();
+ 		super.createPaints();
 
 		if (windSpeedPaint == null) {
 			windSpeedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -78,9 +78,9 @@ public final class FeelsLikeGraph extends BaseForecastGraph {
 	}
 
 	@Override
-	protected final void createBlankView() {
+	protected final void createPaints() {
 		// The base paint is created first. Series paints are built once and reused on each redraw.
-		super.createBlankView();
+		super.createPaints();
 
 		if (tempPaint == null) {
 			tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -74,10 +74,10 @@ public final class HourlyTempDewpointGraph extends BaseForecastGraph {
 	}
 
 	@Override
-	protected final void createBlankView() {
- 		super.createBlankView();
+	protected final void createPaints() {
+ 		super.createPaints();
 
-		// createBlankView runs on every drawGraph, so paints are built only once per instance.
+		// createPaints runs on every drawGraph, so paints are built only once per instance.
 		if (tempPaint == null) {
 			tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			tempPaint.setColor(getContext().getResources().getColor(R.color.forecast_temp));

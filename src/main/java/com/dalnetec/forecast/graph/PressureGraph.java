@@ -65,9 +65,9 @@ public final class PressureGraph extends BaseForecastGraph {
 	}
 
 	@Override
-	protected final void createBlankView() {
+	protected final void createPaints() {
  		// The base paint comes first; the pressure paint is built once and reused.
- 		super.createBlankView();
+ 		super.createPaints();
 
 		if (pressurePaint == null) {
 			pressurePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
