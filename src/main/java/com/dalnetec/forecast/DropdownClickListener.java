@@ -14,24 +14,24 @@ final class DropdownClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        ForecastRow layout = activity.findRow(v);
-        OnLayoutNotificationLayout l2 = layout.extraLayout;
+        ForecastRow row = activity.findRow(v);
+        OnLayoutNotificationLayout extraLayout = row.extraLayout;
         // The listener is set before the sections collapse, so the next layout pass brings this
         // section fully on screen.
-        l2.setLayoutListener(
-            new LayoutRectListener(this, l2)
+        extraLayout.setLayoutListener(
+            new LayoutRectListener(this, extraLayout)
         );
 		// All sections are closed first, so at most one is open; clicking the open one only closes
 		// it.
 		activity.collapseDailyRows();
 		// open the clicked section unless it is the one already open
-		if (layout != activity.spareRow) {
-			activity.showRowDetails(layout);
-			activity.spareRow = layout;
-			layout.moreButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_open));
+		if (row != activity.openRow) {
+			activity.showRowDetails(row);
+			activity.openRow = row;
+			row.moreButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_open));
 		} else {
-			activity.spareRow = null;
-			layout.moreButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_closed));
+			activity.openRow = null;
+			row.moreButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.dropdown_buttons_closed));
 		}
 		
 	}		

@@ -129,7 +129,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
    * Replaced in onCreate by the resource color.
    */
   private int expiredTextColor = 0xff8e2323;
-  ForecastRow spareRow = null;
+  ForecastRow openRow = null;
   /**
    * The display type (newIndex in displayForecast) the daily rows were built for.
    */
@@ -143,8 +143,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   boolean updatingSelection = false;
 
   private void unregisterListeners() {
-    WeatherManager.getInstance().removeForecastListener((ForecastListener) this);
-    WeatherManager.getInstance().removeRefreshListener((Refreshable) this);
+    WeatherManager.getInstance().removeForecastListener(this);
+    WeatherManager.getInstance().removeRefreshListener(this);
   }
 
   /**
@@ -534,11 +534,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       // set up the pressure graph points
       setupGraph(pressurePanel.graph, midnightPoints, graphLabels, colorBands);
       pressurePanel.graph.addSeries(pressurePoints, pressurePaint);
-      int pressyaxis = 1;
+      int pressureStep = 1;
       if(1 == WeatherUnits.getUnitSystem()) {
-        pressyaxis = 50;
+        pressureStep = 50;
       }
-      pressurePanel.graph.setGrid(pressyaxis, labelPaint, "");
+      pressurePanel.graph.setGrid(pressureStep, labelPaint, "");
 
       // set up the temperature graph points
       ArrayList temperatureSeries = graphs.getPoints(0, false);
@@ -592,34 +592,34 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     // TimeZone.getTimeZone falls back to GMT for an id it does not recognize.
     TimeZone tz = TimeZone.getTimeZone(timeZone);
-    GregorianCalendar tempCal = new GregorianCalendar(tz);
-    tempCal.setTime(new Date(start));
+    GregorianCalendar cal = new GregorianCalendar(tz);
+    cal.setTime(new Date(start));
 
     // get GregorianCalendar for the last hourly entry
     long end = hourly[hourly.length - 1].timestamp * 1000L;
-    GregorianCalendar end_cal = new GregorianCalendar(tz);
-    end_cal.setTime(new Date(end));
+    GregorianCalendar endCal = new GregorianCalendar(tz);
+    endCal.setTime(new Date(end));
 
     // round calendar up to nearest hour
-    if (tempCal.get(Calendar.MINUTE) > 0)
-      tempCal.add(Calendar.MINUTE, 60 - tempCal.get(Calendar.MINUTE));
+    if (cal.get(Calendar.MINUTE) > 0)
+      cal.add(Calendar.MINUTE, 60 - cal.get(Calendar.MINUTE));
 
     // before() is strict, so no label lands on the last entry's own time.
-    while (tempCal.before(end_cal)) {
+    while (cal.before(endCal)) {
 
       Time hourTime = new Time();
-      hourTime.set((long) tempCal.getTimeInMillis());
+      hourTime.set(cal.getTimeInMillis());
 
       hourTime.switchTimezone(timeZone);
 
       String labelText = AppUtils.formatHour12(hourTime);
 
-      GraphLabel gl = new GraphLabel(tempCal.getTimeInMillis() / 1000L, labelText);
+      GraphLabel label = new GraphLabel(cal.getTimeInMillis() / 1000L, labelText);
 
-      list.add(gl);
+      list.add(label);
 
       // add two hours!!!
-      tempCal.add(Calendar.HOUR, 2);
+      cal.add(Calendar.HOUR, 2);
     }
   }
 
@@ -642,7 +642,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       dailyTable.removeAllViews();
       hourlyTable.removeAllViews();
       hourlyScroll = null;
-      spareRow = null;
+      openRow = null;
     }
 
     // hourlyScroll doubles as the built-once flag; other methods test it to know whether the rows
@@ -694,11 +694,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         // Each daily row is followed in the table by its extra layout and a 1-pixel separator.
         dailyTable.addView(dailyRows[i].extraLayout);
 
-        LinearLayout hr = new LinearLayout(this);
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
-        hr.setLayoutParams(p);
-        hr.setBackgroundColor(getResources().getColor(R.color.forecast_panels_sep));
-        dailyTable.addView(hr);
+        LinearLayout separator = new LinearLayout(this);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
+        separator.setLayoutParams(params);
+        separator.setBackgroundColor(getResources().getColor(R.color.forecast_panels_sep));
+        dailyTable.addView(separator);
       }
 
       // build the hourly rows
@@ -713,11 +713,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         hourlyRows[i].icon = (ImageView) hourlyRows[i].row.findViewById(R.id.forecast_row_icon);
         hourlyRows[i].title = (TextView) hourlyRows[i].row.findViewById(R.id.forecast_row_title);
         hourlyTable.addView(hourlyRows[i].row);
-        LinearLayout hr = new LinearLayout(this);
-        ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
-        hr.setLayoutParams(p);
-        hr.setBackgroundColor(getResources().getColor(R.color.forecast_panels_sep));
-        hourlyTable.addView(hr);
+        LinearLayout separator = new LinearLayout(this);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1);
+        separator.setLayoutParams(params);
+        separator.setBackgroundColor(getResources().getColor(R.color.forecast_panels_sep));
+        hourlyTable.addView(separator);
       }
       // Newly built rows start collapsed.
       collapseDailyRows();
@@ -731,10 +731,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     SavedLocation location = DCIApplication.getLocationProvider().getCurrentLocation();
     time.switchTimezone(location.getTimezone());
 
-    // hackDay is the current instant; daily and hourly entries before it are skipped.
+    // Daily and hourly entries before now are skipped.
     Time dayTime = new Time("UTC");
-    Time hackDay = new Time("UTC");
-    hackDay.setToNow();
+    Time now = new Time("UTC");
+    now.setToNow();
 
     // set up the daily rows
     int dayCount = 0;
@@ -749,11 +749,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       // Time.weekDay counts Sunday as 0, as dayNameRes does. time is in the location's zone, so
       // this is the local weekday of day.timestamp.
       time.set(((long) day.timestamp * 1000L));
-      int day_of_week = time.weekDay;
+      int dayOfWeek = time.weekDay;
 
-      if (dayTime.before(hackDay)) continue;
+      if (dayTime.before(now)) continue;
       dailyRows[dayCount].row.setVisibility(View.VISIBLE);
-      dailyRows[dayCount].title.setText(AppUtils.dayNameRes(day_of_week));
+      dailyRows[dayCount].title.setText(AppUtils.dayNameRes(dayOfWeek));
 
       String dailyIconName;
 
@@ -774,11 +774,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       // set precip text
       if (ForecastDay.roundToTen(day.daytimePrecipProb) < 20 || ForecastDay.roundToTen(day.daytimePrecipProb) > 100) {
         dailyRows[dayCount].columnThree.setText("-");
-        dailyRows[dayCount].precipText = String.valueOf("-");
+        dailyRows[dayCount].precipText = "-";
       } else {
         int precip = ForecastDay.roundToTen(day.daytimePrecipProb);
         dailyRows[dayCount].columnThree.setText(precip + "%");
-        dailyRows[dayCount].precipText = String.valueOf(precip + "%");
+        dailyRows[dayCount].precipText = precip + "%";
       }
 
       if (newIndex == 0) {// keep detail mode
@@ -884,13 +884,13 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     // fill the hourly rows
     int hoursCount = 0;
-    // Fills at most twelve rows and skips entries before hackDay, like the daily loop.
+    // Fills at most twelve rows and skips entries before now, like the daily loop.
     for (int i = 0; hoursCount < 12 && hoursCount < hourlyRows.length && i < data.hourly.length; i++) {
 
       ForecastEntry entry = data.hourly[i];
 
       time.set(((long) entry.timestamp * 1000L));
-      if (time.before(hackDay)) continue;
+      if (time.before(now)) continue;
       hourlyRows[hoursCount].row.setVisibility(View.VISIBLE);
 
       // This title is not trimmed, so one-digit hours keep their leading space.
@@ -967,7 +967,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
    * A forced reload asks WeatherManager for a new forecast and new graphs and leaves the display
    * and progress bar as they are. A non-forced reload redraws the cached data now.
    */
-  private void reloadWeather(boolean bforce) {
+  private void reloadWeather(boolean force) {
     // displayForecast sets both scroll views together, so checking one covers both.
     if (null != dailyScroll) {
       dailyScroll.scrollTo(0, 0);
@@ -976,9 +976,9 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     progressBar.setVisibility(View.VISIBLE);
     WeatherManager weatherManager = WeatherManager.getInstance();
-    if (bforce) {
-      weatherManager.getForecast(bforce);
-      weatherManager.getGraphs(bforce);
+    if (force) {
+      weatherManager.getForecast(force);
+      weatherManager.getGraphs(force);
     } else
       refreshDisplay();
   }
@@ -1158,8 +1158,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   }
 
   private void registerListeners() {
-    WeatherManager.getInstance().addForecastListener((ForecastListener) this);
-    WeatherManager.getInstance().addRefreshListener((Refreshable) this);
+    WeatherManager.getInstance().addForecastListener(this);
+    WeatherManager.getInstance().addRefreshListener(this);
   }
 
   final void scrollToTop() {
@@ -1213,16 +1213,16 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
     // A new location closes the expanded daily rows and blanks the graph header values.
     collapseDailyRows();
-    spareRow = null;
+    openRow = null;
 
     if (null != firstValue) firstValue.setText("");
     if (null != secondValue) secondValue.setText("");
   }
 
   @Override
-  public final void onStationChanged(SavedLocation l, String icao) {
+  public final void onStationChanged(SavedLocation location, String icao) {
     // Listeners are re-registered before the cached data is redrawn for the new station.
-    super.onStationChanged(l, icao);
+    super.onStationChanged(location, icao);
     unregisterListeners();
     registerListeners();
     reloadWeather(false);
@@ -1271,7 +1271,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     this.gridPaint.setTextSize(26);
 
     labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    this.labelPaint.setColor(0xffffffff);
+    this.labelPaint.setColor(Color.WHITE);
     this.labelPaint.setStyle(Paint.Style.STROKE);
     this.labelPaint.setTextSize(16);
 
@@ -1368,12 +1368,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   }
 
   @Override
-  protected void onNewIntent(Intent i) {
+  protected void onNewIntent(Intent intent) {
     // FORECAST_MODE 0 shows the hourly table, 1 the daily table and 2 the graphs; -1 (absent) or
     // any other value changes nothing. GRAPH_ID replaces currentGraphId only when it is 0 or more,
     // and ids past the last graph (4) select the last graph.
-    int mode = i.getIntExtra("FORECAST_MODE", -1);
-    String d = "handling new intent with mode " + mode;
+    int mode = intent.getIntExtra("FORECAST_MODE", -1);
 
     if (mode >= 0) {
       switch (mode) {
@@ -1384,8 +1383,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
           switchToDailyMode();
           break;
         case 2:// centers on doing graphs
-          int intentGraphId = i.getIntExtra("GRAPH_ID", -1);
-          String d1 = "handling intentGraphId " + intentGraphId;
+          int intentGraphId = intent.getIntExtra("GRAPH_ID", -1);
           if (intentGraphId >= 0) currentGraphId = Math.min(intentGraphId, 4);
           showGraphPanel();
           break;
@@ -1395,7 +1393,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     // ensure that we don't do the same intent twice
     setIntent(new Intent());
 
-    super.onNewIntent(i);
+    super.onNewIntent(intent);
   }
 
   @Override
