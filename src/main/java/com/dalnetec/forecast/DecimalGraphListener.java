@@ -17,9 +17,9 @@ final class DecimalGraphListener implements GraphSelectionListener {
 	@Override
 	public final void onSelectionChanged(PointF[] points, boolean sendCallback) {
 		if (points.length > 0 && points[0] != null) {
-            NumberFormat localNF = NumberFormat.getInstance();
-            localNF.setMaximumFractionDigits(2);
-            if (Math.floor(points[0].y) != points[0].y) localNF.setMinimumFractionDigits(1);
+            NumberFormat format = NumberFormat.getInstance();
+            format.setMaximumFractionDigits(2);
+            if (Math.floor(points[0].y) != points[0].y) format.setMinimumFractionDigits(1);
             // Always shows two decimals, so 29.9 appears as 29.90, followed by the pressure unit.
             activity.firstValue.setText(String.format("%.2f", points[0].y) + WeatherUnits.getPressureUnit());
 		} else {

@@ -72,12 +72,7 @@ public final class ForecastDay {
 		isValid = false;
 		sunriseLocal = "sunriseLocal error";
 		sunsetLocal = "sunsetLocal error";
-		tempRangeMax = 0;
-		tempRangeMin = 0;
 		timestampLocal = "timestampLocal error";
-		fallbackJson = null;
-		uvIndex = 0;
-		windSpeedMax = 0;
 	}
 
 
@@ -104,12 +99,7 @@ public final class ForecastDay {
 		isValid = false;
 		sunriseLocal = "sunriseLocal error";
 		sunsetLocal = "sunsetLocal error";
-		tempRangeMax = 0;
-		tempRangeMin = 0;
 		timestampLocal = "timestampLocal error";
-		fallbackJson = null;
-		uvIndex = 0;
-		windSpeedMax = 0;
 		
 		stationId = cursor.getString(cursor.getColumnIndex("station_id"));
 		timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"));
@@ -251,7 +241,6 @@ public final class ForecastDay {
 			this.daytimeHigh = jDay.optInt("daytimeHigh", Integer.MAX_VALUE);
 			
 			
-			this.overnightWxDescription = jDay.optString("overnightWxDescription");
 			this.overnightWxDescription = jDay.optString("overnightWxDescription");
 			this.overnightWxIcon = jDay.optString("overnightWxIcon");
 			this.overnightLow = jDay.optInt("overnightLow", Integer.MAX_VALUE);

@@ -244,8 +244,8 @@ public class ForecastGraphs extends StationResponseHandler implements JsonRespon
          precipProbTimes = new long[pps.length()];
          precipProbValues = new float[pps.length()];
          parseSeries(pps, precipProbTimes, precipProbValues);
-      } catch (JSONException e1) {
-         e1.printStackTrace();
+      } catch (JSONException e) {
+         e.printStackTrace();
       }
 
    }
@@ -370,7 +370,7 @@ public class ForecastGraphs extends StationResponseHandler implements JsonRespon
       // The window runs from half an hour before now to twelve hours after, in seconds to match
       // the stored timestamps. Example: now = 1,000,000,000 ms gives startTime 998,200 and endTime
       // 1,043,200.
-      final long graphDisplayRangeForward = (long) (12L * DateUtils.HOUR_IN_MILLIS); // 12 hours forward
+      final long graphDisplayRangeForward = 12L * DateUtils.HOUR_IN_MILLIS; // 12 hours forward
       final long graphDisplayRangeBackward = (long) (-0.5f * DateUtils.HOUR_IN_MILLIS); // 0.5 hours backward
       final long endTime = (System.currentTimeMillis() + graphDisplayRangeForward) / DateUtils.SECOND_IN_MILLIS;
       final long startTime = (System.currentTimeMillis() + graphDisplayRangeBackward) / DateUtils.SECOND_IN_MILLIS;

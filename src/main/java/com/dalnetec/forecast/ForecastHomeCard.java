@@ -53,12 +53,6 @@ public abstract class ForecastHomeCard extends ViewHomeItem {
 	public ForecastHomeCard(Context context, DashboardController controller) {
 		super(context, controller);
 		
-		this.conditionImages = null;
-		this.highViews = null;
-		this.rowLayout = null;
-		this.nameViews = null;
-		this.lowViews = null;
-		
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		setTitle("Forecast");
 	}

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class GraphSelectListener implements DialogInterface.OnClickListener {
 	private GraphSelectDialogListener owner;
 	
-	GraphSelectListener(GraphSelectDialogListener d) {
-		owner = d;
+	GraphSelectListener(GraphSelectDialogListener owner) {
+		this.owner = owner;
 	}	
 	
 	@Override

@@ -9,9 +9,9 @@ final class LayoutRectListener implements LayoutListener {
 	private DropdownClickListener owner;
 	private OnLayoutNotificationLayout layout;
 	
-	LayoutRectListener(DropdownClickListener d, OnLayoutNotificationLayout l) {
-		owner = d;
-		layout = l;
+	LayoutRectListener(DropdownClickListener owner, OnLayoutNotificationLayout layout) {
+		this.owner = owner;
+		this.layout = layout;
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ final class PercentGraphListener implements GraphSelectionListener {
 		if (points.length > 0 && points[0] != null) {
 			String temp = activity.numberFormat.format(points[0].y);
 	        String percentSymbol = "%";
-	        activity.firstValue.setText(String.valueOf(" " + temp + percentSymbol));
+	        activity.firstValue.setText(" " + temp + percentSymbol);
 		} else {
 			activity.firstValue.setText("");
 		}

@@ -19,7 +19,7 @@ final class WindGraphListener implements GraphSelectionListener {
 			// the label.
 			String temp = activity.numberFormat.format(points[0].y);
 	        String unit = WeatherUnits.getSpeedUnitLabel();
-	        activity.firstValue.setText(String.valueOf(" " + temp + " " + unit));
+	        activity.firstValue.setText(" " + temp + " " + unit);
 		} else {
 			activity.firstValue.setText("");
 		}

@@ -93,7 +93,7 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setTextSize((float) (12));
+			paint.setTextSize(12f);
 		}
 	}
 
@@ -135,7 +135,7 @@ public abstract class BaseForecastGraph extends ViewHomeItem {
 	protected final void onActivate() {
 		// REORDER_TO_FRONT brings an existing ForecastActivity forward instead of stacking a new
 		// one. FORECAST_MODE 2 plus the subclass GRAPH_ID select what it shows.
-		Intent intent = new Intent(getContext(), com.dalnetec.forecast.ForecastActivity.class)
+		Intent intent = new Intent(getContext(), ForecastActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("FORECAST_MODE", 2);
 		intent.putExtras(createArguments());
