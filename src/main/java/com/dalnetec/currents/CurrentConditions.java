@@ -75,7 +75,7 @@ public class CurrentConditions extends StationResponseHandler implements JsonRes
 
         String fullStationId = cursor.getString(cursor.getColumnIndex("station_id"));
         int temperature = cursor.getInt(cursor.getColumnIndex("temp"));
-        int heatIndex = cursor.getInt(cursor.getColumnIndex("apparent_temp"));
+        int apparentTemp = cursor.getInt(cursor.getColumnIndex("apparent_temp"));
         int dewPoint = cursor.getInt(cursor.getColumnIndex("dewpoint"));
 
         boolean isNight = cursor.getInt(cursor.getColumnIndex("night")) != 0;
@@ -98,7 +98,7 @@ public class CurrentConditions extends StationResponseHandler implements JsonRes
 
         this.stationId = fullStationId;
         this.temp = temperature;
-        this.apparentTemp = heatIndex;
+        this.apparentTemp = apparentTemp;
         this.dewPoint = dewPoint;
         this.night = isNight;
         this.humidity = humidity;
@@ -130,13 +130,12 @@ public class CurrentConditions extends StationResponseHandler implements JsonRes
             this.night = conditionsObject.optBoolean("isNight");
             this.humidity = conditionsObject.optInt("humidity", Integer.MAX_VALUE);
             this.visibility = conditionsObject.optInt("visibility", Integer.MAX_VALUE);
-            // 2.147483647E9 is Integer.MAX_VALUE as a double; the float cast rounds it to
-            // 2147483648.
-            this.pressure = (float) conditionsObject.optDouble("pressure", 2.147483647E9);
-            this.pressureChange = (float) conditionsObject.optDouble("pressureChange", 2.147483647E9);
+            // The float cast rounds the Integer.MAX_VALUE marker to 2147483648.
+            this.pressure = (float) conditionsObject.optDouble("pressure", Integer.MAX_VALUE);
+            this.pressureChange = (float) conditionsObject.optDouble("pressureChange", Integer.MAX_VALUE);
             // Times are in seconds; getIssuedTime multiplies by 1000.
-            this.issuedTime = conditionsObject.optLong("issueTime", 2147483647L);
-            this.receivedTime = conditionsObject.optLong("receiveTime", 2147483647L);
+            this.issuedTime = conditionsObject.optLong("issueTime", Integer.MAX_VALUE);
+            this.receivedTime = conditionsObject.optLong("receiveTime", Integer.MAX_VALUE);
             this.wxType = conditionsObject.optInt("wxTypeId", Integer.MAX_VALUE);
             this.wxDescription = conditionsObject.optString("wxTypeDescription");
             this.windDirection = conditionsObject.optInt("windDir", Integer.MAX_VALUE);

@@ -1,6 +1,7 @@
 package com.dalnetec.currents;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.format.Time;
@@ -46,7 +47,7 @@ public class CurrentsActivity extends DCIActivity implements
   private TextView humidityText = null;
   private TextView highAvgTempText = null;
   private TextView lowAvgTempText = null;
-  private int normalTextColor = 0xffffffff;
+  private int normalTextColor = Color.WHITE;
   private TextView observedAtText = null;
   private TextView pressureText = null;
   private TextView highRecTempText = null;
@@ -54,12 +55,12 @@ public class CurrentsActivity extends DCIActivity implements
   private TextView lowRecTempText = null;
   private TextView lowRecDescText = null;
   private View.OnClickListener clickListener = null;
-  private SparkLineView sparkLine1 = null;
-  private SparkLineView sparkLine2 = null;
-  private SparkLineView sparkLine3 = null;
-  private SparkLineView sparkLine4 = null;
-  private SparkLineView sparkLine5 = null;
-  private SparkLineView sparkLine6 = null;
+  private SparkLineView tempSparkLine = null;
+  private SparkLineView dewPointSparkLine = null;
+  private SparkLineView windSpeedSparkLine = null;
+  private SparkLineView humiditySparkLine = null;
+  private SparkLineView pressureSparkLine = null;
+  private SparkLineView feelsLikeSparkLine = null;
   private TextView sunriseText = null;
   private TextView sunsetText = null;
   private TextView tempText = null;
@@ -73,15 +74,15 @@ public class CurrentsActivity extends DCIActivity implements
 
   // True if none of the values is the missing marker Integer.MAX_VALUE
   private static boolean hasNoMissingValues(Number[] values) {
-    boolean hasNoValues = true;
+    boolean noneMissing = true;
     for (Number value : values) {
       if (value.intValue() == Integer.MAX_VALUE) {
-        hasNoValues = false;
+        noneMissing = false;
         break;
       }
     }
 
-    return hasNoValues;
+    return noneMissing;
   }
 
   /**
@@ -116,32 +117,32 @@ public class CurrentsActivity extends DCIActivity implements
     }
     // Current temp
     if (hasNoMissingValues(tempValues)) {
-      sparkLine1.setLabelVisibility(View.GONE);
-      sparkLine1.setValues(tempValues);
+      tempSparkLine.setLabelVisibility(View.GONE);
+      tempSparkLine.setValues(tempValues);
     }
     // Dewpoint
     if (hasNoMissingValues(dewPointValues)) {
-      sparkLine2.setLabelVisibility(View.GONE);
-      sparkLine2.setValues(dewPointValues);
+      dewPointSparkLine.setLabelVisibility(View.GONE);
+      dewPointSparkLine.setValues(dewPointValues);
     }
     // Wind speed
     if (hasNoMissingValues(windSpeedValues)) {
-      sparkLine3.setLabelVisibility(View.GONE);
-      sparkLine3.setValues(windSpeedValues);
+      windSpeedSparkLine.setLabelVisibility(View.GONE);
+      windSpeedSparkLine.setValues(windSpeedValues);
     }
     // Humidity
     if (hasNoMissingValues(humidityValues)) {
-      sparkLine4.setLabelVisibility(View.GONE);
-      sparkLine4.setValues(humidityValues);
+      humiditySparkLine.setLabelVisibility(View.GONE);
+      humiditySparkLine.setValues(humidityValues);
     }
     // Pressure
     if (hasNoMissingValues(pressureValues)) {
-      sparkLine5.setValues(pressureValues);
+      pressureSparkLine.setValues(pressureValues);
     }
     // Feels like
     if (hasNoMissingValues(feelsLikeValues)) {
-      sparkLine6.setLabelVisibility(View.GONE);
-      sparkLine6.setValues(feelsLikeValues);
+      feelsLikeSparkLine.setLabelVisibility(View.GONE);
+      feelsLikeSparkLine.setValues(feelsLikeValues);
     }
   }
 
@@ -193,7 +194,7 @@ public class CurrentsActivity extends DCIActivity implements
                                  getColor(R.color.forecast_graph_apparent_tempcolor));
       feelsLikeText.setVisibility(View.VISIBLE);
       feelsLikeLabel.setVisibility(View.VISIBLE);
-      sparkLine6.setVisibility(View.VISIBLE);
+      feelsLikeSparkLine.setVisibility(View.VISIBLE);
 
       // Observed time of day. Color items as night if necessary
       if (cond.isNight()) {
@@ -321,12 +322,12 @@ public class CurrentsActivity extends DCIActivity implements
     sunsetText.setText("-");
     highYesterdayDescText.setText("");
     lowYesterdayDescText.setText("");
-    sparkLine1.setValues(null);
-    sparkLine2.setValues(null);
-    sparkLine3.setValues(null);
-    sparkLine4.setValues(null);
-    sparkLine5.setValues(null);
-    sparkLine6.setValues(null);
+    tempSparkLine.setValues(null);
+    dewPointSparkLine.setValues(null);
+    windSpeedSparkLine.setValues(null);
+    humiditySparkLine.setValues(null);
+    pressureSparkLine.setValues(null);
+    feelsLikeSparkLine.setValues(null);
     uvIndexText.setText("-");
     airQualityText.setText("-");
   }
@@ -389,19 +390,19 @@ public class CurrentsActivity extends DCIActivity implements
     feelsLikeLabel = (TextView)findViewById(R.id.feelslikeTag);
     windText = (TextView)findViewById(R.id.windValue);
     observedAtText = (TextView)findViewById(R.id.currents_layout_observed_at_text_view);
-    sparkLine1 = (SparkLineView)findViewById(R.id.sparkLine1);
-    sparkLine2 = (SparkLineView)findViewById(R.id.sparkLine2);
-    sparkLine3 = (SparkLineView)findViewById(R.id.sparkLine3);
-    sparkLine4 = (SparkLineView)findViewById(R.id.sparkLine4);
-    sparkLine5 = (SparkLineView)findViewById(R.id.sparkLine5);
-    sparkLine6 = (SparkLineView)findViewById(R.id.sparkLine6);
+    tempSparkLine = (SparkLineView)findViewById(R.id.sparkLine1);
+    dewPointSparkLine = (SparkLineView)findViewById(R.id.sparkLine2);
+    windSpeedSparkLine = (SparkLineView)findViewById(R.id.sparkLine3);
+    humiditySparkLine = (SparkLineView)findViewById(R.id.sparkLine4);
+    pressureSparkLine = (SparkLineView)findViewById(R.id.sparkLine5);
+    feelsLikeSparkLine = (SparkLineView)findViewById(R.id.sparkLine6);
 
-    sparkLine1.setOnClickListener(clickListener);
-    sparkLine2.setOnClickListener(clickListener);
-    sparkLine3.setOnClickListener(clickListener);
-    sparkLine4.setOnClickListener(clickListener);
-    sparkLine5.setOnClickListener(clickListener);
-    sparkLine6.setOnClickListener(clickListener);
+    tempSparkLine.setOnClickListener(clickListener);
+    dewPointSparkLine.setOnClickListener(clickListener);
+    windSpeedSparkLine.setOnClickListener(clickListener);
+    humiditySparkLine.setOnClickListener(clickListener);
+    pressureSparkLine.setOnClickListener(clickListener);
+    feelsLikeSparkLine.setOnClickListener(clickListener);
 
     highRecTempText = (TextView)findViewById(R.id.currents_layout_high_rec_temp_text_view);
     lowRecTempText = (TextView)findViewById(R.id.currents_layout_low_rec_temp_text_view);

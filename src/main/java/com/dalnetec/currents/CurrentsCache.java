@@ -13,6 +13,7 @@ import com.dalnetec.weather.CurrentsArchiveColumns;
 import com.dalnetec.weather.CurrentsArchiveRecordContract;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,7 +109,7 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
         values.put("is_night", condition.isNight);
         values.put("issue_time", condition.issueTime);
         StringBuffer issueTimeLocal = new StringBuffer();
-        DATE_FORMAT.format(condition.issueDate, issueTimeLocal, new FieldPosition(3));
+        DATE_FORMAT.format(condition.issueDate, issueTimeLocal, new FieldPosition(DateFormat.DATE_FIELD));
         values.put("issue_time_local", issueTimeLocal.toString());
         values.put("latitude", condition.latitude);
         values.put("longitude", condition.longitude);
@@ -141,45 +142,45 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
       this.expiresAt = cursor.getLong(cursor.getColumnIndex("expires"));
 
       String[] whereArgs = { stationId };
-      Cursor cursor2 = resolver.query(CurrentsArchiveRecordContract.contentUri, null, "station_id=?",
+      Cursor archiveCursor = resolver.query(CurrentsArchiveRecordContract.contentUri, null, "station_id=?",
                                       whereArgs, "issue_time_local ASC");
 
-      if (cursor2.moveToFirst()) {
+      if (archiveCursor.moveToFirst()) {
         conditions = new ArrayList<CurrentCondition>();
 
         do {
           CurrentCondition condition = new CurrentCondition();
-          condition.stationId = cursor2.getString(cursor2.getColumnIndex("station_id"));
-          condition.temperature = cursor2.getInt(cursor2.getColumnIndex("temperature"));
-          condition.apparentTemp = cursor2.getInt(cursor2.getColumnIndex("apparent_temp"));
-          condition.dewPoint = cursor2.getInt(cursor2.getColumnIndex("dewpoint"));
-          condition.isNight = cursor2.getInt(cursor2.getColumnIndex("is_night"));
-          condition.humidity = cursor2.getInt(cursor2.getColumnIndex("humidity"));
-          condition.visibility = cursor2.getString(cursor2.getColumnIndex("visibility"));
-          condition.pressure = cursor2.getFloat(cursor2.getColumnIndex("pressure"));
-          condition.pressureChange = cursor2.getString(cursor2.getColumnIndex("pressure_change"));
-          condition.issueTime = cursor2.getString(cursor2.getColumnIndex("issue_time"));
+          condition.stationId = archiveCursor.getString(archiveCursor.getColumnIndex("station_id"));
+          condition.temperature = archiveCursor.getInt(archiveCursor.getColumnIndex("temperature"));
+          condition.apparentTemp = archiveCursor.getInt(archiveCursor.getColumnIndex("apparent_temp"));
+          condition.dewPoint = archiveCursor.getInt(archiveCursor.getColumnIndex("dewpoint"));
+          condition.isNight = archiveCursor.getInt(archiveCursor.getColumnIndex("is_night"));
+          condition.humidity = archiveCursor.getInt(archiveCursor.getColumnIndex("humidity"));
+          condition.visibility = archiveCursor.getString(archiveCursor.getColumnIndex("visibility"));
+          condition.pressure = archiveCursor.getFloat(archiveCursor.getColumnIndex("pressure"));
+          condition.pressureChange = archiveCursor.getString(archiveCursor.getColumnIndex("pressure_change"));
+          condition.issueTime = archiveCursor.getString(archiveCursor.getColumnIndex("issue_time"));
           // An unreadable stored date is logged, and issueDate stays null.
           try {
-            condition.issueDate = DATE_FORMAT.parse(cursor2.getString(cursor2.getColumnIndex("issue_time_local")));
+            condition.issueDate = DATE_FORMAT.parse(archiveCursor.getString(archiveCursor.getColumnIndex("issue_time_local")));
           } catch (ParseException e) {
             e.printStackTrace();
           }
-          condition.receiveTime = cursor2.getString(cursor2.getColumnIndex("receive_time"));
-          condition.receiveTimeLocal = cursor2.getString(cursor2.getColumnIndex("receive_time_local"));
-          condition.reportingStation = cursor2.getString(cursor2.getColumnIndex("reporting_station"));
-          condition.weatherTypeId = cursor2.getInt(cursor2.getColumnIndex("weather_type_id"));
-          condition.weatherTypeIcon = cursor2.getString(cursor2.getColumnIndex("weather_type_icon"));
-          condition.weatherTypeDescription = cursor2.getString(cursor2.getColumnIndex("weather_type_description"));
-          condition.windSpeed = cursor2.getInt(cursor2.getColumnIndex("wind_speed"));
-          condition.windDirection = cursor2.getString(cursor2.getColumnIndex("wind_direction"));
-          condition.latitude = cursor2.getString(cursor2.getColumnIndex("latitude"));
-          condition.longitude = cursor2.getString(cursor2.getColumnIndex("longitude"));
+          condition.receiveTime = archiveCursor.getString(archiveCursor.getColumnIndex("receive_time"));
+          condition.receiveTimeLocal = archiveCursor.getString(archiveCursor.getColumnIndex("receive_time_local"));
+          condition.reportingStation = archiveCursor.getString(archiveCursor.getColumnIndex("reporting_station"));
+          condition.weatherTypeId = archiveCursor.getInt(archiveCursor.getColumnIndex("weather_type_id"));
+          condition.weatherTypeIcon = archiveCursor.getString(archiveCursor.getColumnIndex("weather_type_icon"));
+          condition.weatherTypeDescription = archiveCursor.getString(archiveCursor.getColumnIndex("weather_type_description"));
+          condition.windSpeed = archiveCursor.getInt(archiveCursor.getColumnIndex("wind_speed"));
+          condition.windDirection = archiveCursor.getString(archiveCursor.getColumnIndex("wind_direction"));
+          condition.latitude = archiveCursor.getString(archiveCursor.getColumnIndex("latitude"));
+          condition.longitude = archiveCursor.getString(archiveCursor.getColumnIndex("longitude"));
           conditions.add(condition);
-        } while (cursor2.moveToNext());
+        } while (archiveCursor.moveToNext());
       }
 
-      cursor2.close();
+      archiveCursor.close();
     }
   }
 

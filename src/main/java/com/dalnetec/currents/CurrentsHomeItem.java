@@ -34,8 +34,7 @@ public final class CurrentsHomeItem extends ViewHomeItem {
    * buildContent.
    */
   private void bindCondition(CurrentConditions condition) {
-    boolean existsCondition = (condition != null);
-    if (existsCondition) {
+    if (condition != null) {
       if (contentView == null) {
         buildContent();
       }
@@ -45,10 +44,10 @@ public final class CurrentsHomeItem extends ViewHomeItem {
       // Pads the code to three ASCII digits, whatever the device locale, e.g. type code 7 gives
       // "condition007".
       format.setMinimumIntegerDigits(3);
-      String cond = "condition" + format.format(condition.getWxTypeCode());
+      String iconName = "condition" + format.format(condition.getWxTypeCode());
       // getIdentifier returns 0 when no drawable has that name.
       conditionImage.setImageResource(getContext().getResources().
-                                      getIdentifier(cond, "drawable",
+                                      getIdentifier(iconName, "drawable",
                                                     getContext().getPackageName()));
 
       conditionLabelText.setText(condition.getWxDescription());

@@ -19,7 +19,7 @@ final class HelpClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setNeutralButton("Close", new DismissListener(this));
         builder.setTitle(this.activity.getResources().getString(R.string.past_24_hr_trends));
         builder.setMessage(this.activity.getResources().getString(R.string.sparkline_context_help));
