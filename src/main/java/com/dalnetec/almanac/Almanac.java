@@ -34,12 +34,11 @@ public class Almanac extends StationResponseHandler implements JsonResponseHandl
         if (null != almanacDayObject) {
             logMissingSection(almanacDayObject.toString());
 
-            // Absent keys get the Integer.MAX_VALUE marker (2.147483647E9 for the double),
-            // matching the AlmanacDay defaults.
-            almanacDay.precipAmount = almanacDayObject.optDouble("precipAmount", 2.147483647E9);
+            // Absent keys get the Integer.MAX_VALUE marker, matching the AlmanacDay defaults.
+            almanacDay.precipAmount = almanacDayObject.optDouble("precipAmount", Integer.MAX_VALUE);
             almanacDay.highTemp = almanacDayObject.optInt("highTemp", Integer.MAX_VALUE);
-            almanacDay.highTempTime = almanacDayObject.optLong("highTempTime", 2147483647L);
-            almanacDay.lowTempTime = almanacDayObject.optLong("lowTempTime", 2147483647L);
+            almanacDay.highTempTime = almanacDayObject.optLong("highTempTime", Integer.MAX_VALUE);
+            almanacDay.lowTempTime = almanacDayObject.optLong("lowTempTime", Integer.MAX_VALUE);
             almanacDay.lowTemp = almanacDayObject.optInt("lowTemp", Integer.MAX_VALUE);
             almanacDay.normalHigh = almanacDayObject.optInt("normalHigh", Integer.MAX_VALUE);
             almanacDay.normalLow = almanacDayObject.optInt("normalLow", Integer.MAX_VALUE);
@@ -47,20 +46,20 @@ public class Almanac extends StationResponseHandler implements JsonResponseHandl
             almanacDay.recordLow = almanacDayObject.optInt("recordLow", Integer.MAX_VALUE);
             almanacDay.recordHighYear = almanacDayObject.optInt("recordHighYear", Integer.MAX_VALUE);
             almanacDay.recordLowYear = almanacDayObject.optInt("recordLowYear", Integer.MAX_VALUE);
-            almanacDay.receiveTime = (long) almanacDayObject.optInt("receiveTime", Integer.MAX_VALUE);
+            almanacDay.receiveTime = almanacDayObject.optInt("receiveTime", Integer.MAX_VALUE);
             // Unlike the other fields, an absent reportDate becomes 0 rather than the marker.
-            almanacDay.reportDate = (long) almanacDayObject.optInt("reportDate");
+            almanacDay.reportDate = almanacDayObject.optInt("reportDate");
             // getJSONObject throws when "Sun" is absent or not an object. The catch keeps the sun
             // fields at their previous values, while the fields set above stay filled.
             try {
                 JSONObject sunObject = almanacDayObject.getJSONObject("Sun");
                 if (null != sunObject) {
-                    almanacDay.sunriseTime = sunObject.optLong("riseTime", 2147483647L);
-                    almanacDay.sunsetTime = sunObject.optLong("setTime", 2147483647L);
+                    almanacDay.sunriseTime = sunObject.optLong("riseTime", Integer.MAX_VALUE);
+                    almanacDay.sunsetTime = sunObject.optLong("setTime", Integer.MAX_VALUE);
                     almanacDay.sunriseTimeLocal = sunObject.optString("riseTimeLocal");
                     almanacDay.sunsetTimeLocal = sunObject.optString("setTimeLocal");
                 }
-            } catch (JSONException jsonException) {
+            } catch (JSONException e) {
                 logMissingSection("Sun");
             }
 
@@ -138,24 +137,24 @@ public class Almanac extends StationResponseHandler implements JsonResponseHandl
         this.yesterday.normalHigh = cursor.getInt(cursor.getColumnIndex("yesterday_normal_high"));
         this.yesterday.normalLow = cursor.getInt(cursor.getColumnIndex("yesterday_normal_low"));
         this.yesterday.precipAmount = cursor.getFloat(cursor.getColumnIndex("yesterday_precip"));
-        this.yesterday.reportDate = (long) cursor.getInt(cursor.getColumnIndex("yesterday_reported"));
-        this.yesterday.receiveTime = (long) cursor.getInt(cursor.getColumnIndex("yesterday_received"));
-        this.yesterday.sunriseTime = (long) cursor.getInt(cursor.getColumnIndex("yesterday_sunrise"));
-        this.yesterday.sunsetTime = (long) cursor.getInt(cursor.getColumnIndex("yesterday_sunset"));
+        this.yesterday.reportDate = cursor.getInt(cursor.getColumnIndex("yesterday_reported"));
+        this.yesterday.receiveTime = cursor.getInt(cursor.getColumnIndex("yesterday_received"));
+        this.yesterday.sunriseTime = cursor.getInt(cursor.getColumnIndex("yesterday_sunrise"));
+        this.yesterday.sunsetTime = cursor.getInt(cursor.getColumnIndex("yesterday_sunset"));
         this.today.recordHigh = cursor.getInt(cursor.getColumnIndex("today_record_high"));
         this.today.recordHighYear = cursor.getInt(cursor.getColumnIndex("today_record_high_year"));
         this.today.recordLow = cursor.getInt(cursor.getColumnIndex("today_record_low"));
         this.today.recordLowYear = cursor.getInt(cursor.getColumnIndex("today_record_low_year"));
         this.today.normalHigh = cursor.getInt(cursor.getColumnIndex("today_normal_high"));
         this.today.normalLow = cursor.getInt(cursor.getColumnIndex("today_normal_low"));
-        this.today.reportDate = (long) cursor.getInt(cursor.getColumnIndex("today_reported"));
-        this.today.receiveTime = (long) cursor.getInt(cursor.getColumnIndex("today_received"));
-        this.today.sunriseTime = (long) cursor.getInt(cursor.getColumnIndex("today_sunrise"));
-        this.today.sunsetTime = (long) cursor.getInt(cursor.getColumnIndex("today_sunset"));
-        this.tomorrow.reportDate = (long) cursor.getInt(cursor.getColumnIndex("tomorrow_reported"));
-        this.tomorrow.receiveTime = (long) cursor.getInt(cursor.getColumnIndex("tomorrow_received"));
-        this.tomorrow.sunriseTime = (long) cursor.getInt(cursor.getColumnIndex("tomorrow_sunrise"));
-        this.tomorrow.sunsetTime = (long) cursor.getInt(cursor.getColumnIndex("tomorrow_sunset"));
+        this.today.reportDate = cursor.getInt(cursor.getColumnIndex("today_reported"));
+        this.today.receiveTime = cursor.getInt(cursor.getColumnIndex("today_received"));
+        this.today.sunriseTime = cursor.getInt(cursor.getColumnIndex("today_sunrise"));
+        this.today.sunsetTime = cursor.getInt(cursor.getColumnIndex("today_sunset"));
+        this.tomorrow.reportDate = cursor.getInt(cursor.getColumnIndex("tomorrow_reported"));
+        this.tomorrow.receiveTime = cursor.getInt(cursor.getColumnIndex("tomorrow_received"));
+        this.tomorrow.sunriseTime = cursor.getInt(cursor.getColumnIndex("tomorrow_sunrise"));
+        this.tomorrow.sunsetTime = cursor.getInt(cursor.getColumnIndex("tomorrow_sunset"));
         this.expiresAt = cursor.getLong(cursor.getColumnIndex("expires"));
     }
 

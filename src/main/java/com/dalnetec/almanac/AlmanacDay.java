@@ -1,17 +1,17 @@
 package com.dalnetec.almanac;
 
 /**
- * One day's almanac values, package-private so Almanac can fill them directly. Integer.MAX_VALUE,
- * or 2147483647 for longs, marks a value not received.
+ * One day's almanac values, package-private so Almanac can fill them directly. Integer.MAX_VALUE
+ * marks a value not received.
  */
 public final class AlmanacDay {
 
     private boolean reserved = false;
 
     int highTemp = Integer.MAX_VALUE;
-    long highTempTime = 2147483647L;
+    long highTempTime = Integer.MAX_VALUE;
     int lowTemp = Integer.MAX_VALUE;
-    long lowTempTime = 2147483647L;
+    long lowTempTime = Integer.MAX_VALUE;
     int normalHigh = Integer.MAX_VALUE;
     int normalLow = Integer.MAX_VALUE;
     private String zipCode = "00000";
@@ -24,14 +24,14 @@ public final class AlmanacDay {
     int recordHighYear = Integer.MAX_VALUE;
     int recordLow = Integer.MAX_VALUE;
     int recordLowYear = Integer.MAX_VALUE;
-    long reportDate = 2147483647L;
-    long receiveTime = 2147483647L;
-    long sunriseTime = 2147483647L;
+    long reportDate = Integer.MAX_VALUE;
+    long receiveTime = Integer.MAX_VALUE;
+    long sunriseTime = Integer.MAX_VALUE;
     /**
      * "-" stays until a Sun section supplies the local time.
      */
     String sunriseTimeLocal = "-";
-    long sunsetTime = 2147483647L;
+    long sunsetTime = Integer.MAX_VALUE;
     String sunsetTimeLocal = "-";
 
     public final int getHighTemp() {
