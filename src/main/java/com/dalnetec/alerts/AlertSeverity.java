@@ -32,9 +32,9 @@ public enum AlertSeverity {
 	 */
 	public static AlertSeverity fromPriority(final int priority) {
 
-		for(AlertSeverity alertType : AlertSeverity.values()) {
-			if(alertType.priority == priority)
-				return alertType;
+		for(AlertSeverity severity : AlertSeverity.values()) {
+			if(severity.priority == priority)
+				return severity;
 		}
 		return null;
 	}
@@ -44,9 +44,9 @@ public enum AlertSeverity {
 	 */
 	public static AlertSeverity fromCode(final String code) {
 
-		for(AlertSeverity alertType : AlertSeverity.values()) {
-			if(alertType.code.equals(code))
-				return alertType;
+		for(AlertSeverity severity : AlertSeverity.values()) {
+			if(severity.code.equals(code))
+				return severity;
 		}
 		return null;
 	}

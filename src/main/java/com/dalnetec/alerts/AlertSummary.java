@@ -38,8 +38,8 @@ public class AlertSummary extends StationResponseHandler implements XmlResponseH
 	public final ContentValues toContentValues() {
 		ContentValues values = new ContentValues();
 
-		// retryCount holds the numeric station id here; applyTo sets it before calling this.
-		values.put("location_id", retryCount);
+		// applyTo sets the numeric station id before calling this.
+		values.put("location_id", locationId);
 		values.put("expires", getExpiry());
 		values.put("number_of_advisories", advisoryCount);
 		values.put("number_of_others", otherCount);
@@ -66,15 +66,15 @@ public class AlertSummary extends StationResponseHandler implements XmlResponseH
 
 		// stationId must be numeric. parseInt throws NumberFormatException otherwise, including
 		// for null.
-		retryCount = Integer.parseInt(stationId);
+		locationId = Integer.parseInt(stationId);
 
 		// The station's old alert rows are deleted first, so applying again does not duplicate
 		// them.
-		resolver.delete(ContentUris.withAppendedId(AlertColumns.alertsUri, retryCount), null, null);
+		resolver.delete(ContentUris.withAppendedId(AlertColumns.alertsUri, locationId), null, null);
 
 		for(Iterator i = alerts.iterator(); i.hasNext();) {
 			SevereAlert alert = (SevereAlert)i.next();
-			alert.setLocationId(retryCount);
+			alert.setLocationId(locationId);
 			alert.applyTo(resolver);
 		}
 
@@ -86,18 +86,18 @@ public class AlertSummary extends StationResponseHandler implements XmlResponseH
 		
 		// An empty cursor leaves the counts, expiry and alert list unchanged.
 		if(cursor.moveToFirst()) {
-			retryCount = cursor.getInt(cursor.getColumnIndex("location_id"));
+			locationId = cursor.getInt(cursor.getColumnIndex("location_id"));
 			expiresAt = cursor.getLong(cursor.getColumnIndex("expires"));
 			advisoryCount = cursor.getInt(cursor.getColumnIndex("number_of_advisories"));
 			otherCount = cursor.getInt(cursor.getColumnIndex("number_of_others"));
 			warningCount = cursor.getInt(cursor.getColumnIndex("number_of_warnings"));
 			watchCount = cursor.getInt(cursor.getColumnIndex("number_of_watches"));
 
-			ContentResolver resolver2 = DCIApplication.getResolver();
+			ContentResolver appResolver = DCIApplication.getResolver();
 			
 			// Alert rows are read through the application resolver, keyed by the stored location
 			// id.
-			Cursor alertCursor = resolver2.query(ContentUris.withAppendedId(AlertColumns.alertsUri, retryCount),
+			Cursor alertCursor = appResolver.query(ContentUris.withAppendedId(AlertColumns.alertsUri, locationId),
 										null, null, null, null);
 
 			alerts = new LinkedList();

@@ -52,12 +52,6 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 	private BitmapFactory.Options bitmapOptions;
 	private String selectedAlertId;
 	
-	public AlertsActivity() {
-		alertRows = null;
-		alertsLayout = null;
-		noAlertsLayout = null;
-	}
-	
 	/**
 	 * Rebuilds the whole list. A null summary returns before hiding the progress bar, so the
 	 * spinner stays until the next onAlertsChanged.
@@ -171,7 +165,6 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 				// Details start collapsed. They open only for a sole alert or for the alert whose
 				// code matches the id from the launching intent.
 				alertRow.extraLayout.setVisibility(View.GONE);
-				String logMsg = "compare alertId=" + alert.getCode() + " with selectedAlertId of " + selectedAlertId;
 				if (alerts.size() == 1 || (alert.getCode() != null && alert.getCode().equals(selectedAlertId))) {
 					alertRow.extraLayout.setVisibility(View.VISIBLE);
 					alertRow.moreButton.setImageDrawable(getResources().getDrawable(R.drawable.dropdown_buttons_open));
@@ -245,8 +238,7 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Created here because the constructor leaves it null, and hideAllRows and populateAlerts
-		// both iterate it.
+		// Created here because hideAllRows and populateAlerts both iterate it.
 		alertRows = new LinkedList();
 
 		setContentView(R.layout.alerts);

@@ -48,7 +48,7 @@ public final class AlertsHomeItem extends ViewHomeItem {
 	 */
 	private void showAlerts(AlertSummary alertData) {
 		// do we have alerts data?
-		boolean hasAlerts = (alertData != null) ? true : false;
+		boolean hasAlerts = (alertData != null);
 		if (contentView == null) {
 			buildContent();	// create the empty shell
 		}

@@ -41,14 +41,14 @@ public final class SevereAlert extends StationResponseHandler {
         StringBuilder text = new StringBuilder();
 
         if (severeAlert.phenomId >= 0) {
-            int phenomSubTypeId = res.getIdentifier("severe_id_" + severeAlert.phenomId + "_" + severeAlert.phenomSubId, "string",
+            int titleResId = res.getIdentifier("severe_id_" + severeAlert.phenomId + "_" + severeAlert.phenomSubId, "string",
                     packageName);
             // getIdentifier gives 0 when nothing matches, and getString(0) would throw, so the
             // method returns early here.
-            if (phenomSubTypeId == 0) {  //invalid resource ID
+            if (titleResId == 0) {  //invalid resource ID
                 return "";
             }
-            text.append(res.getString(phenomSubTypeId));
+            text.append(res.getString(titleResId));
 
         } else {
             // Special cases where phenomenID is less than zero
@@ -69,25 +69,25 @@ public final class SevereAlert extends StationResponseHandler {
      * non-numeric time or phenom attribute makes Integer.parseInt throw NumberFormatException; the
      * severeId is kept as text.
      */
-    public SevereAlert(XmlPullParser xpp) throws IOException, XmlPullParserException {
+    public SevereAlert(XmlPullParser parser) throws IOException, XmlPullParserException {
 
-        expireTime = Integer.parseInt(xpp.getAttributeValue(null, "expireTime"));
-        issueTime = Integer.parseInt(xpp.getAttributeValue(null, "issueTime"));
-        phenomId = Integer.parseInt(xpp.getAttributeValue(null, "phenomId"));
-        phenomSubId = Integer.parseInt(xpp.getAttributeValue(null, "phenomSubId"));
-        signif = xpp.getAttributeValue(null, "signif");
+        expireTime = Integer.parseInt(parser.getAttributeValue(null, "expireTime"));
+        issueTime = Integer.parseInt(parser.getAttributeValue(null, "issueTime"));
+        phenomId = Integer.parseInt(parser.getAttributeValue(null, "phenomId"));
+        phenomSubId = Integer.parseInt(parser.getAttributeValue(null, "phenomSubId"));
+        signif = parser.getAttributeValue(null, "signif");
         alertType = AlertSeverity.fromCode(signif);
-        code = xpp.getAttributeValue(null, "severeId");
+        code = parser.getAttributeValue(null, "severeId");
 
         StringBuilder text = new StringBuilder();
 
-        int eventType = xpp.getEventType();
+        int eventType = parser.getEventType();
         boolean textString = false;
 
         // On return the parser sits on the Severe end tag. If the document ends first,
         // terseMessage stays null.
         while (eventType != XmlPullParser.END_DOCUMENT) {
-            String tagName = xpp.getName();
+            String tagName = parser.getName();
 
             // END_TAG is tested before the name is used, because getName() is null for text
             // events.
@@ -98,9 +98,9 @@ public final class SevereAlert extends StationResponseHandler {
             } else if (eventType == XmlPullParser.START_TAG)
                 textString = tagName.equals("textString");
             else if (eventType == XmlPullParser.TEXT && textString)
-                text.append(xpp.getText());
+                text.append(parser.getText());
 
-            eventType = xpp.next();
+            eventType = parser.next();
         }
     }
 

@@ -8,7 +8,7 @@ import com.dalnetec.response.ResponseBase;
 
 abstract public class StationResponseHandler extends ResponseBase {
 
-	protected int retryCount; 
+	protected int locationId; 
 	protected String stationId;
 
 	@Override
