@@ -1103,8 +1103,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     dailyBarGraphButton.setEnabled(true);
 
 
-    View hourlyBar = contentLayout.findViewById(R.id.forecast_button_panel);
-    hourlyBar.setVisibility(View.GONE);
+    View buttonPanel = contentLayout.findViewById(R.id.forecast_button_panel);
+    buttonPanel.setVisibility(View.GONE);
     if (!dailyMode && panelMode) {
       enableDailyButtons();
       disableHourlyButtons();
@@ -1121,7 +1121,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       disableGraphButtons();
       enableDailyButtons();
       enableHourlyButtons();
-      hourlyBar.setVisibility(View.VISIBLE);
+      buttonPanel.setVisibility(View.VISIBLE);
     }
 
 

@@ -24,8 +24,7 @@ public final class ForecastEntry {
 	
     public final int getRoundedPrecipProb() {
         // Rounds to the nearest ten with halves going up: 45 gives 50 and 44 gives 40.
-        int roundedPrecipProb = (int)(Math.round( (float)(precipProb) / 10f) * 10);
-        return roundedPrecipProb;
+        return Math.round(precipProb / 10f) * 10;
     }
 
 	public final int getConditionIndex() {
