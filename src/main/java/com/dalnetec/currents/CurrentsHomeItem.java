@@ -34,8 +34,7 @@ public final class CurrentsHomeItem extends ViewHomeItem {
    * buildContent.
    */
   private void bindCondition(CurrentConditions condition) {
-    boolean existsCondition = (condition != null);
-    if (existsCondition) {
+    if (condition != null) {
       if (contentView == null) {
         buildContent();
       }
@@ -45,10 +44,10 @@ public final class CurrentsHomeItem extends ViewHomeItem {
       // Pads the code to three ASCII digits, whatever the device locale, e.g. type code 7 gives
       // "condition007".
       format.setMinimumIntegerDigits(3);
-      String cond = "condition" + format.format(condition.getWxTypeCode());
+      String iconName = "condition" + format.format(condition.getWxTypeCode());
       // getIdentifier returns 0 when no drawable has that name.
       conditionImage.setImageResource(getContext().getResources().
-                                      getIdentifier(cond, "drawable",
+                                      getIdentifier(iconName, "drawable",
                                                     getContext().getPackageName()));
 
       conditionLabelText.setText(condition.getWxDescription());
@@ -74,7 +73,7 @@ public final class CurrentsHomeItem extends ViewHomeItem {
   /**
    * Before buildContent there are no views to blank.
    */
-  private void createBlankView() {
+  private void clearViews() {
     if (contentView != null) {
       conditionImage.setImageBitmap(null);
       conditionLabelText.setText("");
@@ -133,10 +132,10 @@ public final class CurrentsHomeItem extends ViewHomeItem {
       if (condition != null) {
         bindCondition(condition);
       } else {
-        createBlankView();
+        clearViews();
       }
     } else {
-      createBlankView();
+      clearViews();
     }
   }
 

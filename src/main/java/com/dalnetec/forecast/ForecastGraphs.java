@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * a type code from 0 to 10. The codes must agree across loadGraphData, getTimes, getValues and
  * applyTo.
  */
-public class GraphsFetchTask extends StationResponseHandler implements JsonResponseHandler {
+public class ForecastGraphs extends StationResponseHandler implements JsonResponseHandler {
    /**
     * Shared empty arrays keep every series non-null before restoreFrom or parse, so getPoints and
     * applyTo see zero points instead of failing.
@@ -55,7 +55,7 @@ public class GraphsFetchTask extends StationResponseHandler implements JsonRespo
    private long[] wxTimes = EMPTY_TIMES;
    private float[] wxValues = EMPTY_VALUES;
 
-   public GraphsFetchTask() {
+   public ForecastGraphs() {
    }
 
    @Override
@@ -244,8 +244,8 @@ public class GraphsFetchTask extends StationResponseHandler implements JsonRespo
          precipProbTimes = new long[pps.length()];
          precipProbValues = new float[pps.length()];
          parseSeries(pps, precipProbTimes, precipProbValues);
-      } catch (JSONException e1) {
-         e1.printStackTrace();
+      } catch (JSONException e) {
+         e.printStackTrace();
       }
 
    }
@@ -370,7 +370,7 @@ public class GraphsFetchTask extends StationResponseHandler implements JsonRespo
       // The window runs from half an hour before now to twelve hours after, in seconds to match
       // the stored timestamps. Example: now = 1,000,000,000 ms gives startTime 998,200 and endTime
       // 1,043,200.
-      final long graphDisplayRangeForward = (long) (12L * DateUtils.HOUR_IN_MILLIS); // 12 hours forward
+      final long graphDisplayRangeForward = 12L * DateUtils.HOUR_IN_MILLIS; // 12 hours forward
       final long graphDisplayRangeBackward = (long) (-0.5f * DateUtils.HOUR_IN_MILLIS); // 0.5 hours backward
       final long endTime = (System.currentTimeMillis() + graphDisplayRangeForward) / DateUtils.SECOND_IN_MILLIS;
       final long startTime = (System.currentTimeMillis() + graphDisplayRangeBackward) / DateUtils.SECOND_IN_MILLIS;
