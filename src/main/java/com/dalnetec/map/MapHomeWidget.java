@@ -138,7 +138,7 @@ public abstract class MapHomeWidget extends ViewHomeItem {
 
                 final TileBitmapHandler handler = new TileBitmapHandler(this, getContext().getMainLooper());
 
-                MapWidgetRenderer rend = new MapWidgetRenderer(handler);
+                MapWidgetRenderer renderer = new MapWidgetRenderer(handler);
 
                 String imageRoot = null;
                 // Map type 1 uses the IR cloud tiles, 3 the visible cloud tiles, and anything else
@@ -151,7 +151,7 @@ public abstract class MapHomeWidget extends ViewHomeItem {
                     imageRoot = "/tiles/radar/";
                 }
 
-                rend.configure(DCIApplication.getLocationProvider().getLocation(), 220, 210, 7, imageRoot);
+                renderer.configure(DCIApplication.getLocationProvider().getLocation(), 220, 210, 7, imageRoot);
 
                 // Blocks further renders until setImage delivers the result through the handler,
                 // or for at most five minutes.
@@ -163,11 +163,11 @@ public abstract class MapHomeWidget extends ViewHomeItem {
 
     @Override
     protected final void onActivate() {
-        Intent sparkLineIntent = new Intent(getContext(), MapActivity.class).
+        Intent mapIntent = new Intent(getContext(), MapActivity.class).
                 addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        sparkLineIntent.putExtras(getExtras());
+        mapIntent.putExtras(getExtras());
 
-        controller.launchIntent(sparkLineIntent);
+        controller.launchIntent(mapIntent);
     }
 
     @Override

@@ -34,19 +34,19 @@ public final class MapWidgetRenderer {
     private SavedLocation location;
     ArrayList layers;
 
-    public MapWidgetRenderer(Handler sink) {
-        handler = sink;
+    public MapWidgetRenderer(Handler handler) {
+        this.handler = handler;
         tileCache = new TileCache(tileSize);
         decodeOptions = AppUtils.createBitmapOptions();
     }
 
-    public final void configure(SavedLocation location, int w_, int h_, int zoom_, String layer) {
+    public final void configure(SavedLocation location, int width, int height, int zoom, String layer) {
         this.location = location;
-        width = w_;
-        height = h_;
-        zoom = zoom_;
+        this.width = width;
+        this.height = height;
+        this.zoom = zoom;
         this.layerPath = layer;
-        // Layers are rebuilt on each call. The basemap comes first, so TileLoadTask2 draws it
+        // Layers are rebuilt on each call. The basemap comes first, so WidgetTileFetchTask draws it
         // beneath the current layer.
         layers = new ArrayList();
         layers.add(new GlobalBasemapLayer());
@@ -68,10 +68,10 @@ public final class MapWidgetRenderer {
         // Each tile is put in before its task starts, so the task always finds its own key to
         // remove.
         final ConcurrentHashMap taskMap = new ConcurrentHashMap();
-        for(Iterator<TileSpec> itt = tiles.iterator(); itt.hasNext();) {
-            TileSpec tile = itt.next();
+        for(Iterator<TileSpec> it = tiles.iterator(); it.hasNext();) {
+            TileSpec tile = it.next();
             try {
-                TileLoadTask3 task = new TileLoadTask2(MapWidgetRenderer.this, tile, taskMap, tile);
+                TileFetchTask task = new WidgetTileFetchTask(this, tile, taskMap, tile);
                 taskMap.put(tile, task);
                 task.execute();
             } catch (Exception e) {

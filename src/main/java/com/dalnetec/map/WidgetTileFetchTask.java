@@ -10,16 +10,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class TileLoadTask2 extends TileLoadTask3 {
+final class WidgetTileFetchTask extends TileFetchTask {
     private MapWidgetRenderer owner;
-    private TileSpec tile2;
+    private TileSpec tile;
     private ConcurrentHashMap pending;
 
-    TileLoadTask2(MapWidgetRenderer owner, TileSpec tts_, ConcurrentHashMap pending_, TileSpec tile) {
-        super(tts_);
-        this.pending = pending_;
+    WidgetTileFetchTask(MapWidgetRenderer owner, TileSpec fetched, ConcurrentHashMap pending, TileSpec tile) {
+        super(fetched);
+        this.pending = pending;
         this.owner = owner;
-        this.tile2 = tile;
+        this.tile = tile;
     }
 
     /**
@@ -27,13 +27,13 @@ final class TileLoadTask2 extends TileLoadTask3 {
      */
     @Override
     protected void onPostExecute(Object result) {
-        ByteArrayResponse btsr = (ByteArrayResponse)result;
+        ByteArrayResponse response = (ByteArrayResponse)result;
         // The entry is removed before the emptiness check, so the last finishing task sees an
         // empty map.
-        pending.remove(tile2);
+        pending.remove(tile);
         // A response with a log is not cached, but it still counts as finished.
-        if(!btsr.hasLog() && btsr.data != null) {
-            TileBitmap toAdd = new TileBitmap(tile2, BitmapFactory.decodeByteArray(btsr.data, 0, btsr.data.length, owner.decodeOptions));
+        if(!response.hasLog() && response.data != null) {
+            TileBitmap toAdd = new TileBitmap(tile, BitmapFactory.decodeByteArray(response.data, 0, response.data.length, owner.decodeOptions));
             owner.tileCache.put(toAdd.getKey(), toAdd);
         }
         if(pending.isEmpty()) {

@@ -23,16 +23,16 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * Fetches one tile's bytes. Only tiles with source id 1 use the file cache, both for reading and
  * for writing.
  */
-public class TileLoadTask3 extends AsyncTask
+public class TileFetchTask extends AsyncTask
 {
-    private static final Comparator paramOrder = new HeaderNameComparator();
+    private static final Comparator nameOrder = new ParamNameComparator();
     private final FileCache fileCache;
     private final Set params;
     private final ServiceClient service;
     private final TileSpec tile;
     private final ServiceEndpoint urlBuilder;
 
-    public TileLoadTask3(TileSpec tileSpec)
+    public TileFetchTask(TileSpec tileSpec)
     {
         super();
         service = new ServiceClient();
@@ -40,12 +40,11 @@ public class TileLoadTask3 extends AsyncTask
         params = new HashSet();
         tile = tileSpec;
         fileCache = DCIApplication.getFileCache();
-        java.util.ArrayList list = new ArrayList();
-        params.addAll(list);
+        params.addAll(new ArrayList());
     }
 
     @Override
-    protected java.lang.Object doInBackground(Object args[])
+    protected Object doInBackground(Object args[])
     {
         byte data[] = null;
         if(fileCache != null && tile.getSourceId() == 1)
@@ -58,7 +57,6 @@ public class TileLoadTask3 extends AsyncTask
                 return cachedResponse;
             }
         }
-        ServiceEndpoint endpoint = urlBuilder;
         String tileUrl = tile.getUrl();
         
         //build list of params
@@ -66,9 +64,9 @@ public class TileLoadTask3 extends AsyncTask
         
         // Sorting by name makes the query string the same on every call, so equal parameter sets
         // build the same URI.
-        Collections.sort(list, paramOrder);
+        Collections.sort(list, nameOrder);
         String query = URLEncodedUtils.format(list, "UTF-8");
-        URI uri = endpoint.buildUri(tileUrl, query);
+        URI uri = urlBuilder.buildUri(tileUrl, query);
         ByteArrayResponse response = new ByteArrayResponse();
         // The response is returned even when the fetch left data null, so callers must check it.
         service.fetch(uri, new Bundle(), response);
