@@ -59,8 +59,8 @@ public final class LabeledTile extends TileBitmap {
 		// renderSlot() uses slotIdx to index both arrays, so it must be below 5 and below
 		// slots.length.
 		labelBuckets = new TileListHolder[5];
-		// One slot per entry of WeatherMapWidget.LABELS.
-		slots = new TileSlot[WeatherMapWidget.LABELS.length];
+		// One slot per entry of WeatherMapLayer.LABELS.
+		slots = new TileSlot[WeatherMapLayer.LABELS.length];
 		slotDirty = new boolean[slots.length];
 		for(int i=0; i < slots.length; i++){
 			slots[i] = new TileSlot(this);

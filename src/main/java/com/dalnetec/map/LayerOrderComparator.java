@@ -8,7 +8,7 @@ final class LayerOrderComparator implements Comparator {
 	public int compare(Object lhs, Object rhs) {
 		TileGroup ts1 = (TileGroup)lhs;
 		TileGroup ts2 = (TileGroup)rhs;
-		// Newest first, the reverse of ZOrderComparator.
+		// Newest first, the reverse of TimestampComparator.
 		return Long.compare(ts2.timestamp, ts1.timestamp);
 	}
 

@@ -68,17 +68,17 @@ public class MapActivity extends DCIActivity {
             layers.removeAll( trashlist );
             String path = MapTileMath.getLayerPath( this.layerType );
             MapLayer newlayer;
-            // Only this exact path gets a WeatherMapWidget; every other path gets a
+            // Only this exact path gets a WeatherMapLayer; every other path gets a
             // RadarFrameProvider.
             if (path.equals( "/tiles/wxmap/" )) {
-            	newlayer = new WeatherMapWidget( path );
+            	newlayer = new WeatherMapLayer( path );
             } else {
             	newlayer = new RadarFrameProvider( path );
             }
             layers.add( newlayer );
 
             // Zoom is set to the layer's type. Dialog 0 later uses getZoom() as its checked index
-            // into WeatherMapWidget.LABELS.
+            // into WeatherMapLayer.LABELS.
             this.mapView.setZoom( newlayer.getLayerType() );
             layerKind = newlayer.getLayerType();
             // layer type 1 is an animated layer
@@ -182,7 +182,7 @@ public class MapActivity extends DCIActivity {
 
         // set up our title bar
         this.titleView = (TextView)findViewById( R.id.map_title );
-        this.titleView.setOnClickListener( new ShowDialogClickListener(this) );
+        this.titleView.setOnClickListener( new ShowFrameDialogListener(this) );
         this.mapView.setInfoView( titleView );
 
         // how much of a seek bar to show?
@@ -202,7 +202,7 @@ public class MapActivity extends DCIActivity {
 
         // also, a settings button
         this.settingsButton = (ImageButton)findViewById( R.id.map_settings );
-        this.settingsButton.setOnClickListener( new ShowDialogListener(this) );
+        this.settingsButton.setOnClickListener( new ShowLayerDialogListener(this) );
         
         this.mapView.updateLocation( DCIApplication.getLocationProvider().getLocation() );
 
@@ -242,8 +242,8 @@ public class MapActivity extends DCIActivity {
 				// weather map frames
 				dialog = new AlertDialog.Builder(this)
 					.setTitle( getString(R.string.preferences_wxmap_frames) )
-					.setSingleChoiceItems( WeatherMapWidget.LABELS, this.mapView.getZoom(), new LayerDialogApplyListener(this) )
-					.setOnCancelListener( new LayerDialogDismissListener( this ) )
+					.setSingleChoiceItems( WeatherMapLayer.LABELS, this.mapView.getZoom(), new FrameDialogClickListener(this) )
+					.setOnCancelListener( new FrameDialogCancelListener( this ) )
 					.create();
 				break;
 			case 1:

@@ -727,7 +727,7 @@ public final class MapRenderer implements Runnable {
      * arg1 is the current frame, arg2 the last valid index.
      */
     private void sendFrameLabel() {
-        String label = WeatherMapWidget.getLabel(currentFrame);
+        String label = WeatherMapLayer.getLabel(currentFrame);
         Message msg = mHandler.obtainMessage(101,
                 currentFrame, frameCount - 1, label);
         mHandler.sendMessageDelayed(msg, 0);
@@ -757,7 +757,7 @@ public final class MapRenderer implements Runnable {
                     while (it.hasNext()) {
                         MapLayer layer = (MapLayer) it.next();
                         if (layer.getLayerType() == 1) {
-                            frameCount = WeatherMapWidget.getLabelCount();
+                            frameCount = WeatherMapLayer.getLabelCount();
                         }
                     }
 
@@ -902,7 +902,7 @@ public final class MapRenderer implements Runnable {
                     while (it.hasNext()) {
                         layer = (MapLayer) it.next();
                         if (layer.getLayerType() == 1) {
-                            frameCount = WeatherMapWidget.getLabelCount();
+                            frameCount = WeatherMapLayer.getLabelCount();
                         }
                     }
 
@@ -992,7 +992,7 @@ public final class MapRenderer implements Runnable {
                     int index = currentFrame;
                     boolean inhibit = false;
                     // Frame index must be within LABELS because slots are indexed by frame.
-                    if (index >= 0 && index < WeatherMapWidget.LABELS.length) {
+                    if (index >= 0 && index < WeatherMapLayer.LABELS.length) {
 
                         for (int j = 0; j < timeTiles.size(); j++) {
                             label = (LabeledTile) timeTiles.get(j);

@@ -48,8 +48,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     private SeekBar seekBar;
     private GestureDetector gestureDetector;
     ImageButton playButton;
-    private ZoomButton zoomInButton;
     private ZoomButton zoomOutButton;
+    private ZoomButton zoomInButton;
     private TextView statusView;
     private TextView infoView;
 
@@ -110,17 +110,17 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     }
     
     /**
-     * Zoom-out steps to the previous frame and zoom-in to the next. A null argument leaves any
-     * earlier button and listener in place.
+     * The zoom-in button zooms the map in and the zoom-out button zooms it out. A null argument
+     * leaves any earlier button and listener in place.
      */
-    public final void setZoomButtons(final ZoomButton zoomIn, final ZoomButton zoomOut) {
-        if (zoomOut != null) {
-            zoomOutButton = zoomOut;
-            zoomOutButton.setOnClickListener(new PreviousFrameListener(this));    
-        }
+    public final void setZoomButtons(final ZoomButton zoomOut, final ZoomButton zoomIn) {
         if (zoomIn != null) {
             zoomInButton = zoomIn;
-            zoomInButton.setOnClickListener(new NextFrameListener(this));
+            zoomInButton.setOnClickListener(new ZoomInListener(this));    
+        }
+        if (zoomOut != null) {
+            zoomOutButton = zoomOut;
+            zoomOutButton.setOnClickListener(new ZoomOutListener(this));
         }
     }
     
@@ -211,19 +211,19 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
                 }
             	if (infoView != null) infoView.setText((CharSequence)msg.obj);
         		break;
-        	// arg1 of 9 disables zoom-out, 3 disables zoom-in, and any other value enables both.
-        	// Nothing changes unless a zoom-out button has been set.
+        	// arg1 is the zoom level: 9 disables zoom-in, 3 disables zoom-out, and any other value
+        	// enables both. Nothing changes unless a zoom-in button has been set.
         	case 100:
-        		final ZoomButton zi = zoomInButton;
-        		final ZoomButton zo = zoomOutButton;
-				if (zo != null) {
+        		final ZoomButton zoomOut = zoomOutButton;
+        		final ZoomButton zoomIn = zoomInButton;
+				if (zoomIn != null) {
 					if (msg.arg1 == 9) {
-						if (zo != null) zo.setEnabled(false);
+						if (zoomIn != null) zoomIn.setEnabled(false);
 					} else if (msg.arg1 == 3) {
-						if (zi != null) zi.setEnabled(false);
+						if (zoomOut != null) zoomOut.setEnabled(false);
 					} else {
-						if (zi != null) zi.setEnabled(true);
-						if (zo != null) zo.setEnabled(true);
+						if (zoomOut != null) zoomOut.setEnabled(true);
+						if (zoomIn != null) zoomIn.setEnabled(true);
 					}
 				}
         		break;

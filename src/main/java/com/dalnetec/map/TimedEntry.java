@@ -6,6 +6,6 @@ public final class TimedEntry {
 	/**
 	 * Shared instance ordering entries by timestamp, oldest first.
 	 */
-	public static final Comparator comparator = new ZOrderComparator();
+	public static final Comparator comparator = new TimestampComparator();
 	long timestamp;
 }

@@ -387,7 +387,7 @@ public class MapScreenTest {
         TextView title = (TextView) map.findViewById(R.id.map_title);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertTrue(title.getText().toString().startsWith("Temperature"));
-        WeatherMapWidget labels = (WeatherMapWidget) layer();
+        WeatherMapLayer labels = (WeatherMapLayer) layer();
         await("labelled tiles", () -> {
             Host.settle();
             int done = 0;
@@ -433,7 +433,7 @@ public class MapScreenTest {
         // The weather-map dialog switches the value shown.
         title.performClick();
         AlertDialog frames = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(WeatherMapWidget.LABELS.length, frames.getListView().getAdapter().getCount());
+        assertEquals(WeatherMapLayer.LABELS.length, frames.getListView().getAdapter().getCount());
         shadowOf(frames).clickOnItem(2);
         await("dew point slot", () -> view.renderer.getFrameIndex() == 2 && title.getText().toString().startsWith("Dew Point"));
         await("dew point rendered", () -> {
@@ -456,7 +456,7 @@ public class MapScreenTest {
 
         // Back on the map, the stored layer comes back.
         controller.resume();
-        assertTrue(layer() instanceof WeatherMapWidget);
+        assertTrue(layer() instanceof WeatherMapLayer);
     }
 
     @Test

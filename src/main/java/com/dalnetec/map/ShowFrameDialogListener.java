@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click on the attached view opens dialog 0 of the activity.
  */
-final class ShowDialogClickListener implements View.OnClickListener {
+final class ShowFrameDialogListener implements View.OnClickListener {
 
     private MapActivity activity;
 
-    ShowDialogClickListener(MapActivity activity) {
+    ShowFrameDialogListener(MapActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.dalnetec.map;
 
 import android.view.View;
 
-final class ShowDialogListener
+final class ShowLayerDialogListener
     implements android.view.View.OnClickListener
 {
     private MapActivity activity;
 
-    ShowDialogListener(MapActivity activity)
+    ShowLayerDialogListener(MapActivity activity)
     {
         this.activity = activity;
     }

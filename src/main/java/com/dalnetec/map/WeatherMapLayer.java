@@ -6,7 +6,7 @@ import com.dalnetec.units.WeatherUnits;
  * Map layer that labels weather values.
  */
 
-public final class WeatherMapWidget extends MapLayer {
+public final class WeatherMapLayer extends MapLayer {
 	public static final String[] LABELS = {
 	    "Temperature", "Condition", "Dew Point", "Wind Speed", "Wind Direction"
 	};
@@ -40,7 +40,7 @@ public final class WeatherMapWidget extends MapLayer {
 	    return LABELS.length;
 	}
 	
-    public WeatherMapWidget(final String key) {
+    public WeatherMapLayer(final String key) {
         super(key);
         // The single group gets its priority from the key and is both the only child and
         // tileGroup.

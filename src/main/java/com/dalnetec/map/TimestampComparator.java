@@ -2,7 +2,7 @@ package com.dalnetec.map;
 
 import java.util.Comparator;
 
-final class ZOrderComparator implements Comparator {
+final class TimestampComparator implements Comparator {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {

@@ -2,23 +2,25 @@ package com.dalnetec.map;
 
 import android.view.View;
 
-final class NextFrameListener
+final class ZoomInListener
     implements android.view.View.OnClickListener
 {
     private MapView mapView;
 
-    NextFrameListener(MapView mapView)
+    ZoomInListener(MapView mapView)
     {
         this.mapView = mapView;
     }
 
+    /**
+     * Does nothing while the renderer is null.
+     */
     @Override
     public final void onClick(View view)
     {
-        // Does nothing while the renderer is null.
         if (mapView.renderer != null)
         {
-            mapView.renderer.zoomOut();
+            mapView.renderer.zoomIn();
         }
     }
 }

@@ -2,11 +2,11 @@ package com.dalnetec.map;
 
 import android.content.DialogInterface;
 
-final class LayerDialogDismissListener implements DialogInterface.OnCancelListener {
+final class FrameDialogCancelListener implements DialogInterface.OnCancelListener {
 
     private MapActivity activity;
 
-    LayerDialogDismissListener(MapActivity activity) {
+    FrameDialogCancelListener(MapActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dalnetec.map;
 
 import android.content.DialogInterface;
 
-final class LayerDialogApplyListener implements DialogInterface.OnClickListener {
+final class FrameDialogClickListener implements DialogInterface.OnClickListener {
 
     private MapActivity activity;
 
-    LayerDialogApplyListener(MapActivity activity) {
+    FrameDialogClickListener(MapActivity activity) {
         this.activity = activity;
     }
 

@@ -2,25 +2,23 @@ package com.dalnetec.map;
 
 import android.view.View;
 
-final class PreviousFrameListener
+final class ZoomOutListener
     implements android.view.View.OnClickListener
 {
     private MapView mapView;
 
-    PreviousFrameListener(MapView mapView)
+    ZoomOutListener(MapView mapView)
     {
         this.mapView = mapView;
     }
 
-    /**
-     * Does nothing while the renderer is null.
-     */
     @Override
     public final void onClick(View view)
     {
+        // Does nothing while the renderer is null.
         if (mapView.renderer != null)
         {
-            mapView.renderer.zoomIn();
+            mapView.renderer.zoomOut();
         }
     }
 }
