@@ -16,7 +16,7 @@ final class FrameDialogClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.mapView.refresh();
-        activity.mapView.setTileLevel(which);
+        activity.mapView.showFrame(which);
         activity.removeDialog(0);
     }
 }

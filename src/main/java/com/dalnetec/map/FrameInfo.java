@@ -1,8 +1,8 @@
 package com.dalnetec.map;
 
 /**
- * One radar frame. RadarFrameProvider.onResize compares time differences against spacings given in
- * seconds.
+ * One radar frame. RadarFrameProvider.rebuildFrames compares time differences against spacings
+ * given in seconds.
  */
 public final class FrameInfo
 {

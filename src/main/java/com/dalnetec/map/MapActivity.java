@@ -58,7 +58,7 @@ public class MapActivity extends DCIActivity {
         this.layerType = layerType;
         
         if ( this.mapView != null ) {
-            List<MapLayer> layers = this.mapView.getTiles();
+            List<MapLayer> layers = this.mapView.getLayers();
             List<MapLayer> trashlist = new ArrayList<MapLayer>( layers.size() - 1 );
             for (MapLayer mapLayer : layers) {
                 // Only the basemap survives. Collecting first and calling removeAll afterwards
@@ -77,9 +77,9 @@ public class MapActivity extends DCIActivity {
             }
             layers.add( newlayer );
 
-            // Zoom is set to the layer's type. Dialog 0 later uses getZoom() as its checked index
-            // into WeatherMapLayer.LABELS.
-            this.mapView.setZoom( newlayer.getLayerType() );
+            // The map mode is set to the layer's type. Dialog 0 later uses getCurrentFrame() as its
+            // checked index into WeatherMapLayer.LABELS.
+            this.mapView.setMode( newlayer.getLayerType() );
             layerKind = newlayer.getLayerType();
             // layer type 1 is an animated layer
             if ( newlayer.getLayerType() == 1 ) {
@@ -162,8 +162,8 @@ public class MapActivity extends DCIActivity {
 
 	@Override
 	protected final void prepareShare() {
-        // Updates stop before the front view is shown; resumeMap restarts them.
-        this.mapView.stopUpdates();
+        // A snapshot is requested before the front view is shown; resumeMap reloads the tiles.
+        this.mapView.requestSnapshot();
         findViewById( R.id.map_front_view ).setVisibility( View.VISIBLE );
 	}
 
@@ -211,9 +211,9 @@ public class MapActivity extends DCIActivity {
         // On a configuration change the renderer state from onRetainNonConfigurationInstance is
         // reused. Otherwise the layers are rebuilt from scratch.
         if ( retained != null ) {
-            this.mapView.setOverlay( retained );
+            this.mapView.setRendererState( retained );
         } else {
-            List<MapLayer> layers = this.mapView.getTiles();
+            List<MapLayer> layers = this.mapView.getLayers();
 
             layers.clear();
             
@@ -227,7 +227,7 @@ public class MapActivity extends DCIActivity {
 
         if ( this.mapView != null ) this.mapView.setActivity( this );
         
-        // ANIMATING holds the mapView.isReady() value at save time.
+        // ANIMATING holds the mapView.isPlaying() value at save time.
         if ( state != null && state.getBoolean( "com.dalnetec.map.ANIMATING" ) ) {
         	this.mapView.play();
         }
@@ -242,7 +242,7 @@ public class MapActivity extends DCIActivity {
 				// weather map frames
 				dialog = new AlertDialog.Builder(this)
 					.setTitle( getString(R.string.preferences_wxmap_frames) )
-					.setSingleChoiceItems( WeatherMapLayer.LABELS, this.mapView.getZoom(), new FrameDialogClickListener(this) )
+					.setSingleChoiceItems( WeatherMapLayer.LABELS, this.mapView.getCurrentFrame(), new FrameDialogClickListener(this) )
 					.setOnCancelListener( new FrameDialogCancelListener( this ) )
 					.create();
 				break;
@@ -342,7 +342,7 @@ public class MapActivity extends DCIActivity {
 		    state.putInt( "com.dalnetec.map.SEEKBAR_MAX", this.mapView.getSeekBar().getMax() );
 		}
         // Unlike the check above, this assumes mapView is non-null.
-        state.putBoolean( "com.dalnetec.map.ANIMATING", this.mapView.isReady() );
+        state.putBoolean( "com.dalnetec.map.ANIMATING", this.mapView.isPlaying() );
 	    super.onSaveInstanceState( state );
 		// Saved to preferences as well, so onResume picks up the same layer.
 		saveLayerType( this.layerType );

@@ -18,7 +18,7 @@ final class MapGestureListener extends android.view.GestureDetector.SimpleOnGest
     @Override
     public final boolean onDoubleTap(MotionEvent e)
     {
-        return mapView.renderer.onTouchDown(e);
+        return mapView.renderer.onDoubleTap(e);
     }
 
     @Override

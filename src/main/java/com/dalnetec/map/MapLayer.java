@@ -43,7 +43,7 @@ public abstract class MapLayer {
     public abstract int getLayerType();
     public abstract void update();
     
-    public void onResize(final int w, final int h) {
+    public void rebuildFrames(final int zoom, final int frameLimit) {
         
     }
     

@@ -273,7 +273,7 @@ public final class MapRenderer implements Runnable {
         return handled;
     }
 
-    public final boolean onTouchDown(MotionEvent event) {
+    public final boolean onDoubleTap(MotionEvent event) {
         synchronized (mHolder) {
             touchPoint = new PointF(event.getX(), event.getY());
             zoom(true);
@@ -880,7 +880,7 @@ public final class MapRenderer implements Runnable {
                     MapLayer layer;
                     for (int i = 0; i < layers.size(); i++) {
                         layer = (MapLayer) layers.get(i);
-                        layer.onResize(zoomLevel, cacheFactor);
+                        layer.rebuildFrames(zoomLevel, cacheFactor);
                         timeline.addAll(layer.getTileKeys());
                     }
 

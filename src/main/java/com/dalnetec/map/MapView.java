@@ -91,8 +91,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         playButton = null;
     }
     
-    public final void setTileLevel(final int level) {
-        renderer.showFrame(level);
+    public final void showFrame(final int frame) {
+        renderer.showFrame(frame);
     }
     
     public final void setPlayButton(final ImageButton view) {
@@ -139,19 +139,19 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         activity = activ;
     }
 
-    public final void setOverlay(final Object data) {
-        if (renderer != null) renderer.restoreState(data);
+    public final void setRendererState(final Object state) {
+        if (renderer != null) renderer.restoreState(state);
     }
     
     /**
      * Returns 0 when there is no renderer.
      */
-    public final int getZoom() {
+    public final int getCurrentFrame() {
         return (renderer != null) ? renderer.getCurrentFrame() : 0;
     }
     
-    public final void setZoom(final int model) {
-        if (renderer != null) renderer.setMode(model);
+    public final void setMode(final int mode) {
+        if (renderer != null) renderer.setMode(mode);
     }
     
     public final void setInfoView(final TextView status) {
@@ -169,7 +169,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         return (renderer != null) ? renderer.getSnapshot() : null;
     }
 
-    public final List getTiles() {
+    public final List getLayers() {
         return (renderer != null) ? renderer.getLayers() : null;
     }
 
@@ -187,7 +187,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     }
 
 
-    public final boolean isReady() {
+    public final boolean isPlaying() {
         return (renderer == null) ? false : renderer.isPlaying();
     }
 
@@ -248,7 +248,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         if (renderer != null) renderer.clearAll();
     }
 
-    public final void stopUpdates() {
+    public final void requestSnapshot() {
         if (renderer != null) renderer.requestSnapshot();
     }
     

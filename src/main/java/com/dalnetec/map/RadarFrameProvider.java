@@ -20,7 +20,7 @@ public class RadarFrameProvider extends RemoteTileLayer
      * frame is always taken, so one group results even when frameLimit is 0 or less.
      */
     @Override
-    public final void onResize(int zoom, int frameLimit)
+    public final void rebuildFrames(int zoom, int frameLimit)
     {
         // frame spacing shrinks as the zoom level grows
         int seconds = 5400;

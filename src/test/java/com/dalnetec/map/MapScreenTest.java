@@ -132,7 +132,7 @@ public class MapScreenTest {
     }
 
     private MapLayer layer() {
-        return (MapLayer) view.getTiles().get(1);
+        return (MapLayer) view.getLayers().get(1);
     }
 
     private static boolean drawn(MapLayer layer, String prefix) {
@@ -167,7 +167,7 @@ public class MapScreenTest {
         // Zoom 6: up to four frames, 30 minutes apart, the newest shown first; basemap and frame tiles arrive.
         RadarFrameProvider radar = (RadarFrameProvider) layer();
         await("radar frames", () -> radar.getChildren().size() == 4 && drawn(radar, "/tiles/radar/")
-                && drawn((MapLayer) view.getTiles().get(0), "/basemaps/dci/global/6/"));
+                && drawn((MapLayer) view.getLayers().get(0), "/basemaps/dci/global/6/"));
         List<TileGroup> frames = new ArrayList<TileGroup>(radar.getChildren());
         Collections.reverse(frames);
         long newest = frames.get(frames.size() - 1).timestamp;
@@ -220,7 +220,7 @@ public class MapScreenTest {
     @Test
     public void jumpRedrawsAtTheNewPlaceAndLayerChangesWaitForTheRenderPass() throws Exception {
         open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
-        await("radar", () -> drawn(layer(), "/tiles/radar/") && drawn((MapLayer) view.getTiles().get(0), "/basemaps/dci/global/6/"));
+        await("radar", () -> drawn(layer(), "/tiles/radar/") && drawn((MapLayer) view.getLayers().get(0), "/basemaps/dci/global/6/"));
         Field loaderField = MapRenderer.class.getDeclaredField("loader");
         loaderField.setAccessible(true);
         TileProviderHandler loader = (TileProviderHandler) loaderField.get(view.renderer);
@@ -238,7 +238,7 @@ public class MapScreenTest {
         await("marker at the new place", () -> marker.vertices.length == 1 && Math.abs(marker.vertices[0].x - expected.x) < 0.5F);
 
         // A layer removed through the list while a render pass holds the renderer waits for it.
-        List layers = view.getTiles();
+        List layers = view.getLayers();
         Thread change = new Thread(() -> layers.remove(1));
         synchronized (view.getHolder()) {
             change.start();
@@ -246,14 +246,14 @@ public class MapScreenTest {
             assertTrue(change.isAlive());
         }
         change.join();
-        assertEquals(1, view.getTiles().size());
+        assertEquals(1, view.getLayers().size());
     }
 
     @Test
     public void labelPlaybackWithoutLabelFramesKeepsRendering() throws Exception {
         open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class));
         // Label mode over the radar layers: there are no label frames to step through.
-        view.setZoom(1);
+        view.setMode(1);
         map.findViewById(R.id.map_play_pause).performClick();
         Thread.sleep(2600);
         shadowOf(Looper.getMainLooper()).idle();
@@ -377,7 +377,7 @@ public class MapScreenTest {
         await("visible cloud tiles", () -> drawn(layer(), "/tiles/visclouds/"));
 
         // The basemap is kept in the file cache while the map is up; leaving clears it.
-        String basemapTile = ((TileBitmap) ((MapLayer) view.getTiles().get(0)).getTileGroup().getTiles().get(0)).getKey().getUrl();
+        String basemapTile = ((TileBitmap) ((MapLayer) view.getLayers().get(0)).getTileGroup().getTiles().get(0)).getKey().getUrl();
         assertNotNull(DCIApplication.getFileCache().get(basemapTile));
 
         // Weather map: labels from the stations of each tile and their current conditions.
