@@ -47,7 +47,7 @@ public final class LabeledTile extends TileBitmap {
      * A true entry means the slot is rendered and its bucket freed, so renderSlot() returns early
      * for it. It is set only in MODE_SLOTS_READY.
      */
-    private final boolean[] slotDirty;
+    private final boolean[] slotRendered;
     
 	//buckets of labels at each zoom - freed after rendering into slots[]
 	private TileListHolder[] labelBuckets = null;
@@ -61,10 +61,10 @@ public final class LabeledTile extends TileBitmap {
 		labelBuckets = new TileListHolder[5];
 		// One slot per entry of WeatherMapLayer.LABELS.
 		slots = new TileSlot[WeatherMapLayer.LABELS.length];
-		slotDirty = new boolean[slots.length];
+		slotRendered = new boolean[slots.length];
 		for(int i=0; i < slots.length; i++){
 			slots[i] = new TileSlot(this);
-			slotDirty[i] = false;
+			slotRendered[i] = false;
 		}
 		
 		this.labelPaint = labelPaint;
@@ -94,14 +94,14 @@ public final class LabeledTile extends TileBitmap {
 
     /**
      * Render the specified slot (zoom level)
-     * @param scale - map scale
-     * @param cleanRotation - map rotation
+     * @param zoom - map zoom level
+     * @param tilesPerRow - number of tiles across the map at that zoom level
      * @param slotIdx - which zoom slot to render
      */
-	public void renderSlot(float scale, float cleanRotation, int slotIdx) {
+	public void renderSlot(float zoom, float tilesPerRow, int slotIdx) {
         // In any other mode, including after release(), no rendering happens.
         if(labelBuckets != null && (mode == MODE_UPDATE || mode == MODE_SLOTS_READY)) {
-			if(slotDirty[slotIdx]){
+			if(slotRendered[slotIdx]){
 				//already rendered, nothing to do here
 				return;
 			}
@@ -116,7 +116,7 @@ public final class LabeledTile extends TileBitmap {
 	                		
 	                		final Rect textBounds = new Rect();
 	                        // Same bounds formula as TileSpec.updateBounds() at 256 px.
-	                        final float boundsLeft = Math.round(this.key.tileX * 256);;
+	                        final float boundsLeft = Math.round(this.key.tileX * 256);
 	                        final float boundsTop = Math.round(-(this.key.tileY + 1) * 256);
 	                        final float boundsRight = Math.round((this.key.tileX + 1) * 256);
 	                        final float boundsBottom = Math.round(-(this.key.tileY * 256));
@@ -125,7 +125,7 @@ public final class LabeledTile extends TileBitmap {
 	                        
 	                		for(Iterator i=tiles.iterator();i.hasNext();) {
 	                			TileImage t = (TileImage)i.next();
-	                			PointF[] grid = MapTileMath.getGridPoints(t.getOriginX(), t.getOriginY(), scale, cleanRotation, 256.0F, cleanRotation, bounds);
+	                			PointF[] grid = MapTileMath.getGridPoints(t.getOriginX(), t.getOriginY(), zoom, tilesPerRow, 256.0F, tilesPerRow, bounds);
 							    if(grid != null && grid.length != 0 && grid[0] != null) {
 							        // Converts the grid point to tile-local pixels.
 							        float labelTopx = grid[0].x - bounds.left;
@@ -163,7 +163,6 @@ public final class LabeledTile extends TileBitmap {
 							            // least its height from the top.
 							            labelTopy += textBounds.height()/2;	//painter uses bottom left point
 							            int textWidth = (int) labelPaint.measureText(text);
-                                        textBounds.height();
 							            int minx = 0 + (textWidth/2);
                                         final int miny = 0 + textBounds.height();
 							            int maxx = 256 - (textWidth/2);
@@ -189,9 +188,9 @@ public final class LabeledTile extends TileBitmap {
 			            	// MODE_SLOTS_READY it is freed and the slot marked done.
 			            	if(mode == MODE_SLOTS_READY) {
 			            		clearBucket(slotIdx);
-			            		slotDirty[slotIdx] = true;
+			            		slotRendered[slotIdx] = true;
 			            	}
-			            	cancelled = false;
+			            	stale = false;
 	                	}
 	                }
 	            }
@@ -325,7 +324,7 @@ public final class LabeledTile extends TileBitmap {
         recycleBitmap();
 	}
 
-    public boolean isReady() {
-        return cancelled;
+    public boolean isStale() {
+        return stale;
     }
 }

@@ -874,8 +874,6 @@ public final class MapRenderer implements Runnable {
         if (timelineDirty) {
             switch (mode) {
                 case 0:
-                    String tag = "Refreshing timeline index = " + currentFrame;
-
                     timeline.clear();
                     MapLayer layer;
                     for (int i = 0; i < layers.size(); i++) {
@@ -977,9 +975,9 @@ public final class MapRenderer implements Runnable {
                             continue;
                         }
 
-                        // Only tiles whose getMode() is 0 are requested and removed here. The rest
+                        // Only tiles whose getMode() is MODE_UNINITIALIZED are requested and removed here. The rest
                         // stay in pendingTiles and are queued below.
-                        if (label.getMode() == 0) {
+                        if (label.getMode() == LabeledTile.MODE_UNINITIALIZED) {
                             loader.queueRequest(label);
                             tilesToRemove.add(spec);
                         }
@@ -1008,7 +1006,7 @@ public final class MapRenderer implements Runnable {
                                 continue;
                             }
 
-                            if (label.isReady()) {
+                            if (label.isStale()) {
                                 label.clearSlots();
                             }
 
@@ -1059,8 +1057,6 @@ public final class MapRenderer implements Runnable {
     @Override
     public final void run() {
         try {
-            String tag = "Thread started: " + this;
-
             // A new loader thread is created per run. loader must exist before updateTiles calls
             // it.
             loaderThread = new HandlerThread("MapLoader");
@@ -1210,8 +1206,6 @@ public final class MapRenderer implements Runnable {
             loaderThread = null;
             loader = null;
         }
-
-        String tag = "Thread finished: " + this;
     }
 
     public final void notifyStarted() {

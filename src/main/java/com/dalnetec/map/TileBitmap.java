@@ -9,7 +9,7 @@ import android.graphics.RectF;
  */
 public class TileBitmap
 {
-    protected boolean cancelled;
+    protected boolean stale;
     protected final TileSpec key;
     protected Bitmap bitmap;
 
@@ -55,9 +55,9 @@ public class TileBitmap
         }
     }
     
-    public final synchronized void cancel()
+    public final synchronized void markStale()
     {
-        cancelled = true;
+        stale = true;
     }
 
     public void release()

@@ -45,15 +45,15 @@ final class TileCursorObserver extends ContentObserver
             task.handler.observers.remove(this);
 			WeatherTileProvider.drawWeatherIcons(context, task.tileLayer, currentConditions, task.target);
             
-            // Mode 2 marks the labels as done. Invalidating makes the renderer draw them, and
+            // MODE_UPDATE marks the labels as done. Invalidating makes the renderer draw them, and
             // notifyStopped fires only if no tile loads remain.
-            task.tileLayer.setMode(2);
+            task.tileLayer.setMode(LabeledTile.MODE_UPDATE);
             task.tileLayer.removeListener(task.target);
-            task.tileLayer.cancel();
-            task.handler.tileCache.invalidate();
+            task.tileLayer.markStale();
+            task.handler.renderer.invalidate();
             if (task.handler.activeTiles.isEmpty())
             {
-                task.handler.tileCache.notifyStopped();
+                task.handler.renderer.notifyStopped();
             }
         }
         // The cursor is closed whether or not a row was found.

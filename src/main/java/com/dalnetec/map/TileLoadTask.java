@@ -11,9 +11,9 @@ final class TileLoadTask implements Runnable {
     private TileProviderHandler handler;
     private TileSpec tile;
     
-    TileLoadTask(final TileProviderHandler handler, final TileSpec t) {
+    TileLoadTask(final TileProviderHandler handler, final TileSpec tile) {
         this.handler = handler;
-        tile = t;
+        this.tile = tile;
     }
     
     @Override
@@ -23,13 +23,12 @@ final class TileLoadTask implements Runnable {
         if (handler.shutDown) return;
         
         try {
-            if (handler.tileCache.hasTile(tile)) {
-                final String dbgStr = "2Tile cache already has " + tile;
+            if (handler.renderer.hasTile(tile)) {
                 final Message statusMessage = handler.obtainMessage(3, tile);
                 handler.sendMessage(statusMessage);
                 return;
             }
-            final TileBitmap tileResult = TileProviderHandler.providerFor(handler, tile.getFormat(), handler.tileCache.getDisplayMetrics()).getTile(tile);
+            final TileBitmap tileResult = TileProviderHandler.providerFor(handler, tile.getFormat(), handler.renderer.getDisplayMetrics()).getTile(tile);
             
             if (tileResult == null) {
                 if (handler.shutDown) return;

@@ -45,7 +45,7 @@ public class TileProviderHandler extends Handler
     private PointF center;
     final HashSet activeTiles;
     final ContentTileProvider contentProvider;
-    final MapRenderer  tileCache;
+    final MapRenderer renderer;
     final ConcurrentHashMap observers;
     final Handler workerHandler;
     final WeatherTileProvider weatherProvider;
@@ -66,7 +66,7 @@ public class TileProviderHandler extends Handler
         spareTiles = new HashSet();
         spareFrames = new HashSet();
         visiblePoints = new HashSet();
-        tileCache = mapRenderer;
+        renderer = mapRenderer;
         decodeOptions = AppUtils.createBitmapOptions();
         contentProvider = new ContentTileProvider();
         weatherProvider = new WeatherTileProvider(this);
@@ -106,20 +106,20 @@ public class TileProviderHandler extends Handler
      */
     private void dispatchRequest(LabeledTile labeledTile)
     {
-        if (labeledTile.getMode() == 0)
+        if (labeledTile.getMode() == LabeledTile.MODE_UNINITIALIZED)
         {
             synchronized (visiblePoints)
             {
                 if (!visiblePoints.contains(new Point(labeledTile.getKey().tileX, labeledTile.getKey().tileY)))
                     return;
             }
-            java.util.List<ScoredEntry> labels = labeledTile.getLabels();
+            List<ScoredEntry> labels = labeledTile.getLabels();
             
             if (labels != null && !shutDown)
             {
                 labeledTile.setMode(1);
                 Iterator iterator = labels.iterator();
-                while (iterator .hasNext())
+                while (iterator.hasNext())
                 {
                     // A shutdown during the loop puts the tile back to mode 0 with no labels or
                     // slots, so nothing half-registered remains.
@@ -127,7 +127,7 @@ public class TileProviderHandler extends Handler
                     {
                         labeledTile.clearLabels();
                         labeledTile.clearSlots();
-                        labeledTile.setMode(0);
+                        labeledTile.setMode(LabeledTile.MODE_UNINITIALIZED);
                         return;
                     }
                     ScoredEntry label = (ScoredEntry) iterator.next();
@@ -155,9 +155,9 @@ public class TileProviderHandler extends Handler
     /**
      * Precondition: setCenter has been called, because center is read without a null check.
      */
-    private void sortAndQueueTiles(List objects)
+    private void sortAndQueueTiles(List tiles)
     {
-    	if (objects != null)
+    	if (tiles != null)
     	{
 	    	PointF center = this.center;
 	        List list = new ArrayList();
@@ -166,7 +166,7 @@ public class TileProviderHandler extends Handler
 	        TileSpec tileSpec;
 	        PointF tileCenter;
 	        double distance;
-	        for (Iterator iterator = objects.iterator(); iterator.hasNext();)
+	        for (Iterator iterator = tiles.iterator(); iterator.hasNext();)
 	        {
 	            tileSpec = (TileSpec)iterator.next();
 	            tileCenter = new PointF(tileSpec.bounds.centerX(), tileSpec.bounds.centerY());
@@ -267,7 +267,7 @@ public class TileProviderHandler extends Handler
         weatherProvider.release();
         ContentObserver observer;
         // Each pass assigns the next observer and then unregisters it in the update clause.
-        for(Iterator iter = observers.values().iterator(); iter.hasNext(); tileCache.getContext().getContentResolver().unregisterContentObserver(observer))
+        for(Iterator iter = observers.values().iterator(); iter.hasNext(); renderer.getContext().getContentResolver().unregisterContentObserver(observer))
             observer = (ContentObserver)iter.next();
         observers.clear();
     }
@@ -293,7 +293,7 @@ public class TileProviderHandler extends Handler
             {
                 break;
             }
-            if(tileCache.hasTile(tileSpec))
+            if(renderer.hasTile(tileSpec))
             {
                 break;
             }
@@ -301,7 +301,7 @@ public class TileProviderHandler extends Handler
             // notifyStarted fires only when the active set goes from empty to non-empty. The
             // tile-loaded and tile-failed cases fire notifyStopped when it empties again.
             if(activeTiles.isEmpty())
-                tileCache.notifyStarted();
+                renderer.notifyStarted();
             activeTiles.add(tileSpec);
             try {
                 executor.submit(new TileLoadTask(this, tileSpec));
@@ -310,10 +310,10 @@ public class TileProviderHandler extends Handler
             break;
         case 2: // tile loaded
             TileBitmap tileBitmap = (TileBitmap)message.obj;
-            tileCache.cacheTile(tileBitmap);
+            renderer.cacheTile(tileBitmap);
             activeTiles.remove(tileBitmap.getKey());
             if(activeTiles.isEmpty())
-                tileCache.notifyStopped();
+                renderer.notifyStopped();
             neededTiles.remove(tileBitmap.getKey());
             // Removes any still-queued request for the same key object, so the tile is not loaded
             // again.
@@ -324,25 +324,25 @@ public class TileProviderHandler extends Handler
             TileSpec failedTile = (TileSpec)message.obj;
             activeTiles.remove(failedTile);
             if(activeTiles.isEmpty())
-                tileCache.notifyStopped();
+                renderer.notifyStopped();
             // Redraws so the renderer stops waiting on the failed tile. The tile stays in
             // neededTiles.
-            tileCache.markDirty();
+            renderer.markDirty();
             Log.i(logTag, (new StringBuilder("Tile ")).append(failedTile).append(" failed, threads still active ").append(activeTiles.size()).toString());
             break;
         case 4: // layer needs an update
             MapLayer mapLayer = (MapLayer)message.obj;
             // This pair brackets the update unconditionally, whatever the active tile count.
-            tileCache.notifyStarted();
+            renderer.notifyStarted();
             mapLayer.update();
             
             if (mapLayer.isLoaded())
             {
-                tileCache.reloadTimeline();
-                tileCache.markDirty();
+                renderer.reloadTimeline();
+                renderer.markDirty();
                 mapLayer.reset();
             }
-            tileCache.notifyStopped();
+            renderer.notifyStopped();
             break;
         case 7: // request labels of a tile
             dispatchRequest((LabeledTile)message.obj);

@@ -14,25 +14,25 @@ final class WeatherObserverTask implements Runnable {
     final TileProviderHandler handler;
     final ScoredEntry target;
     
-    WeatherObserverTask(final TileProviderHandler handler, final ScoredEntry tar, final LabeledTile l) {
+    WeatherObserverTask(final TileProviderHandler handler, final ScoredEntry target, final LabeledTile tileLayer) {
         this.handler = handler;
-        target = tar;
-        tileLayer = l;
+        this.target = target;
+        this.tileLayer = tileLayer;
     }
     
     @Override
     public final void run() {
         final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.key);
-        final Context context = handler.tileCache.getContext().getApplicationContext();
-        final TileCursorObserver localCursorObserver = new TileCursorObserver(this, handler.workerHandler, context, conditionsUri);
+        final Context context = handler.renderer.getContext().getApplicationContext();
+        final TileCursorObserver observer = new TileCursorObserver(this, handler.workerHandler, context, conditionsUri);
         
         // Equality of TileCursorObserver decides whether the target is already being watched.
-        if (handler.observers.contains(localCursorObserver)) return;
+        if (handler.observers.contains(observer)) return;
         
-        handler.observers.put(localCursorObserver, localCursorObserver);
+        handler.observers.put(observer, observer);
         // The observer is registered before the query, so a change arriving between the two still
         // triggers it.
-        context.getContentResolver().registerContentObserver(conditionsUri, false, localCursorObserver);
+        context.getContentResolver().registerContentObserver(conditionsUri, false, observer);
         final Cursor c = context.getContentResolver().query(conditionsUri, null, null, null, null);
         // With no row or only expired data, the observer stays registered and the tile stays
         // locked until a change arrives.
@@ -46,19 +46,19 @@ final class WeatherObserverTask implements Runnable {
             c.close();
             return;
         }          
-        // Fresh data ends the watch: the icons are drawn, the tile is marked mode 2, then it is
-        // unlocked and redrawn.
-        context.getContentResolver().unregisterContentObserver(localCursorObserver);
-        handler.observers.remove(localCursorObserver);
+        // Fresh data ends the watch: the icons are drawn, the tile is set to MODE_UPDATE, then it is
+        // marked stale and redrawn.
+        context.getContentResolver().unregisterContentObserver(observer);
+        handler.observers.remove(observer);
         WeatherTileProvider.drawWeatherIcons(context, tileLayer, conditions, target);
-        tileLayer.setMode(2);
+        tileLayer.setMode(LabeledTile.MODE_UPDATE);
         tileLayer.removeListener(target);
-        tileLayer.cancel();
+        tileLayer.markStale();
         // Redraw the tile
-        handler.tileCache.invalidate();
+        handler.renderer.invalidate();
         
         // The cache is told loading stopped only when no tiles remain active.
-        if (handler.activeTiles.isEmpty()) handler.tileCache.notifyStopped();
+        if (handler.activeTiles.isEmpty()) handler.renderer.notifyStopped();
         
         c.close();
     }

@@ -42,30 +42,30 @@ public class WeatherTileProvider extends TileProvider
         released = false;
         this.handler = handler;
         labelPaint = new TextPaint();
-        labelPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setAntiAlias(true);
         labelPaint.setTextSize(25.0f);
     }
 
     /**
-     * Runs only while the tile is fetching (mode 1) or done (mode 2). Integer.MAX_VALUE means that
-     * value is missing. Slots: 0 temperature, 1 condition icon, 2 dew point, 3 wind speed, 4 wind
-     * arrow.
+     * Runs only while the tile is fetching (mode 1) or done (MODE_UPDATE). Integer.MAX_VALUE means
+     * that value is missing. Slots: 0 temperature, 1 condition icon, 2 dew point, 3 wind speed, 4
+     * wind arrow.
      */
     public static void drawWeatherIcons(Context context, LabeledTile labeledTile, CurrentConditions currentConditions, ScoredEntry label) {
-        if (labeledTile.getMode() == 1 || labeledTile.getMode() == 2) {
+        if (labeledTile.getMode() == 1 || labeledTile.getMode() == LabeledTile.MODE_UPDATE) {
             BitmapFactory.Options options = AppUtils.createBitmapOptions();
             int textColor = context.getResources().getColor(R.color.forecast_red);
             int dewPointColor = context.getResources().getColor(R.color.forecast_dewpoint);
             int windColor = context.getResources().getColor(R.color.forecast_graph_windspeedcolor);
 
             // set temperature label
-            if (currentConditions.getTemp() != 0x7fffffff) {
+            if (currentConditions.getTemp() != Integer.MAX_VALUE) {
                 labeledTile.addLabel(new TemperatureLabel(currentConditions.getTemp(), label.score, label.distance, label.count, textColor), 0);
             }
 
             // set weather icon
-            if (currentConditions.getWxTypeCode() != 0x7fffffff) {
+            if (currentConditions.getWxTypeCode() != Integer.MAX_VALUE) {
                 NumberFormat formatter = NumberFormat.getInstance(Locale.US);
                 // Pads the code to three digits, so code 5 becomes "status_icon_condition005".
                 formatter.setMinimumIntegerDigits(3);
@@ -89,13 +89,13 @@ public class WeatherTileProvider extends TileProvider
             }
 
             // set dew point label
-            if (currentConditions.getDewPoint() != 0x7fffffff) {
+            if (currentConditions.getDewPoint() != Integer.MAX_VALUE) {
                 labeledTile.addLabel(new TemperatureLabel(currentConditions.getDewPoint(), label.score, label.distance, label.count, dewPointColor), 2);
             }
 
             int windSpeed = currentConditions.getWindSpeed();
             // set wind speed
-            if (windSpeed >= 0 && windSpeed != 0x7fffffff) {
+            if (windSpeed >= 0 && windSpeed != Integer.MAX_VALUE) {
                 labeledTile.addLabel(new WindSpeedLabel(windSpeed, label.score, label.distance, label.count, windColor), 3);
             }
 
@@ -104,7 +104,7 @@ public class WeatherTileProvider extends TileProvider
 
             // Arrows by speed: 4–9 arrow_1, 10–19 arrow_2, 20–29 arrow_3, 30–39 arrow_4, 40 and up
             // arrow_5. Below 4, or with speed or direction missing, arrow_0 is used unrotated.
-            if (currentConditions.getWindDirection() != 0x7fffffff && windSpeed != 0x7fffffff && windSpeed >= 4) {
+            if (currentConditions.getWindDirection() != Integer.MAX_VALUE && windSpeed != Integer.MAX_VALUE && windSpeed >= 4) {
                 if (windSpeed < 10) {
                     imageId = R.drawable.wind_arrow_1;
                 } else if (windSpeed < 20) {
@@ -147,24 +147,24 @@ public class WeatherTileProvider extends TileProvider
 
             if (labeledTile.getLabels() == null) {
                 ObsStationsRequest requestParams = new ObsStationsRequest(tile);
-                ServiceClient request = new ServiceClient();
-                Bundle result = new Bundle();
-                StationListParser data = new StationListParser();
-                result.putInt("content_type", 1);
+                ServiceClient client = new ServiceClient();
+                Bundle options = new Bundle();
+                StationListParser parser = new StationListParser();
+                options.putInt("content_type", 1);
 
                 List<ScoredEntry> scoredEntries;
 
                 URI uri = CacheEndpoint.getInstance().buildUri(requestParams.getUrl(), requestParams.buildQuery());
-                int statusCode = request.fetch(uri, result, data);
+                int statusCode = client.fetch(uri, options, parser);
 
                 // A 404 means the tile has no stations, so it gets an empty label list and is
                 // still queued. A parser log means failure, and the method returns null.
                 if (statusCode == 404) {
                     scoredEntries = new ArrayList<ScoredEntry>();
-                } else if (data.hasLog()) {
+                } else if (parser.hasLog()) {
                     scoredEntries = null;
                 } else {
-                    scoredEntries = data.getStations();
+                    scoredEntries = parser.getStations();
                 }
 
                 if (scoredEntries != null) {
@@ -174,8 +174,8 @@ public class WeatherTileProvider extends TileProvider
                 }
             }
 
-            // Mode 0 lets TileProviderHandler.dispatchRequest start the per-station lookups.
-            labeledTile.setMode(0);
+            // MODE_UNINITIALIZED lets TileProviderHandler.dispatchRequest start the per-station lookups.
+            labeledTile.setMode(LabeledTile.MODE_UNINITIALIZED);
             TileProviderHandler current = handler;
             if (current != null)
                 current.queueRequest(labeledTile);
@@ -195,7 +195,7 @@ public class WeatherTileProvider extends TileProvider
     public final void setMetrics(DisplayMetrics displayMetrics)
     {
         super.setMetrics(displayMetrics);
-        // Unit 1 is dip, so at density 2.0 this is 32 px. It stays 0 until setMetrics is called.
-        iconSizePx = (int)TypedValue.applyDimension(1, 16.0f, metrics);
+        // At density 2.0 this is 32 px. It stays 0 until setMetrics is called.
+        iconSizePx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, metrics);
     }
 }
