@@ -27,8 +27,8 @@ public final class InfraredCloudsLayer extends MapHomeWidget {
         return location.getRowId().toString() + "_ir_sat.png";
     }
 
-    public final void updateLocation(SavedLocation locationArg) {
-        this.location = locationArg;
+    public final void updateLocation(SavedLocation newLocation) {
+        this.location = newLocation;
     }
 
     public final CharSequence getLabel() {

@@ -95,8 +95,6 @@ public class MapActivity extends DCIActivity {
 
             // update the shared preferences representing this user choice
             saveLayerType( layerType );
-
-            String message = "setTileCollectionType layers = " + layers;
         }
     }
 
@@ -136,11 +134,11 @@ public class MapActivity extends DCIActivity {
      * hide front view only if dashboard is closed
      */
     public final void hideFrontView() {
-    	View front_view = findViewById( R.id.map_front_view );
+    	View frontView = findViewById( R.id.map_front_view );
     	// With no dashboard drawer the front view is left as it is.
     	if (dashboardDrawer != null) {
     		if (!dashboardDrawer.isOpened())
-    			front_view.setVisibility( View.GONE );
+    			frontView.setVisibility( View.GONE );
     	}
     }
 

@@ -28,19 +28,19 @@ final class MapGestureListener extends android.view.GestureDetector.SimpleOnGest
     }
 
     /**
-     * In GestureDetector, fling x and y are velocities, while scroll x and y are distances from
-     * the previous event to the current one.
+     * In GestureDetector, fling values are velocities, while scroll values are distances from the
+     * previous event to the current one.
      */
     @Override
-    public final boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        return mapView.renderer.fling(x, y);
+        return mapView.renderer.fling(velocityX, velocityY);
     }
 
     @Override
-    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y)
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
-        return mapView.renderer.scrollBy(x, y);
+        return mapView.renderer.scrollBy(distanceX, distanceY);
     }
     
     /**

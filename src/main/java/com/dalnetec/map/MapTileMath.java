@@ -62,48 +62,48 @@ public final class MapTileMath {
         return layerPath;
     }
 
-    public static ArrayList getTilesInRect(RectF tS, TileGroup tG,
-            float tileWidth, int tN) {
-        int xmin = (int) Math.floor(tS.left / tileWidth);
-        int xmax = (int) Math.ceil(tS.right / tileWidth);
+    public static ArrayList getTilesInRect(RectF bounds, TileGroup group,
+            float tileWidth, int zoom) {
+        int xmin = (int) Math.floor(bounds.left / tileWidth);
+        int xmax = (int) Math.ceil(bounds.right / tileWidth);
         // Map y is negative downward, so negating the floor of top gives the upper row bound.
-        int ytop = (int) -Math.floor(tS.top / tileWidth);
-        int ybottom = (int) -Math.ceil(tS.bottom / tileWidth);
+        int ytop = (int) -Math.floor(bounds.top / tileWidth);
+        int ybottom = (int) -Math.ceil(bounds.bottom / tileWidth);
 
-        // Rows are clamped to [0, 2^tN); columns are not clamped.
+        // Rows are clamped to [0, 2^zoom); columns are not clamped.
         int ymin = Math.max(ybottom, 0);
-        int ymax = Math.min(ytop, (int) Math.pow(2, tN));
+        int ymax = Math.min(ytop, (int) Math.pow(2, zoom));
 
         ArrayList tiles = new ArrayList(16);
 
         for (int x = xmin; x < xmax; ++x)
             for (int y = ymin; y < ymax; ++y) {
-                tiles.add(TileSpec.obtain(x, y, tN, tG));
+                tiles.add(TileSpec.obtain(x, y, zoom, group));
             }
         return tiles;
     }
 
     /**
-     * Returns x positions spaced tSpacing * tLnW apart, all on the projected point's y, from the
-     * first step at or right of the box's left edge.
+     * Returns x positions spaced tileWidth * tilesPerRow apart, all on the projected point's y, from
+     * the first step at or right of the box's left edge.
      */
-    public static PointF[] getGridPoints(float tLat, float tLon, float tZoom,
-            float tZoom2toN, float tSpacing, final float tLnW, RectF viewBBox) {
-        PointF mapPoint = projectLatLonWithScale(tLat, tLon, tZoom, tZoom2toN,
-                tSpacing);
+    public static PointF[] getGridPoints(float lat, float lon, float zoom,
+            float zoom2toN, float tileWidth, final float tilesPerRow, RectF viewBBox) {
+        PointF mapPoint = projectLatLonWithScale(lat, lon, zoom, zoom2toN,
+                tileWidth);
         ArrayList points = new ArrayList();
 
-        float dTLW = tSpacing
-                * tLnW;
-        float dTA, dTB;
+        float worldWidth = tileWidth
+                * tilesPerRow;
+        float steps, offset;
         // E.g. left 100, point x 30, step 25: ceil(2.8) is 3, so the first point is at 105.
-        dTA = FloatMath.ceil((viewBBox.left - mapPoint.x) / dTLW);
-        dTB = dTA * dTLW;
-        float mGdx = mapPoint.x + dTB;
+        steps = FloatMath.ceil((viewBBox.left - mapPoint.x) / worldWidth);
+        offset = steps * worldWidth;
+        float x = mapPoint.x + offset;
 
-        while (mGdx < viewBBox.right) {
-            points.add(new PointF(mGdx, mapPoint.y));
-            mGdx += dTLW;
+        while (x < viewBBox.right) {
+            points.add(new PointF(x, mapPoint.y));
+            x += worldWidth;
         }
         return (PointF[]) points
                 .toArray(new PointF[points.size()]);

@@ -74,10 +74,10 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
      */
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        SurfaceHolder sh = getHolder();
-        sh.addCallback(this);
+        SurfaceHolder holder = getHolder();
+        holder.addCallback(this);
         
-        renderer = new MapRenderer(sh, context, new Handler(this));
+        renderer = new MapRenderer(holder, context, new Handler(this));
         gestureDetector = new GestureDetector(context, new MapGestureListener(this));
         
         setFocusable(true);
@@ -105,8 +105,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         seekBar.setOnSeekBarChangeListener(new FrameSeekListener(this));
     }
 
-    public final void setStatusView(final TextView stat) {
-        statusView = stat;
+    public final void setStatusView(final TextView view) {
+        statusView = view;
     }
     
     /**
@@ -135,8 +135,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         }
     }
     
-    public final void setActivity(final MapActivity activ) {
-        activity = activ;
+    public final void setActivity(final MapActivity activity) {
+        this.activity = activity;
     }
 
     public final void setRendererState(final Object state) {
@@ -154,8 +154,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         if (renderer != null) renderer.setMode(mode);
     }
     
-    public final void setInfoView(final TextView status) {
-        infoView = status;
+    public final void setInfoView(final TextView view) {
+        infoView = view;
     }
     
     public final void updateLocation(final com.dalnetec.location.SavedLocation loc) {
@@ -230,9 +230,9 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         	// obj is a Boolean, where true shows the pause image and false the play image. A
         	// missing value or button is ignored.
         	case 102:
-                final Boolean paused = (Boolean)msg.obj;
-                if (paused != null && playButton != null)
-				if (paused.booleanValue()) {
+                final Boolean playing = (Boolean)msg.obj;
+                if (playing != null && playButton != null)
+				if (playing.booleanValue()) {
 				    // display pause button
 				    playButton.setImageResource(R.drawable.map_buttons_pause);
 				} else {
@@ -267,15 +267,15 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     
     // Events
 	@Override
-	public void onAccuracyChanged(final Sensor arg0, final int arg1) {}
+	public void onAccuracyChanged(final Sensor sensor, final int accuracy) {}
 
 	@Override
-	public boolean onKeyDown(final int keyCode, final KeyEvent msg) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(final int keyCode, final KeyEvent msg) {
+	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		return false;
 	}
 	
@@ -288,8 +288,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         // must exist at restore time.
         renderer.setScale(ss.scale);
         renderer.setCenter(ss.centerX, ss.centerY);
-        renderer.setCurrentFrame(ss.tileLevel);
-        String messageString = "Restore instance frame = " + ss.tileLevel;
+        renderer.setCurrentFrame(ss.frameIndex);
 
     }
     
@@ -303,25 +302,25 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         final PointF f = renderer.getCenter();
         ss.centerX = f.x;
         ss.centerY = f.y;
-        ss.tileLevel = renderer.getFrameIndex();
+        ss.frameIndex = renderer.getFrameIndex();
         	    
         return ss;
     }
 
     /**
      * The Parcel constructor must read fields in exactly the order writeToParcel writes them:
-     * scale, centerX, centerY, tileLevel.
+     * scale, centerX, centerY, frameIndex.
      */
     static class SavedState extends BaseSavedState {
         float scale, centerX, centerY;
-        int tileLevel;
+        int frameIndex;
 
         SavedState(final Parcel in) {
             super(in);
             scale = in.readFloat();
             centerX = in.readFloat();
             centerY = in.readFloat();
-            tileLevel = in.readInt();
+            frameIndex = in.readInt();
         }
 
         SavedState(final Parcelable superState) {
@@ -334,7 +333,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
             out.writeFloat(scale);
             out.writeFloat(centerX);
             out.writeFloat(centerY);
-            out.writeInt(tileLevel);
+            out.writeInt(frameIndex);
         }
 
         public static final Parcelable.Creator CREATOR = new SavedStateCreator();
@@ -396,7 +395,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
 	}
 	
 	@Override
-	public void surfaceChanged(final SurfaceHolder arg0, final int arg1, final int width, final int height) {
+	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 		renderer.setSize(width, height);		
 	}
 
@@ -410,7 +409,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
 	}
 
 	@Override
-	public void surfaceDestroyed(final SurfaceHolder arg0) {
+	public void surfaceDestroyed(final SurfaceHolder holder) {
         // This blocks until the render thread exits so it no longer draws to the destroyed
         // surface, and interrupted joins are retried. The renderer is kept for the next
         // surfaceCreated.

@@ -25,9 +25,9 @@ public final class PositionKey {
             return true;
         if(!(obj instanceof PositionKey))
             return false;
-        PositionKey pk2 = (PositionKey)obj;
+        PositionKey other = (PositionKey)obj;
         // floatToIntBits treats 0.0 and -0.0 as different and NaN as equal to itself, unlike ==.
-        return (Float.floatToIntBits(pk2.x) == Float.floatToIntBits(x) && Float.floatToIntBits(pk2.y) == Float.floatToIntBits(y));
+        return (Float.floatToIntBits(other.x) == Float.floatToIntBits(x) && Float.floatToIntBits(other.y) == Float.floatToIntBits(y));
     }
 
     @Override

@@ -33,10 +33,6 @@ public class RadarFrameProvider extends RemoteTileLayer
         if (zoom > 9) {
             seconds = 300;
         }
-        StringBuilder sb = (new StringBuilder("zoom = "));
-        sb.append(zoom);
-        sb.append(" seconds = ");
-        sb.append(seconds);
 
         ArrayList newGroups = new ArrayList();
         long lastTime = 0L;
@@ -51,9 +47,6 @@ public class RadarFrameProvider extends RemoteTileLayer
                 // 10000 and 9100.
                 if (lastTime - frameInfo.time < seconds) continue; 
             }
-            StringBuilder s = new StringBuilder("New frame ");
-            s.append(frameInfo.time);
-
             lastTime = frameInfo.time;
             forceNew = false;
             TileGroup group = new TileGroup(name + frameInfo.path + "/", frameInfo.time);
@@ -83,8 +76,8 @@ public class RadarFrameProvider extends RemoteTileLayer
     }
 
     @Override
-    public final void onEvent(TimedEntry object)
+    public final void onEvent(TimedEntry entry)
     {
-        tileGroup = (TileGroup)tileMap.get(object);
+        tileGroup = (TileGroup)tileMap.get(entry);
     }
 }

@@ -25,8 +25,8 @@ public final class RadarLayer extends MapHomeWidget {
         return location.getRowId().toString() + "_radar.png";
     }
 
-    public final void updateLocation(SavedLocation locationArg) {
-        this.location = locationArg;
+    public final void updateLocation(SavedLocation newLocation) {
+        this.location = newLocation;
     }
 
     public final CharSequence getLabel() {

@@ -27,8 +27,8 @@ public class TileGroup {
     
     protected long timestamp;
     
-    public TileGroup(final String lbl) {
-        name = lbl;
+    public TileGroup(final String name) {
+        this.name = name;
         hash = name.hashCode();
     }
     
@@ -51,25 +51,25 @@ public class TileGroup {
      * @param bounds Whole view bounds
      * @param scale How much to scale the tile when we pass off to the renderer.
      */
-    public final void collectVisibleTiles(final ArrayList visible, final com.dalnetec.units.TileCache cache, final RectF bounds, final float zoom,
-            final float scale, final int numTiles) {
-        final ArrayList localNeeded = MapTileMath.getTilesInRect(bounds, this, zoom, numTiles);
-        final ArrayList localAvailable = new ArrayList(); // local array of tiles we actually want to use
+    public final void collectVisibleTiles(final ArrayList visible, final com.dalnetec.units.TileCache cache, final RectF bounds, final float tileSize,
+            final float scale, final int zoomLevel) {
+        final ArrayList needed = MapTileMath.getTilesInRect(bounds, this, tileSize, zoomLevel);
+        final ArrayList available = new ArrayList(); // local array of tiles we actually want to use
         final ArrayList existingTiles = new ArrayList(16);
-        TileBitmap layer;
+        TileBitmap tile;
         boolean haveCachedCopy;
         
         // See if we have all of local tiles
-        for (final Iterator local = localNeeded.iterator(); local.hasNext();) {
-            final TileSpec localSpec = (TileSpec)local.next();
-            layer = cache.getTile(localSpec);
+        for (final Iterator it = needed.iterator(); it.hasNext();) {
+            final TileSpec spec = (TileSpec)it.next();
+            tile = cache.getTile(spec);
             // Is it in the map at all?
-            if (layer == null) {
+            if (tile == null) {
                 // No
                 haveCachedCopy = false;
             } else {
                 // Yes.  Is it a label?
-                if (layer.getType() == 1 && ((LabeledTile)layer).getMode() == 0) {
+                if (tile.getType() == 1 && ((LabeledTile)tile).getMode() == LabeledTile.MODE_UNINITIALIZED) {
                     // Yes, but it has not yet been rendered
                     haveCachedCopy = false;    
                 } else {
@@ -79,45 +79,45 @@ public class TileGroup {
             }
             
             if (haveCachedCopy) {
-                layer.getKey().updateBounds(zoom);
-                existingTiles.add(layer);
+                tile.getKey().updateBounds(tileSize);
+                existingTiles.add(tile);
                 // A spec goes back to the pool only when a cached copy replaces it. Specs passed
                 // on in visible are not released here.
-                localSpec.release(); // Return tile to pool
+                spec.release(); // Return tile to pool
                 continue;
             }
 
-            if (layer != null) {
-                layer.getKey().updateBounds(zoom);
+            if (tile != null) {
+                tile.getKey().updateBounds(tileSize);
             }
 
-            localSpec.updateBounds(zoom);
-            localAvailable.add(localSpec);
+            spec.updateBounds(tileSize);
+            available.add(spec);
         }
 
-        visible.addAll(localAvailable);
+        visible.addAll(available);
 
         // Now add any pre-existing tiles that will appear in the view
         for (final Iterator i = tiles.iterator(); i.hasNext();) {
-            layer = (TileBitmap)i.next();
+            tile = (TileBitmap)i.next();
             boolean keep = false;
             // See if it corresponds to an existing tile in the existing local list
-            for (final Iterator j = localAvailable.iterator(); j.hasNext();) {
-                final TileSpec localSpec = (TileSpec)j.next();
+            for (final Iterator j = available.iterator(); j.hasNext();) {
+                final TileSpec spec = (TileSpec)j.next();
                 // For example, scale 1 at tile zoom 3 gives 256 * 1 / 2^3 = 32.
-                final float newScale = (float) (256 * scale / Math.pow(2, layer.getKey().zoom));
-                layer.getKey().updateBounds(newScale);
+                final float newScale = (float) (256 * scale / Math.pow(2, tile.getKey().zoom));
+                tile.getKey().updateBounds(newScale);
                 // An old tile is kept only while it overlaps an area still loading. When nothing
                 // is pending, every old tile is dropped.
-                if (RectF.intersects(localSpec.bounds, layer.getKey().bounds)) {
+                if (RectF.intersects(spec.bounds, tile.getKey().bounds)) {
                     keep = true;
                     break;
                 }
             }
             if (keep) {
-                existingTiles.add(layer);
+                existingTiles.add(tile);
                 // Look up the kept tile in the cache.
-                cache.getTile(layer.getKey());
+                cache.getTile(tile.getKey());
             }
         }
 
@@ -148,8 +148,8 @@ public class TileGroup {
     @Override
     public final boolean equals(final Object obj) {
         if (!(obj instanceof TileGroup)) return false;
-        final TileGroup tl = (TileGroup)obj;
-        return (tl.hash == hash);
+        final TileGroup other = (TileGroup)obj;
+        return (other.hash == hash);
     }
 
     /**

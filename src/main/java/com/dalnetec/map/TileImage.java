@@ -2,6 +2,7 @@ package com.dalnetec.map;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.dalnetec.units.AppUtils;
 
@@ -17,10 +18,7 @@ public class TileImage {
     private float originX;
     private float originY;
     private float opacity = -1;
-    /**
-     * Default color is opaque black: alpha 0xff, RGB zero.
-     */
-    private int color = 0xff << 24;
+    private int color = Color.BLACK;
     private int zIndex;
     private String url;
     private final BitmapFactory.Options decodeOptions = AppUtils

@@ -75,7 +75,7 @@ public final class TileSpec implements Poolable {
 	 * Y grows upward: tileY 2 at size 256 gives top -768 and bottom -512.
 	 */
 	public void updateBounds(float tileSize) {
-		float left = Math.round(this.tileX * tileSize);;
+		float left = Math.round(this.tileX * tileSize);
 		float top = Math.round(-(this.tileY + 1) * tileSize);
 		float right = Math.round((this.tileX + 1) * tileSize);
 		float bottom = Math.round(-(this.tileY * tileSize));
@@ -88,8 +88,8 @@ public final class TileSpec implements Poolable {
 	}
 
 	@Override
-	public final void setNext(Object paramObject) {
-		pooledNext = (TileSpec) paramObject;
+	public final void setNext(Object next) {
+		pooledNext = (TileSpec) next;
 	}
 
 	public int getSourceId() {
