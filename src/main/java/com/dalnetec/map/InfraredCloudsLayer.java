@@ -35,7 +35,7 @@ public final class InfraredCloudsLayer extends MapHomeWidget {
         return "Infrared Clouds";
     }
 
-    public final SavedLocation createBlankView() {
+    public final SavedLocation getLocation() {
         return location;
     }
 

@@ -29,9 +29,9 @@ public abstract class MapHomeWidget extends ViewHomeItem {
     private ImageView imageView = null;
     private final BitmapFactory.Options decodeOptions;
 
-    protected abstract void updateLocation(com.dalnetec.location.SavedLocation location);
+    protected abstract void updateLocation(SavedLocation location);
 
-    protected abstract SavedLocation createBlankView();
+    protected abstract SavedLocation getLocation();
 
     protected abstract int getMapType();
 
@@ -173,12 +173,12 @@ public abstract class MapHomeWidget extends ViewHomeItem {
     @Override
     protected final void onShown() {
         boolean changed = false;
-        // A location that differs from the blank view is stored, its cache file deleted and the
+        // A location that differs from the shown one is stored, its cache file deleted and the
         // image forced to reload.
         if (DCIApplication.getLocationProvider().getLocation() == null) {
             return;
         }
-        if (createBlankView() == null || !createBlankView().equals(DCIApplication.getLocationProvider().getLocation())) {
+        if (getLocation() == null || !getLocation().equals(DCIApplication.getLocationProvider().getLocation())) {
             updateLocation(DCIApplication.getLocationProvider().getLocation());
             changed = true;
             if (cachePath != null) {

@@ -23,16 +23,16 @@ public abstract class MapLayer {
     protected final String name;
     protected String tilePath;
     protected HashMap tileMap = new HashMap();
-    protected ArrayList pendingTiles = new ArrayList();
+    protected ArrayList frames = new ArrayList();
     protected ArrayList children = new ArrayList();
     protected TileGroup tileGroup;
     
     protected final com.dalnetec.service.ServiceClient service;
     
-    private TileCache projection;
+    private TileCache tileCache;
     private RectF viewBounds;
+    private float tileSize;
     private float scale;
-    private float rotation;
     private int zoomLevel;
     
     public MapLayer(final String layerName) {
@@ -54,12 +54,12 @@ public abstract class MapLayer {
     /**
      * Set the view parameters to be used when this layer draws
      */
-    public final void setView(final TileCache tiles, final RectF bounds, final float newScale, final float newRotation, final int tilesPerRow) {
-        projection = tiles;
+    public final void setView(final TileCache cache, final RectF bounds, final float newTileSize, final float newScale, final int newZoomLevel) {
+        tileCache = cache;
         viewBounds = bounds;
+        tileSize = newTileSize;
         scale = newScale;
-        rotation = newRotation;
-        zoomLevel = tilesPerRow;
+        zoomLevel = newZoomLevel;
     }
     
     public void onEvent(final TimedEntry event) {
@@ -69,8 +69,8 @@ public abstract class MapLayer {
     /**
      * The list is stored by reference, and the caller's later changes show through.
      */
-    public final void setTiles(final ArrayList tiles) {
-        pendingTiles = tiles;
+    public final void setFrames(final ArrayList frames) {
+        this.frames = frames;
     }
     
     public String getDescription() {
@@ -98,8 +98,8 @@ public abstract class MapLayer {
     }
     
     public final boolean isExpired() {
-        // True when no tiles are pending or the expire time has passed.
-        return (pendingTiles.size() == 0) || System.currentTimeMillis() > expireTime;
+        // True when no frames are listed or the expire time has passed.
+        return (frames.size() == 0) || System.currentTimeMillis() > expireTime;
     }
     
     public final boolean isLoaded() {

@@ -38,7 +38,7 @@ public class RadarFrameProvider extends RemoteTileLayer
         long lastTime = 0L;
         boolean forceNew = true;
         int count = 0;
-        for (Iterator iterator = pendingTiles.iterator(); iterator.hasNext(); ) 
+        for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) 
         { FrameInfo frameInfo = (FrameInfo)iterator.next();
             if (!forceNew)
             {

@@ -33,7 +33,7 @@ public final class RadarLayer extends MapHomeWidget {
         return "Radar Map";
     }
 
-    public final SavedLocation createBlankView() {
+    public final SavedLocation getLocation() {
         return location;
     }
 

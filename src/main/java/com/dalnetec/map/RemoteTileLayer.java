@@ -26,11 +26,11 @@ public abstract class RemoteTileLayer extends MapLayer {
     @Override
     public final void update() {
         URI uri = CacheEndpoint.getInstance().buildUri(getTilePath(), "");
-        TilesetResponse toSend = new TilesetResponse();
-        service.request(uri, new Bundle(), toSend);
+        TilesetResponse response = new TilesetResponse();
+        service.request(uri, new Bundle(), response);
         // On null tilesets, expiry and loaded stay unchanged, so a later update() tries again.
-        if(toSend.tilesets != null) {
-            setTiles(toSend.tilesets);
+        if(response.tilesets != null) {
+            setFrames(response.tilesets);
             // 300000 ms is five minutes.
             setExpireTime(System.currentTimeMillis()+300000L);
             loaded = true;

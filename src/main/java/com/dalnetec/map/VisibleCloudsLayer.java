@@ -52,7 +52,7 @@ public final class VisibleCloudsLayer extends MapHomeWidget {
 	}
 
 	@Override
-	public SavedLocation createBlankView() {
+	public SavedLocation getLocation() {
 		return location;
 	}
 }
