@@ -27,9 +27,6 @@ public class ContentTileProvider extends TileProvider
     @Override
     public final TileBitmap getTile(TileSpec tile)
     {
-        // measure tile fetch time
-        long startTime = System.currentTimeMillis();
-
         Bitmap bitmap = null;
         TileBitmap tileBitmap = null;
         
@@ -75,11 +72,6 @@ public class ContentTileProvider extends TileProvider
                     tileBitmap = new TileBitmap(tile, bitmap);
             }
         }
-        
-        // measuring end tile fetch time
-        long endTime = System.currentTimeMillis();
-
-        long totalTime = endTime - startTime;
 
         return tileBitmap;
     }

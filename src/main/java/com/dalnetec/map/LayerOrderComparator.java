@@ -6,10 +6,10 @@ final class LayerOrderComparator implements Comparator {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		TileGroup ts1 = (TileGroup)lhs;
-		TileGroup ts2 = (TileGroup)rhs;
+		TileGroup first = (TileGroup)lhs;
+		TileGroup second = (TileGroup)rhs;
 		// Newest first, the reverse of TimestampComparator.
-		return Long.compare(ts2.timestamp, ts1.timestamp);
+		return Long.compare(second.timestamp, first.timestamp);
 	}
 
 }

@@ -202,9 +202,9 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         	// maximum.
         	case 101:
         		if (seekBar != null) {
-                    int p = msg.arg1;
+                    int progress = msg.arg1;
         		    seekBar.setMax(msg.arg2);
-        			seekBar.setProgress(p);
+        			seekBar.setProgress(progress);
         		}
         		if (statusView != null) {
 			        statusView.setText((CharSequence)msg.obj);
