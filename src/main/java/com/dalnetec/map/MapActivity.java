@@ -58,7 +58,7 @@ public class MapActivity extends DCIActivity {
         this.layerType = layerType;
         
         if ( this.mapView != null ) {
-            List<MapLayer> layers = this.mapView.getTiles();
+            List<MapLayer> layers = this.mapView.getLayers();
             List<MapLayer> trashlist = new ArrayList<MapLayer>( layers.size() - 1 );
             for (MapLayer mapLayer : layers) {
                 // Only the basemap survives. Collecting first and calling removeAll afterwards
@@ -68,18 +68,18 @@ public class MapActivity extends DCIActivity {
             layers.removeAll( trashlist );
             String path = MapTileMath.getLayerPath( this.layerType );
             MapLayer newlayer;
-            // Only this exact path gets a WeatherMapWidget; every other path gets a
+            // Only this exact path gets a WeatherMapLayer; every other path gets a
             // RadarFrameProvider.
             if (path.equals( "/tiles/wxmap/" )) {
-            	newlayer = new WeatherMapWidget( path );
+            	newlayer = new WeatherMapLayer( path );
             } else {
             	newlayer = new RadarFrameProvider( path );
             }
             layers.add( newlayer );
 
-            // Zoom is set to the layer's type. Dialog 0 later uses getZoom() as its checked index
-            // into WeatherMapWidget.LABELS.
-            this.mapView.setZoom( newlayer.getLayerType() );
+            // The map mode is set to the layer's type. Dialog 0 later uses getCurrentFrame() as its
+            // checked index into WeatherMapLayer.LABELS.
+            this.mapView.setMode( newlayer.getLayerType() );
             layerKind = newlayer.getLayerType();
             // layer type 1 is an animated layer
             if ( newlayer.getLayerType() == 1 ) {
@@ -95,8 +95,6 @@ public class MapActivity extends DCIActivity {
 
             // update the shared preferences representing this user choice
             saveLayerType( layerType );
-
-            String message = "setTileCollectionType layers = " + layers;
         }
     }
 
@@ -136,11 +134,11 @@ public class MapActivity extends DCIActivity {
      * hide front view only if dashboard is closed
      */
     public final void hideFrontView() {
-    	View front_view = findViewById( R.id.map_front_view );
+    	View frontView = findViewById( R.id.map_front_view );
     	// With no dashboard drawer the front view is left as it is.
     	if (dashboardDrawer != null) {
     		if (!dashboardDrawer.isOpened())
-    			front_view.setVisibility( View.GONE );
+    			frontView.setVisibility( View.GONE );
     	}
     }
 
@@ -162,8 +160,8 @@ public class MapActivity extends DCIActivity {
 
 	@Override
 	protected final void prepareShare() {
-        // Updates stop before the front view is shown; resumeMap restarts them.
-        this.mapView.stopUpdates();
+        // A snapshot is requested before the front view is shown; resumeMap reloads the tiles.
+        this.mapView.requestSnapshot();
         findViewById( R.id.map_front_view ).setVisibility( View.VISIBLE );
 	}
 
@@ -182,7 +180,7 @@ public class MapActivity extends DCIActivity {
 
         // set up our title bar
         this.titleView = (TextView)findViewById( R.id.map_title );
-        this.titleView.setOnClickListener( new ShowDialogClickListener(this) );
+        this.titleView.setOnClickListener( new ShowFrameDialogListener(this) );
         this.mapView.setInfoView( titleView );
 
         // how much of a seek bar to show?
@@ -202,7 +200,7 @@ public class MapActivity extends DCIActivity {
 
         // also, a settings button
         this.settingsButton = (ImageButton)findViewById( R.id.map_settings );
-        this.settingsButton.setOnClickListener( new ShowDialogListener(this) );
+        this.settingsButton.setOnClickListener( new ShowLayerDialogListener(this) );
         
         this.mapView.updateLocation( DCIApplication.getLocationProvider().getLocation() );
 
@@ -211,9 +209,9 @@ public class MapActivity extends DCIActivity {
         // On a configuration change the renderer state from onRetainNonConfigurationInstance is
         // reused. Otherwise the layers are rebuilt from scratch.
         if ( retained != null ) {
-            this.mapView.setOverlay( retained );
+            this.mapView.setRendererState( retained );
         } else {
-            List<MapLayer> layers = this.mapView.getTiles();
+            List<MapLayer> layers = this.mapView.getLayers();
 
             layers.clear();
             
@@ -227,7 +225,7 @@ public class MapActivity extends DCIActivity {
 
         if ( this.mapView != null ) this.mapView.setActivity( this );
         
-        // ANIMATING holds the mapView.isReady() value at save time.
+        // ANIMATING holds the mapView.isPlaying() value at save time.
         if ( state != null && state.getBoolean( "com.dalnetec.map.ANIMATING" ) ) {
         	this.mapView.play();
         }
@@ -242,8 +240,8 @@ public class MapActivity extends DCIActivity {
 				// weather map frames
 				dialog = new AlertDialog.Builder(this)
 					.setTitle( getString(R.string.preferences_wxmap_frames) )
-					.setSingleChoiceItems( WeatherMapWidget.LABELS, this.mapView.getZoom(), new LayerDialogApplyListener(this) )
-					.setOnCancelListener( new LayerDialogDismissListener( this ) )
+					.setSingleChoiceItems( WeatherMapLayer.LABELS, this.mapView.getCurrentFrame(), new FrameDialogClickListener(this) )
+					.setOnCancelListener( new FrameDialogCancelListener( this ) )
 					.create();
 				break;
 			case 1:
@@ -342,7 +340,7 @@ public class MapActivity extends DCIActivity {
 		    state.putInt( "com.dalnetec.map.SEEKBAR_MAX", this.mapView.getSeekBar().getMax() );
 		}
         // Unlike the check above, this assumes mapView is non-null.
-        state.putBoolean( "com.dalnetec.map.ANIMATING", this.mapView.isReady() );
+        state.putBoolean( "com.dalnetec.map.ANIMATING", this.mapView.isPlaying() );
 	    super.onSaveInstanceState( state );
 		// Saved to preferences as well, so onResume picks up the same layer.
 		saveLayerType( this.layerType );

@@ -273,7 +273,7 @@ public final class MapRenderer implements Runnable {
         return handled;
     }
 
-    public final boolean onTouchDown(MotionEvent event) {
+    public final boolean onDoubleTap(MotionEvent event) {
         synchronized (mHolder) {
             touchPoint = new PointF(event.getX(), event.getY());
             zoom(true);
@@ -727,7 +727,7 @@ public final class MapRenderer implements Runnable {
      * arg1 is the current frame, arg2 the last valid index.
      */
     private void sendFrameLabel() {
-        String label = WeatherMapWidget.getLabel(currentFrame);
+        String label = WeatherMapLayer.getLabel(currentFrame);
         Message msg = mHandler.obtainMessage(101,
                 currentFrame, frameCount - 1, label);
         mHandler.sendMessageDelayed(msg, 0);
@@ -757,7 +757,7 @@ public final class MapRenderer implements Runnable {
                     while (it.hasNext()) {
                         MapLayer layer = (MapLayer) it.next();
                         if (layer.getLayerType() == 1) {
-                            frameCount = WeatherMapWidget.getLabelCount();
+                            frameCount = WeatherMapLayer.getLabelCount();
                         }
                     }
 
@@ -874,13 +874,11 @@ public final class MapRenderer implements Runnable {
         if (timelineDirty) {
             switch (mode) {
                 case 0:
-                    String tag = "Refreshing timeline index = " + currentFrame;
-
                     timeline.clear();
                     MapLayer layer;
                     for (int i = 0; i < layers.size(); i++) {
                         layer = (MapLayer) layers.get(i);
-                        layer.onResize(zoomLevel, cacheFactor);
+                        layer.rebuildFrames(zoomLevel, cacheFactor);
                         timeline.addAll(layer.getTileKeys());
                     }
 
@@ -902,7 +900,7 @@ public final class MapRenderer implements Runnable {
                     while (it.hasNext()) {
                         layer = (MapLayer) it.next();
                         if (layer.getLayerType() == 1) {
-                            frameCount = WeatherMapWidget.getLabelCount();
+                            frameCount = WeatherMapLayer.getLabelCount();
                         }
                     }
 
@@ -977,9 +975,9 @@ public final class MapRenderer implements Runnable {
                             continue;
                         }
 
-                        // Only tiles whose getMode() is 0 are requested and removed here. The rest
+                        // Only tiles whose getMode() is MODE_UNINITIALIZED are requested and removed here. The rest
                         // stay in pendingTiles and are queued below.
-                        if (label.getMode() == 0) {
+                        if (label.getMode() == LabeledTile.MODE_UNINITIALIZED) {
                             loader.queueRequest(label);
                             tilesToRemove.add(spec);
                         }
@@ -992,7 +990,7 @@ public final class MapRenderer implements Runnable {
                     int index = currentFrame;
                     boolean inhibit = false;
                     // Frame index must be within LABELS because slots are indexed by frame.
-                    if (index >= 0 && index < WeatherMapWidget.LABELS.length) {
+                    if (index >= 0 && index < WeatherMapLayer.LABELS.length) {
 
                         for (int j = 0; j < timeTiles.size(); j++) {
                             label = (LabeledTile) timeTiles.get(j);
@@ -1008,7 +1006,7 @@ public final class MapRenderer implements Runnable {
                                 continue;
                             }
 
-                            if (label.isReady()) {
+                            if (label.isStale()) {
                                 label.clearSlots();
                             }
 
@@ -1059,8 +1057,6 @@ public final class MapRenderer implements Runnable {
     @Override
     public final void run() {
         try {
-            String tag = "Thread started: " + this;
-
             // A new loader thread is created per run. loader must exist before updateTiles calls
             // it.
             loaderThread = new HandlerThread("MapLoader");
@@ -1210,8 +1206,6 @@ public final class MapRenderer implements Runnable {
             loaderThread = null;
             loader = null;
         }
-
-        String tag = "Thread finished: " + this;
     }
 
     public final void notifyStarted() {

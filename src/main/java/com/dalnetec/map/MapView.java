@@ -48,8 +48,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     private SeekBar seekBar;
     private GestureDetector gestureDetector;
     ImageButton playButton;
-    private ZoomButton zoomInButton;
     private ZoomButton zoomOutButton;
+    private ZoomButton zoomInButton;
     private TextView statusView;
     private TextView infoView;
 
@@ -74,10 +74,10 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
      */
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        SurfaceHolder sh = getHolder();
-        sh.addCallback(this);
+        SurfaceHolder holder = getHolder();
+        holder.addCallback(this);
         
-        renderer = new MapRenderer(sh, context, new Handler(this));
+        renderer = new MapRenderer(holder, context, new Handler(this));
         gestureDetector = new GestureDetector(context, new MapGestureListener(this));
         
         setFocusable(true);
@@ -91,8 +91,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         playButton = null;
     }
     
-    public final void setTileLevel(final int level) {
-        renderer.showFrame(level);
+    public final void showFrame(final int frame) {
+        renderer.showFrame(frame);
     }
     
     public final void setPlayButton(final ImageButton view) {
@@ -105,22 +105,22 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         seekBar.setOnSeekBarChangeListener(new FrameSeekListener(this));
     }
 
-    public final void setStatusView(final TextView stat) {
-        statusView = stat;
+    public final void setStatusView(final TextView view) {
+        statusView = view;
     }
     
     /**
-     * Zoom-out steps to the previous frame and zoom-in to the next. A null argument leaves any
-     * earlier button and listener in place.
+     * The zoom-in button zooms the map in and the zoom-out button zooms it out. A null argument
+     * leaves any earlier button and listener in place.
      */
-    public final void setZoomButtons(final ZoomButton zoomIn, final ZoomButton zoomOut) {
-        if (zoomOut != null) {
-            zoomOutButton = zoomOut;
-            zoomOutButton.setOnClickListener(new PreviousFrameListener(this));    
-        }
+    public final void setZoomButtons(final ZoomButton zoomOut, final ZoomButton zoomIn) {
         if (zoomIn != null) {
             zoomInButton = zoomIn;
-            zoomInButton.setOnClickListener(new NextFrameListener(this));
+            zoomInButton.setOnClickListener(new ZoomInListener(this));    
+        }
+        if (zoomOut != null) {
+            zoomOutButton = zoomOut;
+            zoomOutButton.setOnClickListener(new ZoomOutListener(this));
         }
     }
     
@@ -135,27 +135,27 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         }
     }
     
-    public final void setActivity(final MapActivity activ) {
-        activity = activ;
+    public final void setActivity(final MapActivity activity) {
+        this.activity = activity;
     }
 
-    public final void setOverlay(final Object data) {
-        if (renderer != null) renderer.restoreState(data);
+    public final void setRendererState(final Object state) {
+        if (renderer != null) renderer.restoreState(state);
     }
     
     /**
      * Returns 0 when there is no renderer.
      */
-    public final int getZoom() {
+    public final int getCurrentFrame() {
         return (renderer != null) ? renderer.getCurrentFrame() : 0;
     }
     
-    public final void setZoom(final int model) {
-        if (renderer != null) renderer.setMode(model);
+    public final void setMode(final int mode) {
+        if (renderer != null) renderer.setMode(mode);
     }
     
-    public final void setInfoView(final TextView status) {
-        infoView = status;
+    public final void setInfoView(final TextView view) {
+        infoView = view;
     }
     
     public final void updateLocation(final com.dalnetec.location.SavedLocation loc) {
@@ -169,7 +169,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         return (renderer != null) ? renderer.getSnapshot() : null;
     }
 
-    public final List getTiles() {
+    public final List getLayers() {
         return (renderer != null) ? renderer.getLayers() : null;
     }
 
@@ -187,7 +187,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     }
 
 
-    public final boolean isReady() {
+    public final boolean isPlaying() {
         return (renderer == null) ? false : renderer.isPlaying();
     }
 
@@ -202,37 +202,37 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         	// maximum.
         	case 101:
         		if (seekBar != null) {
-                    int p = msg.arg1;
+                    int progress = msg.arg1;
         		    seekBar.setMax(msg.arg2);
-        			seekBar.setProgress(p);
+        			seekBar.setProgress(progress);
         		}
         		if (statusView != null) {
 			        statusView.setText((CharSequence)msg.obj);
                 }
             	if (infoView != null) infoView.setText((CharSequence)msg.obj);
         		break;
-        	// arg1 of 9 disables zoom-out, 3 disables zoom-in, and any other value enables both.
-        	// Nothing changes unless a zoom-out button has been set.
+        	// arg1 is the zoom level: 9 disables zoom-in, 3 disables zoom-out, and any other value
+        	// enables both. Nothing changes unless a zoom-in button has been set.
         	case 100:
-        		final ZoomButton zi = zoomInButton;
-        		final ZoomButton zo = zoomOutButton;
-				if (zo != null) {
+        		final ZoomButton zoomOut = zoomOutButton;
+        		final ZoomButton zoomIn = zoomInButton;
+				if (zoomIn != null) {
 					if (msg.arg1 == 9) {
-						if (zo != null) zo.setEnabled(false);
+						if (zoomIn != null) zoomIn.setEnabled(false);
 					} else if (msg.arg1 == 3) {
-						if (zi != null) zi.setEnabled(false);
+						if (zoomOut != null) zoomOut.setEnabled(false);
 					} else {
-						if (zi != null) zi.setEnabled(true);
-						if (zo != null) zo.setEnabled(true);
+						if (zoomOut != null) zoomOut.setEnabled(true);
+						if (zoomIn != null) zoomIn.setEnabled(true);
 					}
 				}
         		break;
         	// obj is a Boolean, where true shows the pause image and false the play image. A
         	// missing value or button is ignored.
         	case 102:
-                final Boolean paused = (Boolean)msg.obj;
-                if (paused != null && playButton != null)
-				if (paused.booleanValue()) {
+                final Boolean playing = (Boolean)msg.obj;
+                if (playing != null && playButton != null)
+				if (playing.booleanValue()) {
 				    // display pause button
 				    playButton.setImageResource(R.drawable.map_buttons_pause);
 				} else {
@@ -248,7 +248,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         if (renderer != null) renderer.clearAll();
     }
 
-    public final void stopUpdates() {
+    public final void requestSnapshot() {
         if (renderer != null) renderer.requestSnapshot();
     }
     
@@ -267,15 +267,15 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
     
     // Events
 	@Override
-	public void onAccuracyChanged(final Sensor arg0, final int arg1) {}
+	public void onAccuracyChanged(final Sensor sensor, final int accuracy) {}
 
 	@Override
-	public boolean onKeyDown(final int keyCode, final KeyEvent msg) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyUp(final int keyCode, final KeyEvent msg) {
+	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		return false;
 	}
 	
@@ -288,8 +288,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         // must exist at restore time.
         renderer.setScale(ss.scale);
         renderer.setCenter(ss.centerX, ss.centerY);
-        renderer.setCurrentFrame(ss.tileLevel);
-        String messageString = "Restore instance frame = " + ss.tileLevel;
+        renderer.setCurrentFrame(ss.frameIndex);
 
     }
     
@@ -303,25 +302,25 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         final PointF f = renderer.getCenter();
         ss.centerX = f.x;
         ss.centerY = f.y;
-        ss.tileLevel = renderer.getFrameIndex();
+        ss.frameIndex = renderer.getFrameIndex();
         	    
         return ss;
     }
 
     /**
      * The Parcel constructor must read fields in exactly the order writeToParcel writes them:
-     * scale, centerX, centerY, tileLevel.
+     * scale, centerX, centerY, frameIndex.
      */
     static class SavedState extends BaseSavedState {
         float scale, centerX, centerY;
-        int tileLevel;
+        int frameIndex;
 
         SavedState(final Parcel in) {
             super(in);
             scale = in.readFloat();
             centerX = in.readFloat();
             centerY = in.readFloat();
-            tileLevel = in.readInt();
+            frameIndex = in.readInt();
         }
 
         SavedState(final Parcelable superState) {
@@ -334,7 +333,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
             out.writeFloat(scale);
             out.writeFloat(centerX);
             out.writeFloat(centerY);
-            out.writeInt(tileLevel);
+            out.writeInt(frameIndex);
         }
 
         public static final Parcelable.Creator CREATOR = new SavedStateCreator();
@@ -396,7 +395,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
 	}
 	
 	@Override
-	public void surfaceChanged(final SurfaceHolder arg0, final int arg1, final int width, final int height) {
+	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
 		renderer.setSize(width, height);		
 	}
 
@@ -410,7 +409,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
 	}
 
 	@Override
-	public void surfaceDestroyed(final SurfaceHolder arg0) {
+	public void surfaceDestroyed(final SurfaceHolder holder) {
         // This blocks until the render thread exits so it no longer draws to the destroyed
         // surface, and interrupted joins are retried. The renderer is kept for the next
         // surfaceCreated.

@@ -20,7 +20,7 @@ public class RadarFrameProvider extends RemoteTileLayer
      * frame is always taken, so one group results even when frameLimit is 0 or less.
      */
     @Override
-    public final void onResize(int zoom, int frameLimit)
+    public final void rebuildFrames(int zoom, int frameLimit)
     {
         // frame spacing shrinks as the zoom level grows
         int seconds = 5400;
@@ -33,16 +33,12 @@ public class RadarFrameProvider extends RemoteTileLayer
         if (zoom > 9) {
             seconds = 300;
         }
-        StringBuilder sb = (new StringBuilder("zoom = "));
-        sb.append(zoom);
-        sb.append(" seconds = ");
-        sb.append(seconds);
 
         ArrayList newGroups = new ArrayList();
         long lastTime = 0L;
         boolean forceNew = true;
         int count = 0;
-        for (Iterator iterator = pendingTiles.iterator(); iterator.hasNext(); ) 
+        for (Iterator iterator = frames.iterator(); iterator.hasNext(); ) 
         { FrameInfo frameInfo = (FrameInfo)iterator.next();
             if (!forceNew)
             {
@@ -51,9 +47,6 @@ public class RadarFrameProvider extends RemoteTileLayer
                 // 10000 and 9100.
                 if (lastTime - frameInfo.time < seconds) continue; 
             }
-            StringBuilder s = new StringBuilder("New frame ");
-            s.append(frameInfo.time);
-
             lastTime = frameInfo.time;
             forceNew = false;
             TileGroup group = new TileGroup(name + frameInfo.path + "/", frameInfo.time);
@@ -83,8 +76,8 @@ public class RadarFrameProvider extends RemoteTileLayer
     }
 
     @Override
-    public final void onEvent(TimedEntry object)
+    public final void onEvent(TimedEntry entry)
     {
-        tileGroup = (TileGroup)tileMap.get(object);
+        tileGroup = (TileGroup)tileMap.get(entry);
     }
 }

@@ -25,15 +25,15 @@ public final class RadarLayer extends MapHomeWidget {
         return location.getRowId().toString() + "_radar.png";
     }
 
-    public final void updateLocation(SavedLocation locationArg) {
-        this.location = locationArg;
+    public final void updateLocation(SavedLocation newLocation) {
+        this.location = newLocation;
     }
 
     public final CharSequence getLabel() {
         return "Radar Map";
     }
 
-    public final SavedLocation createBlankView() {
+    public final SavedLocation getLocation() {
         return location;
     }
 

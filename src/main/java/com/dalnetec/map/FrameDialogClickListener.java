@@ -2,11 +2,11 @@ package com.dalnetec.map;
 
 import android.content.DialogInterface;
 
-final class LayerDialogApplyListener implements DialogInterface.OnClickListener {
+final class FrameDialogClickListener implements DialogInterface.OnClickListener {
 
     private MapActivity activity;
 
-    LayerDialogApplyListener(MapActivity activity) {
+    FrameDialogClickListener(MapActivity activity) {
         this.activity = activity;
     }
 
@@ -16,7 +16,7 @@ final class LayerDialogApplyListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.mapView.refresh();
-        activity.mapView.setTileLevel(which);
+        activity.mapView.showFrame(which);
         activity.removeDialog(0);
     }
 }
