@@ -58,11 +58,10 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
 	
 	public final void postToFacebook( String msg ){
 		pendingMessage = msg;
-		Facebook fb = facebook;
         SharedPreferences prefs = getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
-        fb.setAccessToken( prefs.getString( "access_token", null ) );
-        fb.setAccessExpires( prefs.getLong( "expires_in", 0 ) );
-		if( fb.isSessionValid() ) {
+        facebook.setAccessToken( prefs.getString( "access_token", null ) );
+        facebook.setAccessExpires( prefs.getLong( "expires_in", 0 ) );
+		if( facebook.isSessionValid() ) {
 	           Log.i("DCIActivity", "facebook posting message!");
 	           try{
 	               Bundle params = new Bundle();

@@ -34,15 +34,14 @@ final class FacebookAuthListener implements Facebook.DialogListener {
         SessionStore.save(this.activity.facebook, this.activity);
         // Posting happens only after the token and expiry have been handed over and the call above
         // has run.
-        this.activity.postToFacebook(((DCIActivity) this.activity).pendingMessage);
+        this.activity.postToFacebook(this.activity.pendingMessage);
 	}
 
 	@Override
 	public final void onError(DialogError dialogError) {
 		Log.i("DCIActivity", "facebook auth onError() : " + dialogError.getMessage());
-		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.activity, "Unable to authorize facebook. " 
-				+ dialogError.getMessage(), 1).show();
+				+ dialogError.getMessage(), Toast.LENGTH_LONG).show();
 	        
 	}
 
@@ -50,7 +49,7 @@ final class FacebookAuthListener implements Facebook.DialogListener {
 	public final void onFacebookError(FacebookError facebookError) {
 		Log.i("DCIActivity", "facebook auth onFacebookError() : " + facebookError.getMessage());
         Toast.makeText(this.activity, "Unable to authorize facebook. " 
-                + facebookError.getMessage(), 1).show();
+                + facebookError.getMessage(), Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -33,14 +33,13 @@ final class FacebookPostListener implements Facebook.DialogListener {
 	@Override
 	public final void onError(DialogError dialogError) {
 		Log.i("DCIActivity", "facebook post onError() : " + dialogError.getMessage());
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, "facebook dialog error: " + dialogError.getMessage(), 1).show();
+		Toast.makeText(this.activity, "facebook dialog error: " + dialogError.getMessage(), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public final void onFacebookError(FacebookError facebookError) {
 		Log.i("DCIActivity", "facebook  onFacebookError() : " + facebookError.getMessage());
-        Toast.makeText(this.activity, "facebook connect error: " + facebookError.getMessage(), 1).show();
+        Toast.makeText(this.activity, "facebook connect error: " + facebookError.getMessage(), Toast.LENGTH_LONG).show();
 	}
 
 }
