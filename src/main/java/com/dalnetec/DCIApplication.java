@@ -18,7 +18,7 @@ import com.dalnetec.home.DashboardController;
 import com.dalnetec.home.HomeItem;
 import com.dalnetec.location.LocationChangeListener;
 import com.dalnetec.location.LocationDetector;
-import com.dalnetec.location.LocationManager2;
+import com.dalnetec.location.SavedLocationManager;
 import com.dalnetec.location.LocationsProvider;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.map.LightningAppItem;
@@ -54,7 +54,7 @@ public abstract class DCIApplication extends Application implements LocationChan
     public static Class preferencesActivity = null;
     private static DCIApplication instance;
 
-    private LocationManager2 locationProvider = null;
+    private SavedLocationManager locationProvider = null;
     private ContentResolver contentResolver = null;
     private DashboardController homeManager = null;
     private FileCache fileCache = null;
@@ -139,7 +139,7 @@ public abstract class DCIApplication extends Application implements LocationChan
         return instance.locationStore;
     }
 
-    public static LocationManager2 getLocationProvider() {
+    public static SavedLocationManager getLocationProvider() {
         return instance.locationProvider;
     }
 
@@ -247,7 +247,7 @@ public abstract class DCIApplication extends Application implements LocationChan
         
         locationStore = new LocationDetector(getApplicationContext());
         
-        locationProvider = new LocationManager2(contentResolver, this);
+        locationProvider = new SavedLocationManager(contentResolver, this);
         locationProvider.reloadLocations();
         locationProvider.addListener(this);
         

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.dalnetec.location.LocationManager2;
+import com.dalnetec.location.SavedLocationManager;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.map.MapWidgetRenderer;
 
@@ -27,7 +27,7 @@ public class DCIMapWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        LocationManager2 las = DCIApplication.getLocationProvider();
+        SavedLocationManager las = DCIApplication.getLocationProvider();
         SavedLocation currentLocation = (las != null) ? las.getLocation() : null;
         if (currentLocation == null) {
             return;

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.dalnetec.location.LocationManager2;
+import com.dalnetec.location.SavedLocationManager;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.R;
 
@@ -51,7 +51,7 @@ final class WidgetUpdateHandler extends Handler {
             for (int i = 0; i < appWidgetIds.length; i++) {
                 int widgetId = appWidgetIds[i];
                 
-                LocationManager2 las = DCIApplication.getLocationProvider();
+                SavedLocationManager las = DCIApplication.getLocationProvider();
                 // With no location provider, no widget is updated.
                 if (las != null) {
                     SavedLocation currentLocation = las.getCurrentLocation();

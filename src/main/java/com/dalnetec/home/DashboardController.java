@@ -32,7 +32,7 @@ import com.dalnetec.forecast.graph.FeelsLikeGraph;
 import com.dalnetec.forecast.graph.HourlyTempDewpointGraph;
 import com.dalnetec.forecast.graph.PressureGraph;
 import com.dalnetec.location.LocationChangeListener;
-import com.dalnetec.location.LocationManager2;
+import com.dalnetec.location.SavedLocationManager;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.map.InfraredCloudsLayer;
 import com.dalnetec.map.MapHomeWidget;
@@ -67,7 +67,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	 */
 	private long lastRefreshTime = 0;
 
-	final protected LocationManager2 locationProvider = DCIApplication
+	final protected SavedLocationManager locationProvider = DCIApplication
 			.getLocationProvider();
 
 	/**

@@ -1,7 +1,7 @@
 package com.dalnetec.location;
 
 /**
- * Notified by LocationManager2 when the current location or its station changes.
+ * Notified by SavedLocationManager when the current location or its station changes.
  */
 public interface LocationChangeListener
 {

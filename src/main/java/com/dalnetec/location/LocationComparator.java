@@ -10,11 +10,11 @@ final class LocationComparator
     implements Comparator
 {
 
-    private LocationManager2 manager;
+    private SavedLocationManager manager;
 
-    LocationComparator(LocationManager2 locationmanager2)
+    LocationComparator(SavedLocationManager manager)
     {
-        manager = locationmanager2;
+        this.manager = manager;
     }
 
     @Override

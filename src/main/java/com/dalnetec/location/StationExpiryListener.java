@@ -8,11 +8,11 @@ final class StationExpiryListener
     implements ResultListener
 {
 
-    private LocationManager2 manager;
+    private SavedLocationManager manager;
 
-    StationExpiryListener(LocationManager2 locationmanager2)
+    StationExpiryListener(SavedLocationManager manager)
     {
-        manager = locationmanager2;
+        this.manager = manager;
     }
 
     @Override

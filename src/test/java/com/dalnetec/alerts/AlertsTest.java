@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.dalnetec.DCIApplication;
 import com.dalnetec.currents.CurrentsActivity;
-import com.dalnetec.location.LocationManager2;
+import com.dalnetec.location.SavedLocationManager;
 import com.dalnetec.location.SavedLocation;
 import com.dalnetec.mycast.full.R;
 import com.dalnetec.service.Host;
@@ -365,7 +365,7 @@ public class AlertsTest {
         location.setStationId(station);
         location.setTimezone(zone);
         location.setStationExpireTime(System.currentTimeMillis() + 86400000L);
-        LocationManager2 locations = DCIApplication.getLocationProvider();
+        SavedLocationManager locations = DCIApplication.getLocationProvider();
         locations.addLocation(location);
         locations.selectLocation(location);
     }

@@ -77,7 +77,7 @@ import com.dalnetec.weather.WeatherProvider;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
     private Application app;
-    private LocationManager2 locations;
+    private SavedLocationManager locations;
 
     @Before
     public void setUp() {

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Holds the saved locations, the mobile location and the current selection, and tells listeners
  * when either changes. The mobile location is the lowest _id row and is never in the list.
  */
-public final class LocationManager2
+public final class SavedLocationManager
 {
 
     /**
@@ -47,7 +47,7 @@ public final class LocationManager2
     private SavedLocation mobileLocation;
     private ContentResolver resolver;
 
-    public LocationManager2(ContentResolver contentresolver, Context context1)
+    public SavedLocationManager(ContentResolver contentresolver, Context context1)
     {
         resolver = null;
         currentLocation = null;
