@@ -204,7 +204,7 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.nameView.setVisibility(View.GONE);
 					// A new observer is registered on every bind and recorded, for the adapter and
 					// the row, for unregisterObservers. The cursor then supplies the initial values.
-					CurrentsObserver2 currentsObserver = new CurrentsObserver2(this, new Handler(), item, rowHolder, view);
+					CurrentsObserver currentsObserver = new CurrentsObserver(this, new Handler(), item, rowHolder, view);
 					observers.add(currentsObserver);
 					rowHolder.observers.add(currentsObserver);
 					context.getContentResolver().registerContentObserver(
@@ -222,7 +222,7 @@ final public class LocationListAdapter extends BaseAdapter {
 					cc.close();
 					// The observer watches the severe row keyed by row id, while the initial read
 					// goes through WeatherManager.severeUri.
-					AlertsObserver2 alertsObserver = new AlertsObserver2(this, new Handler(), item, rowHolder, view);
+					AlertsObserver alertsObserver = new AlertsObserver(this, new Handler(), item, rowHolder, view);
 					observers.add(alertsObserver);
 					rowHolder.observers.add(alertsObserver);
 					context.getContentResolver().registerContentObserver(
