@@ -19,13 +19,13 @@ final class AlertsObserver extends ContentObserver
     private LocationRowHolder rowHolder;
     private View rowView;
 
-    AlertsObserver(LocationListAdapter locationlistadapter, Handler handler, SavedLocation savedlocation, LocationRowHolder locationrowholder, View view)
+    AlertsObserver(LocationListAdapter owner, Handler handler, SavedLocation location, LocationRowHolder rowHolder, View rowView)
     {
         super(handler);
-        owner = locationlistadapter;
-        location = savedlocation;
-        rowHolder = locationrowholder;
-        rowView = view;
+        this.owner = owner;
+        this.location = location;
+        this.rowHolder = rowHolder;
+        this.rowView = rowView;
     }
 
     @Override
@@ -35,9 +35,9 @@ final class AlertsObserver extends ContentObserver
         Cursor cursor = owner.context.getContentResolver().query(WeatherManager.severeUri(location, false), null, null, null, null);
         if (cursor.moveToFirst())
         {
-            AlertSummary alertsummary = new AlertSummary();
-            alertsummary.restoreFrom(owner.context.getContentResolver(), cursor);
-            LocationListAdapter.bindAlertSummary(alertsummary, rowHolder, rowView);
+            AlertSummary summary = new AlertSummary();
+            summary.restoreFrom(owner.context.getContentResolver(), cursor);
+            LocationListAdapter.bindAlertSummary(summary, rowHolder, rowView);
         }
         cursor.close();
     }

@@ -21,13 +21,13 @@ final class CurrentsObserver extends ContentObserver
     private LocationRowHolder rowHolder;
     private View rowView;
 
-    CurrentsObserver(LocationListAdapter locationlistadapter, Handler handler, SavedLocation savedlocation, LocationRowHolder locationrowholder, View view)
+    CurrentsObserver(LocationListAdapter owner, Handler handler, SavedLocation location, LocationRowHolder rowHolder, View rowView)
     {
         super(handler);
-        owner = locationlistadapter;
-        location = savedlocation;
-        rowHolder = locationrowholder;
-        rowView = view;
+        this.owner = owner;
+        this.location = location;
+        this.rowHolder = rowHolder;
+        this.rowView = rowView;
     }
 
     @Override
@@ -38,9 +38,9 @@ final class CurrentsObserver extends ContentObserver
         Cursor cursor = owner.context.getContentResolver().query(Uri.withAppendedPath(CurrentsContract.contentUri, location.getStationId()), null, null, null, null);
         if (cursor.moveToFirst())
         {
-            CurrentConditions currentconditions = new CurrentConditions();
-            currentconditions.restoreFrom(owner.context.getContentResolver(), cursor);
-            owner.bindCurrentConditions(currentconditions, rowHolder, rowView);
+            CurrentConditions conditions = new CurrentConditions();
+            conditions.restoreFrom(owner.context.getContentResolver(), cursor);
+            owner.bindCurrentConditions(conditions, rowHolder, rowView);
         }
         cursor.close();
     }

@@ -49,8 +49,7 @@ final public class LocationListAdapter extends BaseAdapter {
 	LocationResultListener listener;
 	
 	public LocationListAdapter(Context context){
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.numberFormat = NumberFormat.getInstance(Locale.US);
         // Pads the weather code to three digits, so code 5 becomes "005" and the drawable name
         // "condition005".
@@ -68,16 +67,16 @@ final public class LocationListAdapter extends BaseAdapter {
 	 */
 	final void bindCurrentConditions(CurrentConditions cc, LocationRowHolder holder, View view) {
 		if (cc != null) {
-			holder.statusView.setText(WeatherUnits.formatTemperatureWithUnit(cc.getTemp()));
+			holder.temperatureView.setText(WeatherUnits.formatTemperatureWithUnit(cc.getTemp()));
 			String imageResourceName = "condition" + numberFormat.format(cc.getWxTypeCode());
         	Resources res = context.getResources();
         	// getIdentifier returns 0 when no drawable has that name.
         	int iconId = res.getIdentifier(imageResourceName, "drawable", context.getPackageName());
         	holder.iconView.setImageResource(iconId);
-        	holder.statusView.setTextColor(Color.BLACK);
-        	holder.distanceView.setTextColor(Color.BLACK);
+        	holder.temperatureView.setTextColor(Color.BLACK);
+        	holder.nameView.setTextColor(Color.BLACK);
 		} else {
-			holder.statusView.setText("");
+			holder.temperatureView.setText("");
 			holder.iconView.setImageResource(R.drawable.temp_no_condition);
 		}
 		view.invalidate();
@@ -89,14 +88,14 @@ final public class LocationListAdapter extends BaseAdapter {
 	 */
 	static void bindAlertSummary(AlertSummary summary, LocationRowHolder holder, View view) {
 		if (summary != null && summary.hasWarningsOrWatches()) {
-			holder.nameView.setVisibility(View.VISIBLE);
+			holder.alertView.setVisibility(View.VISIBLE);
 			if (summary.getWarningCount() > 0) {	
-				holder.nameView.setTextColor(AlertSeverity.WARNING.getColor());
+				holder.alertView.setTextColor(AlertSeverity.WARNING.getColor());
 			} else if (summary.getWatchCount() > 0) {
-				holder.nameView.setTextColor(AlertSeverity.WATCH.getColor());
+				holder.alertView.setTextColor(AlertSeverity.WATCH.getColor());
 			}
 		} else {
-			holder.nameView.setVisibility(View.GONE);
+			holder.alertView.setVisibility(View.GONE);
 		}
 		view.invalidate();
 	}
@@ -158,10 +157,10 @@ final public class LocationListAdapter extends BaseAdapter {
 					view = inflater.inflate(viewId, null);
 					rowHolder = new LocationRowHolder(this);
 					rowHolder.iconView = (ImageView) view.findViewById(R.id.location_condition_imageview);
-					rowHolder.nameView = (TextView) view.findViewById(R.id.location_alert_textview);
-					rowHolder.distanceView = (TextView) view.findViewById(R.id.location_name_textview);
-					rowHolder.addressView = (TextView) view.findViewById(R.id.location_description_textview);
-					rowHolder.statusView = (TextView) view.findViewById(R.id.location_temperature_textview);
+					rowHolder.alertView = (TextView) view.findViewById(R.id.location_alert_textview);
+					rowHolder.nameView = (TextView) view.findViewById(R.id.location_name_textview);
+					rowHolder.descriptionView = (TextView) view.findViewById(R.id.location_description_textview);
+					rowHolder.temperatureView = (TextView) view.findViewById(R.id.location_temperature_textview);
 					view.setTag(rowHolder);
 					break;
 				case 3:
@@ -176,10 +175,10 @@ final public class LocationListAdapter extends BaseAdapter {
 					view = inflater.inflate(viewId, null);
 					rowHolder = new LocationRowHolder(this);
 					rowHolder.iconView = (ImageView) view.findViewById(R.id.location_condition_imageview);
-					rowHolder.nameView = (TextView) view.findViewById(R.id.location_alert_textview);
-					rowHolder.distanceView = (TextView) view.findViewById(R.id.location_name_textview);
-					rowHolder.addressView = (TextView) view.findViewById(R.id.location_description_textview);
-					rowHolder.statusView = (TextView) view.findViewById(R.id.location_temperature_textview);
+					rowHolder.alertView = (TextView) view.findViewById(R.id.location_alert_textview);
+					rowHolder.nameView = (TextView) view.findViewById(R.id.location_name_textview);
+					rowHolder.descriptionView = (TextView) view.findViewById(R.id.location_description_textview);
+					rowHolder.temperatureView = (TextView) view.findViewById(R.id.location_temperature_textview);
 					view.setTag(rowHolder);
 					break;
 			} 
@@ -197,11 +196,11 @@ final public class LocationListAdapter extends BaseAdapter {
 
 					rowHolder = (LocationRowHolder)view.getTag();
 					unregisterRowObservers(rowHolder);
-					rowHolder.distanceView.setText(item.getName());
-					rowHolder.addressView.setText(item.getDisplayName());
+					rowHolder.nameView.setText(item.getName());
+					rowHolder.descriptionView.setText(item.getDisplayName());
 					
 					// set up condition & alert observers
-					rowHolder.nameView.setVisibility(View.GONE);
+					rowHolder.alertView.setVisibility(View.GONE);
 					// A new observer is registered on every bind and recorded, for the adapter and
 					// the row, for unregisterObservers. The cursor then supplies the initial values.
 					CurrentsObserver currentsObserver = new CurrentsObserver(this, new Handler(), item, rowHolder, view);
@@ -247,11 +246,11 @@ final public class LocationListAdapter extends BaseAdapter {
 
 					rowHolder = (LocationRowHolder)view.getTag();
 					unregisterRowObservers(rowHolder);
-					rowHolder.distanceView.setText(recentItem.getName());
-					rowHolder.addressView.setText(recentItem.getDisplayName());
+					rowHolder.nameView.setText(recentItem.getName());
+					rowHolder.descriptionView.setText(recentItem.getDisplayName());
 					
 					// set up condition & alert observers
-					rowHolder.nameView.setVisibility(View.GONE);
+					rowHolder.alertView.setVisibility(View.GONE);
 					// Same observer setup as the current-location row, here for a recent location.
 					CurrentsObserver recentCurrentsObserver = new CurrentsObserver(this, new Handler(), recentItem, rowHolder, view);
 					context.getContentResolver().registerContentObserver(Uri.withAppendedPath(CurrentsContract.contentUri, recentItem.getStationId()), false, recentCurrentsObserver);

@@ -11,24 +11,19 @@ import java.util.ArrayList;
 final class LocationRowHolder
 {
 
-    public TextView addressView;
-    public TextView distanceView;
-    public ImageView iconView;
+    public TextView descriptionView;
     public TextView nameView;
+    public ImageView iconView;
+    public TextView alertView;
     private LocationListAdapter owner;
-    public TextView statusView;
+    public TextView temperatureView;
     /**
      * The content observers registered for the location this row shows now.
      */
     final ArrayList observers = new ArrayList();
 
-    LocationRowHolder(LocationListAdapter locationlistadapter)
+    LocationRowHolder(LocationListAdapter owner)
     {
-        owner = locationlistadapter;
-        nameView = null;
-        iconView = null;
-        addressView = null;
-        distanceView = null;
-        statusView = null;
+        this.owner = owner;
     }
 }
