@@ -11,6 +11,5 @@ final class HeaderViewHolder {
 	
 	HeaderViewHolder(LocationListAdapter owner) {
 		this.adapter = owner;
-		label = null;
 	}
 }

@@ -30,9 +30,6 @@ public class PoiParser extends ResponseBase
 
     public PoiParser()
     {
-        currentTag = null;
-        results = null;
-        lastValue = null;
     }
 
     @Override

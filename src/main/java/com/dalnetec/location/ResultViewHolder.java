@@ -18,7 +18,5 @@ final class ResultViewHolder {
     @SuppressWarnings("UnusedDeclaration")
     private ResultViewHolder( LocationSearchAdapter owner, byte b ) {
         this.owner = owner;
-        this.primaryText = null;
-        this.secondaryText = null;
     }
 }

@@ -11,6 +11,5 @@ final class StationViewHolder {
 	
 	StationViewHolder(LocationSearchAdapter a){
 		this.adapter = a;
-		textView = null;
 	}
 }
