@@ -119,21 +119,21 @@ public class LocationSearchActivity extends Activity {
 		// Restore state
 		SearchState state = (SearchState) getLastNonConfigurationInstance();
 		if (state != null) {
-			errorMessage = state.title;
-			searchResults = state.details;
-			searchTask = state.summary;
-			query = state.source;
-			addTask = state.handler;
+			errorMessage = state.errorMessage;
+			searchResults = state.searchResults;
+			searchTask = state.searchTask;
+			query = state.query;
+			addTask = state.addTask;
 			if (searchTask != null)
 				searchTask.setListener(createSearchCallback());
 			if (addTask != null)
 				addTask.setListener(createAddLocationCallback());
 			// The holder drops its references once they are moved into this activity.
-			state.title = null;
-			state.details = null;
-			state.summary = null;
-			state.source = null;
-			state.handler = null;
+			state.errorMessage = null;
+			state.searchResults = null;
+			state.searchTask = null;
+			state.query = null;
+			state.addTask = null;
 		}
 
 		final Intent intent = getIntent();
@@ -174,20 +174,20 @@ public class LocationSearchActivity extends Activity {
 			dialog.setTitle(getString(R.string.location_search_results_title));
 			dialog.setContentView(R.layout.location_search_results);
 			dialog.setOnDismissListener(new SearchTaskDismissListener(this));
-			dialog.setOnCancelListener(new SearchCancelListener2(this));
+			dialog.setOnCancelListener(new SearchResultsCancelListener(this));
 			break;
 			
 		case DIALOG_ADDING_LOCATION:
 			dialog = new ProgressDialog(this);
-			dialog.setOnDismissListener(new SearchDismissListener(this));
-			dialog.setOnCancelListener(new DialogCancelListener(this));
+			dialog.setOnDismissListener(new AddLocationDismissListener(this));
+			dialog.setOnCancelListener(new AddLocationCancelListener(this));
 			break;
 			
 		case DIALOG_INVALID_SEARCH:
 			// The empty message makes the message view exist, so onPrepareDialog can put
 			// errorMessage in it later.
 			dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.location_search_invalid_search)).setMessage("").create();
-			dialog.setOnDismissListener(new ChoiceDismissListener(this));
+			dialog.setOnDismissListener(new InvalidSearchDismissListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -255,11 +255,11 @@ public class LocationSearchActivity extends Activity {
 		if (addTask != null)
 			addTask.setListener(null);
 		SearchState state = new SearchState();
-		state.title = errorMessage;
-		state.details = searchResults;
-		state.summary = searchTask;
-		state.source = query;
-		state.handler = addTask;
+		state.errorMessage = errorMessage;
+		state.searchResults = searchResults;
+		state.searchTask = searchTask;
+		state.query = query;
+		state.addTask = addTask;
 		return state;
 	}
 }

@@ -14,13 +14,13 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public final void onItemClick(AdapterView parent, View arg1, int position, long id) {
-		// Selecting a result closes dialog 5 and shows dialog 1. It then starts a station lookup
-		// whose result goes to the add-location callback.
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		// Selecting a result closes the results and shows the adding dialog. It then starts a
+		// station lookup whose result goes to the add-location callback.
 		SavedLocation loc = (SavedLocation) adapter.getItem(position);
 		activity.query = loc.getDisplayName();	
-		activity.dismissDialog(5);
-		activity.showDialog(1);
+		activity.dismissDialog(LocationSearchActivity.DIALOG_SEARCH_RESULTS);
+		activity.showDialog(LocationSearchActivity.DIALOG_ADDING_LOCATION);
 		activity.addTask = new LocationLookupTask();
 		activity.addTask.setListener(activity.createAddLocationCallback());
 		activity.addTask.execute(new SavedLocation[]{loc});

@@ -3,12 +3,12 @@ package com.dalnetec.location;
 import android.content.DialogInterface;
 
 /**
- * Action taken to clean up after dialog dismissal on search page.
+ * Action taken to clean up after the adding-location dialog is dismissed on the search page.
  */
-final class SearchDismissListener implements DialogInterface.OnDismissListener {
+final class AddLocationDismissListener implements DialogInterface.OnDismissListener {
     private LocationSearchActivity activity;
     
-    SearchDismissListener( LocationSearchActivity activity ) {
+    AddLocationDismissListener( LocationSearchActivity activity ) {
         this.activity = activity;
     }
 

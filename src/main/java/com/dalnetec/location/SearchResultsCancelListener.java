@@ -3,12 +3,12 @@ package com.dalnetec.location;
 import android.content.DialogInterface;
 
 /**
- * Action taken when search page dialog is canceled.
+ * Action taken when the search results dialog is canceled.
  */
-final class SearchCancelListener2 implements DialogInterface.OnCancelListener {
+final class SearchResultsCancelListener implements DialogInterface.OnCancelListener {
     private LocationSearchActivity activity;
     
-    SearchCancelListener2( LocationSearchActivity activity ) {
+    SearchResultsCancelListener( LocationSearchActivity activity ) {
         this.activity = activity;
     }
     
@@ -18,8 +18,7 @@ final class SearchCancelListener2 implements DialogInterface.OnCancelListener {
         // Results and query are cleared before showSearch, so the search page starts empty.
         this.activity.searchResults = null;
         this.activity.query = null;
-        // dialog id 5 is the searching dialog
-        this.activity.removeDialog( 5 );
+        this.activity.removeDialog( LocationSearchActivity.DIALOG_SEARCH_RESULTS );
         this.activity.showSearch();
     }
 }
