@@ -295,7 +295,7 @@ final public class LocationListAdapter extends BaseAdapter {
 					Button rename = (Button)menuView.findViewById(R.id.location_rename_button);
 					rename.setOnClickListener(new LocationSelectListener(this, recentItem , menuView));
 					Button delete = (Button)menuView.findViewById(R.id.location_delete_button);
-					// DeleteClickListener removes the location only after the menu reports it has
+					// DeleteOnMenuClosedListener removes the location only after the menu reports it has
 					// closed.
 					delete.setOnClickListener(new ToggleCollapseListener(this, menuView, recentItem));
 				break;

@@ -15,11 +15,11 @@ final class LocationSelectListener
     private SavedLocation savedLocation;
     private ToggleLayout toggleLayout;
 
-    LocationSelectListener(LocationListAdapter locationlistadapter, SavedLocation savedlocation, ToggleLayout togglelayout)
+    LocationSelectListener(LocationListAdapter owner, SavedLocation savedLocation, ToggleLayout toggleLayout)
     {
-        owner = locationlistadapter;
-        savedLocation = savedlocation;
-        toggleLayout = togglelayout;
+        this.owner = owner;
+        this.savedLocation = savedLocation;
+        this.toggleLayout = toggleLayout;
     }
 
     @Override

@@ -18,11 +18,11 @@ final class ToggleArrowListener
     final ImageView arrowImage;
     final ToggleLayout layout;
 
-    ToggleArrowListener(LocationListAdapter locationlistadapter, ImageView imageview, ToggleLayout togglelayout)
+    ToggleArrowListener(LocationListAdapter owner, ImageView arrowImage, ToggleLayout layout)
     {
-        owner = locationlistadapter;
-        arrowImage = imageview;
-        layout = togglelayout;
+        this.owner = owner;
+        this.arrowImage = arrowImage;
+        this.layout = layout;
     }
 
     @Override

@@ -12,21 +12,21 @@ final class ToggleCollapseListener
 {
 
     final LocationListAdapter owner;
-    final SavedLocation data;
+    final SavedLocation location;
     private ToggleLayout layout;
 
-    ToggleCollapseListener(LocationListAdapter locationlistadapter, ToggleLayout togglelayout, SavedLocation savedlocation)
+    ToggleCollapseListener(LocationListAdapter owner, ToggleLayout layout, SavedLocation location)
     {
-        owner = locationlistadapter;
-        layout = togglelayout;
-        data = savedlocation;
+        this.owner = owner;
+        this.layout = layout;
+        this.location = location;
     }
 
     @Override
     public final void onClick(View view)
     {
         // Installed first so it is in place when toggle runs.
-        layout.setToggleListener(new DeleteClickListener(this));
+        layout.setToggleListener(new DeleteOnMenuClosedListener(this));
         layout.toggle();
     }
 }

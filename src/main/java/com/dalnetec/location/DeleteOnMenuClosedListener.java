@@ -2,18 +2,18 @@ package com.dalnetec.location;
 
 import com.dalnetec.widget.MenuListener;
 
-final class DeleteClickListener implements MenuListener {
+final class DeleteOnMenuClosedListener implements MenuListener {
 
 	private ToggleCollapseListener action;
 	
-	DeleteClickListener(ToggleCollapseListener action) {
+	DeleteOnMenuClosedListener(ToggleCollapseListener action) {
 		this.action = action;
 	}
 	
 	@Override
 	public final void onMenuClosed() {
 		// Removal waits until the item menu has finished closing.
-		action.owner.removeLocation(action.data);
+		action.owner.removeLocation(action.location);
 	}
 	
 }
