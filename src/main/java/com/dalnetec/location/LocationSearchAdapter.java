@@ -25,13 +25,13 @@ public final class LocationSearchAdapter extends BaseAdapter
     private final Context context;
     private final ArrayList items;
 
-    public LocationSearchAdapter(Context context1)
+    public LocationSearchAdapter(Context context)
     {
-        context = context1.getApplicationContext();
+        this.context = context.getApplicationContext();
         items = new ArrayList();
         // Must stay at index 0, because getItemViewType, isEnabled and the header binding all key
         // on position 0.
-        items.add(context1.getResources().getString(R.string.location_search_select_location));
+        items.add(context.getResources().getString(R.string.location_search_select_location));
     }
 
     /**
@@ -39,9 +39,9 @@ public final class LocationSearchAdapter extends BaseAdapter
      */
     public final void addItems(List list)
     {
-        for (SavedLocation savedlocation : (List<SavedLocation>) list)
+        for (SavedLocation location : (List<SavedLocation>) list)
         {
-            items.add(savedlocation);
+            items.add(location);
         }
     }
 
@@ -58,59 +58,59 @@ public final class LocationSearchAdapter extends BaseAdapter
     }
 
     @Override
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return items.get(i);
+        return items.get(position);
     }
 
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
         // Ids are positions, so they change whenever items shift.
-        return (long)i;
+        return position;
     }
 
     @Override
-    public final int getItemViewType(int i)
+    public final int getItemViewType(int position)
     {
         // Only position 0 is the header; every other position is a result row.
-        switch (i)
+        switch (position)
         {
         default:
-            return 1;
+            return VIEW_TYPE_ITEM;
 
         case 0:
-            return 0;
+            return VIEW_TYPE_HEADER;
         }
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        int viewType = getItemViewType(i);
+        int viewType = getItemViewType(position);
         View itemView;
         if (view == null)
         {
-            LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             switch (viewType)
             {
             default:
                 itemView = view;
                 break;
 
-            case 0:
-                itemView = layoutinflater.inflate(R.layout.list_header_item, null);
-                StationViewHolder stationviewholder = new StationViewHolder(this);
-                stationviewholder.textView = (TextView)itemView.findViewById(R.id.list_header_text);
-                itemView.setTag(stationviewholder);
+            case VIEW_TYPE_HEADER:
+                itemView = inflater.inflate(R.layout.list_header_item, null);
+                SearchHeaderViewHolder headerHolder = new SearchHeaderViewHolder(this);
+                headerHolder.textView = (TextView)itemView.findViewById(R.id.list_header_text);
+                itemView.setTag(headerHolder);
                 break;
 
-            case 1:
-                itemView = layoutinflater.inflate(R.layout.location_search_item, null);
-                ResultViewHolder resultviewholder = new ResultViewHolder(this);
-                resultviewholder.primaryText = (TextView)itemView.findViewById(R.id.location_search_name_textview);
-                resultviewholder.secondaryText = (TextView)itemView.findViewById(R.id.location_search_name_textview_details);
-                itemView.setTag(resultviewholder);
+            case VIEW_TYPE_ITEM:
+                itemView = inflater.inflate(R.layout.location_search_item, null);
+                ResultViewHolder resultHolder = new ResultViewHolder(this);
+                resultHolder.primaryText = (TextView)itemView.findViewById(R.id.location_search_name_textview);
+                resultHolder.secondaryText = (TextView)itemView.findViewById(R.id.location_search_name_textview_details);
+                itemView.setTag(resultHolder);
                 break;
             }
         } else
@@ -124,16 +124,16 @@ public final class LocationSearchAdapter extends BaseAdapter
         default:
             return itemView;
 
-        case 0:
-            ((StationViewHolder)itemView.getTag()).textView.setText(R.string.location_search_select_location);
+        case VIEW_TYPE_HEADER:
+            ((SearchHeaderViewHolder)itemView.getTag()).textView.setText(R.string.location_search_select_location);
             return itemView;
 
-        case 1:
-            ResultViewHolder resultviewholder1 = (ResultViewHolder)itemView.getTag();
+        case VIEW_TYPE_ITEM:
+            ResultViewHolder resultHolder = (ResultViewHolder)itemView.getTag();
             // Positions above 0 always hold SavedLocation items added through addItems.
-            SavedLocation savedlocation = (SavedLocation)getItem(i);
-            resultviewholder1.primaryText.setText(savedlocation.getName());
-            resultviewholder1.secondaryText.setText(savedlocation.getRegionLabel());
+            SavedLocation location = (SavedLocation)getItem(position);
+            resultHolder.primaryText.setText(location.getName());
+            resultHolder.secondaryText.setText(location.getRegionLabel());
             break;
         }
         return itemView;
@@ -142,13 +142,13 @@ public final class LocationSearchAdapter extends BaseAdapter
     @Override
     public final int getViewTypeCount()
     {
-        return 2;
+        return VIEW_TYPE_COUNT;
     }
 
     @Override
-    public final boolean isEnabled(int i)
+    public final boolean isEnabled(int position)
     {
         // Position 0 is the header and cannot be selected.
-        return i != 0;
+        return position != 0;
     }
 }

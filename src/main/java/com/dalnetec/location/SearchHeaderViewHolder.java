@@ -3,13 +3,13 @@ package com.dalnetec.location;
 import android.widget.TextView;
 
 /**
- * Holds the TextView of one result row; textView starts as null.
+ * Holds the TextView of the search results header; textView starts as null.
  */
-final class StationViewHolder { 
+final class SearchHeaderViewHolder { 
 	public TextView textView;
 	private LocationSearchAdapter adapter;
 	
-	StationViewHolder(LocationSearchAdapter a){
+	SearchHeaderViewHolder(LocationSearchAdapter a){
 		this.adapter = a;
 	}
 }
