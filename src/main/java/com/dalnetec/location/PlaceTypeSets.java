@@ -8,14 +8,14 @@ import java.util.HashSet;
 public final class PlaceTypeSets {
 
 	/**
-	 * Backed by PlaceTypes. The city-style names are in cityTypes.
+	 * Backed by SettlementTypeSet. The city-style names are in cityTypes.
 	 */
-	public static final HashSet settlementTypes = new PlaceTypes();
+	public static final HashSet settlementTypes = new SettlementTypeSet();
 	
 	/**
 	 * The city, administrative, suburb, village, town and hamlet place types.
 	 */
-	public static final HashSet cityTypes = new SettlementTypeSet();
+	public static final HashSet cityTypes = new CityTypeSet();
 	
 	/**
 	 * The place and boundary types.

@@ -3,17 +3,16 @@ package com.dalnetec.location;
 import java.util.HashSet;
 
 /**
- * Contents of PlaceTypeSets.cityTypes. Lookups are exact and case-sensitive.
+ * Set of place tag names. A new instance already holds these seven entries.
  */
-final class SettlementTypeSet extends HashSet {
-	
-	SettlementTypeSet() {
-		this.add("city");
-		this.add("administrative");
-		this.add("suburb");
-		this.add("village");
-		this.add("town");
-		this.add("hamlet");
-	}
-
+final class SettlementTypeSet extends HashSet<String> {
+    SettlementTypeSet() {
+        add("city");
+        add("administrative");
+        add("suburb");
+        add("village");
+        add("town");
+        add("postcode");
+        add("hamlet");
+    }
 }
