@@ -39,63 +39,62 @@ public final class GeocodeParser extends PoiParser
      * Called with the parser on a place start tag. The lat and lon attributes are parsed as
      * doubles.
      */
-    private static SavedLocation parseAddress(XmlPullParser xmlpullparser)
+    private static SavedLocation parseAddress(XmlPullParser parser)
         throws IOException, XmlPullParserException
     {
         // The address locale is fixed to US, whatever the device locale.
         Address address = new Address(Locale.US);
-        address.setLatitude(Double.parseDouble(xmlpullparser.getAttributeValue(null, "lat")));
-        address.setLongitude(Double.parseDouble(xmlpullparser.getAttributeValue(null, "lon")));
+        address.setLatitude(Double.parseDouble(parser.getAttributeValue(null, "lat")));
+        address.setLongitude(Double.parseDouble(parser.getAttributeValue(null, "lon")));
         // No text is stored until a known child tag starts.
-        int i = -1;
-        String s;
+        int state = -1;
+        String name;
         // read child elements until the closing place tag
         do
         {
             // The loop ends on the event named place, which is the closing tag. Text events have a
             // null name.
-            xmlpullparser.next();
-            s = xmlpullparser.getName();
-            // Event 2 is START_TAG and 4 is TEXT.
-            switch (xmlpullparser.getEventType())
+            parser.next();
+            name = parser.getName();
+            switch (parser.getEventType())
             {
-            case 2:
-                String s2 = xmlpullparser.getName();
+            case XmlPullParser.START_TAG:
+                String tag = parser.getName();
                 // Any other child tag sets the state to -1, so its text is skipped.
-                i = PlaceTypeSets.cityTypes.contains(s2) ? 0
-                        : "state".equals(s2) ? 1
-                        : "country".equals(s2) ? 2
-                        : "country_code".equals(s2) ? 3 : "postcode".equals(s2) ? 4 : -1;
+                state = PlaceTypeSets.cityTypes.contains(tag) ? cityState
+                        : "state".equals(tag) ? adminState
+                        : "country".equals(tag) ? countryState
+                        : "country_code".equals(tag) ? countryCodeState : "postcode".equals(tag) ? postcodeState : -1;
                 break;
 
-            // Event 3 is END_TAG: text after a closing tag belongs to no field.
-            case 3:
-                i = -1;
+            // Text after a closing tag belongs to no field.
+            case XmlPullParser.END_TAG:
+                state = -1;
                 break;
 
-            case 4:
-                switch (i)
+            case XmlPullParser.TEXT:
+                switch (state)
                 {
-                case 0:
+                case cityState:
                     // Only the first city-type tag's text becomes the locality.
                     if (TextUtils.isEmpty(address.getLocality()))
                     {
-                        address.setLocality(xmlpullparser.getText());
-                        String s1 = "got name " + xmlpullparser.getText() + " for CITY";
+                        address.setLocality(parser.getText());
+                        String message = "got name " + parser.getText() + " for CITY";
                     }
                     break;
 
-                case 1:
-                    address.setAdminArea(xmlpullparser.getText());
+                case adminState:
+                    address.setAdminArea(parser.getText());
                     break;
 
-                // Country names (state 2) are not stored. Only the code is kept, in upper case.
-                case 3:
-                    address.setCountryCode(xmlpullparser.getText().toUpperCase(Locale.US));
+                // Country names (countryState) are not stored. Only the code is kept, in upper case.
+                case countryCodeState:
+                    address.setCountryCode(parser.getText().toUpperCase(Locale.US));
                     break;
 
-                case 4:
-                    address.setPostalCode(xmlpullparser.getText());
+                case postcodeState:
+                    address.setPostalCode(parser.getText());
                     break;
 
                 default:
@@ -106,32 +105,32 @@ public final class GeocodeParser extends PoiParser
             default:
                 break;
             }
-        } while (!"place".equals(s));
+        } while (!placeTag.equals(name));
         return new SavedLocation(address);
     }
 
     @Override
-    public final void parse(XmlPullParser xmlpullparser)
+    public final void parse(XmlPullParser parser)
     {
         try
         {
-            // Stops at END_DOCUMENT (1). Nested places are consumed by parseAddress.
-            while (xmlpullparser.next() != 1)
+            // Stops at END_DOCUMENT. Nested places are consumed by parseAddress.
+            while (parser.next() != XmlPullParser.END_DOCUMENT)
             {
-                switch (xmlpullparser.getEventType())
+                switch (parser.getEventType())
                 {
-                case 2:
-                    if ("place".equals(xmlpullparser.getName()))
+                case XmlPullParser.START_TAG:
+                    if (placeTag.equals(parser.getName()))
                     {
-                        String s = xmlpullparser.getAttributeValue(null, "class");
-                        String s2 = xmlpullparser.getAttributeValue(null, "type");
-                        if (PlaceTypeSets.placeBoundaryTypes.contains(s) && PlaceTypeSets.settlementTypes.contains(s2))
+                        String placeClass = parser.getAttributeValue(null, classAttribute);
+                        String placeType = parser.getAttributeValue(null, "type");
+                        if (PlaceTypeSets.placeBoundaryTypes.contains(placeClass) && PlaceTypeSets.settlementTypes.contains(placeType))
                         {
-                            SavedLocation savedlocation = parseAddress(xmlpullparser);
-                            results.add(savedlocation);
+                            SavedLocation location = parseAddress(parser);
+                            results.add(location);
                         } else
                         {
-                            String s3 = (new StringBuilder("location not valid- type: ")).append(s2).append(" class: ").append(s).toString();
+                            String message = (new StringBuilder("location not valid- type: ")).append(placeType).append(" class: ").append(placeClass).toString();
                         }
                     }
                     break;

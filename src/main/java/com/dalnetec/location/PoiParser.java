@@ -33,36 +33,36 @@ public class PoiParser extends ResponseBase
     }
 
     @Override
-    public void parse(XmlPullParser xmlpullparser)
+    public void parse(XmlPullParser parser)
     {
         try
         {
             Address address = new Address(Locale.US);
-            while (xmlpullparser.next() != 1)
+            while (parser.next() != XmlPullParser.END_DOCUMENT)
             {
-                switch (xmlpullparser.getEventType())
+                switch (parser.getEventType())
                 {
-                case 2:
-                    if (xmlpullparser.getName().equals("Poi"))
+                case XmlPullParser.START_TAG:
+                    if (parser.getName().equals("Poi"))
                     {
                         // the name attribute holds "city, region"
-                        String s = xmlpullparser.getAttributeValue(null, "name");
+                        String name = parser.getAttributeValue(null, "name");
                         // Example: "Springfield, IL" gives city Springfield and region IL. The
                         // name must contain a comma.
-                        String city = s.split("\\,")[0].trim();
-                        String region = s.split("\\,")[1].trim();
+                        String city = name.split("\\,")[0].trim();
+                        String region = name.split("\\,")[1].trim();
                         address.setLocality(city);
                         address.setAdminArea(region);
-                        Double double1 = Double.parseDouble(xmlpullparser.getAttributeValue(null, "lat"));
-                        Double double2 = Double.parseDouble(xmlpullparser.getAttributeValue(null, "lon"));
-                        address.setLatitude(double1);
-                        address.setLongitude(double2);
+                        Double latitude = Double.parseDouble(parser.getAttributeValue(null, "lat"));
+                        Double longitude = Double.parseDouble(parser.getAttributeValue(null, "lon"));
+                        address.setLatitude(latitude);
+                        address.setLongitude(longitude);
                     }
                     break;
 
-                // Event 3 is END_TAG. A location is added only when its Poi element closes.
-                case 3:
-                    if (xmlpullparser.getName().equals("Poi") && address.hasLatitude() && address.hasLongitude())
+                // A location is added only when its Poi element closes.
+                case XmlPullParser.END_TAG:
+                    if (parser.getName().equals("Poi") && address.hasLatitude() && address.hasLongitude())
                     {
                         results.add(new SavedLocation(address));
                     }
@@ -73,14 +73,14 @@ public class PoiParser extends ResponseBase
                 }
             }
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
             // Results parsed before the error are kept.
-            xmlpullparserexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

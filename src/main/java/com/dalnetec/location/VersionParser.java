@@ -28,38 +28,37 @@ public final class VersionParser extends ResponseBase
     }
 
     @Override
-    public final void handleResponse(HttpResponse httpresponse, Bundle bundle)
+    public final void handleResponse(HttpResponse response, Bundle extras)
     {
-        super.handleResponse(httpresponse, bundle);
+        super.handleResponse(response, extras);
     }
 
     @Override
-    public final void parse(XmlPullParser xmlpullparser)
+    public final void parse(XmlPullParser parser)
     {
         try
         {
-            // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. Missing attributes
-            // reach AppVersion as null.
-            for (int eventType = xmlpullparser.getEventType(); eventType != 1; eventType = xmlpullparser.next())
+            // Missing attributes reach AppVersion as null.
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
             {
-                if (eventType == 2 && xmlpullparser.getName().equals("Version"))
+                if (eventType == XmlPullParser.START_TAG && parser.getName().equals("Version"))
                 {
-                    String name = xmlpullparser.getAttributeValue(null, "name");
-                    String minimumVersion = xmlpullparser.getAttributeValue(null, "minimumVersion");
-                    String message = xmlpullparser.getAttributeValue(null, "message");
-                    AppVersion appversion = new AppVersion(name, minimumVersion, message);
-                    versions.add(appversion);
+                    String name = parser.getAttributeValue(null, "name");
+                    String minimumVersion = parser.getAttributeValue(null, "minimumVersion");
+                    String message = parser.getAttributeValue(null, "message");
+                    AppVersion version = new AppVersion(name, minimumVersion, message);
+                    versions.add(version);
                 }
             }
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             // After a read or parse error, versions keeps what was read before it.
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
-            xmlpullparserexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
