@@ -2,6 +2,7 @@ package com.dalnetec.location;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -21,12 +22,11 @@ final class ProviderListener
     private final Location lastLocation;
     final String provider;
 
-    public ProviderListener(String s)
+    public ProviderListener(String provider)
     {
-        available = false;
-        provider = s;
+        this.provider = provider;
         // Created with the provider name so that set() copies each fix into this fixed object.
-        lastLocation = new Location(s);
+        lastLocation = new Location(provider);
     }
 
     public final void markAvailable()
@@ -50,34 +50,33 @@ final class ProviderListener
     }
 
     @Override
-    public final void onProviderDisabled(String s)
+    public final void onProviderDisabled(String provider)
     {
-        String s1 = (new StringBuilder("onProviderDisabled:")).append(s).toString();
+        String message = (new StringBuilder("onProviderDisabled:")).append(provider).toString();
     }
 
     @Override
-    public final void onProviderEnabled(String s)
+    public final void onProviderEnabled(String provider)
     {
-        s = (new StringBuilder("onProviderEnabled: ")).append(s).toString();
+        String message = (new StringBuilder("onProviderEnabled: ")).append(provider).toString();
     }
 
     @Override
-    public final void onStatusChanged(String s, int i, Bundle bundle)
+    public final void onStatusChanged(String provider, int status, Bundle extras)
     {
-        String s1 = null;
-        switch (i)
+        String statusName = null;
+        switch (status)
         {
         default:
             break;
 
-        // LocationProvider status 2 is AVAILABLE, 1 TEMPORARILY_UNAVAILABLE and 0 OUT_OF_SERVICE.
         // AVAILABLE does not set available.
-        case 2:
-            s1 = "AVAILABLE";
+        case LocationProvider.AVAILABLE:
+            statusName = "AVAILABLE";
             break;
 
-        case 0:
-            s1 = "OUT_OF_SERVICE";
+        case LocationProvider.OUT_OF_SERVICE:
+            statusName = "OUT_OF_SERVICE";
             available = false;
             if (handler != null)
             {
@@ -85,8 +84,8 @@ final class ProviderListener
             }
             break;
 
-        case 1:
-            s1 = "TEMPORARILY_UNAVAILABLE";
+        case LocationProvider.TEMPORARILY_UNAVAILABLE:
+            statusName = "TEMPORARILY_UNAVAILABLE";
             available = false;
             if (handler != null)
             {
@@ -94,12 +93,12 @@ final class ProviderListener
             }
             break;
         }
-        s = (new StringBuilder("onStatusChanged: ")).append(s1).toString();
+        String message = (new StringBuilder("onStatusChanged: ")).append(statusName).toString();
     }
 
-    public final void setHandler(Handler handler1)
+    public final void setHandler(Handler handler)
     {
-        handler = handler1;
+        this.handler = handler;
     }
 
     /**
