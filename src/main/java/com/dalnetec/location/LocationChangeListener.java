@@ -5,7 +5,7 @@ package com.dalnetec.location;
  */
 public interface LocationChangeListener
 {
-    void onLocationChanged(SavedLocation savedlocation);
+    void onLocationChanged(SavedLocation location);
 
-    void onStationChanged(SavedLocation savedlocation, String s);
+    void onStationChanged(SavedLocation location, String stationId);
 }

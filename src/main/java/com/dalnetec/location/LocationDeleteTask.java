@@ -33,13 +33,13 @@ public final class LocationDeleteTask extends AsyncTask
      */
     private static Void deleteLocationData(SavedLocation locations[])
     {
-        SavedLocation savedlocation = locations[0];
+        SavedLocation location = locations[0];
         ContentResolver resolver = DCIApplication.getResolver();
         String selectionArgs[] = {
-            savedlocation.getStationId()
+            location.getStationId()
         };
         String locationArgs[] = {
-            String.valueOf(savedlocation.getRowId())
+            String.valueOf(location.getRowId())
         };
         resolver.delete(AlertColumns.alertsUri, "location_id=?", locationArgs);
         resolver.delete(AlmanacsContract.contentUri, "station_id=?", selectionArgs);
@@ -53,7 +53,7 @@ public final class LocationDeleteTask extends AsyncTask
         resolver.delete(HourlyForecastsContract.contentUri, "station_id=?", selectionArgs);
         resolver.delete(SevereContract.contentUri, "location_id=?", locationArgs);
         // Reached only when no delete threw, after the weather rows are gone.
-        savedlocation.delete();
+        location.delete();
         return null;
     }
 

@@ -6,5 +6,5 @@ package com.dalnetec.location;
 public interface LocationResultListener
 {
 
-    void onResult(SavedLocation savedlocation);
+    void onResult(SavedLocation location);
 }

@@ -47,24 +47,18 @@ public final class SavedLocationManager
     private SavedLocation mobileLocation;
     private ContentResolver resolver;
 
-    public SavedLocationManager(ContentResolver contentresolver, Context context1)
+    public SavedLocationManager(ContentResolver resolver, Context context)
     {
-        resolver = null;
-        currentLocation = null;
-        removalPending = false;
-        listeners = null;
-        locations = null;
-        mobileLocation = null;
-        resolver = contentresolver;
+        this.resolver = resolver;
         listeners = new CopyOnWriteArrayList();
         // Application context, so the manager keeps no activity alive.
-        context = context1.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
-    private static void deleteLocationData(SavedLocation savedlocation)
+    private static void deleteLocationData(SavedLocation location)
     {
         (new LocationDeleteTask()).execute(new SavedLocation[] {
-            savedlocation
+            location
         });
     }
 
@@ -72,9 +66,9 @@ public final class SavedLocationManager
      * Rows are read by ascending _id. The first becomes the mobile location and the rest are
      * sorted by sort order. With no rows the list is empty and mobileLocation is left unchanged.
      */
-    private synchronized void loadLocations(Context context1)
+    private synchronized void loadLocations(Context context)
     {
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context1);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Cursor cursor = resolver.query(LocationColumns.CONTENT_URI, null, null, null, "_id ASC");
         locations = new ArrayList(cursor.getCount());
         if (cursor.moveToFirst())
@@ -84,23 +78,23 @@ public final class SavedLocationManager
             while (cursor.moveToNext())
             {
                 SavedLocation added = new SavedLocation(cursor);
-                String s2 = "added new location " + added.getName();
+                String addedMessage = "added new location " + added.getName();
                 locations.add(added);
             }
         }
         Collections.sort(locations, new LocationComparator(this));
-        String s = (new StringBuilder("locations list has ")).append(locations.size()).append(" elements").toString();
+        String countMessage = (new StringBuilder("locations list has ")).append(locations.size()).append(" elements").toString();
         cursor.close();
         // Row id written by setCurrentLocation. With the default 0, no saved row matches unless
         // one has id 0.
-        int i = sharedpreferences.getInt("current_location", 0);
+        int currentId = preferences.getInt("current_location", 0);
         currentLocation = null;
-        for (SavedLocation savedlocation : (List<SavedLocation>) locations)
+        for (SavedLocation location : (List<SavedLocation>) locations)
         {
-            if (savedlocation.getRowId().intValue() == i)
+            if (location.getRowId().intValue() == currentId)
             {
-                currentLocation = savedlocation;
-                String s1 = (new StringBuilder("current location is ")).append(savedlocation.getCity()).toString();
+                currentLocation = location;
+                String currentMessage = (new StringBuilder("current location is ")).append(location.getCity()).toString();
                 break;
             }
         }
@@ -114,9 +108,9 @@ public final class SavedLocationManager
      * Switches the current location, notifies location and then station listeners, and persists
      * the new row id.
      */
-    private void setCurrentLocation(SavedLocation savedlocation)
+    private void setCurrentLocation(SavedLocation location)
     {
-        if (savedlocation == null)
+        if (location == null)
         {
             throw new IllegalStateException("'currentLocation' cannot be null");
         }
@@ -126,7 +120,7 @@ public final class SavedLocationManager
             deleteLocationData(currentLocation);
             removalPending = false;
         }
-        currentLocation = savedlocation;
+        currentLocation = location;
         notifyLocationChanged();
         notifyStationChanged();
         SharedPreferences.Editor editor = DCIApplication.getPreferences().edit();
@@ -137,11 +131,11 @@ public final class SavedLocationManager
     /**
      * A listener already registered is not added twice.
      */
-    public final void addListener(LocationChangeListener locationchangelistener)
+    public final void addListener(LocationChangeListener listener)
     {
-        if (!listeners.contains(locationchangelistener))
+        if (!listeners.contains(listener))
         {
-            listeners.add(locationchangelistener);
+            listeners.add(listener);
         }
     }
 
@@ -149,29 +143,29 @@ public final class SavedLocationManager
      * Returns false for a duplicate (equal or same place), copying the existing row id into the
      * argument, which selectLocation matches on. Otherwise appends it and inserts a row.
      */
-    public final synchronized boolean addLocation(SavedLocation savedlocation)
+    public final synchronized boolean addLocation(SavedLocation location)
     {
-        if (savedlocation.getStationId() == null)
+        if (location.getStationId() == null)
         {
             throw new IllegalStateException("LocationManager added location must have a station");
         }
         Iterator iterator = locations.iterator();
-        SavedLocation savedlocation1;
+        SavedLocation existing;
         do
         {
             if (!iterator.hasNext())
             {
                 break;
             }
-            savedlocation1 = (SavedLocation)iterator.next();
-            if (savedlocation.equals(savedlocation1) || savedlocation.isSameLocation(savedlocation1))
+            existing = (SavedLocation)iterator.next();
+            if (location.equals(existing) || location.isSameLocation(existing))
             {
-                savedlocation.setRowId(savedlocation1.getRowId().intValue());
+                location.setRowId(existing.getRowId().intValue());
                 return false;
             }
         } while (true);
-        locations.add(savedlocation);
-        SavedLocation.insertLocation(context, savedlocation);
+        locations.add(location);
+        SavedLocation.insertLocation(context, location);
         return true;
     }
 
@@ -185,10 +179,10 @@ public final class SavedLocationManager
         // meanwhile.
         if (currentLocation.isStale() && !expiryCheckPending)
         {
-            String s = (new StringBuilder("expired station: ")).append(currentLocation.getStationId()).append(" for location: ").append(currentLocation.getCity()).toString();
-            LocationLookupTask locationlookuptask = new LocationLookupTask();
-            locationlookuptask.setListener(new StationExpiryListener(this));
-            locationlookuptask.execute(new SavedLocation[] {
+            String message = (new StringBuilder("expired station: ")).append(currentLocation.getStationId()).append(" for location: ").append(currentLocation.getCity()).toString();
+            LocationLookupTask lookupTask = new LocationLookupTask();
+            lookupTask.setListener(new StationExpiryListener(this));
+            lookupTask.execute(new SavedLocation[] {
                 currentLocation
             });
             expiryCheckPending = true;
@@ -219,9 +213,9 @@ public final class SavedLocationManager
      */
     public final boolean isLocationEnabled()
     {
-        List list = ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).getProviders(true);
-        list.remove(LocationManager.PASSIVE_PROVIDER);
-        return !list.isEmpty();
+        List providers = ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).getProviders(true);
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
+        return !providers.isEmpty();
     }
 
     /**
@@ -234,7 +228,7 @@ public final class SavedLocationManager
 
     public final void notifyLocationChanged()
     {
-        String s = (new StringBuilder("Signal Current Location Changed notifyting listeners: ")).append(listeners.size()).toString();
+        String message = (new StringBuilder("Signal Current Location Changed notifyting listeners: ")).append(listeners.size()).toString();
         // Each call re-reads getCurrentLocation, which may start a lookup for a stale station.
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
         {
@@ -247,34 +241,34 @@ public final class SavedLocationManager
 
     protected final void notifyStationChanged()
     {
-        LocationChangeListener locationchangelistener;
-        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); locationchangelistener.onStationChanged(getCurrentLocation(), getCurrentLocation().getStationId()))
+        LocationChangeListener listener;
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext(); listener.onStationChanged(getCurrentLocation(), getCurrentLocation().getStationId()))
         {
-            locationchangelistener = (LocationChangeListener)iterator.next();
+            listener = (LocationChangeListener)iterator.next();
         }
 
         DCIApplication.refreshWidgets(context);
     }
 
-    public final void removeListener(LocationChangeListener locationchangelistener)
+    public final void removeListener(LocationChangeListener listener)
     {
-        listeners.remove(locationchangelistener);
+        listeners.remove(listener);
     }
 
     /**
      * Removing the current location only defers its data deletion; it stays current until another
      * is selected.
      */
-    public final void removeLocation(SavedLocation savedlocation)
+    public final void removeLocation(SavedLocation location)
     {
-        locations.remove(savedlocation);
-        if (currentLocation == savedlocation)
+        locations.remove(location);
+        if (currentLocation == location)
         {
             removalPending = true;
             return;
         } else
         {
-            deleteLocationData(savedlocation);
+            deleteLocationData(location);
             return;
         }
     }
@@ -289,44 +283,44 @@ public final class SavedLocationManager
      * copies the argument's coordinates onto it. An unlisted location becomes current as given.
      * Selecting C in [A, B, C] gives [C, A, B] with orders 0, 1, 2.
      */
-    public final synchronized void selectLocation(SavedLocation savedlocation)
+    public final synchronized void selectLocation(SavedLocation location)
     {
-        int l = 0;
-        if (savedlocation == null)
+        int index = 0;
+        if (location == null)
         {
             throw new IllegalArgumentException("argument selectLocation cannot be null!");
         }
         DCIApplication.getLocationStore().setLocationConfirmed(true);
         while (true)
         {
-            if (l >= locations.size())
+            if (index >= locations.size())
             {
-                l = -1;
+                index = -1;
                 break;
             }
-            if (((SavedLocation)locations.get(l)).getRowId().equals(savedlocation.getRowId()))
+            if (((SavedLocation)locations.get(index)).getRowId().equals(location.getRowId()))
             {
                 break;
             }
-            l++;
+            index++;
         }
         SavedLocation selected;
-        if (l >= 0)
+        if (index >= 0)
         {
             // move the selected location to the top and renumber the rest
-            selected = (SavedLocation)locations.remove(l);
+            selected = (SavedLocation)locations.remove(index);
             locations.add(0, selected);
-            for (SavedLocation savedlocation1 : (List<SavedLocation>) locations)
+            for (SavedLocation listed : (List<SavedLocation>) locations)
             {
-                savedlocation1.setSortOrder(locations.indexOf(savedlocation1));
+                listed.setSortOrder(locations.indexOf(listed));
                 // Every row is written back, not only the moved one.
-                SavedLocation.updateLocation(context, savedlocation1);
+                SavedLocation.updateLocation(context, listed);
             }
-            selected.setCoordinates(savedlocation.getLatitude(), savedlocation.getLongitude());
-            selected.setRowId(savedlocation.getRowId().intValue());
+            selected.setCoordinates(location.getLatitude(), location.getLongitude());
+            selected.setRowId(location.getRowId().intValue());
         } else
         {
-            selected = savedlocation;
+            selected = location;
         }
         setCurrentLocation(selected);
     }
@@ -335,34 +329,34 @@ public final class SavedLocationManager
      * Copies the new fix into the stored mobile location. Listeners hear a location change only on
      * a new name, and a station change only on a new station id.
      */
-    public final void updateMobileLocation(SavedLocation savedlocation)
+    public final void updateMobileLocation(SavedLocation location)
     {
-        String s = (new StringBuilder("newMobileLocation: ")).append(savedlocation.getStationId()).append(" mobileLocation: ").append(mobileLocation.getStationId()).toString();
-        boolean flag;
-        boolean flag1;
-        if (savedlocation.getStationId().equals(mobileLocation.getStationId()))
+        String message = (new StringBuilder("newMobileLocation: ")).append(location.getStationId()).append(" mobileLocation: ").append(mobileLocation.getStationId()).toString();
+        boolean stationChanged;
+        boolean nameChanged;
+        if (location.getStationId().equals(mobileLocation.getStationId()))
         {
             // An unchanged station confirms the location.
             DCIApplication.getLocationStore().setLocationConfirmed(true);
-            flag = false;
+            stationChanged = false;
         } else
         {
-            flag = true;
+            stationChanged = true;
         }
-        if (!mobileLocation.getName().equals(savedlocation.getName()))
+        if (!mobileLocation.getName().equals(location.getName()))
         {
-            flag1 = true;
+            nameChanged = true;
         } else
         {
-            flag1 = false;
+            nameChanged = false;
         }
-        mobileLocation.copyFrom(savedlocation);
+        mobileLocation.copyFrom(location);
         SavedLocation.updateLocation(context, mobileLocation);
-        if (flag1)
+        if (nameChanged)
         {
             notifyLocationChanged();
         }
-        if (flag)
+        if (stationChanged)
         {
             notifyStationChanged();
         }

@@ -16,19 +16,19 @@ final class StationExpiryListener
     }
 
     @Override
-    public final void onResult(SavedLocation savedlocation)
+    public final void onResult(SavedLocation location)
     {
         // A still-stale result clears expiryCheckPending too, so a later getCurrentLocation tries
         // the lookup again.
         manager.expiryCheckPending = false;
-        if (!savedlocation.isStale())
+        if (!location.isStale())
         {
-            String s = (new StringBuilder("got station: ")).append(savedlocation.getStationId()).append(" for location: ").append(savedlocation.getCity()).toString();
-            SavedLocation.updateLocation(manager.context, savedlocation);
+            String message = (new StringBuilder("got station: ")).append(location.getStationId()).append(" for location: ").append(location.getCity()).toString();
+            SavedLocation.updateLocation(manager.context, location);
             // Only onto the same row: another location may have been selected during the lookup.
-            if (savedlocation.getRowId().equals(manager.currentLocation.getRowId()))
+            if (location.getRowId().equals(manager.currentLocation.getRowId()))
             {
-                manager.currentLocation.copyFrom(savedlocation);
+                manager.currentLocation.copyFrom(location);
             }
             manager.notifyStationChanged();
         }
