@@ -1,23 +1,23 @@
 package com.dalnetec.location;
 
 /**
- * Mutable holder of a score, distance, count and key for one titled entry.
+ * Mutable holder of a station's latitude, longitude, priority and id, for one named station.
  */
 public final class ScoredEntry{
 
-	private String title;
+	private String name;
 
-	public float score;
-	public float distance;
-	public int count;
-	public String key;
+	public float latitude;
+	public float longitude;
+	public int priority;
+	public String stationId;
 	
-	public ScoredEntry(String title, float score, float distance, int count,	String key) {
-		this.title = title;
-		this.score = score;
-		this.distance = distance;
-		this.count = count;
-		this.key = key;
+	public ScoredEntry(String name, float latitude, float longitude, int priority,	String stationId) {
+		this.name = name;
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.priority = priority;
+		this.stationId = stationId;
 	}
 
 

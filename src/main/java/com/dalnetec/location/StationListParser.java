@@ -37,13 +37,13 @@ final public class StationListParser extends ResponseBase implements XmlResponse
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if(eventType == XmlPullParser.START_TAG) {
 					if(parser.getName().equals("station")) {
-						String stationId = parser.getAttributeValue(null, "name");
+						String name = parser.getAttributeValue(null, "name");
 						float lat = Float.parseFloat(parser.getAttributeValue(null, "lat"));
 						float lon = Float.parseFloat(parser.getAttributeValue(null, "lon"));
-						int score = Integer.parseInt(parser.getAttributeValue(null, "priority"));
-						// The "identifier" attribute is the value stored as the entry's timezone.
-						String timezone = parser.getAttributeValue(null, "identifier");
-						ScoredEntry se = new ScoredEntry(stationId, lat, lon, score, timezone);
+						int priority = Integer.parseInt(parser.getAttributeValue(null, "priority"));
+						// The "identifier" attribute is the station id.
+						String stationId = parser.getAttributeValue(null, "identifier");
+						ScoredEntry se = new ScoredEntry(name, lat, lon, priority, stationId);
 						if (stations == null) {
 							stations = new ArrayList();
 						}

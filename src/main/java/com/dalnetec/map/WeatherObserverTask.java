@@ -22,7 +22,7 @@ final class WeatherObserverTask implements Runnable {
     
     @Override
     public final void run() {
-        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.key);
+        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.stationId);
         final Context context = handler.tileCache.getContext().getApplicationContext();
         final TileCursorObserver localCursorObserver = new TileCursorObserver(this, handler.workerHandler, context, conditionsUri);
         

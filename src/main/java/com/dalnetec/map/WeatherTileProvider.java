@@ -61,7 +61,7 @@ public class WeatherTileProvider extends TileProvider
 
             // set temperature label
             if (currentConditions.getTemp() != 0x7fffffff) {
-                labeledTile.addLabel(new TemperatureLabel(currentConditions.getTemp(), label.score, label.distance, label.count, textColor), 0);
+                labeledTile.addLabel(new TemperatureLabel(currentConditions.getTemp(), label.latitude, label.longitude, label.priority, textColor), 0);
             }
 
             // set weather icon
@@ -84,19 +84,19 @@ public class WeatherTileProvider extends TileProvider
                     // "RECREATE" THE NEW BITMAP
                     Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(), matrix, true);
                     bmp.recycle();
-                    labeledTile.addLabel(new TileImage(resizedBitmap, label.score, label.distance, label.count), 1);
+                    labeledTile.addLabel(new TileImage(resizedBitmap, label.latitude, label.longitude, label.priority), 1);
                 }
             }
 
             // set dew point label
             if (currentConditions.getDewPoint() != 0x7fffffff) {
-                labeledTile.addLabel(new TemperatureLabel(currentConditions.getDewPoint(), label.score, label.distance, label.count, dewPointColor), 2);
+                labeledTile.addLabel(new TemperatureLabel(currentConditions.getDewPoint(), label.latitude, label.longitude, label.priority, dewPointColor), 2);
             }
 
             int windSpeed = currentConditions.getWindSpeed();
             // set wind speed
             if (windSpeed >= 0 && windSpeed != 0x7fffffff) {
-                labeledTile.addLabel(new WindSpeedLabel(windSpeed, label.score, label.distance, label.count, windColor), 3);
+                labeledTile.addLabel(new WindSpeedLabel(windSpeed, label.latitude, label.longitude, label.priority, windColor), 3);
             }
 
             // set wind direction arrow
@@ -128,9 +128,9 @@ public class WeatherTileProvider extends TileProvider
             }
             if (imageId != R.drawable.wind_arrow_0) {
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                labeledTile.addLabel(new TileImage(rotatedBitmap, label.score, label.distance, label.count), 4);
+                labeledTile.addLabel(new TileImage(rotatedBitmap, label.latitude, label.longitude, label.priority), 4);
             } else {
-                labeledTile.addLabel(new TileImage(bmp, label.score, label.distance, label.count), 4);
+                labeledTile.addLabel(new TileImage(bmp, label.latitude, label.longitude, label.priority), 4);
             }
         }
     }

@@ -414,7 +414,7 @@ public class MapScreenTest {
             // The dew point labels waiting for their slot read the station's stored currents.
             Set<String> expected = new HashSet<String>();
             for (ScoredEntry station : (List<ScoredEntry>) t.getLabels()) {
-                Cursor c = map.getContentResolver().query(Uri.withAppendedPath(CurrentsContract.contentUri, station.key), null, null, null, null);
+                Cursor c = map.getContentResolver().query(Uri.withAppendedPath(CurrentsContract.contentUri, station.stationId), null, null, null, null);
                 assertTrue(c.moveToFirst());
                 CurrentConditions currents = new CurrentConditions();
                 currents.restoreFrom(map.getContentResolver(), c);
