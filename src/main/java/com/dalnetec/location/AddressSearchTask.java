@@ -63,10 +63,10 @@ public final class AddressSearchTask extends ResultTask {
 		return outParser.address;
 	}
 	
-	private PoiParser search(String... types) {
+	private PoiParser search(String... terms) {
 		
 		// Only the first term is used; any others are ignored.
-		String term = types[0].trim();
+		String term = terms[0].trim();
 		
 		Pattern p = Pattern.compile(zipPattern);
 		Matcher m = p.matcher(term);
@@ -97,7 +97,7 @@ public final class AddressSearchTask extends ResultTask {
 			throw new RuntimeException(e);
 		}
 		GeocodeParser inParser = new GeocodeParser();
-		inParser.query = types[0].trim();
+		inParser.query = terms[0].trim();
 		inParser.results = new LinkedList<SavedLocation>();
 
 		Bundle extras = new Bundle();
@@ -141,10 +141,8 @@ public final class AddressSearchTask extends ResultTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		Object result = null;
 		// params must really be a String[]; handleSearchIntent passes new String[]{query}.
-		result = search((String[]) params);
-        return result;
+		return search((String[]) params);
 	}
 	
 }

@@ -59,7 +59,6 @@ public class ReverseGeocodeTask extends AsyncTask<Double, Integer, Object> {
 
 	@Override
 	protected Object doInBackground(Double... params) {
-		Object result = null;
 		// At least two non-null values are required; a null throws on unboxing.
 		Double latitude = params[0];
 		Double longitude = params[1];
@@ -90,8 +89,7 @@ public class ReverseGeocodeTask extends AsyncTask<Double, Integer, Object> {
 			location.setTimezone(station.getTimezone());
 		}
 			
-		result = location;
-        return result;
+		return location;
 	}
 	
 }
