@@ -5,16 +5,16 @@ import com.dalnetec.widget.MenuListener;
 
 final class MenuCloseListener implements MenuListener {
 
-	private ToggleArrowListener holder;
+	private ToggleArrowListener arrowListener;
 	
-	MenuCloseListener(ToggleArrowListener holder) {
-		this.holder = holder;
+	MenuCloseListener(ToggleArrowListener arrowListener) {
+		this.arrowListener = arrowListener;
 	}
 	
 	@Override
 	public final void onMenuClosed() {
 		// When the item menu closes, the arrow goes back to the closed icon.
-		holder.arrowImage.setImageDrawable(holder.owner.context.getResources().getDrawable(R.drawable.location_more_icon_closed_selector));
+		arrowListener.arrowImage.setImageDrawable(arrowListener.owner.context.getResources().getDrawable(R.drawable.location_more_icon_closed_selector));
 	}
 
 }
