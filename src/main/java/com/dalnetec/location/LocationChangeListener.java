@@ -1,11 +1,11 @@
 package com.dalnetec.location;
 
 /**
- * Notified by LocationManager2 when the current location or its station changes.
+ * Notified by SavedLocationManager when the current location or its station changes.
  */
 public interface LocationChangeListener
 {
-    void onLocationChanged(SavedLocation savedlocation);
+    void onLocationChanged(SavedLocation location);
 
-    void onStationChanged(SavedLocation savedlocation, String s);
+    void onStationChanged(SavedLocation location, String stationId);
 }

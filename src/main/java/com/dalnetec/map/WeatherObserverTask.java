@@ -22,7 +22,7 @@ final class WeatherObserverTask implements Runnable {
     
     @Override
     public final void run() {
-        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.key);
+        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.stationId);
         final Context context = handler.renderer.getContext().getApplicationContext();
         final TileCursorObserver observer = new TileCursorObserver(this, handler.workerHandler, context, conditionsUri);
         
