@@ -591,7 +591,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
         super.onPause();
 
         // Stop listening for location updates
-        DCIApplication.getLocationStore().stopDetection();
+        DCIApplication.getLocationDetector().stopDetection();
         
         // Force any home location edits to be persisted
         if ( homeController != null )

@@ -58,7 +58,7 @@ public abstract class DCIApplication extends Application implements LocationChan
     private ContentResolver contentResolver = null;
     private DashboardController homeManager = null;
     private FileCache fileCache = null;
-    private LocationDetector locationStore = null;
+    private LocationDetector locationDetector = null;
     private SharedPreferences preferences = null;
     private DefaultHttpClient httpClient;
 
@@ -135,8 +135,8 @@ public abstract class DCIApplication extends Application implements LocationChan
         return instance;
     }
 
-    public static LocationDetector getLocationStore() {
-        return instance.locationStore;
+    public static LocationDetector getLocationDetector() {
+        return instance.locationDetector;
     }
 
     public static SavedLocationManager getLocationProvider() {
@@ -245,7 +245,7 @@ public abstract class DCIApplication extends Application implements LocationChan
         
         CacheEndpoint.init(this);
         
-        locationStore = new LocationDetector(getApplicationContext());
+        locationDetector = new LocationDetector(getApplicationContext());
         
         locationProvider = new SavedLocationManager(contentResolver, this);
         locationProvider.reloadLocations();

@@ -191,7 +191,7 @@ public final class MainHeader implements android.view.View.OnClickListener, Loca
             // Location detection is forced on if location is enabled or notifications follow the
             // user. It is never switched off here.
             if (DCIApplication.getLocationProvider().isLocationEnabled() || DCIApplication.getPreferences().getBoolean("preferences_notifications_follow", true)) {
-                DCIApplication.getLocationStore().startDetection(true);
+                DCIApplication.getLocationDetector().startDetection(true);
             }
             // Widgets are refreshed on every refresh tap.
             DCIApplication.refreshWidgets(this.activity);

@@ -290,7 +290,7 @@ public final class SavedLocationManager
         {
             throw new IllegalArgumentException("argument selectLocation cannot be null!");
         }
-        DCIApplication.getLocationStore().setLocationConfirmed(true);
+        DCIApplication.getLocationDetector().setLocationConfirmed(true);
         while (true)
         {
             if (index >= locations.size())
@@ -337,7 +337,7 @@ public final class SavedLocationManager
         if (location.getStationId().equals(mobileLocation.getStationId()))
         {
             // An unchanged station confirms the location.
-            DCIApplication.getLocationStore().setLocationConfirmed(true);
+            DCIApplication.getLocationDetector().setLocationConfirmed(true);
             stationChanged = false;
         } else
         {
@@ -369,13 +369,13 @@ public final class SavedLocationManager
     {
         if (isCurrentMobile())
         {
-            DCIApplication.getLocationStore().setMobilePromptPending(false);
+            DCIApplication.getLocationDetector().setMobilePromptPending(false);
         }
     }
 
     public final void selectMobileLocation()
     {
         setCurrentLocation(mobileLocation);
-        DCIApplication.getLocationStore().setMobilePromptPending(false);
+        DCIApplication.getLocationDetector().setMobilePromptPending(false);
     }
 }

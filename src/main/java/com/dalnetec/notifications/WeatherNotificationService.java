@@ -240,7 +240,7 @@ public class WeatherNotificationService extends Service
 		// Refresh the location store
 		try
 		{
-			DCIApplication.getLocationStore().startDetection();
+			DCIApplication.getLocationDetector().startDetection();
 			return true;
 		}
 		catch (Exception e)

@@ -312,7 +312,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		// Request code 10 is the return from enabling an external location provider.
 		case 10:
 			//we've enabled an external location provider, we can now try to connect it
-			DCIApplication.getLocationStore().startDetection(true);
+			DCIApplication.getLocationDetector().startDetection(true);
 			break;
 		}
 	}
@@ -446,7 +446,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 
 			registerLocationReceiver();     
 
-			DCIApplication.getLocationStore().startDetection(false);
+			DCIApplication.getLocationDetector().startDetection(false);
 
 			DCIApplication.refreshWidgets(this);
 		}

@@ -39,7 +39,7 @@ final class TermsAcceptListener implements DialogInterface.OnClickListener  {
 		MyCastActivity.showLocationDialog = prefs.getBoolean("SHOW_DIALOG_ENABLE_LOCATION_PROVIDERS", true);
 		activity.registerLocationReceiver();	     
 		
-		DCIApplication.getLocationStore().startDetection(false);
+		DCIApplication.getLocationDetector().startDetection(false);
 
 	}
 

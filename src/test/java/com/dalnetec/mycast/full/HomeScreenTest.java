@@ -450,7 +450,7 @@ public class HomeScreenTest {
         ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        DCIApplication.getLocationStore().stopDetection(true);
+        DCIApplication.getLocationDetector().stopDetection(true);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
