@@ -13,7 +13,6 @@ public final class AlmanacsContract implements BaseColumns {
     }
 
     static {
-        contentUri = Uri.parse((new StringBuilder()).append("content://")
-                .append(WeatherProvider.authority).append("/almanacs").toString());
+        contentUri = Uri.parse("content://" + WeatherProvider.authority + "/almanacs");
     }
 }

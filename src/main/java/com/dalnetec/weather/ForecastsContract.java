@@ -10,6 +10,6 @@ public final class ForecastsContract implements BaseColumns {
     public static final Uri contentUri;    
     
     static {
-        contentUri = Uri.parse(new StringBuilder().append("content://").append(WeatherProvider.authority).append("/forecasts").toString());
+        contentUri = Uri.parse("content://" + WeatherProvider.authority + "/forecasts");
     }    
 }

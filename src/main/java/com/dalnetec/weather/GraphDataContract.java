@@ -11,6 +11,6 @@ public final class GraphDataContract implements BaseColumns  {
     
     static 
     {
-        contentUri = Uri.parse((new StringBuilder()).append("content://").append(WeatherProvider.authority).append("/graphdata").toString());
+        contentUri = Uri.parse("content://" + WeatherProvider.authority + "/graphdata");
     }
 }

@@ -14,7 +14,6 @@ public final class GraphsContract implements BaseColumns {
     public static final String sortOrder = null;
     
     static {
-        contentUri = Uri.parse(new StringBuilder().append("content://").append(WeatherProvider.authority)
-                .append("/graphs").toString());
+        contentUri = Uri.parse("content://" + WeatherProvider.authority + "/graphs");
     }
 }

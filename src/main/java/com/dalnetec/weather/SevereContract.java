@@ -15,7 +15,6 @@ public final class SevereContract implements BaseColumns
     }
     
     static {
-        contentUri = Uri.parse(new StringBuilder().append("content://").
-                append(WeatherProvider.authority).append("/severe").toString());
+        contentUri = Uri.parse("content://" + WeatherProvider.authority + "/severe");
     }
 }

@@ -45,7 +45,7 @@ final class WeatherDatabaseHelper extends SQLiteOpenHelper
     @Override   
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        Log.w("WeatherProvider", (new StringBuilder()).append("Upgrading database from version ").append(oldVersion).append(" to ").append(newVersion).append(", which will destroy all old data").toString());
+        Log.w("WeatherProvider", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         // IF EXISTS lets each drop succeed even when the older schema never had that table.
         db.execSQL("DROP TABLE IF EXISTS currents");
         db.execSQL("DROP TABLE IF EXISTS currents_archive");
