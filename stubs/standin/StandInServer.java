@@ -293,11 +293,11 @@ public final class StandInServer {
         return sb.append('<').append(name).append('>').append(esc(text)).append("</").append(name).append('>');
     }
 
-    private static String f(String format, Object... args) {
+    private static String format(String format, Object... args) {
         return String.format(Locale.US, format, args);
     }
 
-    private static int r(double v) {
+    private static int round(double v) {
         return (int) Math.round(v);
     }
 
@@ -314,7 +314,7 @@ public final class StandInServer {
     }
 
     private static String icon(int type, boolean night) {
-        return f("%03d.png", night ? type + 100 : type);
+        return format("%03d.png", night ? type + 100 : type);
     }
 
     private static double round2(double v) {
@@ -336,12 +336,12 @@ public final class StandInServer {
         long issued = hour(request.now);
         Model.Wx w = Model.at(s.lat, s.lon, issued);
         Model.Wx before = Model.at(s.lat, s.lon, issued - 3 * HOUR);
-        return json("{\"CurrentConditions\":{" + f("\"temp\":%d,\"apparentTemp\":%d,\"dewPoint\":%d,\"isNight\":%b,\"humidity\":%d,"
+        return json("{\"CurrentConditions\":{" + format("\"temp\":%d,\"apparentTemp\":%d,\"dewPoint\":%d,\"isNight\":%b,\"humidity\":%d,"
                 + "\"visibility\":%d,\"pressure\":%.2f,\"pressureChange\":%.2f,\"issueTime\":%d,\"receiveTime\":%d,\"wxTypeId\":%d,"
                 + "\"wxTypeIcon\":%s,\"wxTypeDescription\":%s,\"windSpeed\":%d,\"windDir\":%d,\"reportingStation\":%s}}",
-                r(w.temp), r(w.apparent), r(w.dewPoint), w.night, r(w.humidity), w.visibility, w.pressure,
+                round(w.temp), round(w.apparent), round(w.dewPoint), w.night, round(w.humidity), w.visibility, w.pressure,
                 round2(w.pressure) - round2(before.pressure), issued, Math.min(issued + 300, request.now), w.type,
-                js(icon(w.type, w.night)), js(Model.describe(w.type, w.night)), r(w.wind), r(w.windDir) % 360, js(s.id)),
+                js(icon(w.type, w.night)), js(Model.describe(w.type, w.night)), round(w.wind), round(w.windDir) % 360, js(s.id)),
                 issued + HOUR);
     }
 
@@ -370,12 +370,12 @@ public final class StandInServer {
         for (long t : hoursOf(date, s.zone, issued)) {
             Model.Wx w = Model.at(s.lat, s.lon, t);
             Model.Wx before = Model.at(s.lat, s.lon, t - 3 * HOUR);
-            tag(xml, "CurrentConditions", true, "temp", r(w.temp), "apparentTemp", r(w.apparent), "dewPoint", r(w.dewPoint),
-                    "isNight", w.night ? 1 : 0, "humidity", r(w.humidity), "visibility", w.visibility, "pressure", f("%.2f", w.pressure),
-                    "pressureChange", f("%.2f", round2(w.pressure) - round2(before.pressure)), "issueTime", t,
+            tag(xml, "CurrentConditions", true, "temp", round(w.temp), "apparentTemp", round(w.apparent), "dewPoint", round(w.dewPoint),
+                    "isNight", w.night ? 1 : 0, "humidity", round(w.humidity), "visibility", w.visibility, "pressure", format("%.2f", w.pressure),
+                    "pressureChange", format("%.2f", round2(w.pressure) - round2(before.pressure)), "issueTime", t,
                     "issueTimeLocal", local(t, s.zone), "receiveTime", t + 300, "receiveTimeLocal", local(t + 300, s.zone),
                     "wxTypeId", w.type, "wxTypeIcon", icon(w.type, w.night), "wxTypeDescription", Model.describe(w.type, w.night),
-                    "windSpeed", r(w.wind), "windDir", r(w.windDir) % 360, "reportingStation", s.id, "lat", s.lat, "lon", s.lon);
+                    "windSpeed", round(w.wind), "windDir", round(w.windDir) % 360, "reportingStation", s.id, "lat", s.lat, "lon", s.lon);
         }
         return xml(xml.append("</Archive>"), issued + HOUR);
     }
@@ -394,7 +394,7 @@ public final class StandInServer {
     /** Normals and records of the date, the observed extremes of its hours so far, and the sun. */
     private static String almanacDay(Data.Station s, LocalDate date, long issued) {
         double climate = Model.climate(s.lat, at(date, 12, s.zone));
-        int normalHigh = r(climate + 9), normalLow = r(climate - 9);
+        int normalHigh = round(climate + 9), normalLow = round(climate - 9);
         int seed = s.id.hashCode(), dayOfYear = date.getDayOfYear();
         int recordHigh = normalHigh + 12 + (int) (15 * Model.hash(seed, dayOfYear, 1, 0));
         int recordLow = normalLow - 12 - (int) (15 * Model.hash(seed, dayOfYear, 2, 0));
@@ -408,12 +408,12 @@ public final class StandInServer {
             double precip = 0;
             for (long t : hours) {
                 Model.Wx w = Model.at(s.lat, s.lon, t);
-                if (r(w.temp) > high) {
-                    high = r(w.temp);
+                if (round(w.temp) > high) {
+                    high = round(w.temp);
                     highTime = t;
                 }
-                if (r(w.temp) < low) {
-                    low = r(w.temp);
+                if (round(w.temp) < low) {
+                    low = round(w.temp);
                     lowTime = t;
                 }
                 precip += 0.12 * w.precip;
@@ -426,11 +426,11 @@ public final class StandInServer {
                 recordLow = low;
                 recordLowYear = date.getYear();
             }
-            json.append(f("\"highTemp\":%d,\"highTempTime\":%d,\"lowTemp\":%d,\"lowTempTime\":%d,\"precipAmount\":%.2f,",
+            json.append(format("\"highTemp\":%d,\"highTempTime\":%d,\"lowTemp\":%d,\"lowTempTime\":%d,\"precipAmount\":%.2f,",
                     high, highTime, low, lowTime, precip));
         }
         long[] sun = Model.sun(s.lat, s.lon, date);
-        return json.append(f("\"normalHigh\":%d,\"normalLow\":%d,\"recordHigh\":%d,\"recordHighYear\":%d,\"recordLow\":%d,"
+        return json.append(format("\"normalHigh\":%d,\"normalLow\":%d,\"recordHigh\":%d,\"recordHighYear\":%d,\"recordLow\":%d,"
                 + "\"recordLowYear\":%d,\"reportDate\":%d,\"receiveTime\":%d,\"Sun\":{\"riseTime\":%d,\"setTime\":%d,"
                 + "\"riseTimeLocal\":%s,\"setTimeLocal\":%s}}", normalHigh, normalLow, recordHigh, recordHighYear, recordLow,
                 recordLowYear, date.atStartOfDay(s.zone).toEpochSecond(), issued, sun[0], sun[1],
@@ -445,14 +445,14 @@ public final class StandInServer {
         Period(Data.Station s, long from, long to) {
             for (long t = Math.floorDiv(from + HOUR - 1, HOUR) * HOUR; t < to; t += HOUR) {
                 Model.Wx w = Model.at(s.lat, s.lon, t);
-                high = Math.max(high, r(w.temp));
-                low = Math.min(low, r(w.temp));
+                high = Math.max(high, round(w.temp));
+                low = Math.min(low, round(w.temp));
                 prob = Math.max(prob, w.precipProb);
-                windMin = Math.min(windMin, r(w.wind));
-                windMax = Math.max(windMax, r(w.wind));
+                windMin = Math.min(windMin, round(w.wind));
+                windMax = Math.max(windMax, round(w.wind));
                 // Directions are compared as turns from the first hour's, so a range across north stays narrow.
-                first = hours == 0 ? r(w.windDir) : first;
-                int turn = ((r(w.windDir) - first) % 360 + 540) % 360 - 180;
+                first = hours == 0 ? round(w.windDir) : first;
+                int turn = ((round(w.windDir) - first) % 360 + 540) % 360 - 180;
                 dirMin = Math.min(dirMin, turn);
                 dirMax = Math.max(dirMax, turn);
                 cloud += w.cloud;
@@ -476,9 +476,9 @@ public final class StandInServer {
 
         String text(String description, String label, int value) {
             String[] compass = { "N", "NE", "E", "SE", "S", "SW", "W", "NW" };
-            String sentence = f("%s. %s %d. %s wind %d to %d mph.", description, label, value,
-                    compass[r(((dirMin + ((dirMax - dirMin + 360) % 360) / 2.0) % 360) / 45) % 8], windMin, windMax);
-            return prob >= 20 ? sentence + f(" Chance of precipitation %d%%.", prob) : sentence;
+            String sentence = format("%s. %s %d. %s wind %d to %d mph.", description, label, value,
+                    compass[round(((dirMin + ((dirMax - dirMin + 360) % 360) / 2.0) % 360) / 45) % 8], windMin, windMax);
+            return prob >= 20 ? sentence + format(" Chance of precipitation %d%%.", prob) : sentence;
         }
     }
 
@@ -491,10 +491,10 @@ public final class StandInServer {
         int dayType = day.type(), nightType = night.type();
         String dayDescription = Model.describe(dayType, false), nightDescription = Model.describe(nightType, true);
         String dayText = day.text(dayDescription, "High near", day.high), nightText = night.text(nightDescription, "Low around", night.low);
-        int uv = r(12 * Math.pow(Math.max(0, Math.sin(Math.toRadians(Model.noonElevation(s.lat, date)))), 2.5) * (1 - 0.6 * day.cloud));
+        int uv = round(12 * Math.pow(Math.max(0, Math.sin(Math.toRadians(Model.noonElevation(s.lat, date)))), 2.5) * (1 - 0.6 * day.cloud));
         int airQuality = day.windMax < 8 ? 2 : day.windMax < 14 ? 1 : 0;
         int precipType = Model.precipType(day.precip > night.precip ? day.temp : night.temp, Math.max(day.precip, night.precip));
-        return "{" + f("\"timestamp\":%d,\"timestampLocal\":%s,\"sunrise\":%d,\"sunset\":%d,\"sunriseLocal\":%s,\"sunsetLocal\":%s,"
+        return "{" + format("\"timestamp\":%d,\"timestampLocal\":%s,\"sunrise\":%d,\"sunset\":%d,\"sunriseLocal\":%s,\"sunsetLocal\":%s,"
                 + "\"daytimeHigh\":%d,\"overnightLow\":%d,\"daytimeWxType\":%d,\"overnightWxType\":%d,\"daytimeWxIcon\":%s,"
                 + "\"overnightWxIcon\":%s,\"daytimeWxDescription\":%s,\"overnightWxDescription\":%s,\"precipProb\":%d,"
                 + "\"daytimePrecipProb\":%d,\"overnightPrecipProb\":%d,\"precipType\":%d,\"windSpeedMax\":%d,",
@@ -502,10 +502,10 @@ public final class StandInServer {
                 day.high, night.low, dayType, nightType, js(icon(dayType, false)), js(icon(nightType, true)),
                 js(dayDescription), js(nightDescription), Math.max(day.prob, night.prob), day.prob, night.prob, precipType,
                 Math.max(day.windMax, night.windMax))
-                + f("\"DaytimeWindDirRange\":%s,\"DaytimeWindSpeedRange\":%s,\"OvernightWindDirRange\":%s,\"OvernightWindSpeedRange\":%s,",
+                + format("\"DaytimeWindDirRange\":%s,\"DaytimeWindSpeedRange\":%s,\"OvernightWindDirRange\":%s,\"OvernightWindSpeedRange\":%s,",
                 day.range(day.dirMin, day.dirMax), day.range(day.windMin, day.windMax), night.range(night.dirMin, night.dirMax),
                 night.range(night.windMin, night.windMax))
-                + f("\"DaytimeText\":%s,\"OvernightText\":%s,\"TempRange\":%s,\"UvFcst\":%s,\"AirQualFcst\":%s,\"uvIndex\":%d,"
+                + format("\"DaytimeText\":%s,\"OvernightText\":%s,\"TempRange\":%s,\"UvFcst\":%s,\"AirQualFcst\":%s,\"uvIndex\":%d,"
                 + "\"airQuality\":%d,\"tempRangeMin\":%d,\"tempRangeMax\":%d,\"daytimeTextDescription\":%s,\"daytimeTextDetails\":%s,"
                 + "\"overnightTextDescription\":%s,\"overnightTextDetails\":%s}",
                 js(dayText), js(nightText), js(whole.low + "-" + whole.high), js(String.valueOf(uv)), js(String.valueOf(airQuality)),
@@ -527,9 +527,9 @@ public final class StandInServer {
         for (int i = 0; i < 48; i++) {
             long t = issued + i * HOUR;
             Model.Wx w = Model.at(s.lat, s.lon, t);
-            json.append(i > 0 ? "," : "").append(f("{\"timestamp\":%d,\"temp\":%d,\"dewPoint\":%d,\"humidity\":%d,\"windSpeed\":%d,"
+            json.append(i > 0 ? "," : "").append(format("{\"timestamp\":%d,\"temp\":%d,\"dewPoint\":%d,\"humidity\":%d,\"windSpeed\":%d,"
                     + "\"windDir\":%d,\"precipProb\":%d,\"precipType\":%d,\"isNight\":%b,\"wxTypeId\":%d,\"wxTypeIcon\":%s,"
-                    + "\"wxTypeDescription\":%s}", t, r(w.temp), r(w.dewPoint), r(w.humidity), r(w.wind), r(w.windDir) % 360,
+                    + "\"wxTypeDescription\":%s}", t, round(w.temp), round(w.dewPoint), round(w.humidity), round(w.wind), round(w.windDir) % 360,
                     w.precipProb, w.precipType, w.night, w.type, js(icon(w.type, w.night)), js(Model.describe(w.type, w.night))));
         }
         return json(json.append("]}}}"), issued + HOUR);
@@ -549,13 +549,13 @@ public final class StandInServer {
             long t = issued + i * HOUR;
             Model.Wx w = Model.at(s.lat, s.lon, t);
             sample(series, "Wx", t, w.type);
-            sample(series, "Temp", t, r(w.temp));
-            sample(series, "ApparentTemp", t, r(w.apparent));
-            sample(series, "DewPoint", t, r(w.dewPoint));
-            sample(series, "RelativeHumidity", t, r(w.humidity));
-            sample(series, "WindSpeed", t, r(w.wind));
-            sample(series, "WindDir", t, r(w.windDir) % 360);
-            sample(series, "Pressure", t, f("%.2f", w.pressure));
+            sample(series, "Temp", t, round(w.temp));
+            sample(series, "ApparentTemp", t, round(w.apparent));
+            sample(series, "DewPoint", t, round(w.dewPoint));
+            sample(series, "RelativeHumidity", t, round(w.humidity));
+            sample(series, "WindSpeed", t, round(w.wind));
+            sample(series, "WindDir", t, round(w.windDir) % 360);
+            sample(series, "Pressure", t, format("%.2f", w.pressure));
             sample(series, "PrecipProb", t, w.precipProb);
         }
         LocalDate today = LocalDate.ofInstant(Instant.ofEpochSecond(request.now), s.zone);
@@ -566,7 +566,7 @@ public final class StandInServer {
         }
         StringBuilder json = new StringBuilder("{\"Forecast\":{\"ForecastGraphData\":{");
         for (String name : GRAPHS) {
-            json.append(name.equals(GRAPHS[0]) ? "" : ",").append(f("\"%sList\":{\"%s\":[%s]}", name, name, series.get(name)));
+            json.append(name.equals(GRAPHS[0]) ? "" : ",").append(format("\"%sList\":{\"%s\":[%s]}", name, name, series.get(name)));
         }
         return json(json.append("}}}"), issued + HOUR);
     }
@@ -641,7 +641,7 @@ public final class StandInServer {
         for (Data.Station s : Data.stations) {
             html.append("<li>").append(esc(s.id + " " + s.name)).append(s.hasCurrents ? "" : " (forecasts only)").append("</li>");
         }
-        html.append(f("</ul><p>Maps show radar, visible and infrared clouds in frames ten minutes apart; the latest frame is %s.</p>",
+        html.append(format("</ul><p>Maps show radar, visible and infrared clouds in frames ten minutes apart; the latest frame is %s.</p>",
                 HTTP_DATE.format(Instant.ofEpochSecond(request.now - request.now % FRAME))));
         return new Reply(200, "text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), request.now + DAY);
     }
