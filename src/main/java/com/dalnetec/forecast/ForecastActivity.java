@@ -131,9 +131,9 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   private int expiredTextColor = 0xff8e2323;
   ForecastRow openRow = null;
   /**
-   * The display type (newIndex in displayForecast) the daily rows were built for.
+   * The display type (displayType in displayForecast) the daily rows were built for.
    */
-  private int rowsDisplayIndex = -1;
+  private int rowsDisplayType = -1;
 
   TextView firstValue = null;
   TextView secondValue = null;
@@ -158,7 +158,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     GregorianCalendar cal = new GregorianCalendar(tz);
     // Timestamps are epoch seconds; they are widened to long before multiplying so the millisecond
     // value cannot overflow int.
-    cal.setTime(new Date(((long) timeStamp) * 1000L));
+    cal.setTime(new Date(timeStamp * 1000L));
     cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
     cal.set(Calendar.MINUTE, 0);
     return (int) (cal.getTimeInMillis() / 1000L);
@@ -193,11 +193,11 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
 
       band.start = day.sunset;
-      time.set(((long) day.sunset * 1000L));
+      time.set(day.sunset * 1000L);
 
       if (nextDay != null) {
         band.end = nextDay.sunrise;
-        time.set(((long) nextDay.sunrise * 1000L));
+        time.set(nextDay.sunrise * 1000L);
         interval = band.end - band.start;
       } else {
         // The final day has no next sunrise, so it reuses the previous night's length. If the
@@ -467,7 +467,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
         // add a day label
         int labelTime = timestampAtHour(day.sunrise, location.getTimezone(), 12);
-        time.set((long) day.sunrise * 1000L);
+        time.set(day.sunrise * 1000L);
         time.switchTimezone(location.getTimezone());
 
         // dayShortNameRes takes Time.weekDay unshifted (Sunday is 0), as the daily table does.
@@ -479,7 +479,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         // add a midnight point to midnightPoints for each day
         int midnightTime = timestampAtHour(day.sunset, location.getTimezone(), 24);
 
-        time.set((long) day.sunset * 1000L);
+        time.set(day.sunset * 1000L);
         time.switchTimezone(location.getTimezone());
 
         midnightPoints.add(new Point(midnightTime, 0));
@@ -494,10 +494,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         // These are the same night bands as buildNightBands, but in the night color and without
         // the leading band.
         band.start = day.sunset;
-        time.set(((long) day.sunset * 1000L));
+        time.set(day.sunset * 1000L);
         if (nextDay != null) {
           band.end = nextDay.sunrise;
-          time.set(((long) nextDay.sunrise * 1000L));
+          time.set(nextDay.sunrise * 1000L);
           interval = band.end - band.start;
         } else {
           band.end = day.sunset + interval;
@@ -506,7 +506,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         band.color = getResources().getColor(R.color.forecast_graph_nightcolor);
         colorBands.add(band);
 
-        time.set((long) day.timestamp * 1000L);
+        time.set(day.timestamp * 1000L);
       }
 
       // set up the precip graph points
@@ -624,12 +624,12 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
   }
 
   private void displayForecast(Forecast data) {
-    // The stored display type is inverted: 0 selects the text forecast (newIndex 1), and any other
-    // value selects the detail views (newIndex 0).
-    int originalIndex = DCIApplication.getPreferences().getInt("forecast_display_type", 0);
-    int newIndex = 1;
-    if (originalIndex == 0) newIndex = 1;
-    else newIndex = 0;
+    // The stored display type is inverted: 0 selects the text forecast (displayType 1), and any
+    // other value selects the detail views (displayType 0).
+    int storedDisplayType = DCIApplication.getPreferences().getInt("forecast_display_type", 0);
+    int displayType = 1;
+    if (storedDisplayType == 0) displayType = 1;
+    else displayType = 0;
 
     Log.i("graph", "display fcst");
     if (data == null) {
@@ -638,7 +638,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     }
 
     // Rows built for the other display type (changed in the preferences meanwhile) are built again.
-    if (hourlyScroll != null && newIndex != rowsDisplayIndex) {
+    if (hourlyScroll != null && displayType != rowsDisplayType) {
       dailyTable.removeAllViews();
       hourlyTable.removeAllViews();
       hourlyScroll = null;
@@ -648,7 +648,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     // hourlyScroll doubles as the built-once flag; other methods test it to know whether the rows
     // exist.
     if (hourlyScroll == null) {
-      rowsDisplayIndex = newIndex;
+      rowsDisplayType = displayType;
 
       hourlyScroll = (ScrollView) contentLayout.findViewById(R.id.forecast_panel_view_hourly);
       dailyScroll = (ScrollView) contentLayout.findViewById(R.id.forecast_panel_view_daily);
@@ -668,7 +668,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         dailyRows[i].columnThree = (TextView) dailyRows[i].row.findViewById(R.id.forecast_row_column_three);
 
         // if we are displaying table details for a forecast
-        if (newIndex == 0) {
+        if (displayType == 0) {
           dailyRows[i].extraLayout = (OnLayoutNotificationLayout) inflater.inflate(R.layout.forecast_row_extra, null);
           dailyRows[i].daytimeIcon = (ImageView) dailyRows[i].extraLayout.findViewById(R.id.daytime_condition_icon);
           dailyRows[i].overnightIcon = (ImageView) dailyRows[i].extraLayout.findViewById(R.id.overnight_condition_icon);
@@ -732,8 +732,8 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     time.switchTimezone(location.getTimezone());
 
     // Daily and hourly entries before now are skipped.
-    Time dayTime = new Time("UTC");
-    Time now = new Time("UTC");
+    Time dayTime = new Time(Time.TIMEZONE_UTC);
+    Time now = new Time(Time.TIMEZONE_UTC);
     now.setToNow();
 
     // set up the daily rows
@@ -745,10 +745,10 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
       ForecastDay day = data.days[i];
 
-      dayTime.set(((long) day.timestamp * 1000L));
+      dayTime.set(day.timestamp * 1000L);
       // Time.weekDay counts Sunday as 0, as dayNameRes does. time is in the location's zone, so
       // this is the local weekday of day.timestamp.
-      time.set(((long) day.timestamp * 1000L));
+      time.set(day.timestamp * 1000L);
       int dayOfWeek = time.weekDay;
 
       if (dayTime.before(now)) continue;
@@ -761,9 +761,9 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       // instead. With at least three integer digits, icon 5 becomes "condition005" and overnight
       // type 7 becomes "condition107".
       if (day.daytimeWxType == Integer.MAX_VALUE) {
-        dailyIconName = "condition" + formatter.format((long) (day.overnightWxType + 100));
+        dailyIconName = "condition" + formatter.format(day.overnightWxType + 100);
       } else {
-        dailyIconName = "condition" + formatter.format((long) day.daytimeWxType);
+        dailyIconName = "condition" + formatter.format(day.daytimeWxType);
       }
 
       dailyRows[dayCount].icon.setImageResource(getResources().getIdentifier(dailyIconName, "drawable", getPackageName()));
@@ -781,14 +781,14 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         dailyRows[dayCount].precipText = precip + "%";
       }
 
-      if (newIndex == 0) {// keep detail mode
+      if (displayType == 0) {// keep detail mode
 
         // daytime condition icon
         if (day.daytimeHigh != Integer.MAX_VALUE) dailyRows[dayCount].daytimeIcon.setImageResource(getResources().getIdentifier(dailyIconName, "drawable", getPackageName()));
         else dailyRows[dayCount].daytimeIcon.setImageBitmap(null);
 
         // overnight condition icon
-        dailyIconName = "condition" + formatter.format((long) (day.overnightWxType + 100));
+        dailyIconName = "condition" + formatter.format(day.overnightWxType + 100);
         dailyRows[dayCount].overnightIcon.setImageResource(getResources().getIdentifier(dailyIconName, "drawable", getPackageName()));
 
         dailyRows[dayCount].daytimeText.setText(day.daytimeWxDescription);
@@ -805,7 +805,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
         // time is in the location's zone, so sunrise and sunset are local. "%l" pads one-digit
         // hours with a space, which trim removes: " 6:42AM" becomes "6:42AM".
-        time.set(((long) day.sunrise * 1000L));
+        time.set(day.sunrise * 1000L);
 
         if (day.daytimeHigh == Integer.MAX_VALUE) sunrise.setText("Sunrise: -");
         else sunrise.setText("Sunrise: " + time.format("%l:%M%p").trim());
@@ -832,7 +832,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         templo.setText("Low: " + WeatherUnits.formatTemperature(day.overnightLow, true));
         templo.setTextColor(this.getResources().getColor(R.color.forecast_blue));
 
-        time.set(((long) day.sunset * 1000L));
+        time.set(day.sunset * 1000L);
         sunset.setText("Sunset: " + time.format("%l:%M%p").trim());
 
         if (day.overnightPrecipProb < 20) precip.setText("Precip: " + "-");
@@ -857,7 +857,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
         else {
           dailyRows[dayCount].daytimeIcon.setImageBitmap(null);
         }
-        dailyIconName = "condition" + formatter.format((long) (day.overnightWxType + 100));
+        dailyIconName = "condition" + formatter.format(day.overnightWxType + 100);
         dailyRows[dayCount].overnightIcon.setImageResource(getResources().getIdentifier(dailyIconName, "drawable", getPackageName()));
       }
 
@@ -889,7 +889,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
       ForecastEntry entry = data.hourly[i];
 
-      time.set(((long) entry.timestamp * 1000L));
+      time.set(entry.timestamp * 1000L);
       if (time.before(now)) continue;
       hourlyRows[hoursCount].row.setVisibility(View.VISIBLE);
 
@@ -897,7 +897,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
       String title = time.format("%l %P");
       hourlyRows[hoursCount].title.setText(title);
 
-      String iconName = "condition" + formatter.format((long) entry.getConditionIndex());
+      String iconName = "condition" + formatter.format(entry.getConditionIndex());
 
       hourlyRows[hoursCount].icon.setImageResource(getResources().getIdentifier(iconName, "drawable", getPackageName()));
 
@@ -931,9 +931,9 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
 
   /**
    * Shows the graph page, building the graphs first if displayGraphs has not run yet. With
-   * callEverything set, it also switches to graph mode and saves that.
+   * saveGraphMode set, it also switches to graph mode and saves that.
    */
-  private final void showPanels(boolean callEverything) {
+  private final void showPanels(boolean saveGraphMode) {
     // if we don't have a graph layout yet, lets create one
 
     if (calloutRow == null) {
@@ -956,7 +956,7 @@ public class ForecastActivity extends DCIActivity implements Refreshable, Foreca
     if (null != graphContainer) graphContainer.setVisibility(View.VISIBLE);
     if (null != currentPanel) currentPanel.view.setVisibility(View.VISIBLE);
 
-    if (callEverything == true) {
+    if (saveGraphMode == true) {
       dailyMode = true;
       panelMode = false;
       saveState();
