@@ -16,9 +16,9 @@ final class PercentGraphListener implements GraphSelectionListener {
 		// Only the first point is shown, as a percent; an empty or null selection clears the
 		// label.
 		if (points.length > 0 && points[0] != null) {
-			String temp = activity.numberFormat.format(points[0].y);
+			String value = activity.numberFormat.format(points[0].y);
 	        String percentSymbol = "%";
-	        activity.firstValue.setText(" " + temp + percentSymbol);
+	        activity.firstValue.setText(" " + value + percentSymbol);
 		} else {
 			activity.firstValue.setText("");
 		}

@@ -17,9 +17,9 @@ final class WindGraphListener implements GraphSelectionListener {
 		if (points.length > 0 && points[0] != null) {
 			// Shows the first point's value with the speed unit; an empty or null selection clears
 			// the label.
-			String temp = activity.numberFormat.format(points[0].y);
+			String value = activity.numberFormat.format(points[0].y);
 	        String unit = WeatherUnits.getSpeedUnitLabel();
-	        activity.firstValue.setText(" " + temp + " " + unit);
+	        activity.firstValue.setText(" " + value + " " + unit);
 		} else {
 			activity.firstValue.setText("");
 		}
