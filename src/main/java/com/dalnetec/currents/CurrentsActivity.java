@@ -239,22 +239,21 @@ public class CurrentsActivity extends DCIActivity implements
       time.switchTimezone(DCIApplication.getLocationProvider().getCurrentLocation().getTimezone());
 
       if ((almanac.yesterday.getHighTemp() != Integer.MAX_VALUE) && (almanac.yesterday.getHighTempTime() != Integer.MAX_VALUE)) {
-        // Cast before multiplying: 1,300,000,000 s × 1000 overflows int but fits in long.
-        time.set((long)almanac.yesterday.getHighTempTime() * 1000);
+        time.set(almanac.yesterday.getHighTempTime() * 1000);
         // "%l" pads the hour with a space, so trim turns " 3:07 PM" into "3:07 PM".
         highYesterdayDescText.setText(time.format("%l:%M %p").trim());
       }
 
       if ((almanac.yesterday.getLowTemp() != Integer.MAX_VALUE) && (almanac.yesterday.getLowTempTime() != Integer.MAX_VALUE)) {
-        time.set((long)almanac.yesterday.getLowTempTime() * 1000);
+        time.set(almanac.yesterday.getLowTempTime() * 1000);
         lowYesterdayDescText.setText(time.format("%l:%M %p").trim());
       }
       if (almanac.today.getSunriseTime() != Integer.MAX_VALUE) {
-        time.set((long)almanac.today.getSunriseTime() * 1000);
+        time.set(almanac.today.getSunriseTime() * 1000);
         sunriseText.setText(time.format("%l:%M %p").trim());
       }
       if (almanac.today.getSunsetTime() != Integer.MAX_VALUE) {
-        time.set((long)almanac.today.getSunsetTime() * 1000);
+        time.set(almanac.today.getSunsetTime() * 1000);
         sunsetText.setText(time.format("%l:%M %p").trim());
       }
     }

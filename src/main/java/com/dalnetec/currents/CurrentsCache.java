@@ -3,8 +3,8 @@ package com.dalnetec.currents;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.dalnetec.DCIApplication;
 import com.dalnetec.location.StationResponseHandler;
@@ -92,14 +92,12 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
     resolver.delete(CurrentsArchiveRecordContract.contentUri,
                     "station_id=?",
                     whereArgs);
-    // 1000 × 60 × 60 × 24 = 86,400,000 ms, well inside int range.
-    Date maxHistory = new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24); //save max of one day
+    Date maxHistory = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS); //save max of one day
 
     for (CurrentCondition condition : (List<CurrentCondition>)conditions) {
       condition.stationId = stationId;
       // An observation exactly at the cutoff is kept.
       if (condition.issueDate.compareTo(maxHistory) >= 0) {
-        Uri archiveUri = CurrentsArchiveRecordContract.contentUri;
         ContentResolver appResolver = DCIApplication.getResolver();
         ContentValues values = new ContentValues();
         values.put("station_id", condition.stationId);
@@ -125,7 +123,7 @@ public class CurrentsCache extends StationResponseHandler implements XmlResponse
         values.put("weather_type_description", condition.weatherTypeDescription);
         values.put("weather_type_icon", condition.weatherTypeIcon);
         values.put("weather_type_id", condition.weatherTypeId);
-        appResolver.insert(archiveUri, values);
+        appResolver.insert(CurrentsArchiveRecordContract.contentUri, values);
       }
     }
     resolver.insert(CurrentsArchiveColumns.currentsArchiveUri, this.toContentValues());
