@@ -219,8 +219,8 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 	}
 
 	@Override
-	public final void onStationChanged(SavedLocation currentLocation, String previousStationId) {
-		super.onStationChanged(currentLocation, previousStationId);
+	public final void onStationChanged(SavedLocation currentLocation, String stationId) {
+		super.onStationChanged(currentLocation, stationId);
 
 		// we don't want duplicates.
 		WeatherManager.getInstance().removeAlertsListener(this);
@@ -250,8 +250,7 @@ public class AlertsActivity extends DCIActivity implements AlertsListener {
 		// Code of the alert to expand on first display, taken from the "type" extra. It may be
 		// null.
 		selectedAlertId = intent.getStringExtra("type");
-		String logMsg = "alertsActivity got seelectedAlertId of " + selectedAlertId;
-		Log.e("AlertsActivity", logMsg);
+		Log.e("AlertsActivity", "alertsActivity got seelectedAlertId of " + selectedAlertId);
 	}
 	
 	@Override
