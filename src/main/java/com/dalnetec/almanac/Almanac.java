@@ -32,7 +32,7 @@ public class Almanac extends StationResponseHandler implements JsonResponseHandl
     private static String parseDay(JSONObject almanacDayObject, AlmanacDay almanacDay) {
         // Fill one day's values; a missing section leaves the defaults
         if (null != almanacDayObject) {
-            logMissingSection(almanacDayObject.toString());
+            logSection(almanacDayObject.toString());
 
             // Absent keys get the Integer.MAX_VALUE marker, matching the AlmanacDay defaults.
             almanacDay.precipAmount = almanacDayObject.optDouble("precipAmount", Integer.MAX_VALUE);
@@ -60,16 +60,16 @@ public class Almanac extends StationResponseHandler implements JsonResponseHandl
                     almanacDay.sunsetTimeLocal = sunObject.optString("setTimeLocal");
                 }
             } catch (JSONException e) {
-                logMissingSection("Sun");
+                logSection("Sun");
             }
 
         }
         return "";
     }
 
-    private static void logMissingSection(String sectionName) {
+    private static void logSection(String section) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Almanac:").append(sectionName);
+        stringBuilder.append("Almanac:").append(section);
     }
 
     /**
