@@ -44,7 +44,7 @@ final public class ContentRequester {
 		
 		String kind = null;
 		String stationId = null;
-		String[] contentURL = null;
+		String[] contentPaths = null;
 		
 	
 	    kind = uri.getPathSegments().get(0);
@@ -55,24 +55,24 @@ final public class ContentRequester {
 			float lat = Float.parseFloat(uri.getQueryParameter("lat"));
 			float lon = Float.parseFloat(uri.getQueryParameter("lon"));
 			int level = 13;
-			float metersPerTile = 256;
-			PointF nowCoord = MapTileMath.projectLatLon(lat, lon, level);
+			float tileWidth = 256;
+			PointF projected = MapTileMath.projectLatLon(lat, lon, level);
 			// This gives the tile at level 13 with 256 units per tile. A projected x of 1000 gives
 			// column 3, and y is negated, so a projected y of -600 gives row 2.
-			int currentTileX = (int) Math.floor(nowCoord.x / metersPerTile);
-			int currentTileY = (int) Math.floor(-nowCoord.y / metersPerTile);
-			Point sel = new Point(currentTileX, currentTileY);
+			int currentTileX = (int) Math.floor(projected.x / tileWidth);
+			int currentTileY = (int) Math.floor(-projected.y / tileWidth);
+			Point tile = new Point(currentTileX, currentTileY);
 			
 			StringBuffer buf = new StringBuffer();
 			// Example: /wx/severe/13/3/2.xml.
-			buf.append("/wx/severe/").append(level).append("/").append(sel.x).append("/").append(sel.y).append(".xml");
-			contentURL = new String[1];
-			contentURL[0] = buf.toString();
+			buf.append("/wx/severe/").append(level).append("/").append(tile.x).append("/").append(tile.y).append(".xml");
+			contentPaths = new String[1];
+			contentPaths[0] = buf.toString();
 		} else if (kind.equals("currents")) {
-			contentURL = new String[1];
+			contentPaths = new String[1];
 			StringBuffer buf = new StringBuffer();
 			buf.append("/currents/icao/").append(stationId).append(".json");
-			contentURL[0] = buf.toString();
+			contentPaths[0] = buf.toString();
 		} else if (kind.equals("currents_archive")) {
 			Time today = new Time();
 			today.set(System.currentTimeMillis());
@@ -80,12 +80,12 @@ final public class ContentRequester {
 	        today.normalize(true);
 	        
 	        // paths for today's and yesterday's archive
-		    contentURL = new String[2];
+		    contentPaths = new String[2];
 	        StringBuilder sb = new StringBuilder();
 	        
 	        // %m and %d are zero-padded, so the date parts are always /YYYY/MM/DD/.
 	        sb.append("/archive/currents/").append(stationId).append("/").append(today.format("%Y")).append("/").append(today.format("%m")).append("/").append(today.format("%d")).append("/").append("data.xml");
-	        contentURL[0] = sb.toString();
+	        contentPaths[0] = sb.toString();
 
 	        sb.delete(0, sb.length());
 	        
@@ -96,30 +96,30 @@ final public class ContentRequester {
 	        
 	        
 	        sb.append("/archive/currents/").append(stationId).append("/").append(today.format("%Y")).append("/").append(today.format("%m")).append("/").append(today.format("%d")).append("/").append("data.xml");
-	        contentURL[1] = sb.toString();
+	        contentPaths[1] = sb.toString();
 
 		} else if (kind.equals("forecasts")) {
 			final StringBuilder sb = new StringBuilder();
 			sb.append("/forecasts/icao/").append(stationId).append(".json");
-			contentURL = new String[1];
-			contentURL[0] = sb.toString();
+			contentPaths = new String[1];
+			contentPaths[0] = sb.toString();
 		} else if (kind.equals("graphs")) {	
 			final StringBuilder sb = new StringBuilder();
 			sb.append("/graphForecasts/icao/").append(stationId).append(".json");
-			contentURL = new String[1];
-			contentURL[0] = sb.toString();
+			contentPaths = new String[1];
+			contentPaths[0] = sb.toString();
 		} else if (kind.equals("almanacs")) {
 			final StringBuilder sb = new StringBuilder();
 			sb.append("/almanacs/icao/").append(stationId).append(".json");
-			contentURL = new String[1];
-			contentURL[0] = sb.toString();
+			contentPaths = new String[1];
+			contentPaths[0] = sb.toString();
 		} else {
 			throw new IllegalArgumentException("Unrecognized uri: " + uri.toString());
 		} 
 
     	Intent intent = new Intent(context, ContentService.class);
     	intent.setData(uri);
-    	intent.putExtra("com.dalnetec.mycast.ContentUrlPath", contentURL); 
+    	intent.putExtra("com.dalnetec.mycast.ContentUrlPath", contentPaths); 
     	intent.putExtra("station_id", uri.getPathSegments().get(1));
     	// RequestHandler submits a request only when what is 0.
     	final int INTENT_ADD = 0;
