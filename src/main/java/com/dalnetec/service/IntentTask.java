@@ -19,9 +19,9 @@ final class IntentTask implements java.lang.Runnable {
 	// compares the intent's data with the other object's string form
 	@Override
 	public final boolean equals(Object obj) {
-		String ownkey = intent.getData().toString();
-		String obkey = obj.toString();
-		return ownkey.equals(obkey);
+		String ownKey = intent.getData().toString();
+		String otherKey = obj.toString();
+		return ownKey.equals(otherKey);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ final class RequestHandler extends Handler {
 	ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 10, 500, TimeUnit.MILLISECONDS, queue);
 	private ContentService service;
 	
-	public RequestHandler(ContentService svc, Looper looper) {
+	public RequestHandler(ContentService service, Looper looper) {
 		super(looper);
-		service = svc;
+		this.service = service;
 	}
 	
 	// what 0 queues a task for the intent, what 1 removes the queued task for the intent's data
