@@ -37,7 +37,6 @@ public class RequestTask extends AsyncTask {
     private RequestTask(ServiceEndpoint endpoint, Class responseClass) {
         this.endpoint = endpoint;
         this.responseClass = responseClass;
-        this.handler = null;
         this.params.addAll(new ArrayList());
     }
 
