@@ -161,7 +161,7 @@ public class ResponseBase {
 		
 	}
 	
-	public void restoreFrom(ContentResolver resolver, Cursor restore) {
+	public void restoreFrom(ContentResolver resolver, Cursor cursor) {
 		
 	}
 	

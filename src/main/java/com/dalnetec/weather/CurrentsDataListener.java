@@ -6,5 +6,5 @@ import com.dalnetec.currents.CurrentConditions;
  * Callback that receives one CurrentConditions value per call.
  */
 public interface CurrentsDataListener {
-    public void onCurrentsReceived(CurrentConditions cc);
+    public void onCurrentsReceived(CurrentConditions currents);
 }
