@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.dalnetec.currents.CurrentsCache;
 
 /**
- * On any change, reloads currents for the owner's location and passes them to the owner's currents
- * listeners. selfChange is ignored, and onChange runs on the given handler's thread.
+ * On any change, reloads the currents archive for the owner's location and passes it to the owner's
+ * currents archive listeners. selfChange is ignored, and onChange runs on the given handler's thread.
  */
 final class CurrentsArchiveObserver extends ContentObserver {
     private WeatherManager owner;
@@ -18,8 +18,8 @@ final class CurrentsArchiveObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        final CurrentsCache newCurrents = WeatherManager.queryCurrentsArchive(owner.location, false);
-        owner.notifyCurrentsArchive(newCurrents);
+        final CurrentsCache currentsArchive = WeatherManager.queryCurrentsArchive(owner.location, false);
+        owner.notifyCurrentsArchive(currentsArchive);
 
     }
 }
