@@ -80,7 +80,6 @@ public final class GeocodeParser extends PoiParser
                     if (TextUtils.isEmpty(address.getLocality()))
                     {
                         address.setLocality(parser.getText());
-                        String message = "got name " + parser.getText() + " for CITY";
                     }
                     break;
 
@@ -128,9 +127,6 @@ public final class GeocodeParser extends PoiParser
                         {
                             SavedLocation location = parseAddress(parser);
                             results.add(location);
-                        } else
-                        {
-                            String message = (new StringBuilder("location not valid- type: ")).append(placeType).append(" class: ").append(placeClass).toString();
                         }
                     }
                     break;

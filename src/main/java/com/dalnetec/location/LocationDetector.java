@@ -113,7 +113,6 @@ public final class LocationDetector implements Handler.Callback {
             // record listeners now.  we have to do this so that we can remove them later.
             for (String provider : providers) {
                 try {
-                    String message = "Requesting updates from " + provider;
                     ProviderListener listener = new ProviderListener( provider );
                     listener.markAvailable();
                     listener.setHandler( this.handler );
@@ -158,7 +157,6 @@ public final class LocationDetector implements Handler.Callback {
                 
                 // skip the detection if the location is recent enough.
                 if ( age < 900000L ) {
-                    String message = "Skipping, we just updated " + age + "ms ago.";
                     this.context.sendBroadcast( new Intent("com.dalnetec.location.LOCATION_DETECTION_TERMINATED").putExtra( "source", "skipping" ) );
                     return;
                 }
@@ -326,16 +324,11 @@ public final class LocationDetector implements Handler.Callback {
 
         switch ( msg.what ) {
             case 0:
-                String message = "Location changed: " + listener.provider;
-
                 location = listener.getLastLocation();
                 if ( location != null ) {
                     if ( isBetterLocation( location, this.bestLocation ) ) {
-                        message = "Using new location: " + location;
                         this.bestLocation = location;
                         reverseGeocode( this.bestLocation );
-                    } else {
-                        message = "Discarding location " + location;
                     }
                 } else {
                     Log.w( "LocationDetection", "Location is null" );
@@ -355,7 +348,6 @@ public final class LocationDetector implements Handler.Callback {
                 if ( ! this.running ) stopListening();
                 break;
             case 1:
-                message = "Disabling listener: " + listener.provider;
                 listener.markUnavailable();
                 listener.setHandler( null );
                 this.locationManager.removeUpdates( listener );

@@ -178,7 +178,6 @@ public class LocationsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues rowData, String where, String[] whereArgs) {
-        String toLog = "handling uri: " + uri;
         // Match first so that the database helper exists before it is used
         int match = getUriMatcher().match(uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -52,19 +52,16 @@ final class ProviderListener
     @Override
     public final void onProviderDisabled(String provider)
     {
-        String message = (new StringBuilder("onProviderDisabled:")).append(provider).toString();
     }
 
     @Override
     public final void onProviderEnabled(String provider)
     {
-        String message = (new StringBuilder("onProviderEnabled: ")).append(provider).toString();
     }
 
     @Override
     public final void onStatusChanged(String provider, int status, Bundle extras)
     {
-        String statusName = null;
         switch (status)
         {
         default:
@@ -72,11 +69,9 @@ final class ProviderListener
 
         // AVAILABLE does not set available.
         case LocationProvider.AVAILABLE:
-            statusName = "AVAILABLE";
             break;
 
         case LocationProvider.OUT_OF_SERVICE:
-            statusName = "OUT_OF_SERVICE";
             available = false;
             if (handler != null)
             {
@@ -85,7 +80,6 @@ final class ProviderListener
             break;
 
         case LocationProvider.TEMPORARILY_UNAVAILABLE:
-            statusName = "TEMPORARILY_UNAVAILABLE";
             available = false;
             if (handler != null)
             {
@@ -93,7 +87,6 @@ final class ProviderListener
             }
             break;
         }
-        String message = (new StringBuilder("onStatusChanged: ")).append(statusName).toString();
     }
 
     public final void setHandler(Handler handler)

@@ -47,8 +47,6 @@ public final class ReverseGeocodeParser extends ResponseBase implements XmlRespo
                 switch ( xpp.getEventType() ) {
                     case XmlPullParser.START_TAG:
                         tagName = xpp.getName();
-                        String message = "START_TAG: " + tagName;
-
                         // Every name in cityTypes maps to the city. Each text event overwrites the
                         // stored value, so the last matching element wins.
                         if ( PlaceTypeSets.cityTypes.contains( tagName ) ) {
@@ -80,15 +78,12 @@ public final class ReverseGeocodeParser extends ResponseBase implements XmlRespo
                             case -1: break;
                             case 0:
                                 this.city = xpp.getText();
-                                message = "found city " + this.city;
                                 break;
                             case 1:
                                 this.state = xpp.getText();
-                                message = "found state " + this.state;
                                 break;
                             case 2:
                                 this.countryCode = xpp.getText();
-                                message = "found country " + this.countryCode;
                                 break;
                         }
                         break;

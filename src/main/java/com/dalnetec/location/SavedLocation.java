@@ -93,13 +93,10 @@ final public class SavedLocation {
 	static public void insertLocation(Context context, SavedLocation loc) {
 		Uri uri = context.getContentResolver().insert(LocationColumns.CONTENT_URI, loc.toContentValues());
 		loc.setRowId((int)ContentUris.parseId(uri));
-		String message = "Added new location to datastore " + uri;
 	}
 	
 	static public void updateLocation(Context context, SavedLocation loc) {
-		Uri uri = loc.buildUri();
 		context.getContentResolver().update(loc.buildUri(), loc.toContentValues(), null, null);
-		String message = "Updated new location in datastore " + uri;
 	}
 	
 	/**

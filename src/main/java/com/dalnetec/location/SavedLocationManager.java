@@ -78,12 +78,10 @@ public final class SavedLocationManager
             while (cursor.moveToNext())
             {
                 SavedLocation added = new SavedLocation(cursor);
-                String addedMessage = "added new location " + added.getName();
                 locations.add(added);
             }
         }
         Collections.sort(locations, new LocationComparator(this));
-        String countMessage = (new StringBuilder("locations list has ")).append(locations.size()).append(" elements").toString();
         cursor.close();
         // Row id written by setCurrentLocation. With the default 0, no saved row matches unless
         // one has id 0.
@@ -94,7 +92,6 @@ public final class SavedLocationManager
             if (location.getRowId().intValue() == currentId)
             {
                 currentLocation = location;
-                String currentMessage = (new StringBuilder("current location is ")).append(location.getCity()).toString();
                 break;
             }
         }
@@ -179,7 +176,6 @@ public final class SavedLocationManager
         // meanwhile.
         if (currentLocation.isStale() && !expiryCheckPending)
         {
-            String message = (new StringBuilder("expired station: ")).append(currentLocation.getStationId()).append(" for location: ").append(currentLocation.getCity()).toString();
             LocationLookupTask lookupTask = new LocationLookupTask();
             lookupTask.setListener(new StationExpiryListener(this));
             lookupTask.execute(new SavedLocation[] {
@@ -228,7 +224,6 @@ public final class SavedLocationManager
 
     public final void notifyLocationChanged()
     {
-        String message = (new StringBuilder("Signal Current Location Changed notifyting listeners: ")).append(listeners.size()).toString();
         // Each call re-reads getCurrentLocation, which may start a lookup for a stale station.
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
         {
@@ -331,7 +326,6 @@ public final class SavedLocationManager
      */
     public final void updateMobileLocation(SavedLocation location)
     {
-        String message = (new StringBuilder("newMobileLocation: ")).append(location.getStationId()).append(" mobileLocation: ").append(mobileLocation.getStationId()).toString();
         boolean stationChanged;
         boolean nameChanged;
         if (location.getStationId().equals(mobileLocation.getStationId()))

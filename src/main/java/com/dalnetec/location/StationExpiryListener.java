@@ -23,7 +23,6 @@ final class StationExpiryListener
         manager.expiryCheckPending = false;
         if (!location.isStale())
         {
-            String message = (new StringBuilder("got station: ")).append(location.getStationId()).append(" for location: ").append(location.getCity()).toString();
             SavedLocation.updateLocation(manager.context, location);
             // Only onto the same row: another location may have been selected during the lookup.
             if (location.getRowId().equals(manager.currentLocation.getRowId()))
