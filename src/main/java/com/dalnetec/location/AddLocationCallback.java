@@ -8,21 +8,21 @@ import com.dalnetec.mycast.full.R;
 final class AddLocationCallback implements ResultListener {
 	private LocationSearchActivity activity;
 	
-	AddLocationCallback(LocationSearchActivity a){
-		activity = a;
+	AddLocationCallback(LocationSearchActivity activity){
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onResult(SavedLocation l) {
+	public final void onResult(SavedLocation location) {
 		activity.dismissDialog(LocationSearchActivity.DIALOG_ADDING_LOCATION);
 		// A location with no station name is not saved; the error dialog shows its display name
 		// instead.
-		if (TextUtils.isEmpty(l.getStationName())){
-			activity.errorMessage = String.format(activity.getString(R.string.location_error_adding_location), l.getDisplayName());
+		if (TextUtils.isEmpty(location.getStationName())){
+			activity.errorMessage = String.format(activity.getString(R.string.location_error_adding_location), location.getDisplayName());
 			activity.showDialog(LocationSearchActivity.DIALOG_INVALID_SEARCH);
 		}else{
-			DCIApplication.getLocationProvider().addLocation(l);
-			DCIApplication.getLocationProvider().selectLocation(l);
+			DCIApplication.getLocationProvider().addLocation(location);
+			DCIApplication.getLocationProvider().selectLocation(location);
 			
 			activity.finish();
 		}

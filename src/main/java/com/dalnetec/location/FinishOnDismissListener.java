@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 final class FinishOnDismissListener implements android.content.DialogInterface.OnDismissListener {
 	private LocationSearchActivity activity;
 	
-	FinishOnDismissListener(LocationSearchActivity a){ activity = a; }
+	FinishOnDismissListener(LocationSearchActivity activity){ this.activity = activity; }
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {

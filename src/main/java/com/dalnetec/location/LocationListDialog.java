@@ -29,10 +29,10 @@ public final class LocationListDialog extends PopupDialog implements OnItemClick
 	LocationListAdapter adapter;
 	private final boolean selectEnabled = true;
 
-	public LocationListDialog(View parent, Activity a) {
+	public LocationListDialog(View parent, Activity activity) {
 		super(parent);
 		
-		activity = a;
+		this.activity = activity;
 		// The popup fills the height of the screen.
 		setHeight(WindowManager.LayoutParams.FILL_PARENT);
 
@@ -66,8 +66,8 @@ public final class LocationListDialog extends PopupDialog implements OnItemClick
 	}
 
 	@Override
-	public final void onResult(SavedLocation l) {
-		((DCIActivity)activity).setCurrentLocation(l);
+	public final void onResult(SavedLocation location) {
+		((DCIActivity)activity).setCurrentLocation(location);
 		activity.showDialog(58);
 	}
 
@@ -85,9 +85,9 @@ public final class LocationListDialog extends PopupDialog implements OnItemClick
 			this.dismiss();
 			// Positions are passed to the adapter unchanged, so its items from index 3 on must be
 			// SavedLocation.
-			SavedLocation l = (SavedLocation) adapter.getItem(position);
+			SavedLocation location = (SavedLocation) adapter.getItem(position);
 			if (selectEnabled){
-				DCIApplication.getLocationProvider().selectLocation(l);
+				DCIApplication.getLocationProvider().selectLocation(location);
 			}
 		}
 	}

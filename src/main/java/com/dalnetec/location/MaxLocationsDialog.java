@@ -6,9 +6,9 @@ import android.content.Context;
 final class MaxLocationsDialog extends AlertDialog {
 	private LocationSearchActivity owner;
 	
-	MaxLocationsDialog(LocationSearchActivity a, Context parent){
+	MaxLocationsDialog(LocationSearchActivity activity, Context parent){
 		super(parent);
-		owner = a;
+		owner = activity;
 	}
 
 	/**

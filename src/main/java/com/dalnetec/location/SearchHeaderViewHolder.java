@@ -9,7 +9,7 @@ final class SearchHeaderViewHolder {
 	public TextView textView;
 	private LocationSearchAdapter adapter;
 	
-	SearchHeaderViewHolder(LocationSearchAdapter a){
-		this.adapter = a;
+	SearchHeaderViewHolder(LocationSearchAdapter adapter){
+		this.adapter = adapter;
 	}
 }

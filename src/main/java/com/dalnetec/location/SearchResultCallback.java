@@ -3,8 +3,8 @@ package com.dalnetec.location;
 final class SearchResultCallback implements SearchResultListener {
 	private LocationSearchActivity activity;
 	
-	SearchResultCallback(LocationSearchActivity a){
-		activity = a;
+	SearchResultCallback(LocationSearchActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

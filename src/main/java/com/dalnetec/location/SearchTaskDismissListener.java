@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class SearchTaskDismissListener implements android.content.DialogInterface.OnDismissListener {
 	private LocationSearchActivity activity;
 
-	SearchTaskDismissListener(LocationSearchActivity a){
-		activity = a;
+	SearchTaskDismissListener(LocationSearchActivity activity){
+		this.activity = activity;
 	}
 
 	@Override
