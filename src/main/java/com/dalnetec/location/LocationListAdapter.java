@@ -129,12 +129,12 @@ final public class LocationListAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup viewGroup) {
-		HeaderViewHolder headerView;
+		HeaderViewHolder headerHolder;
 		LocationRowHolder rowHolder;
 		// The type depends only on position, and ListView passes back only recycled views of the
 		// same type. That keeps the tag casts below matching.
 		int viewType = getItemViewType(position);
-		int viewId;
+		int layoutId;
 
 		// only inflate the view if null
 		if(view == null) {
@@ -142,19 +142,19 @@ final public class LocationListAdapter extends BaseAdapter {
 			// share layouts.
 			switch(viewType) {
 				case 0:
-					viewId = R.layout.location_list_add_location_item;
-					view = inflater.inflate(viewId, null);
+					layoutId = R.layout.location_list_add_location_item;
+					view = inflater.inflate(layoutId, null);
 					break;
 				case 1:
-					viewId = R.layout.list_header_item;
-					view = inflater.inflate(viewId, null);
-					headerView = new HeaderViewHolder(this);
-					headerView.label = (TextView) view.findViewById(R.id.list_header_text);
-					view.setTag(headerView);
+					layoutId = R.layout.list_header_item;
+					view = inflater.inflate(layoutId, null);
+					headerHolder = new HeaderViewHolder(this);
+					headerHolder.label = (TextView) view.findViewById(R.id.list_header_text);
+					view.setTag(headerHolder);
 					break;
 				case 2:
-					viewId = R.layout.location_list_item;
-					view = inflater.inflate(viewId, null);
+					layoutId = R.layout.location_list_item;
+					view = inflater.inflate(layoutId, null);
 					rowHolder = new LocationRowHolder(this);
 					rowHolder.iconView = (ImageView) view.findViewById(R.id.location_condition_imageview);
 					rowHolder.alertView = (TextView) view.findViewById(R.id.location_alert_textview);
@@ -164,15 +164,15 @@ final public class LocationListAdapter extends BaseAdapter {
 					view.setTag(rowHolder);
 					break;
 				case 3:
-					viewId = R.layout.list_header_item;
-					view = inflater.inflate(viewId, null);
-					headerView = new HeaderViewHolder(this);
-					headerView.label = (TextView) view.findViewById(R.id.list_header_text);
-					view.setTag(headerView);
+					layoutId = R.layout.list_header_item;
+					view = inflater.inflate(layoutId, null);
+					headerHolder = new HeaderViewHolder(this);
+					headerHolder.label = (TextView) view.findViewById(R.id.list_header_text);
+					view.setTag(headerHolder);
 					break;
 				case 4:
-					viewId = R.layout.location_list_item;
-					view = inflater.inflate(viewId, null);
+					layoutId = R.layout.location_list_item;
+					view = inflater.inflate(layoutId, null);
 					rowHolder = new LocationRowHolder(this);
 					rowHolder.iconView = (ImageView) view.findViewById(R.id.location_condition_imageview);
 					rowHolder.alertView = (TextView) view.findViewById(R.id.location_alert_textview);
@@ -187,8 +187,8 @@ final public class LocationListAdapter extends BaseAdapter {
 		// Populate the controls
 		switch(viewType) {
 			case 1:
-					headerView = (HeaderViewHolder)view.getTag();
-					headerView.label.setText(R.string.my_location_name);
+					headerHolder = (HeaderViewHolder)view.getTag();
+					headerHolder.label.setText(R.string.my_location_name);
 				break;
 			case 2:
 					// populate the row data
@@ -237,8 +237,8 @@ final public class LocationListAdapter extends BaseAdapter {
 					((ImageView)view.findViewById(R.id.location_list_menu_button)).setImageDrawable(context.getResources().getDrawable(R.drawable.action_mylocation));
 				break;
 			case 3:
-					headerView = (HeaderViewHolder)view.getTag();
-					headerView.label.setText(R.string.recent_locations_title);
+					headerHolder = (HeaderViewHolder)view.getTag();
+					headerHolder.label.setText(R.string.recent_locations_title);
 				break;
 			case 4:
 					// populate the row data

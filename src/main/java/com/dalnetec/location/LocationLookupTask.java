@@ -25,13 +25,13 @@ public final class LocationLookupTask extends AsyncTask {
 	protected final Object doInBackground(Object[] args) {
 		// Only the first argument is used.
 		SavedLocation location = ((SavedLocation[])args)[0];
-		StationXmlParser xml = new StationXmlParser();
+		StationXmlParser stationParser = new StationXmlParser();
 		Bundle bundle = new Bundle();
 		bundle.putInt("content_type", 1);
 		URI uri = CacheEndpoint.getInstance().buildUri(AppUtils.buildStationsUrl(location), "");
-		ServiceClient sc = new ServiceClient();
-		sc.request(uri, bundle, xml);
-		StationInfo info = xml.findNearestStation(location.getLatitude(), location.getLongitude());
+		ServiceClient client = new ServiceClient();
+		client.request(uri, bundle, stationParser);
+		StationInfo info = stationParser.findNearestStation(location.getLatitude(), location.getLongitude());
 		// If no station is found, the location comes back without station fields set by this task.
 		if (info != null) {
 			location.setStationId(info.getStationId());

@@ -60,9 +60,9 @@ public class LocationsProvider extends ContentProvider {
         
         case LOCATION_ID:
             // Get the location ID that was supplied in the URI.
-            String noticeId = uri.getPathSegments().get(1);
+            String locationId = uri.getPathSegments().get(1);
             // Use it to restrict the operation to that row
-            finalWhere = "_id=" + noticeId;
+            finalWhere = "_id=" + locationId;
 
             // If there was additional selection criteria, append them to the
             // final WHERE string
@@ -116,19 +116,19 @@ public class LocationsProvider extends ContentProvider {
             
             // The returned URI is built on LocationColumns.CONTENT_URI, not on the URI that was
             // passed in.
-            Uri noticesUri = LocationColumns.CONTENT_URI;
+            Uri locationsUri = LocationColumns.CONTENT_URI;
             
             // Insert the new row, will return the row number if successful
             long rowId = dbHelper.getWritableDatabase().insert(LocationsDbHelper.LOCATIONS_TABLE_NAME,
                     "name", values);
             // Return a URI to the newly inserted row on success
             if (rowId > -1) {
-                Uri insertedNoticeUri = ContentUris.withAppendedId(noticesUri, rowId);
+                Uri insertedLocationUri = ContentUris.withAppendedId(locationsUri, rowId);
 
-                getContext().getContentResolver().notifyChange(insertedNoticeUri, null);
-                return insertedNoticeUri;
+                getContext().getContentResolver().notifyChange(insertedLocationUri, null);
+                return insertedLocationUri;
             }
-            throw new SQLException("Insert failed " + noticesUri);
+            throw new SQLException("Insert failed " + locationsUri);
 
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -192,9 +192,9 @@ public class LocationsProvider extends ContentProvider {
         
         case LOCATION_ID:
             // Get the location ID that was supplied in the URI.
-            String noticeId = uri.getPathSegments().get(1);
+            String locationId = uri.getPathSegments().get(1);
             // Use it to restrict the operation to that row
-            finalWhere = "_id=" + noticeId;
+            finalWhere = "_id=" + locationId;
 
             // If there was additional selection criteria, append them to the
             // final WHERE string

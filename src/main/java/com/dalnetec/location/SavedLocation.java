@@ -285,8 +285,8 @@ final public class SavedLocation {
 		}
 		if (nameParts.size() > 0){
 			int counter = 0;
-			for (String name : (ArrayList<String>)nameParts){
-				sb.append(name);
+			for (String part : (ArrayList<String>)nameParts){
+				sb.append(part);
 				counter++;
 				if (counter < nameParts.size())sb.append(", ");
 			}
