@@ -13,10 +13,7 @@ final class ResultViewHolder {
     /**
      * Both text views start null until the adapter assigns them.
      */
-    ResultViewHolder( LocationSearchAdapter owner ) { this( owner, (byte)0 ); }
-
-    @SuppressWarnings("UnusedDeclaration")
-    private ResultViewHolder( LocationSearchAdapter owner, byte b ) {
+    ResultViewHolder( LocationSearchAdapter owner ) {
         this.owner = owner;
     }
 }

@@ -260,11 +260,9 @@ public final class SavedLocationManager
         if (currentLocation == location)
         {
             removalPending = true;
-            return;
         } else
         {
             deleteLocationData(location);
-            return;
         }
     }
 
