@@ -65,10 +65,10 @@ final public class LocationListAdapter extends BaseAdapter {
 	 * With conditions, this shows the temperature and condition icon and turns the text black.
 	 * With null, it clears the temperature and shows the no-condition icon.
 	 */
-	final void bindCurrentConditions(CurrentConditions cc, LocationRowHolder holder, View view) {
-		if (cc != null) {
-			holder.temperatureView.setText(WeatherUnits.formatTemperatureWithUnit(cc.getTemp()));
-			String imageResourceName = "condition" + numberFormat.format(cc.getWxTypeCode());
+	final void bindCurrentConditions(CurrentConditions conditions, LocationRowHolder holder, View view) {
+		if (conditions != null) {
+			holder.temperatureView.setText(WeatherUnits.formatTemperatureWithUnit(conditions.getTemp()));
+			String imageResourceName = "condition" + numberFormat.format(conditions.getWxTypeCode());
         	Resources res = context.getResources();
         	// getIdentifier returns 0 when no drawable has that name.
         	int iconId = res.getIdentifier(imageResourceName, "drawable", context.getPackageName());
@@ -208,17 +208,17 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.observers.add(currentsObserver);
 					context.getContentResolver().registerContentObserver(
 							Uri.withAppendedPath(CurrentsContract.contentUri, item.getStationId()), false, currentsObserver);
-					Cursor cc = context.getContentResolver().query(
+					Cursor currentsCursor = context.getContentResolver().query(
 							Uri.withAppendedPath(CurrentsContract.contentUri, item.getStationId()), null, null, null, null);
 					// When there is no row, the view is cleared of what it last showed.
-					if (cc.moveToFirst()) {
-						CurrentConditions c = new CurrentConditions();
-						c.restoreFrom(context.getContentResolver(), cc);
-						bindCurrentConditions(c, rowHolder, view);
+					if (currentsCursor.moveToFirst()) {
+						CurrentConditions conditions = new CurrentConditions();
+						conditions.restoreFrom(context.getContentResolver(), currentsCursor);
+						bindCurrentConditions(conditions, rowHolder, view);
 					} else {
 						bindCurrentConditions(null, rowHolder, view);
 					}
-					cc.close();
+					currentsCursor.close();
 					// The observer watches the severe row keyed by row id, while the initial read
 					// goes through WeatherManager.severeUri.
 					AlertsObserver alertsObserver = new AlertsObserver(this, new Handler(), item, rowHolder, view);
@@ -226,13 +226,13 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.observers.add(alertsObserver);
 					context.getContentResolver().registerContentObserver(
 							ContentUris.withAppendedId(SevereContract.contentUri, item.getRowId().intValue()), false, alertsObserver);
-					Cursor sc = context.getContentResolver().query(WeatherManager.severeUri(item, false), null, null, null, null);
-					if (sc.moveToFirst()) {
-						AlertSummary as = new AlertSummary();
-						as.restoreFrom(context.getContentResolver(), sc);
-						bindAlertSummary(as, rowHolder, view);
+					Cursor severeCursor = context.getContentResolver().query(WeatherManager.severeUri(item, false), null, null, null, null);
+					if (severeCursor.moveToFirst()) {
+						AlertSummary summary = new AlertSummary();
+						summary.restoreFrom(context.getContentResolver(), severeCursor);
+						bindAlertSummary(summary, rowHolder, view);
 					}
-					sc.close();
+					severeCursor.close();
 					
 					((ImageView)view.findViewById(R.id.location_list_menu_button)).setImageDrawable(context.getResources().getDrawable(R.drawable.action_mylocation));
 				break;
@@ -258,9 +258,9 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.observers.add(recentCurrentsObserver);
 					Cursor recentCurrentsCursor = context.getContentResolver().query(Uri.withAppendedPath(CurrentsContract.contentUri, recentItem.getStationId()), null, null, null, null);
 					if (recentCurrentsCursor.moveToFirst()) {
-						CurrentConditions c = new CurrentConditions();
-						c.restoreFrom(context.getContentResolver(), recentCurrentsCursor);
-						bindCurrentConditions(c, rowHolder, view);
+						CurrentConditions conditions = new CurrentConditions();
+						conditions.restoreFrom(context.getContentResolver(), recentCurrentsCursor);
+						bindCurrentConditions(conditions, rowHolder, view);
 					} else {
 						bindCurrentConditions(null, rowHolder, view);
 					}
@@ -272,9 +272,9 @@ final public class LocationListAdapter extends BaseAdapter {
 								ContentUris.withAppendedId(SevereContract.contentUri, recentItem.getRowId().intValue()), false, recentAlertsObserver);
 					Cursor recentSevereCursor = context.getContentResolver().query(WeatherManager.severeUri(recentItem, false), null, null, null, null);
 					if (recentSevereCursor.moveToFirst()) {
-						AlertSummary as = new AlertSummary();
-						as.restoreFrom(context.getContentResolver(), recentSevereCursor);
-						bindAlertSummary(as, rowHolder, view);
+						AlertSummary summary = new AlertSummary();
+						summary.restoreFrom(context.getContentResolver(), recentSevereCursor);
+						bindAlertSummary(summary, rowHolder, view);
 					}
 					recentSevereCursor.close();
 
