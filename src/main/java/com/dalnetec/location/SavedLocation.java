@@ -253,8 +253,8 @@ final public class SavedLocation {
 			return true;
 		} else {
 			//Check the rowId's, only if they are both not null, can we compare them
-			if (((SavedLocation)other).rowId != null && this.rowId != null){
-				return ((SavedLocation)other).rowId.equals(this.rowId);		
+			if (compare.rowId != null && this.rowId != null){
+				return compare.rowId.equals(this.rowId);		
 			}			
 		}
 		return false;

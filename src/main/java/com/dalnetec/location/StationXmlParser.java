@@ -58,7 +58,6 @@ public class StationXmlParser extends ResponseBase implements XmlResponseHandler
 						float latitude = Float.parseFloat(parser.getAttributeValue(null, "lat"));
 						float longitude = Float.parseFloat(parser.getAttributeValue(null, "lon"));
 						String tz = parser.getAttributeValue(null, "timezone");
-						String type = parser.getAttributeValue(null, "type");
 						String stationId = parser.getAttributeValue(null, "ident");
 						StationInfo station = new StationInfo(name, hasCurrents, latitude, longitude, tz, stationId);
 						this.stations.add(station);
