@@ -111,16 +111,16 @@ public final class AddressSearchTask extends ResultTask {
 			
 			Iterator<SavedLocation> sliter = inParser.results.iterator();
 			while(sliter.hasNext()){
-				SavedLocation olddl = sliter.next();
+				SavedLocation match = sliter.next();
 				// contains() lets "55401" match a postal code of "55401-1234". Matches without a
 				// postal code are dropped, and each kept one costs a separate request.
-				if((olddl.getPostalCode() != null) && (olddl.getPostalCode().contains(term))){
+				if((match.getPostalCode() != null) && (match.getPostalCode().contains(term))){
 					
-					Address newdl = reverseGeocode(olddl.getLatitude(), olddl.getLongitude());
-					SavedLocation newsl = new SavedLocation(newdl);
+					Address address = reverseGeocode(match.getLatitude(), match.getLongitude());
+					SavedLocation location = new SavedLocation(address);
 					// Duplicates are found with SavedLocation.equals and the first one is kept.
-					if (!buffResults.contains(newsl))
-						buffResults.add(newsl);
+					if (!buffResults.contains(location))
+						buffResults.add(location);
 				}
 			}
 			// If no match carried the zip code, the result list is empty.
