@@ -65,10 +65,10 @@ final public class LocationListAdapter extends BaseAdapter {
 	 * With conditions, this shows the temperature and condition icon and turns the text black.
 	 * With null, it clears the temperature and shows the no-condition icon.
 	 */
-	final void bindCurrentConditions(CurrentConditions cc, LocationRowHolder holder, View view) {
-		if (cc != null) {
-			holder.temperatureView.setText(WeatherUnits.formatTemperatureWithUnit(cc.getTemp()));
-			String imageResourceName = "condition" + numberFormat.format(cc.getWxTypeCode());
+	final void bindCurrentConditions(CurrentConditions conditions, LocationRowHolder holder, View view) {
+		if (conditions != null) {
+			holder.temperatureView.setText(WeatherUnits.formatTemperatureWithUnit(conditions.getTemp()));
+			String imageResourceName = "condition" + numberFormat.format(conditions.getWxTypeCode());
         	Resources res = context.getResources();
         	// getIdentifier returns 0 when no drawable has that name.
         	int iconId = res.getIdentifier(imageResourceName, "drawable", context.getPackageName());
@@ -129,12 +129,12 @@ final public class LocationListAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup viewGroup) {
-		HeaderViewHolder headerView;
+		HeaderViewHolder headerHolder;
 		LocationRowHolder rowHolder;
 		// The type depends only on position, and ListView passes back only recycled views of the
 		// same type. That keeps the tag casts below matching.
 		int viewType = getItemViewType(position);
-		int viewId;
+		int layoutId;
 
 		// only inflate the view if null
 		if(view == null) {
@@ -142,19 +142,19 @@ final public class LocationListAdapter extends BaseAdapter {
 			// share layouts.
 			switch(viewType) {
 				case 0:
-					viewId = R.layout.location_list_add_location_item;
-					view = inflater.inflate(viewId, null);
+					layoutId = R.layout.location_list_add_location_item;
+					view = inflater.inflate(layoutId, null);
 					break;
 				case 1:
-					viewId = R.layout.list_header_item;
-					view = inflater.inflate(viewId, null);
-					headerView = new HeaderViewHolder(this);
-					headerView.label = (TextView) view.findViewById(R.id.list_header_text);
-					view.setTag(headerView);
+					layoutId = R.layout.list_header_item;
+					view = inflater.inflate(layoutId, null);
+					headerHolder = new HeaderViewHolder(this);
+					headerHolder.label = (TextView) view.findViewById(R.id.list_header_text);
+					view.setTag(headerHolder);
 					break;
 				case 2:
-					viewId = R.layout.location_list_item;
-					view = inflater.inflate(viewId, null);
+					layoutId = R.layout.location_list_item;
+					view = inflater.inflate(layoutId, null);
 					rowHolder = new LocationRowHolder(this);
 					rowHolder.iconView = (ImageView) view.findViewById(R.id.location_condition_imageview);
 					rowHolder.alertView = (TextView) view.findViewById(R.id.location_alert_textview);
@@ -164,15 +164,15 @@ final public class LocationListAdapter extends BaseAdapter {
 					view.setTag(rowHolder);
 					break;
 				case 3:
-					viewId = R.layout.list_header_item;
-					view = inflater.inflate(viewId, null);
-					headerView = new HeaderViewHolder(this);
-					headerView.label = (TextView) view.findViewById(R.id.list_header_text);
-					view.setTag(headerView);
+					layoutId = R.layout.list_header_item;
+					view = inflater.inflate(layoutId, null);
+					headerHolder = new HeaderViewHolder(this);
+					headerHolder.label = (TextView) view.findViewById(R.id.list_header_text);
+					view.setTag(headerHolder);
 					break;
 				case 4:
-					viewId = R.layout.location_list_item;
-					view = inflater.inflate(viewId, null);
+					layoutId = R.layout.location_list_item;
+					view = inflater.inflate(layoutId, null);
 					rowHolder = new LocationRowHolder(this);
 					rowHolder.iconView = (ImageView) view.findViewById(R.id.location_condition_imageview);
 					rowHolder.alertView = (TextView) view.findViewById(R.id.location_alert_textview);
@@ -187,8 +187,8 @@ final public class LocationListAdapter extends BaseAdapter {
 		// Populate the controls
 		switch(viewType) {
 			case 1:
-					headerView = (HeaderViewHolder)view.getTag();
-					headerView.label.setText(R.string.my_location_name);
+					headerHolder = (HeaderViewHolder)view.getTag();
+					headerHolder.label.setText(R.string.my_location_name);
 				break;
 			case 2:
 					// populate the row data
@@ -208,17 +208,17 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.observers.add(currentsObserver);
 					context.getContentResolver().registerContentObserver(
 							Uri.withAppendedPath(CurrentsContract.contentUri, item.getStationId()), false, currentsObserver);
-					Cursor cc = context.getContentResolver().query(
+					Cursor currentsCursor = context.getContentResolver().query(
 							Uri.withAppendedPath(CurrentsContract.contentUri, item.getStationId()), null, null, null, null);
 					// When there is no row, the view is cleared of what it last showed.
-					if (cc.moveToFirst()) {
-						CurrentConditions c = new CurrentConditions();
-						c.restoreFrom(context.getContentResolver(), cc);
-						bindCurrentConditions(c, rowHolder, view);
+					if (currentsCursor.moveToFirst()) {
+						CurrentConditions conditions = new CurrentConditions();
+						conditions.restoreFrom(context.getContentResolver(), currentsCursor);
+						bindCurrentConditions(conditions, rowHolder, view);
 					} else {
 						bindCurrentConditions(null, rowHolder, view);
 					}
-					cc.close();
+					currentsCursor.close();
 					// The observer watches the severe row keyed by row id, while the initial read
 					// goes through WeatherManager.severeUri.
 					AlertsObserver alertsObserver = new AlertsObserver(this, new Handler(), item, rowHolder, view);
@@ -226,19 +226,19 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.observers.add(alertsObserver);
 					context.getContentResolver().registerContentObserver(
 							ContentUris.withAppendedId(SevereContract.contentUri, item.getRowId().intValue()), false, alertsObserver);
-					Cursor sc = context.getContentResolver().query(WeatherManager.severeUri(item, false), null, null, null, null);
-					if (sc.moveToFirst()) {
-						AlertSummary as = new AlertSummary();
-						as.restoreFrom(context.getContentResolver(), sc);
-						bindAlertSummary(as, rowHolder, view);
+					Cursor severeCursor = context.getContentResolver().query(WeatherManager.severeUri(item, false), null, null, null, null);
+					if (severeCursor.moveToFirst()) {
+						AlertSummary summary = new AlertSummary();
+						summary.restoreFrom(context.getContentResolver(), severeCursor);
+						bindAlertSummary(summary, rowHolder, view);
 					}
-					sc.close();
+					severeCursor.close();
 					
 					((ImageView)view.findViewById(R.id.location_list_menu_button)).setImageDrawable(context.getResources().getDrawable(R.drawable.action_mylocation));
 				break;
 			case 3:
-					headerView = (HeaderViewHolder)view.getTag();
-					headerView.label.setText(R.string.recent_locations_title);
+					headerHolder = (HeaderViewHolder)view.getTag();
+					headerHolder.label.setText(R.string.recent_locations_title);
 				break;
 			case 4:
 					// populate the row data
@@ -258,9 +258,9 @@ final public class LocationListAdapter extends BaseAdapter {
 					rowHolder.observers.add(recentCurrentsObserver);
 					Cursor recentCurrentsCursor = context.getContentResolver().query(Uri.withAppendedPath(CurrentsContract.contentUri, recentItem.getStationId()), null, null, null, null);
 					if (recentCurrentsCursor.moveToFirst()) {
-						CurrentConditions c = new CurrentConditions();
-						c.restoreFrom(context.getContentResolver(), recentCurrentsCursor);
-						bindCurrentConditions(c, rowHolder, view);
+						CurrentConditions conditions = new CurrentConditions();
+						conditions.restoreFrom(context.getContentResolver(), recentCurrentsCursor);
+						bindCurrentConditions(conditions, rowHolder, view);
 					} else {
 						bindCurrentConditions(null, rowHolder, view);
 					}
@@ -272,9 +272,9 @@ final public class LocationListAdapter extends BaseAdapter {
 								ContentUris.withAppendedId(SevereContract.contentUri, recentItem.getRowId().intValue()), false, recentAlertsObserver);
 					Cursor recentSevereCursor = context.getContentResolver().query(WeatherManager.severeUri(recentItem, false), null, null, null, null);
 					if (recentSevereCursor.moveToFirst()) {
-						AlertSummary as = new AlertSummary();
-						as.restoreFrom(context.getContentResolver(), recentSevereCursor);
-						bindAlertSummary(as, rowHolder, view);
+						AlertSummary summary = new AlertSummary();
+						summary.restoreFrom(context.getContentResolver(), recentSevereCursor);
+						bindAlertSummary(summary, rowHolder, view);
 					}
 					recentSevereCursor.close();
 

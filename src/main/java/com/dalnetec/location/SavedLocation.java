@@ -93,13 +93,10 @@ final public class SavedLocation {
 	static public void insertLocation(Context context, SavedLocation loc) {
 		Uri uri = context.getContentResolver().insert(LocationColumns.CONTENT_URI, loc.toContentValues());
 		loc.setRowId((int)ContentUris.parseId(uri));
-		String message = "Added new location to datastore " + uri;
 	}
 	
 	static public void updateLocation(Context context, SavedLocation loc) {
-		Uri uri = loc.buildUri();
 		context.getContentResolver().update(loc.buildUri(), loc.toContentValues(), null, null);
-		String message = "Updated new location in datastore " + uri;
 	}
 	
 	/**
@@ -256,8 +253,8 @@ final public class SavedLocation {
 			return true;
 		} else {
 			//Check the rowId's, only if they are both not null, can we compare them
-			if (((SavedLocation)other).rowId != null && this.rowId != null){
-				return ((SavedLocation)other).rowId.equals(this.rowId);		
+			if (compare.rowId != null && this.rowId != null){
+				return compare.rowId.equals(this.rowId);		
 			}			
 		}
 		return false;
@@ -288,8 +285,8 @@ final public class SavedLocation {
 		}
 		if (nameParts.size() > 0){
 			int counter = 0;
-			for (String name : (ArrayList<String>)nameParts){
-				sb.append(name);
+			for (String part : (ArrayList<String>)nameParts){
+				sb.append(part);
 				counter++;
 				if (counter < nameParts.size())sb.append(", ");
 			}
