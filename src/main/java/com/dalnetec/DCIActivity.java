@@ -440,7 +440,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
         case KeyEvent.KEYCODE_BACK:
             if ( dashboardDrawer != null && dashboardDrawer.isOpened() )
             {
-                if ( homeController.hasOverflow() )
+                if ( homeController.isEditing() )
                     homeController.stopEditing();
                 else
                     dashboardDrawer.animateClose();

@@ -738,7 +738,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		}
 	}
 	
-	public final boolean hasOverflow() {
+	public final boolean isEditing() {
 		if (dashboardView == null) { return false; }
 		// Reports true only while the dash is in edit mode.
 		return dashboardView.isEditing();

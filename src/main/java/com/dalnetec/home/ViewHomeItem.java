@@ -20,8 +20,8 @@ public abstract class ViewHomeItem extends HomeItem {
 
 	@Override
 	protected void onItemClick(){
-		// Activation is suppressed while the controller reports overflow.
-		if(!controller.hasOverflow()){
+		// Activation is suppressed while the dash is being edited.
+		if(!controller.isEditing()){
 			this.onActivate();
 		}
 	}
