@@ -105,7 +105,7 @@ final class AlertShareCallback implements ShareListener {
 							.append(" ").append(shareResult.getUrl());
 		}
 		// Called only after both pendingShare checks, because it may clear the flag.
-		controller.showToastAndSetPendingShareToFalseIfActive();
+		controller.endPendingShare();
 		
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, alertMessageSubject.toString());
 		shareIntent.putExtra(Intent.EXTRA_TEXT, alertMessageBody.toString());

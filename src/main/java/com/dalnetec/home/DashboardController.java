@@ -581,7 +581,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	/**
 	 * Ends an alert share with details: tells the user and clears the flag.
 	 */
-	final void showToastAndSetPendingShareToFalseIfActive() {
+	final void endPendingShare() {
 		if (pendingShare) {
 			Toast.makeText(context, "The alert details have been added to the message.",
 					Toast.LENGTH_LONG).show();
