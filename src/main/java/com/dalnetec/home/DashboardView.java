@@ -90,9 +90,9 @@ public class DashboardView extends ScrollView {
 		
 		// The row is counted from the top of the content, so the current scroll offset is
 		// included.
-		int rows = (int) ((y + getScrollY()) / slotHeight);
+		int targetRow = (int) ((y + getScrollY()) / slotHeight);
 		// A point a row or more above the content is over no slot.
-		if (rows < 0) return null;
+		if (targetRow < 0) return null;
 		Iterator i = slots.iterator();
 		
 		HomeItem slot = null;
@@ -101,12 +101,12 @@ public class DashboardView extends ScrollView {
 		}
 		
 		List rowSlots = new LinkedList();
-		for (int currentRow = 0; currentRow <= rows;  currentRow++) {
+		for (int currentRow = 0; currentRow <= targetRow;  currentRow++) {
 			rowSlots.clear();
 			for (int column=0; column < columns; column++) {
 				
 				//pick our slot
-				HomeItem firstSlotOfRow = slot;
+				HomeItem columnSlot = slot;
 				
 				//get the next slot
 				if (i.hasNext()) {
@@ -117,16 +117,16 @@ public class DashboardView extends ScrollView {
 				
 				// Once the slots run out, a null is added. A touch in that position then yields
 				// null.
-				rowSlots.add(firstSlotOfRow);
+				rowSlots.add(columnSlot);
 				
 			
 				//if its null bail
-				if (firstSlotOfRow == null) {
+				if (columnSlot == null) {
 					break;
 				}
 	
 				//if its full bail
-				if (firstSlotOfRow.isFullWidth()) {
+				if (columnSlot.isFullWidth()) {
 					break;
 				}
 				
@@ -296,13 +296,13 @@ public class DashboardView extends ScrollView {
 		}
 	}
 	
-	public final void layoutSlots(List buildslots) {
+	public final void layoutSlots(List slotList) {
 
 		contentsLayout = (LinearLayout) findViewById(R.id.dashboard_contents);
 		contentsLayout.removeAllViews();
 		
 		LinearLayout row = null;
-		for (Iterator i = buildslots.iterator(); i.hasNext();) {
+		for (Iterator i = slotList.iterator(); i.hasNext();) {
 			HomeItem slot = (HomeItem) i.next();
 			
 			if (row == null) {
@@ -467,8 +467,8 @@ public class DashboardView extends ScrollView {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Movement is the sum of the x and y distances. The last point moves only once
 					// that sum exceeds touchSlop.
-					int dx = (int) (Math.abs(y - lastY) + Math.abs(x - lastX));
-					if (dx > touchSlop) {
+					int distance = (int) (Math.abs(y - lastY) + Math.abs(x - lastX));
+					if (distance > touchSlop) {
 						lastX = x;
 						lastY = y;
 						// The drag is started once, on a movable slot.
