@@ -60,9 +60,9 @@ public final class AppUtils {
 	 * become 175. Example: (255, 100, 30) gives (175, 60, 0). No channel goes negative.
 	 */
 	public static int darken(int color) {
-		return Color.rgb(Color.red(color) - clampColorChannel(Color.red(color)), 
-				Color.green(color) - clampColorChannel(Color.green(color)), 
-				Color.blue(color) - clampColorChannel(Color.blue(color)));
+		return Color.rgb(Color.red(color) - darkenAmount(Color.red(color)), 
+				Color.green(color) - darkenAmount(Color.green(color)), 
+				Color.blue(color) - darkenAmount(Color.blue(color)));
 
 	}
 
@@ -74,9 +74,9 @@ public final class AppUtils {
 	public static int lighten(int color) {
 		int offset = 80;
 
-		return Color.rgb(Color.red(color) + (offset - clampColorChannel(Color.red(color))), 
-				Color.green(color) + (offset - clampColorChannel(Color.green(color))), 
-				Color.blue(color) + (offset - clampColorChannel(Color.blue(color))));
+		return Color.rgb(Color.red(color) + (offset - darkenAmount(Color.red(color))), 
+				Color.green(color) + (offset - darkenAmount(Color.green(color))), 
+				Color.blue(color) + (offset - darkenAmount(Color.blue(color))));
 
 	}
 
@@ -84,11 +84,11 @@ public final class AppUtils {
 	 * Returns the channel itself below 40, the channel minus 175 above 215, and 40 in between.
 	 * darken and lighten rely on this to keep results within 0 to 255.
 	 */
-	private static int clampColorChannel(int original) {
+	private static int darkenAmount(int channel) {
 		int min = 40;
 		int max = 255 - 40;
 
-		return original < min ? original : original > max ? original - max + min : min; 
+		return channel < min ? channel : channel > max ? channel - max + min : min; 
 	}
 	
 	/**
@@ -164,19 +164,19 @@ public final class AppUtils {
 	 * Example: 47.6, -122.9 gives "/locations/latlon/47.5/-123/stations.xml".
 	 */
 	public static String buildStationsUrl(SavedLocation location) {
-		int _lat = (int) location.getLatitude();
-		int _lon = (int) location.getLongitude();
-		float frac_lat = location.getLatitude()%1;
-		float frac_lon = location.getLongitude()%1;
-		_lat += fractionSign(frac_lat);
-		_lon += fractionSign(frac_lon);
+		int latWhole = (int) location.getLatitude();
+		int lonWhole = (int) location.getLongitude();
+		float latFraction = location.getLatitude()%1;
+		float lonFraction = location.getLongitude()%1;
+		latWhole += fractionSign(latFraction);
+		lonWhole += fractionSign(lonFraction);
 
-		String latDigit = fractionDigit(frac_lat);
-		String lonDigit = fractionDigit(frac_lon); 
+		String latDigit = fractionDigit(latFraction);
+		String lonDigit = fractionDigit(lonFraction); 
 		// Between -1 and 0 the int part is 0, so a half degree there takes its sign from the
 		// fraction: -0.4 gives "-0.5".
-		String lat = (_lat == 0 && frac_lat < 0 && latDigit.equals("5") ? "-" : "") + _lat;
-		String lon = (_lon == 0 && frac_lon < 0 && lonDigit.equals("5") ? "-" : "") + _lon;
+		String lat = (latWhole == 0 && latFraction < 0 && latDigit.equals("5") ? "-" : "") + latWhole;
+		String lon = (lonWhole == 0 && lonFraction < 0 && lonDigit.equals("5") ? "-" : "") + lonWhole;
 
 		return ("/locations/latlon/" + ((latDigit.equals("0") ? lat : (lat + "." + latDigit)) + "/") + (lonDigit.equals("0") ? lon : (lon + "." + lonDigit)) + "/stations.xml");
 	}
