@@ -595,11 +595,11 @@ public class DCIGraphView extends ImageView {
     /**
      * allows vertical lines to be explicitly set.
      *
-     * @param labels the set of vertical lines.
+     * @param lines the set of vertical lines.
      * @param paint  the paint to use when drawing them
      */
-    public final void setVerticalLines(final ArrayList<Point> labels, final Paint paint) {
-        this.verticalLines = labels;
+    public final void setVerticalLines(final ArrayList<Point> lines, final Paint paint) {
+        this.verticalLines = lines;
         this.verticalLinesPaint = paint;
     }
 
