@@ -50,7 +50,7 @@ final class AlertFacebookShareCallback implements ShareListener {
         StringBuilder alertMessageSubject = new StringBuilder();
         StringBuilder alertMessageBody	  = new StringBuilder();
 
-        alertMessageSubject.append((controller.context.getResources().getString(R.string.share_dialog_title)));
+        alertMessageSubject.append(controller.context.getResources().getString(R.string.share_dialog_title));
 		String addr = controller.locationProvider.getCurrentLocation().getCity();
 		// Falls back to the location name when the city is empty.
 		if(TextUtils.isEmpty(addr)){

@@ -54,7 +54,7 @@ final class AlertShareCallback implements ShareListener {
 		
 		SevereAlert alert = alertSummary.findAlertById(alertId);
 
-        alertMessageSubject.append((controller.context.getResources().getString(R.string.share_dialog_title)));
+        alertMessageSubject.append(controller.context.getResources().getString(R.string.share_dialog_title));
 		String addr = controller.locationProvider.getCurrentLocation().getCity();
 		// Falls back to the location name when the city is empty.
 		if(TextUtils.isEmpty(addr)){

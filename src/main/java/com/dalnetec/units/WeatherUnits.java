@@ -38,7 +38,7 @@ public final class WeatherUnits {
     
     public static String formatPressure(float pressureInIn) {
     	// Integer.MAX_VALUE marks missing data
-    	if (pressureInIn == (float) Integer.MAX_VALUE) {
+    	if (pressureInIn == Integer.MAX_VALUE) {
     		return "-";    		
     	}
     	

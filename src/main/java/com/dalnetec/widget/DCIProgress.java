@@ -119,7 +119,7 @@ public class DCIProgress extends ProgressBar {
                 // The fade multiplies by white with falling alpha. With 250 ms left, the ratio 0.5
                 // gives alpha 127 (0x7FFFFFFF). Text fades from 170, matching the 0xAA used while
                 // running.
-                float fadeRatio = ((float) fadeRemaining / 500f);
+                float fadeRatio = fadeRemaining / 500f;
                 indicator.setColorFilter((((int) (255f * fadeRatio)) << 24) + 0x00FFFFFF, PorterDuff.Mode.MULTIPLY);
                 textPaint.setColor((((int) (170f * fadeRatio)) << 24) + 0x00FFFFFF);
                 fadeRemaining -= SystemClock.uptimeMillis() - lastFrameTime;
