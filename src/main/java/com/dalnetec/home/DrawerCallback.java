@@ -12,9 +12,9 @@ final class DrawerCallback implements ThemeListener {
 	}
 	
 	@Override
-	public final void onThemeChanged(WeatherTheme style){
+	public final void onThemeChanged(WeatherTheme theme){
 		// Forwards each theme change to the drawer's notifyChanged.
-		drawer.notifyChanged(style);
+		drawer.notifyChanged(theme);
 	}
 	
 }
