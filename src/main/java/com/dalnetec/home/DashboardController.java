@@ -422,11 +422,11 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	 * If the last full refresh is more than five minutes old, a full refresh
 	 * of all widgets will be performed.
 	 * 
-	 * @param app
+	 * @param activity
 	 *            the activity this controller is bound to.
 	 */
-	public final void reattach(Activity app, DashboardDrawer drawer) {
-		activity = app;
+	public final void reattach(Activity activity, DashboardDrawer drawer) {
+		this.activity = activity;
 
 		// tear down existing connections
 		if (this.drawer != null) {
