@@ -307,8 +307,8 @@ public class WeatherNotificationService extends Service
         	String typePreference = NotificationController.getTypePreference(); // whether notification ticker texts and icons should display temp or condition...
         	// With any type other than Temperature, the ticker reads "<temp> - <location> -
         	// <description>". With Temperature, the temp prefix is dropped.
-        	String statusBarTitle = (typePreference.equals("Temperature")) ? "" : currents.getTempText() + " - ";
-        	String tickerText = statusBarTitle + locationName + " - " + currents.getWxDescription();
+        	String tempPrefix = (typePreference.equals("Temperature")) ? "" : currents.getTempText() + " - ";
+        	String tickerText = tempPrefix + locationName + " - " + currents.getWxDescription();
         	String notificationBarTitle = locationName; // should always be location name
         	String notificationBarText = currents.getWxDescription(); // should be a weather description of some sort
         	String updatedText = "Updated ";
