@@ -422,11 +422,11 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	 * If the last full refresh is more than five minutes old, a full refresh
 	 * of all widgets will be performed.
 	 * 
-	 * @param app
+	 * @param activity
 	 *            the activity this controller is bound to.
 	 */
-	public final void reattach(Activity app, DashboardDrawer drawer) {
-		activity = app;
+	public final void reattach(Activity activity, DashboardDrawer drawer) {
+		this.activity = activity;
 
 		// tear down existing connections
 		if (this.drawer != null) {
@@ -581,7 +581,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 	/**
 	 * Ends an alert share with details: tells the user and clears the flag.
 	 */
-	final void showToastAndSetPendingShareToFalseIfActive() {
+	final void endPendingShare() {
 		if (pendingShare) {
 			Toast.makeText(context, "The alert details have been added to the message.",
 					Toast.LENGTH_LONG).show();
@@ -738,7 +738,7 @@ public class DashboardController implements View.OnClickListener, View.OnKeyList
 		}
 	}
 	
-	public final boolean hasOverflow() {
+	public final boolean isEditing() {
 		if (dashboardView == null) { return false; }
 		// Reports true only while the dash is in edit mode.
 		return dashboardView.isEditing();
