@@ -19,13 +19,13 @@ final class NotificationToggleListener implements Preference.OnPreferenceChangeL
     @Override
     public final boolean onPreferenceChange(Preference preference,
             Object newValue) {
-        boolean setEnabled = (Boolean) newValue;
+        boolean enabled = (Boolean) newValue;
         CheckBoxPreference checkbox = (CheckBoxPreference) preference;
         // The new state is committed here, before the restart or stop call, rather than after this
         // method returns true.
-        checkbox.setChecked(setEnabled);
+        checkbox.setChecked(enabled);
         checkbox.getEditor().commit();
-        if (setEnabled) {
+        if (enabled) {
             NotificationController.restartNotifications(preferences);
         }
         else {

@@ -19,9 +19,9 @@ final class ThemeToggleListener implements Preference.OnPreferenceChangeListener
     public final boolean onPreferenceChange(Preference preference,
             Object newValue) {
         // newValue must be a Boolean from a two-state preference.
-        boolean setEnabled = (Boolean) newValue;
-        this.preference.setEnabled(!setEnabled);
-        DCIApplication.getThemeManager().setUseLocalColors(setEnabled);
+        boolean useLocalColors = (Boolean) newValue;
+        this.preference.setEnabled(!useLocalColors);
+        DCIApplication.getThemeManager().setUseLocalColors(useLocalColors);
         return true;
     }
 }
