@@ -77,7 +77,7 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 	private View socialArea;
 
 	TextView themeConditionView;
-	TextView conditionDetailView;
+	TextView themeTemperatureView;
 	private TextView currentsTemperatureView;
 
 	WebView eulaWebView;

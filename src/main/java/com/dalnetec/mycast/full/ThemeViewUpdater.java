@@ -2,7 +2,6 @@ package com.dalnetec.mycast.full;
 
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
-import android.view.View;
 
 import com.dalnetec.WeatherTheme;
 
@@ -24,10 +23,10 @@ final class ThemeViewUpdater implements Runnable{
 
 		PreferenceManager.getDefaultSharedPreferences(activity);
 		if (theme != null) {
-			theme.applyBackground(new View[] { activity.mainRelativeLayout });		
+			theme.applyBackground(activity.mainRelativeLayout);		
 		}
-		if (activity.conditionDetailView != null) {
-			activity.conditionDetailView
+		if (activity.themeTemperatureView != null) {
+			activity.themeTemperatureView
 			.setText(theme.getTemperatureLabel());
 		}
 		if (activity.themeConditionView != null) {
