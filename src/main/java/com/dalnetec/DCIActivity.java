@@ -196,7 +196,7 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
     /**
      * Shortcut style call to close the home panel
      */
-    public final void reloadHome()
+    public final void closeDrawer()
     {
         homeController.closeDrawer();
     }

@@ -151,10 +151,10 @@ public final class MainHeader implements android.view.View.OnClickListener, Loca
         if (clickedView == this.homeButton) {
             this.dismissPopup();
 
-            // This is read before the write below. Otherwise it would always be 0 and the home
-            // screen would always reload.
+            // This is read before the write below. Otherwise it would always be 0 and the
+            // dashboard would always close.
             if (DCIApplication.getPreferences().getInt("most_recent_activity", 0) == 0) {
-                this.activity.reloadHome();
+                this.activity.closeDrawer();
             }
 
             SharedPreferences.Editor editor = DCIApplication.getPreferences().edit();
