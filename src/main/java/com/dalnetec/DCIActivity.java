@@ -686,16 +686,15 @@ public abstract class DCIActivity extends Activity implements DashboardListener,
         	DCIApplication.getLocationProvider().dismissMobileMismatch();
         }
         
-        final DashboardController controller = homeController;
-        controller.setListener(this);
+        homeController.setListener(this);
         
         if ( dashboardDrawer.isOpened() )
         {
-            controller.setTouchVisibility(View.VISIBLE);
+            homeController.setTouchVisibility(View.VISIBLE);
         }
         else
         {
-            controller.setTouchVisibility(View.GONE);
+            homeController.setTouchVisibility(View.GONE);
         }
         
         if (header!=null)

@@ -69,14 +69,12 @@ public abstract class DCIApplication extends Application implements LocationChan
         int count = 0;
 
         try {
-            int map_widget_count = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(packageName, packageName + "." + mapWidgetProviderName)).length;
-            count += map_widget_count;
+            count += AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(packageName, packageName + "." + mapWidgetProviderName)).length;
         } catch (Exception ex) {
         }
 
         try {
-            int widget_count = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(packageName, packageName + "." + widgetProviderName)).length;
-            count += widget_count;
+            count += AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(packageName, packageName + "." + widgetProviderName)).length;
         } catch (Exception ex) {
         }
 
