@@ -64,31 +64,31 @@ public final class ThemeColorAdapter extends BaseAdapter {
         Resources res = this.context.getResources();
         
         // copy colors into color arrays initially
-        int id = 0;
-        while (id < colorValues.length) {
+        int position = 0;
+        while (position < colorValues.length) {
             // Plain colors become a gradient from a lighter top to a darker bottom.
-            topColors[id] = AppUtils.lighten(colorValues[id]);
-            bottomColors[id] = AppUtils.darken(colorValues[id]);
-            id++;
+            topColors[position] = AppUtils.lighten(colorValues[position]);
+            bottomColors[position] = AppUtils.darken(colorValues[position]);
+            position++;
         }
         
         // copy labels and colors from themes
         System.arraycopy(colorNames, 0, labels, 0, colorNames.length);
-        int themeId = 0;
-        // id continues from 11, so theme entries fill positions 11 to 43 while themeId runs from 0
-        // to 32.
-        while (id < totalSize) {
-            TypedArray ta = res.obtainTypedArray(themeIds[themeId]);
+        int themeIndex = 0;
+        // position continues from 11, so theme entries fill positions 11 to 43 while themeIndex
+        // runs from 0 to 32.
+        while (position < totalSize) {
+            TypedArray ta = res.obtainTypedArray(themeIds[themeIndex]);
             // Missing colors default to theme_clear_light for the top and theme_clear_dark for the
             // bottom.
-            topColors[id] = ta.getColor(1, res
+            topColors[position] = ta.getColor(1, res
                 .getColor(R.color.theme_clear_light));
-            bottomColors[id] = ta.getColor(2, res
+            bottomColors[position] = ta.getColor(2, res
                 .getColor(R.color.theme_clear_dark));
-            labels[id] = ta.getString(3);
+            labels[position] = ta.getString(3);
             ta.recycle();
-            id++;
-            themeId++;
+            position++;
+            themeIndex++;
         }
     }
     
