@@ -458,10 +458,10 @@ public final class WeatherTheme {
                         brighten(getBottomColor()) });
         GradientDrawable normal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] { getTopColor(), getBottomColor() });
-        StateListDrawable background = new StateListDrawable();
-        background.addState(new int[] { android.R.attr.state_focused }, focused);
-        background.addState(new int[0], normal);
-        return background;
+        StateListDrawable selector = new StateListDrawable();
+        selector.addState(new int[] { android.R.attr.state_focused }, focused);
+        selector.addState(new int[0], normal);
+        return selector;
     }
     
     /**
