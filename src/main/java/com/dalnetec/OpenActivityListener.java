@@ -17,8 +17,8 @@ final class OpenActivityListener implements Preference.OnPreferenceClickListener
     
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Intent i = new Intent(preferences, preferences.getThemeColorListActivityClass());
-        preferences.startActivityForResult(i, 14);
+        Intent intent = new Intent(preferences, preferences.getThemeColorListActivityClass());
+        preferences.startActivityForResult(intent, 14);
         return true;
     }
 }
