@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Responds to
- * clicked dialog confirmation button allowing the dialog to be dismissed.
+ * the dialog's skip button by dismissing the dialog.
  */
 final class DismissDialogListener implements DialogInterface.OnClickListener {      
     

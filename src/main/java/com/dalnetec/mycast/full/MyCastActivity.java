@@ -669,13 +669,14 @@ public class MyCastActivity extends DCIActivity implements View.OnClickListener,
 		
 	}
 
-	// Implement ThemeListener
+	// Override DCIActivity
 	@Override
 	public final void onBeforeChange() {
 		//ensure Verizon message is displayed if needed
 		this.handleVerizonResult();
 	}
 
+	// Implement ThemeListener
 	@Override
 	public final void onThemeChanged(final WeatherTheme theme) {
 		refreshTheme(theme);
