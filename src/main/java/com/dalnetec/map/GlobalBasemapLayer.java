@@ -4,10 +4,10 @@ public final class GlobalBasemapLayer extends RemoteTileLayer {
 
     public GlobalBasemapLayer() {
         super("/basemaps/dci/global/");
-        // A single group at the fixed path, marked complete, with priority taken from that path.
+        // A single group at the fixed path, marked complete, with its layer type taken from that path.
         TileGroup source = new TileGroup("/basemaps/dci/global/");
         source.markComplete();
-        source.setPriority(TileProvider.layerTypeFor("/basemaps/dci/global/"));
+        source.setLayerType(TileProvider.layerTypeFor("/basemaps/dci/global/"));
         children.add(source);
         tileGroup = source;
     }

@@ -50,7 +50,7 @@ public class RadarFrameProvider extends RemoteTileLayer
             lastTime = frameInfo.time;
             forceNew = false;
             TileGroup group = new TileGroup(name + frameInfo.path + "/", frameInfo.time);
-            group.setPriority(TileProvider.layerTypeFor(name));
+            group.setLayerType(TileProvider.layerTypeFor(name));
             newGroups.add(group);
             count++;
             if (count >= frameLimit) {

@@ -20,9 +20,9 @@ public class TileGroup {
     private String name;
     private int hash;
     /**
-     * Stays -1 until setPriority is called.
+     * Stays -1 until setLayerType is called.
      */
-    private int priority = -1;
+    private int layerType = -1;
     private static final String TAG = TileGroup.class.getSimpleName();
     
     protected long timestamp;
@@ -32,8 +32,8 @@ public class TileGroup {
         hash = name.hashCode();
     }
     
-    public TileGroup(final String key, final long time) {
-        this(key);
+    public TileGroup(final String name, final long time) {
+        this(name);
         timestamp = time;
     }
     
@@ -41,8 +41,8 @@ public class TileGroup {
     	if (tiles != null) tiles.clear();
     }
     
-    public final void setPriority(final int p) {
-        priority = p;
+    public final void setLayerType(final int layerType) {
+        this.layerType = layerType;
     }
     
     /**
@@ -134,8 +134,8 @@ public class TileGroup {
         return hash;
     }
     
-    public final int getPriority() {
-        return priority;
+    public final int getLayerType() {
+        return layerType;
     }
     
     public final String getName() {
@@ -143,7 +143,7 @@ public class TileGroup {
     }
     
     /**
-     * Equality compares only name hash codes; timestamp, priority and tiles are ignored.
+     * Equality compares only name hash codes; timestamp, layer type and tiles are ignored.
      */
     @Override
     public final boolean equals(final Object obj) {

@@ -28,7 +28,7 @@ final class TileLoadTask implements Runnable {
                 handler.sendMessage(statusMessage);
                 return;
             }
-            final TileBitmap tileResult = TileProviderHandler.providerFor(handler, tile.getFormat(), handler.renderer.getDisplayMetrics()).getTile(tile);
+            final TileBitmap tileResult = TileProviderHandler.providerFor(handler, tile.getLayerType(), handler.renderer.getDisplayMetrics()).getTile(tile);
             
             if (tileResult == null) {
                 if (handler.shutDown) return;

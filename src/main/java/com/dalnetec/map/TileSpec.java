@@ -28,7 +28,7 @@ public final class TileSpec implements Poolable {
 	int column;
 	int row;
 	RectF bounds;
-	private int sourceFormat;
+	private int layerType;
 
 	TileSpec() {
 	}
@@ -40,18 +40,18 @@ public final class TileSpec implements Poolable {
 		instance.tileX = tileX;
 		instance.tileY = tileY;
 		instance.zoom = zoom;
-		// With a null source, layerKey, sourceId and sourceFormat are 0 and urlPrefix is empty, as
+		// With a null source, layerKey, sourceId and layerType are 0 and urlPrefix is empty, as
 		// on a new instance, whatever the instance taken from the pool held.
 		if(source != null) {
 		    instance.layerKey = source.getHash();
 		    instance.urlPrefix = source.getName();
 		    instance.sourceId = source.getStatus();
-		    instance.sourceFormat = source.getPriority();
+		    instance.layerType = source.getLayerType();
 		} else {
 		    instance.layerKey = 0;
 		    instance.urlPrefix = "";
 		    instance.sourceId = 0;
-		    instance.sourceFormat = 0;
+		    instance.layerType = 0;
 		}
 
 		// Wraps tileX into 0..2^zoom-1. Java % keeps the sign, so a negative result is shifted up;
@@ -124,8 +124,8 @@ public final class TileSpec implements Poolable {
                 && other.layerKey == this.layerKey;
 	}
 
-	public int getFormat() {
-		return sourceFormat;
+	public int getLayerType() {
+		return layerType;
 	}
 
 	public String getUrl() {

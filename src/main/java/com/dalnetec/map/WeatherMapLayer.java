@@ -42,10 +42,10 @@ public final class WeatherMapLayer extends MapLayer {
 	
     public WeatherMapLayer(final String key) {
         super(key);
-        // The single group gets its priority from the key and is both the only child and
+        // The single group gets its layer type from the key and is both the only child and
         // tileGroup.
         final TileGroup tg = new TileGroup(key);
-        tg.setPriority(TileProvider.layerTypeFor(key));
+        tg.setLayerType(TileProvider.layerTypeFor(key));
         children.add(tg);
         tileGroup = tg;
     }
