@@ -32,13 +32,13 @@ public final class LabeledTile extends TileBitmap {
 
 	private final BitmapFactory.Options decodeOptions;
 	
-	//for swapping out label zoom levels
+	//for swapping out rendered label kinds
 	TileSlot[] slots;
 	
 	private TextPaint labelPaint = null;
 	private List labels = null;
 	private boolean dirty = false; //set when the last listener leaves an updating tile
-	private int currentZoom;
+	private int currentSlot;
 	private int textSize = 25;
 	private List listeners = new ArrayList();
 	private boolean pendingSwap = false;
@@ -49,12 +49,12 @@ public final class LabeledTile extends TileBitmap {
      */
     private final boolean[] slotRendered;
     
-	//buckets of labels at each zoom - freed after rendering into slots[]
+	//buckets of labels for each slot - freed after rendering into slots[]
 	private TileListHolder[] labelBuckets = null;
     private long lastDrawTime;
 
-	public LabeledTile(TileSpec tts, TextPaint labelPaint) {
-		super(tts);
+	public LabeledTile(TileSpec tile, TextPaint labelPaint) {
+		super(tile);
 		decodeOptions = AppUtils.createBitmapOptions();
 		// renderSlot() uses slotIdx to index both arrays, so it must be below 5 and below
 		// slots.length.
@@ -93,10 +93,10 @@ public final class LabeledTile extends TileBitmap {
     
 
     /**
-     * Render the specified slot (zoom level)
+     * Render the specified slot (label kind)
      * @param zoom - map zoom level
      * @param tilesPerRow - number of tiles across the map at that zoom level
-     * @param slotIdx - which zoom slot to render
+     * @param slotIdx - which label slot to render
      */
 	public void renderSlot(float zoom, float tilesPerRow, int slotIdx) {
         // In any other mode, including after release(), no rendering happens.
@@ -178,12 +178,12 @@ public final class LabeledTile extends TileBitmap {
 	                		ByteArrayOutputStream o = new ByteArrayOutputStream();
 	                		// PNG is lossless, so the quality argument of 0 has no effect.
 	                		out.compress(Bitmap.CompressFormat.PNG, 0, o);
-	                		// The bytes are kept so showZoom() can decode this level later without
+	                		// The bytes are kept so showSlot() can decode this slot later without
 	                		// redrawing. The old bitmap is recycled before out replaces it.
 	                		slots[slotIdx].tileBytes = o.toByteArray();
                             recycleBitmap();
 	                		this.bitmap = out;
-	                		currentZoom = slotIdx;
+	                		currentSlot = slotIdx;
 			            	// In MODE_UPDATE the bucket is kept so the slot can be drawn again. In
 			            	// MODE_SLOTS_READY it is freed and the slot marked done.
 			            	if(mode == MODE_SLOTS_READY) {
@@ -199,17 +199,17 @@ public final class LabeledTile extends TileBitmap {
 	}
 	
 	/**
-	 * If the slot has no bytes, the old bitmap stays but currentZoom still changes. A later call
-	 * with the same zoom then does nothing.
+	 * If the slot has no bytes, the old bitmap stays but currentSlot still changes. A later call
+	 * with the same slot then does nothing.
 	 */
-	public void showZoom(int zoom) {
-		if(currentZoom != zoom){
-            //pull zoom bitmap out and load into bitmap
-			if(slots != null && slots[zoom] != null && slots[zoom].tileBytes != null) {
+	public void showSlot(int slot) {
+		if(currentSlot != slot){
+            //pull slot bitmap out and load into bitmap
+			if(slots != null && slots[slot] != null && slots[slot].tileBytes != null) {
                 recycleBitmap();
-                this.bitmap = BitmapFactory.decodeByteArray(slots[zoom].tileBytes, 0, slots[zoom].tileBytes.length, decodeOptions);
+                this.bitmap = BitmapFactory.decodeByteArray(slots[slot].tileBytes, 0, slots[slot].tileBytes.length, decodeOptions);
 			}
-			currentZoom = zoom;
+			currentSlot = slot;
 		}
 	}
 	
@@ -218,7 +218,7 @@ public final class LabeledTile extends TileBitmap {
 	}
 	
 	/**
-	 * Puts a label into the bucket of the given zoom slot, for renderSlot() to draw.
+	 * Puts a label into the bucket of the given slot, for renderSlot() to draw.
 	 */
 	public void addLabel(TileImage label, int slot) {
 		if(labelBuckets != null) {
@@ -273,7 +273,7 @@ public final class LabeledTile extends TileBitmap {
 	public void release() {
 		super.release();
         clearLabels();
-		// Slots are nulled, so showZoom() skips them after release.
+		// Slots are nulled, so showSlot() skips them after release.
 		for(int i = 0; i < slots.length; i++) {
 			slots[i] = null;
 		}
@@ -303,8 +303,8 @@ public final class LabeledTile extends TileBitmap {
         }
     }
 
-    public int getCurrentZoom() {
-		return currentZoom;
+    public int getCurrentSlot() {
+		return currentSlot;
 	}
 	
 	public synchronized int getMode() {

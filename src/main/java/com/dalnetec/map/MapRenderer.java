@@ -998,10 +998,10 @@ public final class MapRenderer implements Runnable {
                             // Once any tile is inhibited, inhibit stays true for the rest of the
                             // list. Later tiles only switch the shown frame and never render.
                             if (flinging || touching || zooming || inhibit) {
-                                if (label.getCurrentZoom() != index) {
+                                if (label.getCurrentSlot() != index) {
                                     label.recycleBitmap();
                                 }
-                                label.showZoom(index);
+                                label.showSlot(index);
                                 inhibit = true;
                                 continue;
                             }
@@ -1015,7 +1015,7 @@ public final class MapRenderer implements Runnable {
                                 label.renderSlot(zoomLevel, worldTileCount, index);
                             }
 
-                            label.showZoom(index);
+                            label.showSlot(index);
                         }
                     }
 

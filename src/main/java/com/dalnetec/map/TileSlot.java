@@ -1,7 +1,7 @@
 package com.dalnetec.map;
 
 /**
- * Holds one label zoom level as PNG bytes; tileBytes stays null until that level is rendered.
+ * Holds one label kind's rendered tile as PNG bytes; tileBytes stays null until it is rendered.
  */
 final class TileSlot {
 	public byte[] tileBytes; // a png image as a byte array
