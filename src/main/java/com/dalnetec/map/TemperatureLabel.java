@@ -6,9 +6,9 @@ public final class TemperatureLabel extends TileImage
 {
     private int temperature;
 
-    public TemperatureLabel(int temperature, float score, float distance, int count, int color)
+    public TemperatureLabel(int temperature, float latitude, float longitude, int priority, int color)
     {
-        super(WeatherUnits.formatTemperatureFull(temperature, false, false), score, distance, count, color);
+        super(WeatherUnits.formatTemperatureFull(temperature, false, false), latitude, longitude, priority, color);
         this.temperature = temperature;
     }
 

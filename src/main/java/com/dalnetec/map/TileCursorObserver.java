@@ -43,13 +43,13 @@ final class TileCursorObserver extends ContentObserver
             currentConditions.restoreFrom(DCIApplication.getResolver(), cursor);
             context.getContentResolver().unregisterContentObserver(this);
             task.handler.observers.remove(this);
-			WeatherTileProvider.drawWeatherIcons(context, task.tileLayer, currentConditions, task.target);
+			WeatherTileProvider.drawWeatherIcons(context, task.labeledTile, currentConditions, task.station);
             
             // MODE_UPDATE marks the labels as done. Invalidating makes the renderer draw them, and
             // notifyStopped fires only if no tile loads remain.
-            task.tileLayer.setMode(LabeledTile.MODE_UPDATE);
-            task.tileLayer.removeListener(task.target);
-            task.tileLayer.markStale();
+            task.labeledTile.setMode(LabeledTile.MODE_UPDATE);
+            task.labeledTile.removeListener(task.station);
+            task.labeledTile.markStale();
             task.handler.renderer.invalidate();
             if (task.handler.activeTiles.isEmpty())
             {
@@ -69,7 +69,7 @@ final class TileCursorObserver extends ContentObserver
         if (!(obj instanceof TileCursorObserver))
             return false;
         TileCursorObserver other = (TileCursorObserver)obj;
-        return uri.equals(other.uri) && task.tileLayer == other.task.tileLayer;
+        return uri.equals(other.uri) && task.labeledTile == other.task.labeledTile;
     }
 
     @Override

@@ -130,11 +130,11 @@ public class TileProviderHandler extends Handler
                         labeledTile.setMode(LabeledTile.MODE_UNINITIALIZED);
                         return;
                     }
-                    ScoredEntry label = (ScoredEntry) iterator.next();
-                    labeledTile.addListener(label);
+                    ScoredEntry station = (ScoredEntry) iterator.next();
+                    labeledTile.addListener(station);
 
                     try {
-                        executor.submit(new WeatherObserverTask(this, label, labeledTile));
+                        executor.submit(new WeatherObserverTask(this, station, labeledTile));
                     } catch (RejectedExecutionException e) {
                     }
                 }
@@ -221,9 +221,9 @@ public class TileProviderHandler extends Handler
         getLooper().quit();
     }
 
-    public final void setCenter(PointF pointf)
+    public final void setCenter(PointF center)
     {
-        center = pointf;
+        this.center = center;
     }
 
     public final void queueUpdate(MapLayer mapLayer)

@@ -10,23 +10,23 @@ import com.dalnetec.location.ScoredEntry;
 import com.dalnetec.weather.CurrentsContract;
 
 final class WeatherObserverTask implements Runnable {
-    final LabeledTile tileLayer;
+    final LabeledTile labeledTile;
     final TileProviderHandler handler;
-    final ScoredEntry target;
+    final ScoredEntry station;
     
-    WeatherObserverTask(final TileProviderHandler handler, final ScoredEntry target, final LabeledTile tileLayer) {
+    WeatherObserverTask(final TileProviderHandler handler, final ScoredEntry station, final LabeledTile labeledTile) {
         this.handler = handler;
-        this.target = target;
-        this.tileLayer = tileLayer;
+        this.station = station;
+        this.labeledTile = labeledTile;
     }
     
     @Override
     public final void run() {
-        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, target.stationId);
+        final Uri conditionsUri = Uri.withAppendedPath(CurrentsContract.contentUri, station.stationId);
         final Context context = handler.renderer.getContext().getApplicationContext();
         final TileCursorObserver observer = new TileCursorObserver(this, handler.workerHandler, context, conditionsUri);
         
-        // Equality of TileCursorObserver decides whether the target is already being watched.
+        // Equality of TileCursorObserver decides whether the station is already being watched.
         if (handler.observers.contains(observer)) return;
         
         handler.observers.put(observer, observer);
@@ -50,10 +50,10 @@ final class WeatherObserverTask implements Runnable {
         // marked stale and redrawn.
         context.getContentResolver().unregisterContentObserver(observer);
         handler.observers.remove(observer);
-        WeatherTileProvider.drawWeatherIcons(context, tileLayer, conditions, target);
-        tileLayer.setMode(LabeledTile.MODE_UPDATE);
-        tileLayer.removeListener(target);
-        tileLayer.markStale();
+        WeatherTileProvider.drawWeatherIcons(context, labeledTile, conditions, station);
+        labeledTile.setMode(LabeledTile.MODE_UPDATE);
+        labeledTile.removeListener(station);
+        labeledTile.markStale();
         // Redraw the tile
         handler.renderer.invalidate();
         

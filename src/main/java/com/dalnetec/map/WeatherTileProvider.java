@@ -52,7 +52,7 @@ public class WeatherTileProvider extends TileProvider
      * that value is missing. Slots: 0 temperature, 1 condition icon, 2 dew point, 3 wind speed, 4
      * wind arrow.
      */
-    public static void drawWeatherIcons(Context context, LabeledTile labeledTile, CurrentConditions currentConditions, ScoredEntry label) {
+    public static void drawWeatherIcons(Context context, LabeledTile labeledTile, CurrentConditions currentConditions, ScoredEntry station) {
         if (labeledTile.getMode() == 1 || labeledTile.getMode() == LabeledTile.MODE_UPDATE) {
             BitmapFactory.Options options = AppUtils.createBitmapOptions();
             int textColor = context.getResources().getColor(R.color.forecast_red);
@@ -61,7 +61,7 @@ public class WeatherTileProvider extends TileProvider
 
             // set temperature label
             if (currentConditions.getTemp() != Integer.MAX_VALUE) {
-                labeledTile.addLabel(new TemperatureLabel(currentConditions.getTemp(), label.latitude, label.longitude, label.priority, textColor), 0);
+                labeledTile.addLabel(new TemperatureLabel(currentConditions.getTemp(), station.latitude, station.longitude, station.priority, textColor), 0);
             }
 
             // set weather icon
@@ -84,19 +84,19 @@ public class WeatherTileProvider extends TileProvider
                     // "RECREATE" THE NEW BITMAP
                     Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(), matrix, true);
                     bmp.recycle();
-                    labeledTile.addLabel(new TileImage(resizedBitmap, label.latitude, label.longitude, label.priority), 1);
+                    labeledTile.addLabel(new TileImage(resizedBitmap, station.latitude, station.longitude, station.priority), 1);
                 }
             }
 
             // set dew point label
             if (currentConditions.getDewPoint() != Integer.MAX_VALUE) {
-                labeledTile.addLabel(new TemperatureLabel(currentConditions.getDewPoint(), label.latitude, label.longitude, label.priority, dewPointColor), 2);
+                labeledTile.addLabel(new TemperatureLabel(currentConditions.getDewPoint(), station.latitude, station.longitude, station.priority, dewPointColor), 2);
             }
 
             int windSpeed = currentConditions.getWindSpeed();
             // set wind speed
             if (windSpeed >= 0 && windSpeed != Integer.MAX_VALUE) {
-                labeledTile.addLabel(new WindSpeedLabel(windSpeed, label.latitude, label.longitude, label.priority, windColor), 3);
+                labeledTile.addLabel(new WindSpeedLabel(windSpeed, station.latitude, station.longitude, station.priority, windColor), 3);
             }
 
             // set wind direction arrow
@@ -128,9 +128,9 @@ public class WeatherTileProvider extends TileProvider
             }
             if (imageId != R.drawable.wind_arrow_0) {
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                labeledTile.addLabel(new TileImage(rotatedBitmap, label.latitude, label.longitude, label.priority), 4);
+                labeledTile.addLabel(new TileImage(rotatedBitmap, station.latitude, station.longitude, station.priority), 4);
             } else {
-                labeledTile.addLabel(new TileImage(bmp, label.latitude, label.longitude, label.priority), 4);
+                labeledTile.addLabel(new TileImage(bmp, station.latitude, station.longitude, station.priority), 4);
             }
         }
     }

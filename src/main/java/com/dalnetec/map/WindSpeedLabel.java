@@ -6,9 +6,9 @@ public final class WindSpeedLabel extends TileImage
 {
     private int speed;
 
-    public WindSpeedLabel(int speed, float score, float distance, int count, int color)
+    public WindSpeedLabel(int speed, float latitude, float longitude, int priority, int color)
     {
-        super(WeatherUnits.formatSpeedValue(speed), score, distance, count, color);
+        super(WeatherUnits.formatSpeedValue(speed), latitude, longitude, priority, color);
         this.speed = speed;
     }
 
