@@ -11,7 +11,7 @@ final class FrameDialogClickListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * The clicked index goes straight to the map view as its layer type, then dialog 0 is removed.
+     * The clicked index goes to the map view as the frame to show, then dialog 0 is removed.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -12,13 +12,13 @@ final class LayerDialogConfirmListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Read before setLayerType so the map refreshes only when the chosen layer differs.
-        int oldLayerType = activity.layerKind;
+        // Read before setLayerType so the map refreshes only when the map mode changes.
+        int oldMapMode = activity.mapMode;
 
         activity.setLayerType(which);
 
         // Only refresh the map after the activity state changes.
-        if (activity.layerKind != oldLayerType) {
+        if (activity.mapMode != oldMapMode) {
             activity.mapView.refresh();
         }
 

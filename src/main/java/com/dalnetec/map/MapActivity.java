@@ -29,7 +29,7 @@ public class MapActivity extends DCIActivity {
     private ImageButton settingsButton;
     private int layerType;
     private TextView titleView;
-    int layerKind = 0;
+    int mapMode = 0;
 
     private static String mapName = "Map";
 	
@@ -80,7 +80,7 @@ public class MapActivity extends DCIActivity {
             // The map mode is set to the layer's type. Dialog 0 later uses getCurrentFrame() as its
             // checked index into WeatherMapLayer.LABELS.
             this.mapView.setMode( newlayer.getLayerType() );
-            layerKind = newlayer.getLayerType();
+            mapMode = newlayer.getLayerType();
             // layer type 1 is an animated layer
             if ( newlayer.getLayerType() == 1 ) {
                 this.titleView.setText( newlayer.getDescription() );
@@ -148,14 +148,14 @@ public class MapActivity extends DCIActivity {
     @Override
     public void onRefresh() {
         if ( this.mapView != null ) {
-            this.mapView.startUpdates();
+            this.mapView.clearAll();
             this.mapView.refresh();
         }
     }
 
     @Override
     public final void resumeMap() {
-        if ( this.mapView != null ) this.mapView.startUpdates();
+        if ( this.mapView != null ) this.mapView.clearAll();
     }
 
 	@Override

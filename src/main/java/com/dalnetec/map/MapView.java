@@ -202,9 +202,8 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         	// maximum.
         	case 101:
         		if (seekBar != null) {
-                    int progress = msg.arg1;
         		    seekBar.setMax(msg.arg2);
-        			seekBar.setProgress(progress);
+        			seekBar.setProgress(msg.arg1);
         		}
         		if (statusView != null) {
 			        statusView.setText((CharSequence)msg.obj);
@@ -244,7 +243,7 @@ public class MapView extends SurfaceView implements SensorEventListener, Handler
         return false;
     }
     
-    public final void startUpdates() {
+    public final void clearAll() {
         if (renderer != null) renderer.clearAll();
     }
 
