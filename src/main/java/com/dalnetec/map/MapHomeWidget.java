@@ -134,8 +134,6 @@ public abstract class MapHomeWidget extends ViewHomeItem {
             // tries again.
             if (DCIApplication.getLocationProvider().getLocation() != null) {
                 // Get map image
-                SavedLocation viewLocation = DCIApplication.getLocationProvider().getLocation();
-
                 final TileBitmapHandler handler = new TileBitmapHandler(this, getContext().getMainLooper());
 
                 MapWidgetRenderer renderer = new MapWidgetRenderer(handler);

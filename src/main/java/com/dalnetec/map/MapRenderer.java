@@ -830,9 +830,7 @@ public final class MapRenderer implements Runnable {
             }
         }
 
-        int nextZoom = maxDiffZoom;
-
-        zoomLevel = nextZoom;
+        zoomLevel = maxDiffZoom;
         worldTileCount = (int) Math.pow(2, zoomLevel);
 
         if (oldZoom != zoomLevel) {

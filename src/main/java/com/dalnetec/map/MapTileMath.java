@@ -18,33 +18,33 @@ public final class MapTileMath {
     public static PointF projectLatLonWithScale(float lat, float lon,
             float zoom, float zoom2toN, float tileWidth) {
         // Projects lat / lon to an arbitrary point.
-        final float initS = (float) Math.pow(2, zoom);
+        final float tilesPerRow = (float) Math.pow(2, zoom);
         // roughly 256 / 360 pixels per degree, scaled by zoom2toN
-        final float s = 0.71111083F * zoom2toN;
+        final float pixelsPerDegree = 0.71111083F * zoom2toN;
 
         // Mercator y: ln(tan(lat/2 + 45°)) in degrees; lat 0 gives 0 and it grows without bound
         // toward ±90.
-        float y = (float) (s * Math.toDegrees(Math.log(Math.tan(Math
+        float y = (float) (pixelsPerDegree * Math.toDegrees(Math.log(Math.tan(Math
                 .toRadians(lat)
                 / 2 + Math.PI / 4))));
         // Longitude -180 maps to x 0 and +180 to 256 * zoom2toN.
-        float x = (lon + 180.0F) * s;
+        float x = (lon + 180.0F) * pixelsPerDegree;
 
         PointF projectedPoint = new PointF(x, y);
 
         // Flip the y axis and shift it by half the map height.
-        projectedPoint.y = -(projectedPoint.y + initS * tileWidth / 2);
+        projectedPoint.y = -(projectedPoint.y + tilesPerRow * tileWidth / 2);
 
         return projectedPoint;
     }
 
     /**
-     * Returns null for any kind outside 0 to 3.
+     * Returns null for any type outside 0 to 3.
      */
-    public static String getLayerPath(int layerKind) {
+    public static String getLayerPath(int layerType) {
         String layerPath = null;
 
-        switch (layerKind) {
+        switch (layerType) {
             case 0:
                 layerPath = "/tiles/radar/";
                 break;

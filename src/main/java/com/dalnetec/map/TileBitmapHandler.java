@@ -7,12 +7,12 @@ import android.os.Message;
 
 final class TileBitmapHandler extends Handler
 {
-	private MapHomeWidget tile;
+	private MapHomeWidget widget;
 
 	TileBitmapHandler(MapHomeWidget mapHomeWidget, Looper looper)
     {
 		super(looper);
-        tile = mapHomeWidget;
+        widget = mapHomeWidget;
     }
     
     /**
@@ -24,9 +24,9 @@ final class TileBitmapHandler extends Handler
         // 1: a loaded bitmap is ready
         if (message.what == 1)
         {
-        	MapHomeWidget.clearLoading(tile);
-        	tile.finishLoading();
-        	tile.setImage((Bitmap) message.obj);
+        	MapHomeWidget.clearLoading(widget);
+        	widget.finishLoading();
+        	widget.setImage((Bitmap) message.obj);
         }
     }
 }
