@@ -830,9 +830,7 @@ public final class MapRenderer implements Runnable {
             }
         }
 
-        int nextZoom = maxDiffZoom;
-
-        zoomLevel = nextZoom;
+        zoomLevel = maxDiffZoom;
         worldTileCount = (int) Math.pow(2, zoomLevel);
 
         if (oldZoom != zoomLevel) {
@@ -998,10 +996,10 @@ public final class MapRenderer implements Runnable {
                             // Once any tile is inhibited, inhibit stays true for the rest of the
                             // list. Later tiles only switch the shown frame and never render.
                             if (flinging || touching || zooming || inhibit) {
-                                if (label.getCurrentZoom() != index) {
+                                if (label.getCurrentSlot() != index) {
                                     label.recycleBitmap();
                                 }
-                                label.showZoom(index);
+                                label.showSlot(index);
                                 inhibit = true;
                                 continue;
                             }
@@ -1015,7 +1013,7 @@ public final class MapRenderer implements Runnable {
                                 label.renderSlot(zoomLevel, worldTileCount, index);
                             }
 
-                            label.showZoom(index);
+                            label.showSlot(index);
                         }
                     }
 
